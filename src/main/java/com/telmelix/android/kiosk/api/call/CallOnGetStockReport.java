@@ -1,0 +1,70 @@
+package com.telmelix.android.kiosk.api.call;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.telmelix.android.kiosk.api.client.APIBaseCallBack;
+import com.telmelix.android.kiosk.api.client.APICall;
+import com.telmelix.android.kiosk.api.client.APIClientCallBack;
+import com.telmelix.android.kiosk.api.client.APIThread;
+import com.telmelix.android.kiosk.api.client.CallOnAPIBase;
+import com.telmelix.android.kiosk.api.json.JSONReader;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches a stock report. The response is passed on only when it is non-empty and its "status"
+ * reads "success".
+ */
+public class CallOnGetStockReport extends CallOnAPIBase {
+
+    private static final String LOG_CLASS = "CallOnGetStockReport";
+
+    public CallOnGetStockReport(Context context, APIClientCallBack callback, Bundle data, APIThread.THREAD_TYPE thread_type) {
+        super(LOG_CLASS, context, callback, APIClientCallBack.TAG.GET_STOCK_REPORT, data, thread_type);
+    }
+
+    @Override
+    public void run() {
+        APICall.getStockReport(mContext, this.apiCallBack, APIBaseCallBack.TAG.GET_STOCK_REPORT, this.bundle, this.thread_type);
+    }
+
+    @Override
+    public void onApiSuccess(String response, APIBaseCallBack.TAG tag) {
+        if (tag == APIBaseCallBack.TAG.GET_STOCK_REPORT) {
+            // Checked before parsing, so an empty body ends as "api_client_failed" without
+            // reaching JSONReader.
+            if (TextUtils.isEmpty(response)) {
+                endCall("api_client_failed");
+            } else {
+                JSONObject jsonObject = JSONReader.getJSONObject(response);
+                String str_status = JSONReader.getString(jsonObject, "status");
+
+                // The match ignores case. Any other status value is reported as failure even when
+                // a body was returned.
+                if ("success".equalsIgnoreCase(str_status)) {
+                    endCall(response);
+                } else {
+                    endCall("api_client_failed");
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onApiFail(Exception exception, APIBaseCallBack.TAG tag) {
+        if (tag == APIBaseCallBack.TAG.GET_STOCK_REPORT) {
+            endCall("api_client_failed");
+        }
+    }
+
+    /**
+     * Status updates are ignored; only success or failure ends the call.
+     */
+    @Override
+    public void apiStatusCallback(APIBaseCallBack.STATUS status, APIBaseCallBack.TAG tag) {
+
+    }
+}

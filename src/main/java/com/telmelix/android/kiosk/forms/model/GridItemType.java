@@ -1,0 +1,9 @@
+package com.telmelix.android.kiosk.forms.model;
+
+/**
+ * The kinds of content a GridItem cell can hold.
+ */
+public enum GridItemType
+{
+	RADIO, CHECKBOX, TEXT, STICKER;
+}

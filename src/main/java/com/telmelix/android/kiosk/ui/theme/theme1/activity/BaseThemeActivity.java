@@ -1,0 +1,24 @@
+package com.telmelix.android.kiosk.ui.theme.theme1.activity;
+
+import com.telmelix.android.kiosk.ui.base.activity.BaseKioskFlashBannerActivity;
+
+abstract class BaseThemeActivity extends BaseKioskFlashBannerActivity {
+
+    protected boolean isCompleteAutoSyncCatalog;
+
+    @Override
+    public void onCompleteAutoSyncCatalog() {
+        isCompleteAutoSyncCatalog = true;
+    }
+
+    /**
+     * Reconfigures at most once per completed auto sync. The flag is cleared, so later calls do
+     * nothing until the next sync finishes.
+     */
+    protected void refreshCatalog(){
+        if (isCompleteAutoSyncCatalog){
+            configActivity(true);
+            isCompleteAutoSyncCatalog = false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.telmelix.android.kiosk.ui.theme.theme10.listener;
+
+public interface TakeMeThereCallback {
+    /**
+     * Returns whether the take-me-there action is offered for the point pointId.
+     */
+    boolean showTakeMeThere(int pointId);
+    void showNavigation(int catalogId, int mapId, int fromPointId, int[] pointIds);
+}

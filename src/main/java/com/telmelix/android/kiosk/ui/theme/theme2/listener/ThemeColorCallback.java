@@ -1,0 +1,13 @@
+package com.telmelix.android.kiosk.ui.theme.theme2.listener;
+
+/**
+ * Extends BaseCallback and adds theme2 text, screen and background colour getters.
+ */
+public interface ThemeColorCallback extends BaseCallback
+{
+    int getThemeTextColor();
+
+    int getScreenColor();
+
+    int getThemeBGColor();
+}

@@ -1,0 +1,46 @@
+package com.telmelix.android.kiosk.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.misc.util.ScaleFactorUtils;
+
+/**
+ * Image view whose measured size can be multiplied by the screen scale factors; apply_in_w and
+ * apply_in_h pick the axes, and both are off by default.
+ */
+public class ScaleFactorImageView extends AppCompatImageView {
+
+    private final boolean applyInW, applyInH;
+
+    public ScaleFactorImageView(Context context) {
+        this(context, null);
+    }
+
+    public ScaleFactorImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ScaleFactorImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleFactorImageView, defStyle, defStyle);
+        applyInW = a.getBoolean(R.styleable.ScaleFactorImageView_apply_in_w, false);
+        applyInH = a.getBoolean(R.styleable.ScaleFactorImageView_apply_in_h, false);
+        a.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Example: factor 1.5 on a 200px width gives exactly 300. Disabled axes and non-positive
+        // specs, including AT_MOST, pass through unchanged.
+        super.onMeasure(
+                applyInW && widthMeasureSpec > 0 ? MeasureSpec.makeMeasureSpec(Math.round(ScaleFactorUtils.getScaleFactorX(getContext()) * MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY) : widthMeasureSpec,
+                applyInH && heightMeasureSpec > 0 ? MeasureSpec.makeMeasureSpec(Math.round(ScaleFactorUtils.getScaleFactorY(getContext()) * MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY) : heightMeasureSpec
+        );
+    }
+
+}
