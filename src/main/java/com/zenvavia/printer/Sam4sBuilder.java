@@ -569,7 +569,7 @@ public class Sam4sBuilder {
      * @throws IOException
      */
     public void addInitialize() throws IOException {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x40, 0};
 
         mCommandData.write(data);
     }
@@ -580,13 +580,13 @@ public class Sam4sBuilder {
      * @throws IOException
      */
     public void addPrinterName() throws IOException {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1d, 0x49, 0x43, 0};
         mCommandData.write(data);
     }
 
 
     public void addTextAlign(int align) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x61, 0x00, 0};
 
         switch (align) {
             case ALIGN_LEFT:
@@ -636,7 +636,9 @@ public class Sam4sBuilder {
         if (mLang == Sam4sBuilder.LANG_EN) {
             writeData = data.getBytes();
         } else {
-            writeData = data.getBytes("");
+            // Japanese text goes in Shift_JIS; the other languages in EUC-KR, which keeps ASCII
+            // as it is and adds the Korean set.
+            writeData = data.getBytes(mLang == Sam4sBuilder.LANG_JP ? "Shift_JIS" : "EUC-KR");
         }
         mCommandData.write(0x00);
         mCommandData.write(writeData);
@@ -701,7 +703,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addTextFont(int font) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x4d, 0x00, 0};
         switch (font) {
             case FONT_A:
                 data[2] = 0x00;
@@ -721,7 +723,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addTextDouble(boolean width, boolean height) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1d, 0x21, 0x00, 0};
         if (true == width && true == height) {
             data[2] = 0x30;
         } else {
@@ -737,7 +739,8 @@ public class Sam4sBuilder {
 
     public void addTextSize( int maxHeight, int maxWidth) throws Exception
     {
-        byte[] data = new byte[]{};
+        // GS ! n: the first argument is the horizontal scale, the second the vertical one (1..8).
+        byte[] data = new byte[]{0x1d, 0x21, (byte) ((((maxHeight - 1) & 0x07) << 4) | ((maxWidth - 1) & 0x07)), 0};
         mCommandData.write(data);
     }
 
@@ -749,13 +752,13 @@ public class Sam4sBuilder {
 
 
     public void addTextStyle(boolean reverse, boolean ul, boolean em, int color) throws Exception {
-        byte[] reverseData = new byte[]{};
+        byte[] reverseData = new byte[]{0x1d, 0x42, 0x00, 0};
         reverseData[2] = (byte) ((reverse) ? 1 : 0);
-        byte[] underlineData = new byte[]{};
+        byte[] underlineData = new byte[]{0x1b, 0x2d, 0x00, 0};
         underlineData[2] = (byte) ((ul) ? 1 : 0);
-        byte[] emphasisData = new byte[]{};
+        byte[] emphasisData = new byte[]{0x1b, 0x45, 0x00, 0};
         emphasisData[2] = (byte) ((em) ? 1 : 0);
-        byte[] colorData = new byte[]{};
+        byte[] colorData = new byte[]{0x1d, 0x28, 0x4e, 0x02, 0x00, 0x30, 0x31, 0};
         switch (color) {
             case COLOR_NONE:
                 colorData[6] = 0x30;
@@ -779,7 +782,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addReverse(boolean reverse) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1d, 0x42, 0x00, 0};
         data[2] = (byte) ((reverse) ? 1 : 0);
         mCommandData.write(data);
     }
@@ -789,7 +792,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addUpsideDown(boolean ud) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x7b, 0x00, 0};
         data[2] = (byte) ((ud) ? 1 : 0);
         mCommandData.write(data);
     }
@@ -799,7 +802,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addTextUnderline(boolean ul) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x2d, 0x00, 0};
         data[2] = (byte) ((ul) ? 1 : 0);
         mCommandData.write(data);
     }
@@ -809,13 +812,13 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addTextBold(boolean em) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x45, 0x00, 0};
         data[2] = (byte) ((em) ? 1 : 0);
         mCommandData.write(data);
     }
 
     public void addTextDirection(int direction) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x54, 0x00, 0};
         switch (direction) {
             case DIRECTION_LEFT_TO_RIGHT:
             case 0x30:
@@ -869,7 +872,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addLogo(int key0, int size) throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1c, 0x70, (byte) key0, 0x00, 0};
 
         switch (size) {
             case LOGO_NORMAL:
@@ -978,29 +981,38 @@ public class Sam4sBuilder {
 
         switch (symbol) {
             case SYMBOL_PDF417_STANDARD: {
-                byte[] bb = new byte[]{};
+                byte[] bb = new byte[]{
+                        0x1d, 0x28, 0x6b, 0x03, 0x00, 0x30, 0x43, (byte) width,
+                        0x1d, 0x28, 0x6b, 0x03, 0x00, 0x30, 0x44, (byte) height,
+                        0x1d, 0x28, 0x6b, 0x04, 0x00, 0x30, 0x45, 0x30, (byte) level,
+                        0x1d, 0x28, 0x6b, (byte) (len % 256), (byte) (len / 256), 0x30, 0x50, 0x30};
                 mCommandData.write(0x00);
                 mCommandData.write(bb);
                 mCommandData.write(data.getBytes());
-                mCommandData.write(new byte[]{});
+                mCommandData.write(new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x30, 0x51, 0x30});
                 mCommandData.write(0x00);
                 break;
             }
             case SYMBOL_QRCODE_MODEL: {
-                byte[] bb = new byte[]{};
+                byte[] bb = new byte[]{
+                        0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x43, (byte) size,
+                        0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, (byte) level,
+                        0x1d, 0x28, 0x6b, (byte) (len % 256), (byte) (len / 256), 0x31, 0x50, 0x30};
                 mCommandData.write(0x00);
                 mCommandData.write(bb);
                 mCommandData.write(data.getBytes());
-                mCommandData.write(new byte[]{});
+                mCommandData.write(new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30});
                 mCommandData.write(0x00);
                 break;
             }
             case SYMBOL_DATAMATRIX_MODEL: {
-                byte[] bb = new byte[]{};
+                byte[] bb = new byte[]{
+                        0x1d, 0x28, 0x6b, 0x03, 0x00, 0x36, 0x43, (byte) size,
+                        0x1d, 0x28, 0x6b, (byte) (len % 256), (byte) (len / 256), 0x36, 0x50, 0x30};
                 mCommandData.write(0x00);
                 mCommandData.write(bb);
                 mCommandData.write(data.getBytes());
-                mCommandData.write(new byte[]{});
+                mCommandData.write(new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x36, 0x51, 0x30});
                 mCommandData.write(0x00);
                 break;
             }
@@ -1019,7 +1031,7 @@ public class Sam4sBuilder {
         if (type == CUT_FEED) {
             addFeedUnit(200);
         }
-        mCommandData.write(new byte[]{});
+        mCommandData.write(new byte[]{0x1d, 0x56, 0x01, 0});
     }
 
 
@@ -1067,7 +1079,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addPageBegin() throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x4c, 0};
         mCommandData.write(data);
     }
 
@@ -1077,7 +1089,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addPageEnd() throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x0c, 0};
         mCommandData.write(data);
     }
 
@@ -1125,7 +1137,7 @@ public class Sam4sBuilder {
      * @throws Exception
      */
     public void addPageFormFeed() throws Exception {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x1b, 0x0c, 0};
         mCommandData.write(data);
     }
 
@@ -1250,6 +1262,9 @@ public class Sam4sBuilder {
 
             int widthBytes = (width + 7) / 8;
             byte[] bit = new byte[]{
+                    0x1d, 0x76, 0x30, 0x00,
+                    (byte) (widthBytes % 256), (byte) (widthBytes / 256),
+                    (byte) (height % 256), (byte) (height / 256)
             };
             mCommandData.write(bit);
 
@@ -1279,7 +1294,7 @@ public class Sam4sBuilder {
         } else {
             int widthWithPadding = width + 7 & ~0x07;
             int widthInBytes = (height + 7) / 8;
-            byte[] bit = new byte[]{};
+            byte[] bit = new byte[]{0x1d, 0x2a, (byte) (widthWithPadding / 8), (byte) widthInBytes};
 
             mCommandData.write(bit);
 
@@ -1333,7 +1348,17 @@ public class Sam4sBuilder {
 
         int widthBytes = (width + 7) / 8;
         int heightRound8 = (height + 7) / 8;
-        byte[] bit = new byte[]{};
+        int graphicsLength = widthBytes * 4 * heightRound8 * 8 + 10;
+        int graphicsWidth = widthBytes * 8;
+        int graphicsHeight = heightRound8 * 8;
+        byte[] bit = new byte[]{
+                0x1d, 0x38, 0x4c,
+                (byte) (graphicsLength & 0xFF), (byte) ((graphicsLength >> 8) & 0xFF),
+                (byte) ((graphicsLength >> 16) & 0xFF), (byte) ((graphicsLength >> 24) & 0xFF),
+                0x30, 0x70, 0x34, 0x01, 0x01, 0x31,
+                (byte) (graphicsWidth % 256), (byte) (graphicsWidth / 256),
+                (byte) (graphicsHeight % 256), (byte) (graphicsHeight / 256)
+        };
         mCommandData.write(bit);
         int subSize = widthBytes * 4 * heightRound8 * 8;
         byte[] byteImage = new byte[subSize];
@@ -2477,8 +2502,23 @@ public class Sam4sBuilder {
         }
 
     }
-    private static int[] contrast_factor_table = {};
+    /**
+     * Contrast factors in 1/1024 units for contrast 0..255: F = 259 (C + 255) / (255 (259 - C)).
+     */
+    private static int[] contrast_factor_table = createContrastFactorTable(1);
 
-    private static int[] decontrast_factor_table = {};
+    /**
+     * Factors for contrast 0..-255, indexed by the negated value.
+     */
+    private static int[] decontrast_factor_table = createContrastFactorTable(-1);
+
+    private static int[] createContrastFactorTable(int sign) {
+        int[] table = new int[256];
+        for (int i = 0; i < table.length; i++) {
+            int contrast = sign * i;
+            table[i] = Math.round(1024f * 259f * (contrast + 255) / (255f * (259 - contrast)));
+        }
+        return table;
+    }
 
 }

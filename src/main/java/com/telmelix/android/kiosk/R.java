@@ -1227,6 +1227,7 @@ public final class R {
         public static int theme5_image = 2131558842;
         public static int theme5_layout_banner = 2131558843;
         public static int theme5_layout_dialog_points_list = 2131558844;
+        public static int theme5_layout_display_message = 2131558923;
         public static int theme5_layout_flip_book = 2131558845;
         public static int theme5_layout_order_and_payment = 2131558846;
         public static int theme5_layout_order_complete = 2131558847;
@@ -1254,6 +1255,7 @@ public final class R {
         public static int theme6_fragment_search = 2131558869;
         public static int theme6_image = 2131558870;
         public static int theme6_layout_banner = 2131558871;
+        public static int theme6_layout_display_message = 2131558924;
         public static int theme6_layout_flip_book = 2131558872;
         public static int theme6_layout_order_and_payment = 2131558873;
         public static int theme6_layout_order_complete = 2131558874;

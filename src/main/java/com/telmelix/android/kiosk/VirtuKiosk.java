@@ -32,6 +32,8 @@ import com.telmelix.android.kiosk.misc.util.WifiUtils;
 import com.telmelix.android.kiosk.model.ui.KioskOfflineStatusConfig;
 import com.telmelix.android.kiosk.receiver.ConnectivityReceiver;
 import com.telmelix.android.kiosk.service.AppAutoLaunchService;
+import com.telmelix.android.kiosk.storage.setting.SPTag;
+import com.telmelix.android.kiosk.storage.setting.SettingClient;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.ui.base.activity.BaseDebugActivity;
 import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
@@ -73,6 +75,13 @@ public class VirtuKiosk extends Application implements Application.ActivityLifec
         // schedules a relaunch.
         Thread.setDefaultUncaughtExceptionHandler(this);
         registerActivityLifecycleCallbacks(this);
+
+        // Each start of the app is a boot: the keys that must not outlive it go, its time is kept
+        // for the five-minute "Go to home" window, and the offline boot count goes up (a
+        // successful registration resets it).
+        SettingHelper.remove(this, SPTag.KEYS_CLEAR_ON_BOOT);
+        SettingHelper.setBootTime(this);
+        SettingClient.updateBootCount(this);
 
         // Dropping earlier callbacks first leaves exactly one registered by this class.
         ConnectivityReceiver.clearCallbacks();
@@ -165,7 +174,8 @@ public class VirtuKiosk extends Application implements Application.ActivityLifec
     }
 
     private Intent getConnectivityIntent() {
-        return new Intent("com.telmelix.android.kiosk.CONNECTIVITY_CHANGE");
+        // Addressed to this app, so its manifest-registered ConnectivityReceiver gets it.
+        return new Intent("com.telmelix.android.kiosk.CONNECTIVITY_CHANGE").setPackage(getPackageName());
     }
 
     @Override

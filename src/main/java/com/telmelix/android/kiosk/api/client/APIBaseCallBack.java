@@ -36,6 +36,7 @@ public interface APIBaseCallBack {
         VERIFY_PHONE_OTP,
         FILE_DOWNLOAD,
         GET_PACKAGE_CODE,
+        ORDER_PACKAGES,
         GET_PAYMENT_STATUS,
         SCRIPT_API,
         API_PROXY,

@@ -176,7 +176,7 @@ public class APICall {
             JSONObject data = new JSONObject();
             addIds(data, bundle, "products");
             addIds(data, bundle, "categories");
-            addIds(data, bundle, "catalog_addresses");
+            addIds(data, bundle, "catalog_files");
             addIds(data, bundle, "videos");
             addIds(data, bundle, "forms");
             addIds(data, bundle, "scripts");
@@ -954,6 +954,37 @@ public class APICall {
             JSONObject data = new JSONObject();
             // The id is sent as a string. A missing "package_id" becomes "0".
             data.accumulate("package_id", Integer.toString(bundle.getInt("package_id")));
+
+            JSONObject jsonObject = getApiJsonObject();
+            jsonObject.accumulate("api_token", getApiToken(context));
+            jsonObject.accumulate("app_session", SettingHelper.getAppSession(context));
+            jsonObject.accumulate("data", data);
+
+            APIThread.getInstance().runWriteRequestOnThread(context, POST, callBack, tag, url, jsonObject.toString(), threadType);
+        } catch (Exception e) {
+            callBack.onApiFail(e, tag);
+        }
+    }
+
+    /**
+     * Asks for the current state of the packages whose ids the bundle holds under "packages"; the
+     * reply lists them as packages[{product}], as cart-verify does.
+     */
+    public static void getOrderPackages(@NonNull Context context, @NonNull APICallBack callBack, @NonNull APIBaseCallBack.TAG tag, @NonNull Bundle bundle, @NonNull APIThread.THREAD_TYPE threadType) {
+        String apiBaseUrl = SettingHelper.getApiBaseUrl(context);
+        String url = apiBaseUrl + "/api/v2/kiosk/order/packages";
+
+        try {
+            JSONArray packages = new JSONArray();
+            int[] packageIds = bundle.getIntArray("packages");
+            if (packageIds != null) {
+                for (int packageId : packageIds) {
+                    packages.put(packageId);
+                }
+            }
+
+            JSONObject data = new JSONObject();
+            data.accumulate("packages", packages);
 
             JSONObject jsonObject = getApiJsonObject();
             jsonObject.accumulate("api_token", getApiToken(context));

@@ -32,6 +32,7 @@ public interface APIClientCallBack {
         GET_PHONE_OTP,
         VERIFY_PHONE_OTP,
         GET_PACKAGE_CODE,
+        ORDER_PACKAGES,
         GET_PAYMENT_STATUS,
         SCRIPT_API,
         API_PROXY,

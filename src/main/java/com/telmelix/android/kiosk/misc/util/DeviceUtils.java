@@ -160,7 +160,7 @@ public class DeviceUtils {
     }
 
     public static boolean isRootedDevice(Context context) {
-        return CommonUtils.isRooted(context);
+        return CommonUtils.isRooted();
     }
 
     public static boolean isGenymotion(Context context) {

@@ -221,7 +221,8 @@ public class DBKioskFloatingButton extends BaseLogoModel {
     public enum Orientation {
         VERTICAL("vertical"),
         HORIZONTAL("horizontal"),
-        BOTH("both");
+        BOTH("both"),
+        NA("na");
 
         String name;
 

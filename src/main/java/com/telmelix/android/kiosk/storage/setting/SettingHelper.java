@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.model.db.DBCatalogModel;
+import com.telmelix.android.kiosk.model.ui.CatalogConfig;
 import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.theme.KioskTheme;
@@ -72,7 +73,7 @@ public class SettingHelper extends SPHelper {
     }
     public static int getMaxBootCount(DBCatalogModel catalogModel) {
         if(catalogModel != null) {
-            KioskConfig kioskConfig = catalogModel.getConfig();
+            CatalogConfig kioskConfig = catalogModel.getConfig();
             // A limit of 0 or below counts as unset. For example, offline_boot_limit 0 gives 25,
             // while 3 gives 3.
             if(kioskConfig.offline_boot_limit >= 1) {

@@ -46,7 +46,7 @@ interface DatabaseSQL extends DatabaseConstants {
 
     String DROP_TABLE_COMMANDS_QUEUE = DROP_TABLE_PREFIX + TABLE_COMMANDS_QUEUE;
 
-    String DROP_TABLE_CLOUD_FILES = DROP_TABLE_PREFIX + TABLE_CLOUD_FILES;
+    String DROP_TABLE_CLOUD_FILES = DROP_TABLE_PREFIX + TABLE_CLOUD_FILE;
 
     String DROP_TABLE_SCRIPT_RESPONSE = DROP_TABLE_PREFIX + TABLE_SCRIPT_RESPONSE;
 
@@ -167,148 +167,148 @@ interface DatabaseSQL extends DatabaseConstants {
 
     String CREATE_TABLE_CATALOGS = CREATE_TABLE_PREFIX + TABLE_CATALOGS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: account:is_for_demo
-            COL_IS_ACCOUNT_FOR_DEMO + " INTEGER," +
+            COLUMN_IS_ACCOUNT_FOR_DEMO + " INTEGER," +
             // refer: hash_id
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: uid
-            COL_UID + " TEXT," +
+            COLUMN_UID + " TEXT," +
             // refer: theme
-            COL_THEME + " TEXT," +
+            COLUMN_THEME + " TEXT," +
             // refer: published_at
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: is_enterprise
-            COL_IS_ENTERPRISE + " INTEGER," +
+            COLUMN_IS_ENTERPRISE + " INTEGER," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: root_category_id
-            COL_ROOT_CATEGORY_ID + " INTEGER," +
+            COLUMN_ROOT_CATEGORY_ID + " INTEGER," +
             // refer: client_config:calling_hours
-            COL_CALLING_HOURS + " TEXT," +
+            COLUMN_CALLING_HOURS + " TEXT," +
             // refer: client_config:phone
-            COL_PHONE + " TEXT," +
+            COLUMN_PHONE + " TEXT," +
             // refer: client_config:email
-            COL_EMAIL + " TEXT," +
+            COLUMN_EMAIL + " TEXT," +
             // refer: client_config:social:facebook
-            COL_SOCIAL_FACEBOOK + " TEXT," +
+            COLUMN_SOCIAL_FACEBOOK + " TEXT," +
             // refer: client_config:social:twitter
-            COL_SOCIAL_TWITTER + " TEXT," +
+            COLUMN_SOCIAL_TWITTER + " TEXT," +
             // refer: client_config:social:google_plus
-            COL_SOCIAL_GOOGLE_PLUS + " TEXT," +
+            COLUMN_SOCIAL_GOOGLE_PLUS + " TEXT," +
             // refer: client_config:social:linkedin
-            COL_SOCIAL_LINKED_IN + " TEXT," +
+            COLUMN_SOCIAL_LINKEDIN + " TEXT," +
             // refer: client_config:social:youtube
-            COL_SOCIAL_YOUTUBE + " TEXT," +
+            COLUMN_SOCIAL_YOUTUBE + " TEXT," +
             // refer: client_config:social:pinterest
-            COL_SOCIAL_PINTEREST + " TEXT," +
+            COLUMN_SOCIAL_PINTEREST + " TEXT," +
             // refer: client_config:social:instagram
-            COL_SOCIAL_INSTAGRAM + " TEXT," +
+            COLUMN_SOCIAL_INSTAGRAM + " TEXT," +
             // refer: client_config:social:tumblr
-            COL_SOCIAL_TUMBLR + " TEXT," +
+            COLUMN_SOCIAL_TUMBLR + " TEXT," +
             // refer: client_config:social:digg
-            COL_SOCIAL_DIGG + " TEXT," +
+            COLUMN_SOCIAL_DIGG + " TEXT," +
             // refer: client_config:migration_app_id
-            COL_MIGRATION_APP_ID + " TEXT," +
+            COLUMN_MIGRATION_APP_ID + " TEXT," +
             // refer: _headings
-            COL_HEADINGS + " TEXT," +
+            COLUMN_HEADINGS + " TEXT," +
             // refer: logo_image:uri
-            COL_LOGO_URI + " TEXT," +
+            COLUMN_LOGO_URI + " TEXT," +
             // refer: logo_image:ext
-            COL_LOGO_EXT + " TEXT," +
+            COLUMN_LOGO_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_LOGO_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_LOGO_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_LOGO_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
                 // refer:metadata
-            COL_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_LOGO_META_DATA + " TEXT," +
             // refer: banner_image_uri
-            COL_BANNER_URI + " TEXT," +
+            COLUMN_BANNER_URI + " TEXT," +
             // refer: banner_image_ext
-            COL_BANNER_EXT + " TEXT," +
+            COLUMN_BANNER_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_BANNER_LEFT + " TEXT," +
+            COLUMN_COLOR_BANNER_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_BANNER_RIGHT + " TEXT," +
+            COLUMN_COLOR_BANNER_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_BANNER_TOP + " TEXT," +
+            COLUMN_COLOR_BANNER_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_BANNER_BOTTOM + " TEXT," +
+            COLUMN_COLOR_BANNER_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
                 // refer:metadata
-            COL_BANNER_IMAGE_METADATA + " TEXT," +
+            COLUMN_BANNER_META_DATA + " TEXT," +
             // refer: shared_by_user:name
-            COL_SHARED_BY_USER_NAME + " TEXT," +
+            COLUMN_SHARED_BY_USER_NAME + " TEXT," +
             // refer: shared_by_user:mobile
-            COL_SHARED_BY_USER_PHONE + " TEXT," +
+            COLUMN_SHARED_BY_USER_MOBILE + " TEXT," +
             // refer: shared_by_user:email
-            COL_SHARED_BY_USER_EMAIL + " TEXT," +
+            COLUMN_SHARED_BY_USER_EMAIL + " TEXT," +
             // refer: default_logo_image:uri
-            COL_DEFAULT_LOGO_URI + " TEXT," +
+            COLUMN_DEFAULT_LOGO_URI + " TEXT," +
             // refer: default_logo_image:ext
-            COL_DEFAULT_LOGO_EXT + " TEXT," +
+            COLUMN_DEFAULT_LOGO_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
                 // refer:metadata
-            COL_DEFAULT_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_DEFAULT_LOGO_META_DATA + " TEXT," +
             // refer: _language_code
-            COL_LANGUAGE_CODE + " TEXT," +
+            COLUMN_LANGUAGE_CODE + " TEXT," +
             // refer: _country_code
-            COL_COUNTRY_CODE + " TEXT," +
+            COLUMN_COUNTRY_CODE + " TEXT," +
             // refer: _kiosk_screen_saver_text
-            COL_KIOSK_SCREEN_SAVER_TEXT + " TEXT," +
+            COLUMN_KIOSK_SCREEN_SAVER_TEXT + " TEXT," +
             // refer: updated_at
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: last_synced_at
-            COL_LAST_SYNCED_AT + " TEXT," +
+            COLUMN_LAST_SYNCED_AT + " TEXT," +
             // refer: sync_started_at
-            COL_SYNC_STARTED_AT + " TEXT," +
+            COLUMN_SYNC_STARTED_AT + " TEXT," +
             // refer: catalog_status
-            COL_CATALOG_STATUS + " TEXT," +
+            COLUMN_CATALOG_STATUS + " TEXT," +
             // refer: _sections_order
-            COL_SECTION_ORDER + " TEXT," +
+            COLUMN_SECTIONS_ORDER + " TEXT," +
             // refer: _specification_configs
-            COL_SPECIFICATION_CONFIGS + " TEXT," +
+            COLUMN_SPECIFICATION_CONFIGS + " TEXT," +
             // refer: _package_configs
-            COL_PACKAGE_CONFIGS + " TEXT," +
+            COLUMN_PACKAGE_CONFIGS + " TEXT," +
             // refer: _image_configs
-            COL_IMAGE_CONFIGS + " TEXT," +
+            COLUMN_IMAGE_CONFIGS + " TEXT," +
             // refer: _map_configs
-            COL_MAP_CONFIGS + " TEXT," +
+            COLUMN_MAP_CONFIGS + " TEXT," +
             // refer: _order_business_note
-            COL_ORDER_BUSINESS_NOTE + " TEXT," +
+            COLUMN_ORDER_BUSINESS_NOTE + " TEXT," +
             // refer: _btn_data
-            COL_BUTTON_DATA + " TEXT," +
+            COLUMN_RESOURCE_BUTTON_DATA + " TEXT," +
             // refer: _web
-            COL_WEB + " TEXT," +
+            COLUMN_WEB + " TEXT," +
             // refer: _config
-            COL_CONFIG + " TEXT," +
+            COLUMN_CONFIG + " TEXT," +
             // refer: _map_qr_bg_catalog_file_id
-            COL_MAP_QR_BG_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_MAP_QR_BG_CATALOG_FILE_ID + " INTEGER," +
             // refer: _font_regular_catalog_file_id
-            COL_FONT_REGULAR_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_FONT_REGULAR_CATALOG_FILE_ID + " INTEGER," +
             // refer: _font_bold_catalog_file_id
-            COL_FONT_BOLD_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_FONT_BOLD_CATALOG_FILE_ID + " INTEGER," +
             // refer: _font_italic_catalog_file_id
-            COL_FONT_ITALIC_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_FONT_ITALIC_CATALOG_FILE_ID + " INTEGER," +
             // refer: _font_bold_italic_catalog_file_id
-            COL_FONT_BOLD_ITALIC_CATALOG_FILE_ID + " INTEGER" +
+            COLUMN_FONT_BOLD_ITALIC_CATALOG_FILE_ID + " INTEGER" +
             " )";
 
     /**
@@ -319,15 +319,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_KIOSK_THEMES = CREATE_TABLE_PREFIX + TABLE_KIOSK_THEMES + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _code
-            COL_CODE + " TEXT," +
+            COLUMN_CODE + " TEXT," +
                 // refer: _design
-            COL_DESIGN + " TEXT," +
+            COLUMN_DESIGN + " TEXT," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -336,15 +336,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATALOG_LANGUAGES = CREATE_TABLE_PREFIX + TABLE_CATALOG_LANGUAGES + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key created reference column "catalog_id" column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _enabled_at
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
             // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -353,19 +353,19 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATALOG_VENDORS = CREATE_TABLE_PREFIX + TABLE_CATALOG_VENDORS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key created reference column "catalog_id" column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
                 // refer: _hash_key
-            COL_HASH_KEY + " TEXT," +
+            COLUMN_HASH_KEY + " TEXT," +
             // refer: rank
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
                 // refer: _description
-            COL_DESCRIPTION + " TEXT," +
+            COLUMN_DESCRIPTION + " TEXT," +
             // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -374,27 +374,27 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_SCRIPTS = CREATE_TABLE_PREFIX + TABLE_SCRIPTS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
                 // refer: published_at
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: _catalog
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _code
-            COL_CODE + " TEXT," +
+            COLUMN_CODE + " TEXT," +
             // refer: _is_online
-            COL_IS_ONLINE + " INTEGER," +
+            COLUMN_IS_ONLINE + " INTEGER," +
             // refer: _is_available_for_kiosk
-            COL_IS_AVAILABLE_FOR_KISOK + " INTEGER," +
+            COLUMN_IS_AVAILABLE_FOR_KIOSK + " INTEGER," +
             // refer: _hash_key
-            COL_HASH_KEY + " TEXT," +
+            COLUMN_HASH_KEY + " TEXT," +
             // refer: slug
-            COL_SLUG + " TEXT," +
+            COLUMN_SLUG + " TEXT," +
                 // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -403,15 +403,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_SCRIPT_STORAGE = CREATE_TABLE_PREFIX + TABLE_SCRIPT_STORAGE + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key created reference column "catalog_id" column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: script_id
-            COL_SCRIPT_ID + " INTEGER," +
+            COLUMN_SCRIPT_ID + " INTEGER," +
             // refer: _key
-            COL_KEY + " TEXT," +
+            COLUMN_KEY + " TEXT," +
             // refer: _value
-            COL_VALUE + " TEXT" +
+            COLUMN_VALUE + " TEXT" +
             " )";
 
     /**
@@ -420,13 +420,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_COMMAND_QUEUE = CREATE_TABLE_PREFIX + TABLE_COMMANDS_QUEUE + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: _command
-            COL_COMMAND + " TEXT," +
+            COLUMN_COMMAND + " TEXT," +
             // refer: _status
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -436,33 +436,33 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATALOG_FILES = CREATE_TABLE_PREFIX + TABLE_CATALOG_FILES + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: web_map_catalog_id
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
                 // refer: published_at
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
                 // refer: _hash_key
-            COL_HASH_KEY + " TEXT," +
+            COLUMN_HASH_KEY + " TEXT," +
                 // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
                 // refer: uri
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
                 // refer: ext
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
                 // refer: _type
-            COL_TYPE + " TEXT," +
+            COLUMN_TYPE + " TEXT," +
                 // refer: checksum_sha256
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: size
-            COL_SIZE + " TEXT," +
+            COLUMN_BYTE + " TEXT," +
                 // refer: _metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // refer: _properties
-            COL_PROPERTIES + " TEXT," +
+            COLUMN_PROPERTIES + " TEXT," +
                 // refer: slug
-            COL_SLUG + " TEXT," +
+            COLUMN_SLUG + " TEXT," +
                 // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -471,45 +471,45 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATALOG_WEB_ASSETS = CREATE_TABLE_PREFIX + TABLE_CATALOG_WEB_ASSETS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: web_map_catalog_id
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: url
-            COL_URL + " TEXT," +
+            COLUMN_URL + " TEXT," +
                 // refer: checksum_sha256
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
                 // refer: size
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
                 // refer: _enabled_at
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
                 // refer: _state
-            COL_STATE + " TEXT," +
+            COLUMN_STATE + " TEXT," +
                 // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
      * catalog_id is nullable, so a cloud file row can be stored before or without any catalog.
      */
-    String CREATE_TABLE_CLOUD_FILE = CREATE_TABLE_PREFIX + TABLE_CLOUD_FILES + " (" +
+    String CREATE_TABLE_CLOUD_FILE = CREATE_TABLE_PREFIX + TABLE_CLOUD_FILE + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // FK refer: catalog_id
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _status
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
                 // refer: hash_id
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
                 // refer: uri
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
                 // refer: ext
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
                 // refer: size
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
                 // refer: metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
                 // refer: _trigger_from
-            COL_TRIGGER_FROM + " TEXT" +
+            COLUMN_TRIGGER_FROM + " TEXT" +
             " )";
 
     /**
@@ -518,19 +518,19 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_SCRIPT_RESPONSE = CREATE_TABLE_PREFIX + TABLE_SCRIPT_RESPONSE + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _script_id
-            COL_SCRIPT_ID + " INTEGER," +
+            COLUMN_SCRIPT_ID + " INTEGER," +
             // refer: _status
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: _session
-            COL_SESSION + " TEXT," +
+            COLUMN_SESSION + " TEXT," +
                 // refer: _group
-            COL_GROUP + " TEXT," +
+            COLUMN_GROUP + " TEXT," +
             // refer: _response
-            COL_RESPONSE + " TEXT" +
+            COLUMN_RESPONSE + " TEXT" +
             " )";
 
     /**
@@ -539,17 +539,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_ORDER_PRINT_STATUS_RESPONSE = CREATE_TABLE_PREFIX + TABLE_ORDER_PRINT_STATUS_RESPONSE + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: order_id
-            COL_ORDER_ID + " INTEGER," +
+            COLUMN_ORDER_ID + " INTEGER," +
             // refer: _status
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: _data
-            COL_DATA + " TEXT," +
+            COLUMN_DATA + " TEXT," +
                 // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -558,32 +558,32 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_SCRIPT_LOG = CREATE_TABLE_PREFIX + TABLE_SCRIPT_LOG + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // FK CATALOGS catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _script_id column
-            COL_SCRIPT_ID + " INTEGER," +
+            COLUMN_SCRIPT_ID + " INTEGER," +
             // refer: _status column
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: _session column
-            COL_SESSION + " TEXT," +
+            COLUMN_SESSION + " TEXT," +
                 // refer: _group column
-            COL_GROUP + " TEXT," +
+            COLUMN_GROUP + " TEXT," +
                 // refer: _response column
-            COL_RESPONSE + " TEXT" +
+            COLUMN_RESPONSE + " TEXT" +
             " )";
 
     String CREATE_TABLE_KIOSK_SCREENSAVER = CREATE_TABLE_PREFIX + TABLE_KIOSK_SCREENSAVER + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // FK catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _enabled_at column
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -592,58 +592,58 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_KIOSK_SCREENSAVER_BOX = CREATE_TABLE_PREFIX + TABLE_KIOSK_SCREENSAVER_BOX + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // FK catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: _kiosk_screensaver_id column
-            COL_KIOSK_SCREENSAVER_ID + " INTEGER," +
+            COLUMN_KIOSK_SCREENSAVER_ID + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _enabled_at column
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
-     * The "_size" column name is written as a literal, not a COL_ constant, so any query or
+     * The "_size" column name is written as a literal, not a COLUMN_ constant, so any query or
      * ContentValues key for this column must use that exact spelling. Every target column (url,
      * product, category, script, form) is nullable, and nothing in the schema requires exactly one
      * of them to be set.
      */
     String CREATE_TABLE_KIOSK_FLASH_BANNERS = CREATE_TABLE_PREFIX + TABLE_KIOSK_FLASH_BANNERS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: _enabled_at column
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
             // refer: _catalog column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _kiosk_flash_banner_type_id column
-            COL_KIOSK_FLASH_BANNER_TYPE_ID + " INTEGER," +
+            COLUMN_KIOSK_FLASH_BANNER_TYPE_ID + " INTEGER," +
             // refer: _location column
-            COL_LOCATION + " TEXT," +
+            COLUMN_LOCATION + " TEXT," +
             // refer: _size column
             "_size" + " INTEGER," +
             // refer: _weight column
-            COL_WEIGHT + " INTEGER," +
+            COLUMN_WEIGHT + " INTEGER," +
             // refer: _text column
-            COL_TEXT + " TEXT," +
+            COLUMN_TEXT + " TEXT," +
             // refer: url column
-            COL_URL + " TEXT," +
+            COLUMN_URL + " TEXT," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: category_id column
-            COL_CATEGORY_ID + " INTEGER," +
+            COLUMN_CATEGORY_ID + " INTEGER," +
             // refer: _script_id column
-            COL_SCRIPT_ID + " INTEGER," +
+            COLUMN_SCRIPT_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER," +
+            COLUMN_FORM_ID + " INTEGER," +
             // refer: _data column
-            COL_DATA + " TEXT," +
+            COLUMN_DATA + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -654,19 +654,19 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_KIOSK_UPTIME = CREATE_TABLE_PREFIX + TABLE_KIOSK_UPTIME + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT," +
+            COLUMN_CONFIG + " TEXT," +
             // refer: _status column
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: message column
-            COL_MESSAGE + " TEXT" +
+            COLUMN_MESSAGE + " TEXT" +
             " )";
 
     /**
@@ -677,87 +677,87 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCTS = CREATE_TABLE_PREFIX + TABLE_PRODUCTS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key created reference column "catalog_id" column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: _base_product id column
-            COL_BASE_PRODUCT_ID + " INTEGER," +
+            COLUMN_BASE_PRODUCT_ID + " INTEGER," +
             // refer: _catalog_language id column
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // refer: collection_title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: theme column
-            COL_THEME + " TEXT," +
+            COLUMN_THEME + " TEXT," +
             // refer: video_link column
-            COL_VIDEO_LINK + " TEXT," +
+            COLUMN_VIDEO_LINK + " TEXT," +
             // refer: headings column
-            COL_HEADINGS + " TEXT," +
+            COLUMN_HEADINGS + " TEXT," +
             // refer: logo_image_uri column
-            COL_LOGO_URI + " TEXT," +
+            COLUMN_LOGO_URI + " TEXT," +
             // refer: logo_image_ext column
-            COL_LOGO_EXT + " TEXT," +
+            COLUMN_LOGO_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_LOGO_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_LOGO_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_LOGO_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
             // refer:metadata
-            COL_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_LOGO_META_DATA + " TEXT," +
             // refer: default_logo_image_uri column
-            COL_DEFAULT_LOGO_URI + " TEXT," +
+            COLUMN_DEFAULT_LOGO_URI + " TEXT," +
             // refer: default_logo_image_ext column
-            COL_DEFAULT_LOGO_EXT + " TEXT," +
+            COLUMN_DEFAULT_LOGO_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
             // refer:metadata
-            COL_DEFAULT_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_DEFAULT_LOGO_META_DATA + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: featured_rank column
-            COL_FEATURED_RANK + " TEXT," +
+            COLUMN_FEATURED_RANK + " TEXT," +
             // refer: _map_point_id column
-            COL_MAP_POINT_ID + " INTEGER," +
+            COLUMN_MAP_POINT_ID + " INTEGER," +
             // refer: _map_facility_id column
-            COL_MAP_FACILITY_ID + " INTEGER," +
+            COLUMN_MAP_FACILITY_ID + " INTEGER," +
             // refer: _product_mode column
-            COL_PRODUCT_MODE + " TEXT," +
+            COLUMN_PRODUCT_MODE + " TEXT," +
             // refer: _search_keywords column
-            COL_SEARCH_KEYWORDS + " TEXT," +
+            COLUMN_SEARCH_KEYWORDS + " TEXT," +
             // refer: _data_sets column
-            COL_DATA_SETS + " TEXT," +
+            COLUMN_DATA_SETS + " TEXT," +
             // refer: _is_searchable column
-            COL_IS_SEARCHABLE + " INTEGER," +
+            COLUMN_IS_SEARCHABLE + " INTEGER," +
             // refer: _is_background column
-            COL_IS_BACKGROUND + " TEXT," +
+            COLUMN_BACKGROUND + " TEXT," +
             // refer: _favicon column
-            COL_FAVICON + " TEXT," +
+            COLUMN_FAVICON + " TEXT," +
             // refer: _floating_button_logo column
-            COL_FLOATING_BUTTON_LOGO + " TEXT," +
+            COLUMN_FLOATING_BUTTON_LOGO + " TEXT," +
             // refer: _flipbook_file_id column
-            COL_FLIPBOOK_FILE_ID + " INTEGER," +
+            COLUMN_FLIPBOOK_FILE_ID + " INTEGER," +
             // refer: _catalog_vendor_id column
-            COL_CATALOG_VENDOR_ID + " INTEGER," +
+            COLUMN_CATALOG_VENDOR_ID + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /*
@@ -765,17 +765,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCTS_RECENT_INFO = CREATE_TABLE_PREFIX + TABLE_PRODUCTS_RECENT_INFO + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: recent_view column
-            COL_RECENT_VIEW + " TEXT," +
+            COLUMN_RECENT_VIEW + " TEXT," +
             // refer: favourite column
-            COL_FAVOURITE + " TEXT," +
+            COLUMN_FAVOURITE + " TEXT," +
             // refer: recent_share column
-            COL_RECENT_SHARED + " TEXT," +
+            COLUMN_RECENT_SHARE + " TEXT," +
             // refer: order_items column
-            COL_ORDER_CART + " TEXT," +
+            COLUMN_ORDER_ITEMS + " TEXT," +
             // refer: enquired_items column
-            COL_ENQUIRED_PRODUCTS + " TEXT" +
+            COLUMN_ENQUIRED_ITEMS + " TEXT" +
             " )";
 
     /*
@@ -783,15 +783,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORIES_RECENT_INFO = CREATE_TABLE_PREFIX + TABLE_CATEGORIES_RECENT_INFO + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: recent_view column
-            COL_RECENT_VIEW + " TEXT," +
+            COLUMN_RECENT_VIEW + " TEXT," +
             // refer: favourite column
-            COL_FAVOURITE + " TEXT," +
+            COLUMN_FAVOURITE + " TEXT," +
             // refer: recent_share column
-            COL_RECENT_SHARED + " TEXT," +
+            COLUMN_RECENT_SHARE + " TEXT," +
             // refer: enquired_items column
-            COL_ENQUIRED_PRODUCTS + " TEXT" +
+            COLUMN_ENQUIRED_ITEMS + " TEXT" +
             " )";
 
     /**
@@ -801,73 +801,73 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORIES = CREATE_TABLE_PREFIX + TABLE_CATEGORIES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: parent_category_id column
-            COL_PARENT_CATEGORY_ID + " INTEGER," +
+            COLUMN_PARENT_CATEGORY_ID + " INTEGER," +
             // refer: _base_category id column
-            COL_BASE_CATEGORY_ID + " INTEGER," +
+            COLUMN_BASE_CATEGORY_ID + " INTEGER," +
             // refer: _catalog_language id column
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // refer: collection_title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: theme column
-            COL_THEME + " TEXT," +
+            COLUMN_THEME + " TEXT," +
             // refer: headings column
-            COL_HEADINGS + " TEXT," +
+            COLUMN_HEADINGS + " TEXT," +
             // refer: video_link column
-            COL_VIDEO_LINK + " TEXT," +
+            COLUMN_VIDEO_LINK + " TEXT," +
             // refer: logo_image_uri column
-            COL_LOGO_URI + " TEXT," +
+            COLUMN_LOGO_URI + " TEXT," +
             // refer: logo_image_ext column
-            COL_LOGO_EXT + " TEXT," +
+            COLUMN_LOGO_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_LOGO_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_LOGO_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_LOGO_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local
             // refer:metadata
-            COL_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_LOGO_META_DATA + " TEXT," +
             // refer: default_logo_image_uri column
-            COL_DEFAULT_LOGO_URI + " TEXT," +
+            COLUMN_DEFAULT_LOGO_URI + " TEXT," +
             // refer: default_logo_image_ext column
-            COL_DEFAULT_LOGO_EXT + " TEXT," +
+            COLUMN_DEFAULT_LOGO_EXT + " TEXT," +
             // refer: default_logo_image:color_left
-            COL_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_LEFT + " TEXT," +
             // refer: default_logo_image:color_right
-            COL_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_RIGHT + " TEXT," +
             // refer: default_logo_image:color_top
-            COL_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_TOP + " TEXT," +
             // refer: default_logo_image:color_bottom
-            COL_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
+            COLUMN_COLOR_DEFAULT_LOGO_BOTTOM + " TEXT," +
             // Metadata is a bulk filed so save the in local e.g. caption & Title
             // refer:default_logo_metadata_info
-            COL_DEFAULT_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_DEFAULT_LOGO_META_DATA + " TEXT," +
             // refer: hq_image_sync column
-            COL_HQ_IMAGE_SYNC + " TEXT," +
+            COLUMN_HQ_IMAGE_SYNC + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: _is_searchable column
-            COL_IS_SEARCHABLE + " INTEGER," +
+            COLUMN_IS_SEARCHABLE + " INTEGER," +
             // refer: _is_background column
-            COL_IS_BACKGROUND + " TEXT," +
+            COLUMN_BACKGROUND + " TEXT," +
             // refer: _favicon column
-            COL_FAVICON + " TEXT," +
+            COLUMN_FAVICON + " TEXT," +
             // refer: _floating_button_logo column
-            COL_FLOATING_BUTTON_LOGO + " TEXT," +
+            COLUMN_FLOATING_BUTTON_LOGO + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -878,15 +878,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORY_PRODUCT_PIVOTS = CREATE_TABLE_PREFIX + TABLE_CATEGORY_PRODUCT_PIVOTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: category_id column
-            COL_CATEGORY_ID + " INTEGER," +
+            COLUMN_CATEGORY_ID + " INTEGER," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER, " +
+            COLUMN_PRODUCT_ID + " INTEGER, " +
             // unique column
-            "UNIQUE (" + COL_PRODUCT_ID + " ," + COL_CATEGORY_ID + " ) " +
+            "UNIQUE (" + COLUMN_PRODUCT_ID + " ," + COLUMN_CATEGORY_ID + " ) " +
             ")";
 
     /**
@@ -896,17 +896,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_REFERENCE_CATEGORIES = CREATE_TABLE_PREFIX + TABLE_REFERENCE_CATEGORIES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: _reference_group_id : table=_reference_groups.id
-            COL_REFERENCE_GROUP_ID + " INTEGER," +
+            COLUMN_REFERENCE_GROUP_ID + " INTEGER," +
             // refer: product_id : table=products.id
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: _reference_id : table=products.id
-            COL_REFERENCE_ID + " INTEGER," +
+            COLUMN_REFERENCE_ID + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -915,17 +915,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_REFERENCE_PRODUCTS = CREATE_TABLE_PREFIX + TABLE_REFERENCE_PRODUCTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: _reference_group_id : table=_reference_groups.id
-            COL_REFERENCE_GROUP_ID + " INTEGER," +
+            COLUMN_REFERENCE_GROUP_ID + " INTEGER," +
             // refer: product_id : table=products.id
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: _reference_id : table=products.id
-            COL_REFERENCE_ID + " INTEGER," +
+            COLUMN_REFERENCE_ID + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -933,15 +933,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_REFERENCE_GROUPS = CREATE_TABLE_PREFIX + TABLE_REFERENCE_GROUPS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _config
-            COL_CONFIG + " TEXT," +
+            COLUMN_CONFIG + " TEXT," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -951,35 +951,35 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCT_IMAGES = CREATE_TABLE_PREFIX + TABLE_PRODUCT_IMAGES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id NOT NULL
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // owner_id column
-            COL_OWNER_ID + " INTEGER," +
+            COLUMN_OWNER_ID + " INTEGER," +
             // refer: Image Title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: uri
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LEFT + " TEXT," +
+            COLUMN_COLOR_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_RIGHT + " TEXT," +
+            COLUMN_COLOR_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_TOP + " TEXT," +
+            COLUMN_COLOR_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_BOTTOM + " TEXT," +
+            COLUMN_COLOR_BOTTOM + " TEXT," +
             // refer:original_file_name
-            COL_ORIGINAL_FILE_NAME + " TEXT," +
+            COLUMN_ORIGINAL_FILE_NAME + " TEXT," +
             // refer:checksum_sha256
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: _metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // Byte
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -988,33 +988,33 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORY_BANNERS = CREATE_TABLE_PREFIX + TABLE_CATEGORY_BANNERS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id NOT NULL
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // owner_id column
-            COL_OWNER_ID + " INTEGER," +
+            COLUMN_OWNER_ID + " INTEGER," +
             // refer: uri
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LEFT + " TEXT," +
+            COLUMN_COLOR_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_RIGHT + " TEXT," +
+            COLUMN_COLOR_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_TOP + " TEXT," +
+            COLUMN_COLOR_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_BOTTOM + " TEXT," +
+            COLUMN_COLOR_BOTTOM + " TEXT," +
             // refer:original_file_name
-            COL_ORIGINAL_FILE_NAME + " TEXT," +
+            COLUMN_ORIGINAL_FILE_NAME + " TEXT," +
             // refer:checksum_sha256
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: _metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // Byte
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -1023,33 +1023,33 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCT_BANNERS = CREATE_TABLE_PREFIX + TABLE_PRODUCT_BANNERS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id NOT NULL
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // owner_id column
-            COL_OWNER_ID + " INTEGER," +
+            COLUMN_OWNER_ID + " INTEGER," +
             // refer: uri
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer:color_left
-            COL_COLOR_LEFT + " TEXT," +
+            COLUMN_COLOR_LEFT + " TEXT," +
             // refer:color_right
-            COL_COLOR_RIGHT + " TEXT," +
+            COLUMN_COLOR_RIGHT + " TEXT," +
             // refer:color_top
-            COL_COLOR_TOP + " TEXT," +
+            COLUMN_COLOR_TOP + " TEXT," +
             // refer:color_bottom
-            COL_COLOR_BOTTOM + " TEXT," +
+            COLUMN_COLOR_BOTTOM + " TEXT," +
             // refer:original_file_name
-            COL_ORIGINAL_FILE_NAME + " TEXT," +
+            COLUMN_ORIGINAL_FILE_NAME + " TEXT," +
             // refer:checksum_sha256
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: _metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // refer: _byte
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -1058,19 +1058,19 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCT_CATALOG_FILE = CREATE_TABLE_PREFIX + TABLE_PRODUCT_CATALOG_FILE + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // Foreign key product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // Foreign key _catalog_file_id column
-            COL_CATALOG_FILE_ID  + " INTEGER," +
+            COLUMN_CATALOG_FILE_ID  + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // _is_enable column
-            COL_IS_ENABLE + " INTEGER," +
+            COLUMN_IS_ENABLE + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1079,19 +1079,19 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORY_CATALOG_FILE = CREATE_TABLE_PREFIX + TABLE_CATEGORY_CATALOG_FILE + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // Foreign key catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // Foreign key category_id column(category_id)
-            COL_CATEGORY_ID+ " INTEGER," +
+            COLUMN_CATEGORY_ID+ " INTEGER," +
             // Foreign key _catalog_file_id column
-            COL_CATALOG_FILE_ID  + " INTEGER," +
+            COLUMN_CATALOG_FILE_ID  + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // _is_enable column
-            COL_IS_ENABLE + " INTEGER," +
+            COLUMN_IS_ENABLE + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1100,41 +1100,41 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_ASSET_IMAGES = CREATE_TABLE_PREFIX + TABLE_ASSET_IMAGES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: _catalog_asset_image_type_id column
-            COL_CATALOG_ASSET_IMAGE_TYPE_ID + " INTEGER," +
+            COLUMN_CATALOG_ASSET_IMAGE_TYPE_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: uri column
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext column
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer:color_left column
-            COL_COLOR_LEFT + " TEXT," +
+            COLUMN_COLOR_LEFT + " TEXT," +
             // refer:color_right column
-            COL_COLOR_RIGHT + " TEXT," +
+            COLUMN_COLOR_RIGHT + " TEXT," +
             // refer:color_top column
-            COL_COLOR_TOP + " TEXT," +
+            COLUMN_COLOR_TOP + " TEXT," +
             // refer:color_bottom column
-            COL_COLOR_BOTTOM + " TEXT," +
+            COLUMN_COLOR_BOTTOM + " TEXT," +
             // refer:original_file_name column
-            COL_ORIGINAL_FILE_NAME + " TEXT," +
+            COLUMN_ORIGINAL_FILE_NAME + " TEXT," +
             // refer:checksum_sha256 column
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: metadata column
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // refer: data column
-            COL_DATA + " TEXT," +
+            COLUMN_DATA + " TEXT," +
             // refer: _byte column
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: slug column
-            COL_SLUG + " TEXT" +
+            COLUMN_SLUG + " TEXT" +
             " )";
 
     /**
@@ -1146,31 +1146,31 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CART = CREATE_TABLE_PREFIX + TABLE_CART + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _catalog_language_id column
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // refer: package_id column
-            COL_PACKAGE_ID + " INTEGER," +
+            COLUMN_PACKAGE_ID + " INTEGER," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: _base_product_id column
-            COL_BASE_PRODUCT_ID + " INTEGER," +
+            COLUMN_BASE_PRODUCT_ID + " INTEGER," +
             // refer: quantity column
-            COL_QUANTITY + " INTEGER," +
+            COLUMN_QUANTITY + " INTEGER," +
             // refer: price column
-            COL_PRICE + " REAL," +
+            COLUMN_PRICE + " REAL," +
             // refer: package_title column
-            COL_PACKAGE_TITLE + " TEXT," +
+            COLUMN_PACKAGE_TITLE + " TEXT," +
             // refer: catalog_vendor_id column
-            COL_CATALOG_VENDOR_ID + " INTEGER," +
+            COLUMN_CATALOG_VENDOR_ID + " INTEGER," +
             // refer: note column
-            COL_NOTE + " TEXT," +
+            COLUMN_NOTE + " TEXT," +
             // refer: read_only column
-            COL_READ_ONLY + " INTEGER," +
+            COLUMN_READ_ONLY + " INTEGER," +
             // refer: product_title column
-            COL_PRODUCT_TITLE + " TEXT" +
+            COLUMN_PRODUCT_TITLE + " TEXT" +
             " )";
 
     /**
@@ -1180,35 +1180,35 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PACKAGES = CREATE_TABLE_PREFIX + TABLE_PACKAGES + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: _catalog_language_id from _catalog_languages
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // refer: product_id
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer:  title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer:   price
-            COL_PRICE + " REAL," +
+            COLUMN_PRICE + " REAL," +
             // refer:   hash_id
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer:   rank
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
 
             // refer:   _logo_catalog_file_id
-            COL_LOGO_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_LOGO_CATALOG_FILE_ID + " INTEGER," +
 
             // refer:   derived_min_quantity
-            COL_DERIVED_MIN_QUANTITY + " INTEGER," +
+            COLUMN_DERIVED_MIN_QUANTITY + " INTEGER," +
             // refer:   derived_max_quantity
-            COL_DERIVED_MAX_QUANTITY + " INTEGER," +
+            COLUMN_DERIVED_MAX_QUANTITY + " INTEGER," +
             // refer:   _derived_stock_quantity
-            COL_DERIVED_STOCK_QUANTITY + " INTEGER," +
+            COLUMN_DERIVED_STOCK_QUANTITY + " INTEGER," +
             // refer:   _catalog_vendor_id
-            COL_CATALOG_VENDOR_ID + " INTEGER," +
+            COLUMN_CATALOG_VENDOR_ID + " INTEGER," +
             // refer: _config
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1217,17 +1217,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PACKAGE_ARTICLES = CREATE_TABLE_PREFIX + TABLE_PACKAGE_ARTICLES + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _catalog_language_id column
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: package_id column
-            COL_PACKAGE_ID + " INTEGER," +
+            COLUMN_PACKAGE_ID + " INTEGER," +
             // refer: _article column
-            COL_ARTICLE + " TEXT" +
+            COLUMN_ARTICLE + " TEXT" +
             " )";
 
     /**
@@ -1235,17 +1235,17 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_SPECIFICATIONS = CREATE_TABLE_PREFIX + TABLE_SPECIFICATIONS + " (" +
             // Primary Key "id" column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER NOT NULL," +
+            COLUMN_CATALOG_ID + " INTEGER NOT NULL," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: specification column
-            COL_SPECIFICATION + " TEXT," +
+            COLUMN_SPECIFICATION + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER" +
+            COLUMN_RANK + " INTEGER" +
             " )";
 
     /**
@@ -1254,13 +1254,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCT_VIDEO_PIVOTS = CREATE_TABLE_PREFIX + TABLE_PRODUCT_VIDEO_PIVOTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // Foreign key created catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: owner_id column
-            COL_OWNER_ID + " INTEGER," +
+            COLUMN_OWNER_ID + " INTEGER," +
             // refer: video_id column
-            COL_VIDEO_ID + " INTEGER" +
+            COLUMN_VIDEO_ID + " INTEGER" +
             " )";
 
     /**
@@ -1269,13 +1269,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CATEGORY_VIDEO_PIVOTS = CREATE_TABLE_PREFIX + TABLE_CATEGORY_VIDEO_PIVOTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // Foreign key created catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: owner_id column
-            COL_OWNER_ID + " INTEGER," +
+            COLUMN_OWNER_ID + " INTEGER," +
             // refer: video_id column
-            COL_VIDEO_ID + " INTEGER" +
+            COLUMN_VIDEO_ID + " INTEGER" +
             " )";
 
     /**
@@ -1284,113 +1284,113 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_VIDEOS = CREATE_TABLE_PREFIX + TABLE_VIDEOS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
 
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
 
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: uri column
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext column
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT," +
+            COLUMN_CONFIG + " TEXT," +
             // refer: original_file_name column
-            COL_ORIGINAL_FILE_NAME + " TEXT," +
+            COLUMN_ORIGINAL_FILE_NAME + " TEXT," +
             // refer: checksum_sha256 column
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: width column
-            COL_WIDTH + " INTEGER," +
+            COLUMN_WIDTH + " INTEGER," +
             // refer: height column
-            COL_HEIGHT + " INTEGER," +
+            COLUMN_HEIGHT + " INTEGER," +
             // refer: size column
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: video_state column
-            COL_VIDEO_STATE + " INTEGER" +
+            COLUMN_VIDEO_STATE + " INTEGER" +
             " )";
 
     // Product Reference fields:
     String CREATE_TABLE_RESOURCE_TYPES = CREATE_TABLE_PREFIX + TABLE_RESOURCE_TYPES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: title
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // slug column
-            COL_SLUG + " TEXT," +
+            COLUMN_SLUG + " TEXT," +
             // description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // _icon column
-            COL_ICON + " TEXT" +
+            COLUMN_ICON + " TEXT" +
             " )";
 
     /**
-     * url and the separate COL_URL_* part columns are independent, and nothing in the schema keeps
+     * url and the separate COLUMN_URL_* part columns are independent, and nothing in the schema keeps
      * them in agreement. An update to one has to update the others. _url_port is TEXT, so a port
      * written as 8080 is stored as the text "8080".
      */
     String CREATE_TABLE_RESOURCES = CREATE_TABLE_PREFIX + TABLE_RESOURCES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer:creator_user_id
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer:product_id
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer:resource_type_id
-            COL_RESOURCE_TYPE_ID + " INTEGER," +
+            COLUMN_RESOURCE_TYPE_ID + " INTEGER," +
             // refer: _is_available_for_kiosk
-            COL_IS_AVAILABLE_FOR_KISOK + " INTEGER," +
+            COLUMN_IS_AVAILABLE_FOR_KIOSK + " INTEGER," +
             // refer: _is_printable
-            COL_IS_PRINTABLE + " INTEGER," +
+            COLUMN_IS_PRINTABLE + " INTEGER," +
             // _config column
-            COL_CONFIG + " TEXT," +
+            COLUMN_CONFIG + " TEXT," +
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: _is_url_action_external column
-            COL_IS_URL_ACTION_EXTERNAL + " INTEGER," +
+            COLUMN_IS_URL_ACTION_EXTERNAL + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: url column
-            COL_URL + " TEXT," +
+            COLUMN_URL + " TEXT," +
             // scheme column
-            COL_URL_SCHEME + " TEXT," +
+            COLUMN_URL_SCHEME + " TEXT," +
             // user column
-            COL_URL_USER + " TEXT," +
+            COLUMN_URL_USER + " TEXT," +
             // pass column
-            COL_URL_PASS + " TEXT," +
+            COLUMN_URL_PASS + " TEXT," +
             // host column
-            COL_URL_HOST + " TEXT," +
+            COLUMN_URL_HOST + " TEXT," +
             // port column
-            COL_URL_PORT + " TEXT," +
+            COLUMN_URL_PORT + " TEXT," +
             // path column
-            COL_URL_PATH + " TEXT," +
+            COLUMN_URL_PATH + " TEXT," +
             // query column
-            COL_URL_QUERY + " TEXT," +
+            COLUMN_URL_QUERY + " TEXT," +
             // fragment column
-            COL_URL_FRAGMENT + " TEXT," +
+            COLUMN_URL_FRAGMENT + " TEXT," +
             // refer: _btn_data column
-            COL_BUTTON_DATA + " TEXT" +
+            COLUMN_RESOURCE_BUTTON_DATA + " TEXT" +
             " )";
     
     /**
@@ -1400,41 +1400,41 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORMS = CREATE_TABLE_PREFIX + TABLE_FORMS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _version_id column
-            COL_VERSION_ID + " INTEGER," +
+            COLUMN_VERSION_ID + " INTEGER," +
             // refer: _archive_id column
-            COL_ARCHIVE_ID + " INTEGER," +
+            COLUMN_ARCHIVE_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: _thank_you_title column
-            COL_THANK_YOU_TITLE + " TEXT," +
+            COLUMN_THANK_YOU_TITLE + " TEXT," +
             // refer: _thank_you_message column
-            COL_THANK_YOU_MESSAGE + " TEXT," +
+            COLUMN_THANK_YOU_MESSAGE + " TEXT," +
             // refer: _is_title_visible column
-            COL_IS_TITLE_VISIBLE + " INTEGER," +
+            COLUMN_IS_TITLE_VISIBLE + " INTEGER," +
             // refer: _footer_title column
-            COL_FOOTER_TITLE + " TEXT," +
+            COLUMN_FOOTER_TITLE + " TEXT," +
             // refer: _footer_desc column
-            COL_FOOTER_DESC + " TEXT," +
+            COLUMN_FOOTER_DESC + " TEXT," +
             // refer: _is_available_for_kiosk column
-            COL_IS_AVAILABLE_FOR_KISOK + " INTEGER," +
+            COLUMN_IS_AVAILABLE_FOR_KIOSK + " INTEGER," +
             // refer: _button_submit column
-            COL_BUTTON_SUBMIT + " TEXT," +
+            COLUMN_BUTTON_SUBMIT + " TEXT," +
             // refer: _button_restart column
-            COL_BUTTON_RESTART + " TEXT," +
+            COLUMN_BUTTON_RESTART + " TEXT," +
             // refer: _action_product_id column
-            COL_ACTION_PRODUCT_ID + " INTEGER," +
+            COLUMN_ACTION_PRODUCT_ID + " INTEGER," +
             // refer: _action_category_id column
-            COL_ACTION_CATEGORY_ID + " INTEGER," +
+            COLUMN_ACTION_CATEGORY_ID + " INTEGER," +
             // refer: _config columns
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1442,30 +1442,30 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORM_PAGES = CREATE_TABLE_PREFIX + TABLE_FORM_PAGES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER," +
+            COLUMN_FORM_ID + " INTEGER," +
             // refer: _version_id column
-            COL_VERSION_ID + " INTEGER," +
+            COLUMN_VERSION_ID + " INTEGER," +
             // refer: _archive_id column
-            COL_ARCHIVE_ID + " INTEGER," +
+            COLUMN_ARCHIVE_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT" +
+            COLUMN_ITEM_DESCRIPTION + " TEXT" +
             " )";
 
     String CREATE_TABLE_FORM_QUESTION_TYPES = CREATE_TABLE_PREFIX + TABLE_FORM_QUESTION_TYPES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: slug column
-            COL_SLUG + " TEXT" +
+            COLUMN_SLUG + " TEXT" +
             " )";
     
     /**
@@ -1474,13 +1474,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORM_PRODUCT_PIVOTS = CREATE_TABLE_PREFIX + TABLE_FORM_PRODUCT_PIVOTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER" +
+            COLUMN_FORM_ID + " INTEGER" +
             " )";
 
     /**
@@ -1490,13 +1490,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PRODUCT_SCRIPT_PIVOTS = CREATE_TABLE_PREFIX + "_product_script_pivots" + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: product_id column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _script_id column
-            COL_SCRIPT_ID + " INTEGER" +
+            COLUMN_SCRIPT_ID + " INTEGER" +
             " )";
 
     /**
@@ -1505,27 +1505,27 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORM_QUESTIONS = CREATE_TABLE_PREFIX + TABLE_FORM_QUESTIONS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER," +
+            COLUMN_FORM_ID + " INTEGER," +
             // refer: _form_page_id column
-            COL_FORM_PAGE_ID + " INTEGER," +
+            COLUMN_FORM_PAGE_ID + " INTEGER," +
             // refer: _version_id column
-            COL_VERSION_ID + " INTEGER," +
+            COLUMN_VERSION_ID + " INTEGER," +
             // refer: _archive_id column
-            COL_ARCHIVE_ID  + " INTEGER," +
+            COLUMN_ARCHIVE_ID  + " INTEGER," +
             // refer: _form_question_type_id column
-            COL_FORM_QUESTION_TYPE_ID + " INTEGER," +
+            COLUMN_FORM_QUESTION_TYPE_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: item_description column
-            COL_ITEM_DESCRIPTION + " TEXT," +
+            COLUMN_ITEM_DESCRIPTION + " TEXT," +
             // refer: _is_required column
-            COL_IS_REQUIRED + " INTEGER," +
+            COLUMN_IS_REQUIRED + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1534,15 +1534,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORM_RESPONSE = CREATE_TABLE_PREFIX + TABLE_FORM_RESPONSE + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER," +
+            COLUMN_FORM_ID + " INTEGER," +
             // refer: _status column
-            COL_STATUS + " TEXT," +
+            COLUMN_STATUS + " TEXT," +
             // refer: _response column
-            COL_RESPONSE + " TEXT" +
+            COLUMN_RESPONSE + " TEXT" +
             " )";
 
     /**
@@ -1550,51 +1550,51 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_FORM_ASSETS = CREATE_TABLE_PREFIX + TABLE_FORM_ASSETS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _form_id column
-            COL_FORM_ID + " INTEGER," +
+            COLUMN_FORM_ID + " INTEGER," +
             // refer: _form_asset_type_id column
-            COL_FORM_ASSET_TYPE_ID + " INTEGER," +
+            COLUMN_FORM_ASSET_TYPE_ID + " INTEGER," +
             // refer: uri column
-            COL_URI + " TEXT," +
+            COLUMN_URI + " TEXT," +
             // refer: ext column
-            COL_EXT + " TEXT," +
+            COLUMN_EXT + " TEXT," +
             // refer: checksum_sha256 column
-            COL_CHECKSUM_SHA + " TEXT," +
+            COLUMN_CHECKSUM_SHA256 + " TEXT," +
             // refer: _byte column
-            COL_SIZE + " INTEGER," +
+            COLUMN_BYTE + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _metadata
-            COL_METADATA + " TEXT," +
+            COLUMN_META_DATA + " TEXT," +
             // refer: _data column
-            COL_DATA + " TEXT" +
+            COLUMN_DATA + " TEXT" +
             " )";
 
     String CREATE_TABLE_FORM_ASSETS_TYPES = CREATE_TABLE_PREFIX + TABLE_FORM_ASSET_TYPES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: _description
-            COL_DESCRIPTION + " TEXT," +
+            COLUMN_DESCRIPTION + " TEXT," +
             // refer: slug column
-            COL_SLUG + " TEXT" +
+            COLUMN_SLUG + " TEXT" +
             " )";
     
     String CREATE_TABLE_KIOSK_FLASH_BANNER_TYPES = CREATE_TABLE_PREFIX + TABLE_KIOSK_FLASH_BANNER_TYPES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: slug column
-            COL_SLUG + " TEXT" +
+            COLUMN_SLUG + " TEXT" +
             " )";
     
     /**
@@ -1603,27 +1603,27 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_KIOSK_FLOATING_BUTTONS = CREATE_TABLE_PREFIX + TABLE_KIOSK_FLOATING_BUTTONS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: _enabled_at column
-            COL_ENABLED_AT + " TEXT," +
+            COLUMN_ENABLED_AT + " TEXT," +
             // (catalog_id) column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // (_product_id) column
-            COL_PRODUCT_ID + " INTEGER," +
+            COLUMN_PRODUCT_ID + " INTEGER," +
             // (_catalog_language_id) column
-            COL_CATALOG_LANGUAGE_ID + " INTEGER," +
+            COLUMN_CATALOG_LANGUAGE_ID + " INTEGER," +
             // (open_category_id) column
-            COL_CATEGORY_ID + " INTEGER," +
+            COLUMN_CATEGORY_ID + " INTEGER," +
             // (_map_id) column
-            COL_MAP_ID + " INTEGER," +
+            COLUMN_MAP_ID + " INTEGER," +
             // (_map_facility_id) column
-            COL_MAP_FACILITY_ID + " INTEGER," +
+            COLUMN_MAP_FACILITY_ID + " INTEGER," +
             // refer: rank
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _kiosk_floating_button_logo
-            COL_KIOSK_FLOATING_BUTTON_LOGO + " TEXT," +
+            COLUMN_KIOSK_FLOATING_BUTTON_LOGO + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1632,15 +1632,15 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_PERMISSIONS = CREATE_TABLE_PREFIX + TABLE_PERMISSIONS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _name column
-            COL_NAME + " TEXT," +
+            COLUMN_NAME + " TEXT," +
             // refer: slug column
-            COL_SLUG + " TEXT," +
+            COLUMN_SLUG + " TEXT," +
             // refer: description column
-            COL_ITEM_DESCRIPTION + " TEXT" +
+            COLUMN_ITEM_DESCRIPTION + " TEXT" +
             " )";
 
     /**
@@ -1651,61 +1651,61 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAPS = CREATE_TABLE_PREFIX + TABLE_MAPS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _map_normalization column
-            COL_MAP_NORMALIZATION + " INTEGER," +
+            COLUMN_MAP_NORMALIZATION + " INTEGER," +
             // refer: _is_multi_story column
-            COL_IS_MULTI_STORY + " INTEGER," +
+            COLUMN_IS_MULTI_STORY + " INTEGER," +
             // refer: _map_logo_uri column
-            COL_MAP_LOGO_URI + " TEXT," +
+            COLUMN_MAP_LOGO_URI + " TEXT," +
             // refer: _map_logo_ext column
-            COL_MAP_LOGO_EXT + " TEXT," +
+            COLUMN_MAP_LOGO_EXT + " TEXT," +
             // refer: _map_logo_color_left column
-            COL_MAP_LOGO_COLOR_LEFT + " TEXT," +
+            COLUMN_MAP_LOGO_COLOR_LEFT + " TEXT," +
             // refer: _map_logo_color_right column
-            COL_MAP_LOGO_COLOR_RIGHT + " TEXT," +
+            COLUMN_MAP_LOGO_COLOR_RIGHT + " TEXT," +
             // refer: _map_logo_color_top column
-            COL_MAP_LOGO_COLOR_TOP + " TEXT," +
+            COLUMN_MAP_LOGO_COLOR_TOP + " TEXT," +
             // refer: _map_logo_color_bottom column
-            COL_MAP_LOGO_COLOR_BOTTOM + " TEXT," +
+            COLUMN_MAP_LOGO_COLOR_BOTTOM + " TEXT," +
             // refer:metadata
-            COL_MAP_LOGO_IMAGE_METADATA + " TEXT," +
+            COLUMN_MAP_LOGO_METADATA + " TEXT," +
             // refer: _map_layout_uri column
-            COL_MAP_LAYOUT_URI + " TEXT," +
+            COLUMN_MAP_LAYOUT_URI + " TEXT," +
             // refer: _map_layout_ext column
-            COL_MAP_LAYOUT_EXT + " TEXT," +
+            COLUMN_MAP_LAYOUT_EXT + " TEXT," +
             // refer: _map_layout_color_left column
-            COL_MAP_LAYOUT_COLOR_LEFT + " TEXT," +
+            COLUMN_MAP_LAYOUT_COLOR_LEFT + " TEXT," +
             // refer: _map_layout_color_right column
-            COL_MAP_LAYOUT_COLOR_RIGHT + " TEXT," +
+            COLUMN_MAP_LAYOUT_COLOR_RIGHT + " TEXT," +
             // refer: _map_layout_color_top column
-            COL_MAP_LAYOUT_COLOR_TOP + " TEXT," +
+            COLUMN_MAP_LAYOUT_COLOR_TOP + " TEXT," +
             // refer: _map_layout_color_bottom column
-            COL_MAP_LAYOUT_COLOR_BOTTOM + " TEXT," +
+            COLUMN_MAP_LAYOUT_COLOR_BOTTOM + " TEXT," +
             // refer:metadata
-            COL_MAP_LAYOUT_IMAGE_METADATA + " TEXT," +
+            COLUMN_MAP_LAYOUT_METADATA + " TEXT," +
             // refer: _rotated_map_layout_ids column 90 deg
-            COL_LAYOUT_90_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_LAYOUT_90_CATALOG_FILE_ID + " INTEGER," +
             // refer: _rotated_map_layout_ids column 180 deg
-            COL_LAYOUT_180_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_LAYOUT_180_CATALOG_FILE_ID + " INTEGER," +
             // refer: _rotated_map_layout_ids column 270 deg
-            COL_LAYOUT_270_CATALOG_FILE_ID + " INTEGER," +
+            COLUMN_LAYOUT_270_CATALOG_FILE_ID + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1714,25 +1714,25 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAP_POINTS = CREATE_TABLE_PREFIX + TABLE_MAP_POINTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: hash_id column
-            COL_HASH_ID + " TEXT," +
+            COLUMN_HASH_ID + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: _map_id column
-            COL_MAP_ID + " INTEGER," +
+            COLUMN_MAP_ID + " INTEGER," +
             // refer: _map_x column
-            COL_MAP_X + " INTEGER," +
+            COLUMN_MAP_X + " INTEGER," +
             // refer: _map_y column
-            COL_MAP_Y + " INTEGER," +
+            COLUMN_MAP_Y + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1742,63 +1742,63 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAP_TRACKS = CREATE_TABLE_PREFIX + TABLE_MAP_TRACKS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _start_map_point_id column
-            COL_START_MAP_POINT_ID + " INTEGER," +
+            COLUMN_START_MAP_POINT_ID + " INTEGER," +
             // refer: _end_map_point_id column
-            COL_END_MAP_POINT_ID + " INTEGER," +
+            COLUMN_END_MAP_POINT_ID + " INTEGER," +
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: _is_one_way column
-            COL_ONE_WAY + " INTEGER," +
+            COLUMN_IS_ONE_WAY + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     String CREATE_TABLE_MAP_CONNECTORS = CREATE_TABLE_PREFIX + TABLE_MAP_CONNECTORS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: _map_connector_type_id column
-            COL_MAP_CONNECTOR_TYPE_ID + " INTEGER," +
+            COLUMN_MAP_CONNECTOR_TYPE_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     String CREATE_TABLE_MAP_CONNECTOR_TYPES = CREATE_TABLE_PREFIX + TABLE_MAP_CONNECTOR_TYPES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: slug column
-            COL_SLUG + " TEXT," +
+            COLUMN_SLUG + " TEXT," +
             // refer: description column
-            COL_ITEM_DESCRIPTION + " TEXT" +
+            COLUMN_ITEM_DESCRIPTION + " TEXT" +
             " )";
 
     /**
@@ -1809,29 +1809,29 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAP_CONNECTOR_POINTS = CREATE_TABLE_PREFIX + TABLE_MAP_CONNECTOR_POINTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: _map_connector_type_id column
-            COL_MAP_CONNECTOR_TYPE_ID + " INTEGER," +
+            COLUMN_MAP_CONNECTOR_TYPE_ID + " INTEGER," +
             // refer: _map_connector_id column
-            COL_MAP_CONNECTOR_ID + " INTEGER," +
+            COLUMN_MAP_CONNECTOR_ID + " INTEGER," +
             // refer: _map_point_id column
-            COL_MAP_POINT_ID + " INTEGER," +
+            COLUMN_MAP_POINT_ID + " INTEGER," +
             // refer: _is_map_to_connector_track column
-            COL_IS_MAP_TO_CONNECTOR_TRACK + " INTEGER," +
+            COLUMN_IS_MAP_TO_CONNECTOR_TRACK + " INTEGER," +
             // refer: _is_connector_to_map_track column
-            COL_IS_CONNECTOR_TO_MAP_TRACK + " INTEGER," +
+            COLUMN_IS_CONNECTOR_TO_MAP_TRACK + " INTEGER," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1840,25 +1840,25 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAP_FACILITIES = CREATE_TABLE_PREFIX + TABLE_MAP_FACILITIES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _map_facility_logo column
-            COL_MAP_FACILITY_LOGO + " TEXT," +
+            COLUMN_MAP_FACILITY_LOGO + " TEXT," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1867,27 +1867,27 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_MAP_FACILITY_POINTS = CREATE_TABLE_PREFIX + TABLE_MAP_FACILITY_POINTS + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: created_at column
-            COL_CREATED_AT + " TEXT," +
+            COLUMN_CREATED_AT + " TEXT," +
             // refer: updated_at column
-            COL_UPDATED_AT + " TEXT," +
+            COLUMN_UPDATED_AT + " TEXT," +
             // refer: creator_user_id column
-            COL_CREATOR_USER_ID + " INTEGER," +
+            COLUMN_CREATOR_USER_ID + " INTEGER," +
             // refer: _map_facility_id column
-            COL_MAP_FACILITY_ID + " INTEGER," +
+            COLUMN_MAP_FACILITY_ID + " INTEGER," +
             // refer: _map_point_id column
-            COL_MAP_POINT_ID + " INTEGER," +
+            COLUMN_MAP_POINT_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: rank column
-            COL_RANK + " INTEGER," +
+            COLUMN_RANK + " INTEGER," +
             // refer: _config column
-            COL_CONFIG + " TEXT" +
+            COLUMN_CONFIG + " TEXT" +
             " )";
 
     /**
@@ -1896,13 +1896,13 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_STATES = CREATE_TABLE_PREFIX + TABLE_STATES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY NOT NULL," +
 
             // refer: country_id column
-            COL_COUNTRY_ID + " INTEGER NOT NULL," +
+            COLUMN_COUNTRY_ID + " INTEGER NOT NULL," +
 
             // refer: title column
-            COL_TITLE + " TEXT" +
+            COLUMN_TITLE + " TEXT" +
             " )";
 
     /**
@@ -1911,16 +1911,16 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_COUNTRIES = CREATE_TABLE_PREFIX + TABLE_COUNTRIES + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY NOT NULL," +
+            COLUMN_ID + " INTEGER PRIMARY KEY NOT NULL," +
 
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: country_codes_iso2 column
-            COL_COUNTRY_CODES_ISO_2 + " TEXT," +
+            COLUMN_COUNTRY_CODES_ISO2 + " TEXT," +
             // refer: country_codes_iso3 column
-            COL_COUNTRY_CODES_ISO_3 + " TEXT," +
+            COLUMN_COUNTRY_CODES_ISO3 + " TEXT," +
             // refer: dial_code column
-            COL_DIAL_CODE + " TEXT" +
+            COLUMN_DIAL_CODE + " TEXT" +
             " )";
 
     /**
@@ -1929,22 +1929,22 @@ interface DatabaseSQL extends DatabaseConstants {
      */
     String CREATE_TABLE_CURRENCY = CREATE_TABLE_PREFIX + TABLE_CURRENCY + " (" +
             // Primary Key id column
-            COL_ID + " INTEGER PRIMARY KEY," +
+            COLUMN_ID + " INTEGER PRIMARY KEY," +
             // refer: currency_id column
-            COL_CURRENCY_ID + " INTEGER," +
+            COLUMN_CURRENCY_ID + " INTEGER," +
             // refer: catalog_id column
-            COL_CATALOG_ID + " INTEGER," +
+            COLUMN_CATALOG_ID + " INTEGER," +
             // refer: title column
-            COL_TITLE + " TEXT," +
+            COLUMN_TITLE + " TEXT," +
             // refer: currency_code_iso column
-            COL_CURRENCY_CODE_ISO + " TEXT," +
+            COLUMN_CURRENCY_CODE_ISO + " TEXT," +
             // refer: unicodes_hex column
-            COL_UNICODES_HEX + " TEXT," +
+            COLUMN_UNICODES_HEX + " TEXT," +
             // refer: published_at column
-            COL_PUBLISHED_AT + " TEXT," +
+            COLUMN_PUBLISHED_AT + " TEXT," +
             // refer: preferred_rank column
-            COL_PREFERRED_RANK + " TEXT," +
+            COLUMN_PREFERRED_RANK + " TEXT," +
             // refer: country_codes_iso2 column
-            COL_COUNTRY_CODES_ISO_2 + " TEXT" +
+            COLUMN_COUNTRY_CODES_ISO2 + " TEXT" +
             " )";
 }

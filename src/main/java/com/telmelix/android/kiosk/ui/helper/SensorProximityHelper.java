@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.content.ContextCompat;
-
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.misc.util.DeviceUtils;
 import com.telmelix.android.kiosk.misc.util.LogUtils;
@@ -62,11 +60,13 @@ public class SensorProximityHelper {
         IntentFilter intentFilter = new IntentFilter(ACTION_SENSOR_PROXIMITY_GET);
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flags = ContextCompat.RECEIVER_EXPORTED;
+            flags = Context.RECEIVER_EXPORTED;
         } else {
-            flags = ContextCompat.RECEIVER_NOT_EXPORTED;
+            flags = Context.RECEIVER_NOT_EXPORTED;
         }
-        ContextCompat.registerReceiver(context, broadcastReceiver, intentFilter, flags);
+        // The flags argument exists from API 33; older versions take the plain call.
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(broadcastReceiver, intentFilter, flags);
+        else context.registerReceiver(broadcastReceiver, intentFilter);
 
         sendBroadcast(context, true);
     }

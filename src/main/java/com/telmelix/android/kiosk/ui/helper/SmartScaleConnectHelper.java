@@ -4,9 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
-
-import androidx.core.content.ContextCompat;
 
 import com.telmelix.android.kiosk.misc.util.DeviceUtils;
 import com.telmelix.android.kiosk.model.js.KioskResponseCommandType;
@@ -46,7 +45,9 @@ public class SmartScaleConnectHelper {
             }
         };
 
-        ContextCompat.registerReceiver(context, broadcastReceiver, new IntentFilter(action), ContextCompat.RECEIVER_EXPORTED);
+        // The flags argument exists from API 33; older versions take the plain call.
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(broadcastReceiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        else context.registerReceiver(broadcastReceiver, new IntentFilter(action));
         mapBroadcastReceiver.put(action, broadcastReceiver);
     }
 

@@ -15,6 +15,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Build;
 import android.print.PdfDocumentWriteCallback;
 import android.print.PdfPrint;
 import android.print.PrintDocumentAdapter;
@@ -25,8 +26,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.Toast;
-
-import androidx.core.content.ContextCompat;
 
 import com.torrofen.intentapi.Result;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -199,11 +198,11 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
         filter.addAction(ACTION_USB_PERMISSION);
 
         // Not exported, so only the system and this app can deliver these actions to the receiver.
-        ContextCompat.registerReceiver(mContext,
-                usbReceiver,
-                filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-        );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(usbReceiver, filter);
+        }
     }
 
     public void checkUsbDevices() {

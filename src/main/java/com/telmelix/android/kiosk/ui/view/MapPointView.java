@@ -280,7 +280,7 @@ public class MapPointView extends MapAllPointView implements PathNavigationCallb
                     // destination pins instead.
                     if (mapFloorDirection == null) {
                         Bitmap pinBitmap = kioskPointId == pos ? bmpPinKiosk : (isDest ? bmpPinActive : bmpPinInactive);
-                        ColorFilter pinColor = kioskPointId == pos ? colorFilterKiosk : (isDest ? colorFilterDest : colorFilterSrc);
+                        PorterDuffColorFilter pinColor = kioskPointId == pos ? colorFilterKiosk : (isDest ? colorFilterDest : colorFilterSrc);
                         drawPin(canvas, pinBitmap, temp, rect.width(), rect.height(), left, top, pinColor, true);
                     }
                 }

@@ -135,12 +135,12 @@ public abstract class AutoSyncCatalogActivity extends IdleBaseActivity implement
         Bundle bundle = new Bundle();
         bundle.putString("title", catalog.title);
         bundle.putString("updated_at", catalog.updated_at);
-        APIClient.syncCatalog(mContext, apiClientCallback, TAG.SYNC_CATALOG, catalogId, bundle);
+        APIClient.syncCatalog(mContext, apiClientCallback, APIClientCallBack.TAG.SYNC_CATALOG, catalogId, bundle);
     }
 
     @Override
-    public void onApiClientSuccess(String result, TAG tag) {
-        if (tag == TAG.REGISTER_KIOSK) {
+    public void onApiClientSuccess(String result, APIClientCallBack.TAG tag) {
+        if (tag == APIClientCallBack.TAG.REGISTER_KIOSK) {
             if ("api_client_success".equalsIgnoreCase(result)) {
                 // The token check and sync start are run on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public abstract class AutoSyncCatalogActivity extends IdleBaseActivity implement
                     }
                 });
             }
-        } else if (tag == TAG.SYNC_CATALOG) {
+        } else if (tag == APIClientCallBack.TAG.SYNC_CATALOG) {
             // Only "ready" in any letter case counts as a finished sync; any other result is
             // ignored.
             if (!TextUtils.isEmpty(result) &&

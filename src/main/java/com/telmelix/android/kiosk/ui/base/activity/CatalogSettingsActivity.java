@@ -135,8 +135,8 @@ public class CatalogSettingsActivity extends BaseDebugActivity implements APICli
     }
 
     @Override
-    public void onApiClientSuccess(String status, TAG tag) {
-        if (tag == TAG.SYNC_CATALOG) {
+    public void onApiClientSuccess(String status, APIClientCallBack.TAG tag) {
+        if (tag == APIClientCallBack.TAG.SYNC_CATALOG) {
             // Only a "ready" status from a catalog sync reloads the screen, and only while it is
             // visible.
             if ("ready".equals(status)) {

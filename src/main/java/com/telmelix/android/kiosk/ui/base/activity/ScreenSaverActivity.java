@@ -91,10 +91,10 @@ public class ScreenSaverActivity extends BaseActivity implements ScreenSaverPage
                 LOG_CLASS,
                 !SettingHelper.isThemeVerticalSupported(this) ? R.layout.activity_screen_saver : R.layout.activity_screen_saver_vertical,
                 BaseActivity.TAG.NO_ACTION_BAR);
-        init();
+        initScreenSaver();
     }
 
-    private void init() {
+    private void initScreenSaver() {
         catalogId = SettingHelper.getKioskCatalogId(mContext);
         // The handler uses the main looper so changePage touches the pager on the UI thread.
         handler = new Handler(Looper.getMainLooper());

@@ -457,8 +457,8 @@ public class MapNavigationFragment extends ContentFragment implements
             rvMaps.setVisibility(View.VISIBLE);
             RecyclerView.Adapter adapter = rvMaps.getAdapter();
 
-            int pagerColor = StringUtils.getThemeColor(mapConfigs.navigation_pager_color, catalog.getTheme().bg);
-            pagerColor = ColorUtils.getBgColor(mContext, pagerColor);
+            int pagerColor = ColorUtils.getBgColor(mContext,
+                    StringUtils.getThemeColor(mapConfigs.navigation_pager_color, catalog.getTheme().bg));
 
             // The adapter is built once; later calls only move the selection and reapply colours.
             if (adapter == null) {

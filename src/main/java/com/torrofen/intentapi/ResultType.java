@@ -1,0 +1,9 @@
+package com.torrofen.intentapi;
+
+/**
+ * Kind of a Result.
+ */
+public enum ResultType {
+    OK,
+    LICENSE_ERROR
+}

@@ -1,0 +1,11 @@
+package com.torrofen.printingsdk;
+
+/**
+ * Events of the link to the printing service.
+ */
+public interface IServiceCallback {
+
+    void onServiceConnected();
+
+    void onServiceDisconnected();
+}

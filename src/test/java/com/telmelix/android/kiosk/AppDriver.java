@@ -1,0 +1,337 @@
+package com.telmelix.android.kiosk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric the way Android runs it: the manifest's Application is already
+ * created by Robolectric, the launcher activity is started, and every activity the app starts is
+ * started in turn (with its result handed back to the one that asked for it). It reads the screen
+ * (visible texts, a PNG) and acts on it (tap, type, back). Used by the start command (KioskShell)
+ * and by the tests.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Intent intent;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    /** The newest activity, kept after it closes: Robolectric's record of starts is read through it. */
+    private Activity lastActivity;
+    private ShadowActivity.PermissionsRequest answeredRequest;
+    private android.widget.Toast shownToast;
+    private int shots;
+
+    public Activity start(Class<? extends Activity> launcher) {
+        stack.add(new Entry(Robolectric.buildActivity(launcher, new Intent()).setup(), -1, null));
+        lastActivity = current();
+        settle(1500);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Lets the main looper and the app's background work run for about the given time. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            followStartedActivities();
+            dropFinished();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen shows the given activity, up to the given time. */
+    public boolean waitFor(Class<? extends Activity> activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle(200);
+            if (activity.isInstance(current())) {
+                return true;
+            }
+        }
+        return activity.isInstance(current());
+    }
+
+    private void followStartedActivities() {
+        // Robolectric records every start twice: with its request code, and in the application's
+        // plain list. The first is followed, the second only emptied.
+        ShadowActivity.IntentForResult next;
+        while (lastActivity != null && (next = shadowOf(lastActivity).getNextStartedActivityForResult()) != null) {
+            launch(next.intent, next.requestCode);
+        }
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // already followed above
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            System.out.println("(the app asked the system for " + intent + ": nothing here handles it)");
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+                stack.get(stack.size() - 1).stopped = true;
+            }
+            stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode, intent));
+            lastActivity = current();
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no such activity in the build: " + component.getClassName() + ")");
+        }
+    }
+
+    private void dropFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    entry.controller.pause().stop().destroy();
+                }
+                if (entry.requestCode >= 0 && i > 0) {
+                    shadowOf(stack.get(i - 1).controller.get()).receiveResult(entry.intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                changed = true;
+            }
+        }
+        if (changed && !stack.isEmpty() && stack.get(stack.size() - 1).stopped) {
+            stack.get(stack.size() - 1).stopped = false;
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    private View screenRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The visible texts of the screen, one line each, with the view's id name where it has one. */
+    public List<String> screenTexts() {
+        List<String> lines = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) {
+            lines.add("(no activity: the app has closed)");
+            return lines;
+        }
+        lines.add("== " + activity.getClass().getName());
+        collect(activity.getWindow().getDecorView(), lines);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            lines.add("-- toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        ShadowActivity.PermissionsRequest request = pendingPermissionRequest();
+        if (request != null) {
+            lines.add("-- the system asks for " + String.join(", ", request.requestedPermissions) + ": allow | deny");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            lines.add("-- dialog");
+            collect(dialog.getWindow().getDecorView(), lines);
+        }
+        return lines;
+    }
+
+    private void collect(View view, List<String> lines) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            String kind = view instanceof EditText ? "input" : view.isClickable() ? "button" : "text";
+            if (text.length() > 0 || view instanceof EditText) {
+                lines.add("[" + kind + (id != null ? " #" + id : "") + "] " + text
+                        + (text.length() == 0 && tv.getHint() != null ? "(hint: " + tv.getHint() + ")" : ""));
+            }
+        } else if (view instanceof ImageView && view.isClickable() && id != null) {
+            lines.add("[image button #" + id + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (target.startsWith("#") ? target.substring(1).equals(idName(view))
+                : view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(target.trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view with that text, or with that id when the target starts with '#'. */
+    public boolean tap(String target) {
+        View root = screenRoot();
+        View view = root == null ? null : find(root, target);
+        if (view == null && root != null && current() != null && root != current().getWindow().getDecorView()) {
+            view = find(current().getWindow().getDecorView(), target);
+        }
+        if (view == null) {
+            return false;
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        settle(800);
+        return true;
+    }
+
+    /** Types the text into the input with that id ('#name'). */
+    public boolean type(String target, String text) {
+        View root = screenRoot();
+        View view = root == null ? null : find(root, target);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle(300);
+        return true;
+    }
+
+    private ShadowActivity.PermissionsRequest pendingPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        return request == answeredRequest ? null : request;
+    }
+
+    /** Answers the system's permission request of the current screen, as a person would. */
+    public boolean answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = pendingPermissionRequest();
+        if (request == null) {
+            return false;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle(800);
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(800);
+    }
+
+    /** Draws the screen (and a dialog on top of it) into a PNG in the folder; returns the file. */
+    public File screenshot(File folder) throws Exception {
+        Activity activity = current();
+        if (activity == null) {
+            return null;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        folder.mkdirs();
+        File file = new File(folder, String.format("%03d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,110 @@
+package com.telmelix.android.kiosk;
+
+import android.app.Activity;
+
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The app's start command (see README): starts the app under Robolectric as Android would
+ * (VirtuKiosk, then SplashActivity), prints each screen's visible texts with a PNG screenshot, and
+ * takes commands from standard input:
+ * <pre>
+ *   tap TEXT | tap #id     taps a visible view
+ *   type #id TEXT          types into an input
+ *   back                   the back key
+ *   allow | deny           answers the system's permission request
+ *   wait SECONDS           lets the app work (network, timers) for a while
+ *   show                   prints the screen again
+ *   quit
+ * </pre>
+ * With -Dkiosk.backend=on (the default) it first starts the backend stand-in (stubs/backend) on a
+ * free loopback port and points the app's account domain setting at it, as an admin would on the
+ * domain screen; with off, the domain stays the app's own and no backend is reachable.
+ * Not a test: surefire leaves it alone (its name has no Test in it); JUnitCore runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class KioskShell {
+
+    @Test
+    public void run() throws Exception {
+        File shots = new File(System.getProperty("kiosk.screens", "target/screens"));
+
+        BackendStub backend = null;
+        if (!"off".equals(System.getProperty("kiosk.backend", "on"))) {
+            backend = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub"));
+            backend.trustForClients();
+            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), backend.domainSetting());
+            System.out.println("(backend stand-in at " + backend.baseUrl() + ", what the app sends: "
+                    + new File(backend.workDir(), "received") + ")");
+        }
+
+        AppDriver app = new AppDriver();
+        app.start(SplashActivity.class);
+        show(app, shots);
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 3);
+            String command = words[0].toLowerCase();
+            if (command.equals("quit")) {
+                break;
+            } else if (command.equals("tap") && words.length > 1) {
+                String target = line.substring(line.indexOf(' ') + 1);
+                if (!app.tap(target)) {
+                    System.out.println("(nothing visible to tap: " + target + ")");
+                }
+            } else if (command.equals("type") && words.length > 2) {
+                if (!app.type(words[1], words[2])) {
+                    System.out.println("(no input " + words[1] + ")");
+                }
+            } else if (command.equals("back")) {
+                app.back();
+            } else if (command.equals("allow") || command.equals("deny")) {
+                if (!app.answerPermissions(command.equals("allow"))) {
+                    System.out.println("(the system asks for nothing now)");
+                }
+            } else if (command.equals("wait")) {
+                app.settle((long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "3")));
+            } else if (!command.equals("show")) {
+                System.out.println("(commands: tap TEXT|#id, type #id TEXT, back, allow, deny, wait SECONDS, show, quit)");
+                continue;
+            }
+            show(app, shots);
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private static void show(AppDriver app, File shots) throws Exception {
+        Activity activity = app.current();
+        for (String text : app.screenTexts()) {
+            System.out.println(text);
+        }
+        if (activity != null) {
+            System.out.println("(screenshot: " + app.screenshot(shots) + ")");
+        }
+        System.out.println();
+        System.out.flush();
+    }
+}
