@@ -56,10 +56,26 @@ public class AppDriver {
     private int shots;
 
     public Activity start(Class<? extends Activity> launcher) {
+        installContentProviders();
         stack.add(new Entry(Robolectric.buildActivity(launcher, new Intent()).setup(), -1, null));
         lastActivity = current();
         settle(1500);
         return current();
+    }
+
+    /** As Android does before the app runs: creates each content provider that the manifest declares. */
+    @SuppressWarnings("unchecked")
+    private static void installContentProviders() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("content providers", e);
+        }
     }
 
     public Activity current() {
