@@ -2214,6 +2214,7 @@ public class FormUtils {
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onSubmit(FormSubmitResultType.JSON_ERROR, null, null, null);
+            return;
         }
 
         // The response is saved before any network call, so submitAllPendingForms can retry it if
