@@ -56,16 +56,48 @@ public class AppDriver {
     private int shots;
 
     public Activity start(Class<? extends Activity> launcher) {
-        installContentProviders();
+        newProcess();
         stack.add(new Entry(Robolectric.buildActivity(launcher, new Intent()).setup(), -1, null));
         lastActivity = current();
         settle(1500);
         return current();
     }
 
-    /** As Android does before the app runs: creates each content provider that the manifest declares. */
+    /**
+     * Each test is a new app process with its own files, but Robolectric keeps the classes' static
+     * state: the singletons the app keeps from an earlier run (its open database, the printers) are
+     * dropped here, and the manifest's content providers are there, as Android has them before the
+     * app's code runs. Tests that call the app's code without a screen call this first.
+     */
+    public static void newProcess() {
+        installContentProviders();
+        try {
+            for (String[] singleton : new String[][]{
+                    {"com.telmelix.android.kiosk.storage.sqlite.DatabaseHelper", "instance"},
+                    {"com.telmelix.android.kiosk.ui.utils.PrintController", "printController"},
+                    {"com.telmelix.android.kiosk.print.PrintHandPrinter", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean providersInstalled;
+
+    /**
+     * As Android does before the app runs: creates each content provider that the manifest
+     * declares. Once: the libraries' providers keep what they set up in static state, which
+     * Robolectric keeps from one test to the next.
+     */
     @SuppressWarnings("unchecked")
     private static void installContentProviders() {
+        if (providersInstalled) {
+            return;
+        }
+        providersInstalled = true;
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         try {
             android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -82,11 +114,16 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Lets the main looper and the app's background work run for about the given time. */
+    /**
+     * Lets the app run for about the given time: its background threads on the wall clock, the main
+     * looper's clock (timers, delayed posts) along with it, and view animations as a drawn screen
+     * would step them.
+     */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            stepAnimations();
             followStartedActivities();
             dropFinished();
             try {
@@ -97,6 +134,31 @@ public class AppDriver {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void stepAnimations() {
+        Activity activity = current();
+        if (activity != null) {
+            stepAnimations(activity.getWindow().getDecorView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            stepAnimations(dialog.getWindow().getDecorView());
+        }
+    }
+
+    private static void stepAnimations(View view) {
+        android.view.animation.Animation animation = view.getAnimation();
+        if (animation != null) {
+            animation.getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(),
+                    new android.view.animation.Transformation());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                stepAnimations(group.getChildAt(i));
+            }
+        }
     }
 
     /** Waits until the screen shows the given activity, up to the given time. */
@@ -267,10 +329,21 @@ public class AppDriver {
             return false;
         }
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+        while (!clickable.isClickable() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof android.widget.AdapterView)) {
             clickable = (View) clickable.getParent();
         }
-        clickable.performClick();
+        // a finger's touch first (some screens count touches), then the click or the list row's click
+        long now = android.os.SystemClock.uptimeMillis();
+        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        if (clickable.getParent() instanceof android.widget.AdapterView && !clickable.isClickable()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else if (!clickable.hasOnClickListeners() || !clickable.isClickable()) {
+            clickable.performClick();
+        }
         settle(800);
         return true;
     }
@@ -349,5 +422,22 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A USB device with one printer-class interface, as a USB printer shows itself to Android. */
+    public static android.hardware.usb.UsbDevice usbPrinter(int vendorId, int productId) {
+        android.hardware.usb.UsbInterface printer = new android.hardware.usb.UsbInterface(0, 0, "printer",
+                android.hardware.usb.UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printer.setEndpoints(new android.os.Parcelable[0]);
+        android.hardware.usb.UsbConfiguration configuration = new android.hardware.usb.UsbConfiguration(1, "printer", 0, 50);
+        configuration.setInterfaces(new android.os.Parcelable[]{printer});
+        return new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, 0, 0, 0, "Printer maker",
+                "USB printer", "1.0", new android.hardware.usb.UsbConfiguration[]{configuration}, "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN1";
+                    }
+                });
     }
 }

@@ -48,9 +48,23 @@ public class KioskShell {
         if (!"off".equals(System.getProperty("kiosk.backend", "on"))) {
             backend = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub"));
             backend.trustForClients();
+            backend.setKioskTheme(Integer.getInteger("kiosk.theme", 1));
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), backend.domainSetting());
             System.out.println("(backend stand-in at " + backend.baseUrl() + ", what the app sends: "
                     + new File(backend.workDir(), "received") + ")");
+        }
+
+        String usbPrinter = System.getProperty("kiosk.usb.printer");
+        if (usbPrinter != null) {
+            // a USB printer (vendor:product ids) is plugged in, and the kiosk's config turns printing on
+            String[] ids = usbPrinter.split(":");
+            org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(
+                    AppDriver.usbPrinter(Integer.parseInt(ids[0]), Integer.parseInt(ids[1])), true);
+            if (backend != null) {
+                backend.setKioskPrint("{\"printer\": \"on\"}");
+            }
+            System.out.println("(USB printer " + usbPrinter + " attached; what it prints: " + System.getProperty("kiosk.printer.output") + ")");
         }
 
         AppDriver app = new AppDriver();

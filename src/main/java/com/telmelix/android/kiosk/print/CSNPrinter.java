@@ -347,6 +347,7 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                     InputStream inputStream = new FileInputStream(file);
                     Bitmap finalBitmap = BitmapFactory.decodeStream(inputStream);
                     printBitmap(finalBitmap, printerResultCallback, 0, 1, 0, 1);
+                    printerResultCallback.onPrintComplete();
                 } catch (FileNotFoundException e) {
                     printerResultCallback.onPrintError(e.getMessage());
                 }
@@ -394,6 +395,7 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                             // feed and cut. Earlier pages print back to back.
                             printBitmap(pdfBitmap, printerResultCallback, 0, 1, i, pageCount);
                         }
+                        printerResultCallback.onPrintComplete();
                         pdfRenderer.close();
                     }
                 } catch (Exception e) {

@@ -441,7 +441,15 @@ public final class BackendStub {
                 .replace("{{root_category_id}}", demo ? "150" : "100")
                 .replace("{{screensaver_id}}", demo ? "0" : "901")
                 .replace("{{is_demo}}", String.valueOf(demo))
-                .replace("{{demo_api_token}}", demo ? DEMO_TOKEN : "");
+                .replace("{{demo_api_token}}", demo ? DEMO_TOKEN : "")
+                .replace("\"print\": {\"printer\": \"\"}", "\"print\": " + printConfig);
+    }
+
+    private volatile String printConfig = "{\"printer\": \"\"}";
+
+    /** The kiosk config's print section that /register sends, e.g. {"printer": "on"}. */
+    public void setKioskPrint(String json) {
+        printConfig = json;
     }
 
     private Object demoAdd(Object json) throws IOException {

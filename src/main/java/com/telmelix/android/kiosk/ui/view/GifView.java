@@ -114,12 +114,9 @@ public class GifView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (movie == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        int width = resolveSize(movie.width() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(movie.height() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        // With no GIF loaded yet, wrap_content gives just the padding, not the whole space.
+        int width = resolveSize((movie == null ? 0 : movie.width()) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        int height = resolveSize((movie == null ? 0 : movie.height()) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 

@@ -84,7 +84,7 @@ public class KioskPinActivity extends BaseActivity {
 
     // opens the settings when the entered PIN is the stored kiosk PIN
     private void checkPin(String pin) {
-        if (TextUtils.isEmpty(pin) || !TextUtils.isDigitsOnly(pin)) {
+        if (pin.length() != getResources().getInteger(R.integer.pin_max_text_length) || !TextUtils.isDigitsOnly(pin)) {
             toast(R.string.debug_please_enter_required_digit_numeric_pin);
             return;
         }

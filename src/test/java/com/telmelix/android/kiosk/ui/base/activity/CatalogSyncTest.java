@@ -1,0 +1,80 @@
+package com.telmelix.android.kiosk.ui.base.activity;
+
+import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogSyncTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void startBackend() throws Exception {
+        stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-sync"));
+        stub.trustForClients();
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+    }
+
+    @After
+    public void stopBackend() {
+        stub.stop();
+    }
+
+    @Test
+    public void theStartSyncsAndPatchesTheCatalogDownloadsItsMediaAndOpensTheThemesCatalog() {
+        stub.setCloudFilePolls(1);
+        AppDriver app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.tap("Continue");
+        app.tap("Agree");
+        app.answerPermissions(true);
+
+        // the app polls the cloud file status every 10 s on the main looper
+        for (int i = 0; i < 3 && !(app.current() instanceof CatalogActivity); i++) {
+            app.settle(2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        for (int i = 0; i < 3 && DatabaseClient.getProduct(RuntimeEnvironment.getApplication(), 205) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            app.settle(2000);
+        }
+        assertTrue(app.screenTexts().toString(), app.screenTexts().toString().contains("Coffee"));
+
+        // environment, session and registration came first
+        assertFalse(stub.received("environment").isEmpty());
+        assertFalse(stub.received("session").isEmpty());
+        assertFalse(stub.received("register").isEmpty());
+        // the cloud file was polled until ready
+        assertFalse(stub.received("catalog_status").isEmpty());
+        // product 205 is listed but not in the zip: the patch asked for it and stored it
+        Map<String, Object> patch = stub.lastReceived("catalog_patch");
+        assertNotNull(patch);
+        assertTrue(String.valueOf(patch.get("body")), String.valueOf(patch.get("body")).contains("205"));
+        assertNotNull(DatabaseClient.getProduct(RuntimeEnvironment.getApplication(), 205));
+        // the catalog's media were fetched
+        assertFalse(stub.received("file").isEmpty());
+    }
+}

@@ -1,0 +1,54 @@
+package com.telmelix.android.kiosk.ui.theme.theme8.activity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.model.db.DBImageModel;
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.adapter.ScreenSaverAdapter;
+import com.telmelix.android.kiosk.ui.base.fragment.BaseScreenSaverFragment;
+import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogActivityTest {
+
+    @Test
+    public void theSignageThemeOpensItsSlideshowOfTheCatalogContent() throws Exception {
+        BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-theme8"));
+        try {
+            stub.trustForClients();
+            stub.setKioskTheme(8);
+            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+            AppDriver app = new AppDriver();
+            app.start(SplashActivity.class);
+            assertTrue(app.tap("Continue"));
+            assertTrue(app.tap("Agree"));
+            assertTrue(app.answerPermissions(true));
+
+            assertTrue(app.waitFor(CatalogActivity.class, 20000));
+            app.settle(1000);
+            ViewPager pager = app.current().findViewById(R.id.view_pager);
+            ScreenSaverAdapter slides = (ScreenSaverAdapter) pager.getAdapter();
+            // the example kiosk has no root banners, screensaver product or video permission:
+            // the slideshow shows the catalog's logo, filling the screen
+            assertTrue(slides.getCount() >= 1);
+            BaseScreenSaverFragment first = (BaseScreenSaverFragment) slides.getCurrentFragment(pager.getCurrentItem());
+            assertEquals("img/catalog-logo", ((DBImageModel) first.getModel()).uri);
+            assertTrue(pager.getHeight() > app.current().getWindow().getDecorView().getHeight() / 2);
+        } finally {
+            stub.stop();
+        }
+    }
+}
