@@ -3,7 +3,8 @@
 # in generate-sources, does both: it unpacks each AAR's classes.jar (main AARs into
 # target/classes, test-only ones into target/test-classes), links the app's res/ with the
 # AARs' res/ through Debian's aapt2 against the API 29 framework-res.apk, writes the libraries' R classes
-# (the app keeps its own hand-held R.java) and the config Robolectric reads.
+# (the app keeps its own hand-held R.java), merges the AARs' assets with the app's, and writes
+# the config Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -43,7 +44,14 @@ for dir in "${res_dirs[@]}"; do
     overlays+=(-R "$flat")
 done
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets over the AARs' (pdfbox-android reads its fonts from them)
+rm -rf $T/assets; mkdir -p $T/assets
+for aar in $T/deps-main/*.aar; do
+    dir=$T/aar/$(basename "$aar" .aar)
+    if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." $T/assets/; fi
+done
+if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
+assets=(-A $T/assets)
 aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml -o $T/kiosk.ap_ \
     --auto-add-overlay "${overlays[@]}" -R $T/flat/app.zip "${assets[@]}" \
     --java $T/r-gen --extra-packages "$extra" --no-version-vectors
@@ -54,7 +62,7 @@ rm -rf $T/generated-sources/r; mv $T/r-gen $T/generated-sources/r
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_resource_apk=$PWD/$T/kiosk.ap_
 android_custom_package=com.telmelix.android.kiosk
 PROPS

@@ -44,6 +44,10 @@ public class KioskShell {
     public void run() throws Exception {
         File shots = new File(System.getProperty("kiosk.screens", "target/screens"));
 
+        if ("portrait".equals(System.getProperty("kiosk.screen"))) {
+            // a kiosk screen standing upright, as the vertical themes (4, 5, 7, 9) want it
+            RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
+        }
         BackendStub backend = null;
         if (!"off".equals(System.getProperty("kiosk.backend", "on"))) {
             backend = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub"));

@@ -763,15 +763,15 @@ public final class BackendStub {
 
     private Object codeGet(String key, String to) {
         String reference = key + "-" + ids.incrementAndGet();
-        String code = String.valueOf(1000 + random.nextInt(9000));
+        String code = String.valueOf(100000 + random.nextInt(900000));
         codesByReference.put(reference, code);
         lastCode = code;
         String masked = to.length() > 3 ? "*".repeat(to.length() - 3) + to.substring(to.length() - 3) : to;
         if (key.equals("otp")) {
             return Json.obj("status", "success", "otp", Json.obj("status", "success", "message", "Code sent to " + masked,
-                    "reference_id", reference, "code_length", 4, "code_char", "0123456789"));
+                    "reference_id", reference, "code_length", 6, "code_char", "0123456789"));
         }
-        return Json.obj("status", "success", key, Json.obj("secret_masked", masked, "reference_id", reference, "code_length", 4));
+        return Json.obj("status", "success", key, Json.obj("secret_masked", masked, "reference_id", reference, "code_length", 6));
     }
 
     private Object codeVerify(String key, Object json) {

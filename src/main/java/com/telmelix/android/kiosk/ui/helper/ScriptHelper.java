@@ -23,6 +23,8 @@ public class ScriptHelper extends WebViewHelper {
     @Deprecated
     public ScriptHelper(WebView webView) {
         this.webView = webView;
+        // initWebView also shows the progress bar and error views placed beside the WebView
+        findView((android.view.View) webView.getParent());
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.telmelix.android.kiosk.ui.theme.theme4;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
@@ -42,6 +45,11 @@ public class Theme4CatalogTest {
         app.answerPermissions(true);
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
+        // the example kiosk may show maps: the tag bar starts with them, "Coffee" follows
+        shows("[text #title] Maps");
+        RecyclerView bar = app.current().findViewById(R.id.rv_bottom).findViewById(R.id.recycler_view);
+        bar.scrollToPosition(2);
+        app.settle(500);
         shows("[text #title] Coffee");
 
         assertTrue(app.tap("Coffee"));

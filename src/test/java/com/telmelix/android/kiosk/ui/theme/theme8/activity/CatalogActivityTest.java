@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
-import com.telmelix.android.kiosk.model.db.DBImageModel;
+import com.telmelix.android.kiosk.model.db.DBVideoModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.adapter.ScreenSaverAdapter;
@@ -41,11 +41,11 @@ public class CatalogActivityTest {
             app.settle(1000);
             ViewPager pager = app.current().findViewById(R.id.view_pager);
             ScreenSaverAdapter slides = (ScreenSaverAdapter) pager.getAdapter();
-            // the example kiosk has no root banners, screensaver product or video permission:
-            // the slideshow shows the catalog's logo, filling the screen
+            // the example kiosk has no root banners or screensaver product, but the video
+            // permission: the slideshow shows its screensaver video, filling the screen
             assertTrue(slides.getCount() >= 1);
             BaseScreenSaverFragment first = (BaseScreenSaverFragment) slides.getCurrentFragment(pager.getCurrentItem());
-            assertEquals("img/catalog-logo", ((DBImageModel) first.getModel()).uri);
+            assertEquals(401, ((DBVideoModel) first.getModel()).id);
             assertTrue(pager.getHeight() > app.current().getWindow().getDecorView().getHeight() / 2);
         } finally {
             stub.stop();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class CatalogActivityTest {
 
     @Test
-    public void withoutMapPermissionTheHomeShowsTheContentErrorAndReloadSyncsAgain() throws Exception {
+    public void theHomeShowsTheMapAndItsTitleOpensTheMapList() throws Exception {
         BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-theme9"));
         try {
             stub.trustForClients();
@@ -32,16 +32,18 @@ public class CatalogActivityTest {
 
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
-            // the example kiosk's permissions hold no "map"
-            assertTrue(app.screenTexts().contains("[text #error_msg] Map permission missing"));
-            int registered = stub.received("register").size();
-            int synced = stub.received("catalog_sync").size();
+            // the example kiosk may show maps: the home is the catalog's map, with its search
+            assertTrue(app.screenTexts().contains("[text #title] Ground floor"));
+            assertTrue(app.screenTexts().contains("[input #search] (hint: Search in Stand-in Cafe)"));
 
-            assertTrue(app.tap("Reload"));
-            app.settle(3000);
-            assertTrue(stub.received("register").size() > registered);
-            assertTrue(stub.received("catalog_sync").size() > synced);
-            assertTrue(app.waitFor(CatalogActivity.class, 10000));
+            // the map's title opens the list of the catalog's maps; choosing one closes it
+            assertTrue(app.tap("Ground floor"));
+            app.settle(500);
+            assertTrue(app.screenTexts().contains("-- dialog"));
+            assertTrue(app.tap("Ground floor"));
+            app.settle(500);
+            assertTrue(!app.screenTexts().contains("-- dialog"));
+            assertTrue(app.screenTexts().contains("[text #title] Ground floor"));
         } finally {
             stub.stop();
         }

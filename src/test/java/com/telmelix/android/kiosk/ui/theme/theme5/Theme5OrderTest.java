@@ -1,0 +1,107 @@
+package com.telmelix.android.kiosk.ui.theme.theme5;
+
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+
+import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.print.PrinterPort;
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
+import com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+public class Theme5OrderTest {
+
+    private BackendStub stub;
+    private AppDriver app;
+    private File printerOutput;
+
+    @After
+    public void tearDown() {
+        if (stub != null) stub.stop();
+        System.clearProperty(PrinterPort.OUTPUT_PROPERTY);
+        if (printerOutput != null) printerOutput.delete();
+    }
+
+    @Test
+    public void anEspressoInTheCartIsOrderedAndOnceThePollSeesItPaidItsReceiptIsPrinted() throws Exception {
+        stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-order"));
+        stub.trustForClients();
+        stub.setKioskTheme(5);
+        stub.setKioskPrint("{\"printer\": \"on\"}");
+        stub.setAutoPay(false);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        printerOutput = File.createTempFile("receipt", ".bin");
+        System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
+
+        app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.tap("Continue");
+        app.tap("Agree");
+        app.answerPermissions(true);
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+
+        // one Single espresso into the cart, then the cart with its total
+        assertTrue(app.tap("Add"));
+        app.settle(1000);
+        shows("[text #tv_cart_quantity] 1");
+        assertTrue(app.tap("Open cart"));
+        app.settle(2000);
+        shows("[text #tv_amount]  2,50");
+
+        // no order profile: the preview creates the order, and the QR payment page waits for it
+        assertTrue(app.tap("#order_continue"));
+        app.settle(2000);
+        shows("[text #label_qr_line1] Scan to pay");
+        shows("[text #label_amount]  2,50");
+
+        // the status poll (every 5 s) finds it unpaid: the QR page stays, nothing is printed
+        app.settle(6000);
+        shows("[text #label_qr_line1] Scan to pay");
+        assertFalse(new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1).contains("Espresso"));
+
+        // paid: the next poll completes the order and prints its receipt
+        stub.markPaid(stub.orders().keySet().iterator().next());
+        app.settle(6000);
+        shows("[text #title] Order Successful");
+        shows("[text #title] Order ID: txn-5002");
+        String receipt = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(receipt, receipt.contains("1 x Espresso Single  2.50"));
+        assertTrue(receipt, receipt.contains("Total EUR 2.50"));
+        assertTrue(receipt, receipt.endsWith("\u001dVB\u0000"));
+
+        Map<String, Object> print = stub.lastReceived("print_status");
+        assertTrue(String.valueOf(print), String.valueOf(print).contains("status=success"));
+        assertEquals(1, stub.orders().size());
+    }
+
+    private void shows(String line) {
+        assertTrue(line + " in " + app.screenTexts(), app.screenTexts().contains(line));
+    }
+}
