@@ -85,7 +85,7 @@ public class VerificationQuestionTest {
         // a code shorter than 6 is refused before anything is sent
         EditText code = card.findViewById(R.id.et_code);
         View verify = card.findViewById(R.id.tv_verify_code).findViewById(R.id.text);
-        code.setText(stub.lastCode());
+        code.setText("1234");
         verify.performClick();
         idle();
         assertTrue(stub.received("verification_verify").isEmpty());
