@@ -91,6 +91,7 @@ public final class BackendStub {
     private volatile boolean demo = false;
     private volatile int cloudFilePolls = 0;
     private volatile boolean autoPay = true;
+    private volatile long replyDelay;
     private final AtomicInteger pendingPolls = new AtomicInteger();
     private final Random random = new Random();
 
@@ -252,6 +253,11 @@ public final class BackendStub {
 
     public void clearReply(String kind) {
         replies.remove(kind);
+    }
+
+    /** A slow server: each replaced reply (setReply) is sent this many milliseconds late. */
+    public void setReplyDelay(long millis) {
+        replyDelay = millis;
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -942,6 +948,13 @@ public final class BackendStub {
 
     private void replyText(HttpExchange ex, String kind, String json) throws IOException {
         String override = replies.get(kind);
+        if (override != null && replyDelay > 0) {
+            try {
+                Thread.sleep(replyDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         send(ex, 200, "application/json", (override != null ? override : json).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -2,6 +2,7 @@ package com.telmelix.android.kiosk.misc.cmd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.telmelix.android.kiosk.model.db.DBCatalogModel;
 import com.telmelix.android.kiosk.model.db.DBCommandModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
+import com.telmelix.android.kiosk.ui.base.activity.ShowTextActivity;
 import com.telmelix.android.kiosk.ui.utils.IntentUtils;
 import com.telmelix.android.kiosk.ui.utils.TimeUtils;
 import com.telmelix.android.kiosk.ui.utils.ToastUtils;
@@ -201,6 +203,10 @@ public class CommandUtil {
                 break;
 
             case SHOW_KIOSK_ID:
+                // the text screen shows the kiosk id for a moment, as the toast variant toasts it
+                context.startActivity(new Intent(context, ShowTextActivity.class)
+                        .putExtra("text", context.getString(R.string.txt_kiosk_id) + ": " + SettingHelper.getKioskCode(context))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 notifyEvent(context, VirtuKiosk.EventListenerType.SHOW_KIOSK_ID, kioskInfo(context));
                 success(context, command, "kiosk", kioskInfo(context), null, null);
                 break;

@@ -139,17 +139,18 @@ public class KioskOfflineStatusHelper {
     }
 
     public static void hideKioskOfflineStatus(final KioskOfflineStatusConfig.Type type) {
+        // the banner there now: a banner added before the posted removal runs stays
+        final View oldView = MAP_VIEW.get(type);
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View oldView = MAP_VIEW.get(type);
                 if (oldView != null) {
                     ViewParent parent = oldView.getParent();
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(oldView);
                         // The entry is dropped only if the view was attached to a ViewGroup. A
                         // detached view stays in the map.
-                        MAP_VIEW.remove(type);
+                        MAP_VIEW.remove(type, oldView);
                     }
                 }
             }

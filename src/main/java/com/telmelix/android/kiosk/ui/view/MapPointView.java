@@ -385,8 +385,8 @@ public class MapPointView extends MapAllPointView implements PathNavigationCallb
             boolean isDestination;
 
             // With a floor direction, source and destination are the path's first and last points.
-            // Otherwise they are the kiosk point and any destination. The callback must be set
-            // before pins are drawn.
+            // Otherwise they are the kiosk point and any destination. Only a screen that set a
+            // callback (themes 5 and 6 place pin titles with it) is told where they are.
             if (mapFloorDirection != null && !mapFloorDirection.points.isEmpty()) {
                 isSource = mapFloorDirection.points.get(0) == id;
                 isDestination = mapFloorDirection.points.get(mapFloorDirection.points.size() - 1) == id;
@@ -394,11 +394,11 @@ public class MapPointView extends MapAllPointView implements PathNavigationCallb
                 isSource = kioskPointId == id;
                 isDestination = destinationPoints != null && containDestinationPointId(id);
             }
-            if (isSource) {
+            if (isSource && callback != null) {
                 PointF converted = getPointF(pin.map_x, pin.map_y);
                 callback.updateStartPoint(id, converted.x, converted.y, xAlignment, mapW, yAlignment, mapH, true);
             }
-            if (isDestination) {
+            if (isDestination && callback != null) {
                 PointF converted = getPointF(pin.map_x, pin.map_y);
                 // While steps are shown, the end pin is requested only after the queue has
                 // drained.

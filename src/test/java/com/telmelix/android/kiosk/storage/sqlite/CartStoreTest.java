@@ -2,6 +2,7 @@ package com.telmelix.android.kiosk.storage.sqlite;
 
 import android.content.Context;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.api.json.JSONClient;
 import com.telmelix.android.kiosk.model.db.DBCartModel;
 import com.telmelix.android.kiosk.model.db.DBPackageModel;
@@ -27,7 +28,7 @@ public class CartStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        CatalogStoreTest.freshDatabase();
+        AppDriver.newProcess();
         app = RuntimeEnvironment.getApplication();
         SettingHelper.setKioskCatalogId(app, 7);
         JSONClient.insertCatalog(app, CatalogStoreTest.exampleCatalog());

@@ -38,14 +38,9 @@ public class CatalogStoreTest {
         return json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x");
     }
 
-    /** Each test starts on its own application's new database. */
-    static void freshDatabase() {
-        AppDriver.newProcess();
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshDatabase();
+        AppDriver.newProcess();
         app = RuntimeEnvironment.getApplication();
         SettingHelper.setKioskCatalogId(app, 7);
     }

@@ -2,6 +2,7 @@ package com.telmelix.android.kiosk.storage.sqlite;
 
 import android.content.Context;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.model.db.DBCommandModel;
 import com.telmelix.android.kiosk.model.db.DBFormResponseModel;
 import com.telmelix.android.kiosk.model.db.DBKioskUptimeModel;
@@ -29,7 +30,7 @@ public class QueuesStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        CatalogStoreTest.freshDatabase();
+        AppDriver.newProcess();
         app = RuntimeEnvironment.getApplication();
         SettingHelper.setKioskCatalogId(app, 7);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.model.ui.print.PrintData;
 import com.telmelix.android.kiosk.print.IPrinter;
@@ -35,7 +36,7 @@ public class OrderUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        PrintControllerTest.newProcess();
+        AppDriver.newProcess();
         printerOutput = File.createTempFile("printer", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         SettingHelper.setKioskConfig(RuntimeEnvironment.getApplication(), "{\"print\": {\"printer\": \"on\"}}");
@@ -52,7 +53,7 @@ public class OrderUtilsTest {
     public void aPaidOrdersReceiptIsPrintedOnTheThermalPrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(PrintControllerTest.usbPrinter(4070, 33054), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
         IPrinter printer = PrintController.getInstance(app, KioskConfig.parse(app)).getPrinter(PrintData.PrinterMode.THERMAL);
         long end = System.currentTimeMillis() + 3000;
         while (!printer.isPrinterConnected() && System.currentTimeMillis() < end) {

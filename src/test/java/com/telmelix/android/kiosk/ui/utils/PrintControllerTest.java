@@ -6,17 +6,13 @@ import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.Parcelable;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.misc.util.FileUtils;
 import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.model.ui.print.PrintData;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,41 +55,9 @@ public class PrintControllerTest {
 
     private File printerOutput;
 
-    /** A USB device with one printer-class interface, as a USB thermal printer shows itself. */
-    public static UsbDevice usbPrinter(int vendorId, int productId) {
-        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        printerInterface.setEndpoints(new Parcelable[0]);
-        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
-        configuration.setInterfaces(new Parcelable[]{printerInterface});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, 0, 0, 0, "Printer maker", "USB printer",
-                "1.0", new UsbConfiguration[]{configuration}, "SN1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN1";
-                    }
-                });
-    }
-
-    /**
-     * Each test is a new app process, but Robolectric keeps static state: the controller, its printers
-     * and the PrintHand link that an earlier test's screens built are dropped here.
-     */
-    public static void newProcess() throws ReflectiveOperationException {
-        Field field = PrintController.class.getDeclaredField("printController");
-        field.setAccessible(true);
-        PrintController old = (PrintController) field.get(null);
-        if (old != null) {
-            old.clearPrinters();
-        }
-        field.set(null, null);
-        Field printHand = PrintHandPrinter.class.getDeclaredField("instance");
-        printHand.setAccessible(true);
-        printHand.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        AppDriver.newProcess();
         printerOutput = File.createTempFile("printer", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         SettingHelper.setKioskConfig(RuntimeEnvironment.getApplication(), "{\"print\": {\"printer\": \"on\"}}");
@@ -111,7 +74,7 @@ public class PrintControllerTest {
     public void anAttachedUsbPrinterIsFoundPermittedRegisteredAndPrintsText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        UsbDevice device = usbPrinter(4070, 33054);
+        UsbDevice device = AppDriver.usbPrinter(4070, 33054);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
 
         // as the print screens do: the controller scans and asks for the device
@@ -179,7 +142,7 @@ public class PrintControllerTest {
     public void aBluPrintsLabelPrinterGetsTheLabelAsTspl() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         UsbManager usbManager = (UsbManager) screen.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(usbPrinter(1046, 20497), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(1046, 20497), true);
 
         PrintController controller = PrintController.getInstance(screen, KioskConfig.parse(screen));
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +177,7 @@ public class PrintControllerTest {
                     new Intent(action).setComponent(component), component, service.onBind(action));
         }
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(usbPrinter(1111, 2222), false);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(1111, 2222), false);
 
         PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
         shadowOf(Looper.getMainLooper()).idle();
@@ -232,7 +195,7 @@ public class PrintControllerTest {
     public void aJobShownAsRunningBlocksTheNextUntilItIsRemovedFromThePrintStatus() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(usbPrinter(4070, 33054), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
         PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
         IPrinter printer = controller.getPrinter(PrintData.PrinterMode.THERMAL);
         long end = System.currentTimeMillis() + 3000;

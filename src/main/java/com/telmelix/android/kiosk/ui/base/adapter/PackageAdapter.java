@@ -213,8 +213,9 @@ public class PackageAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        // The extra slot is always the last position, after all packages.
-        if(showGotoCart) {
+        // The extra slot is always the last position, after all packages, and only with the
+        // AdvancedCartListener that isItemTextButton needs for that row.
+        if(showGotoCart && cartListener instanceof AdvancedCartListener) {
             return packages.size() + 1;
         }
 

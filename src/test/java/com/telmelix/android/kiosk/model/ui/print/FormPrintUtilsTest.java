@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.forms.answer.FormAnswer;
 import com.telmelix.android.kiosk.forms.answer.SingleTextAnswer;
 import com.telmelix.android.kiosk.model.db.DBFormModel;
@@ -15,7 +16,6 @@ import com.telmelix.android.kiosk.print.IPrinter;
 import com.telmelix.android.kiosk.print.PrinterPort;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.ui.utils.PrintController;
-import com.telmelix.android.kiosk.ui.utils.PrintControllerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class FormPrintUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        PrintControllerTest.newProcess();
+        AppDriver.newProcess();
         printerOutput = File.createTempFile("printer", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         SettingHelper.setKioskConfig(RuntimeEnvironment.getApplication(), "{\"print\": {\"printer\": \"on\"}}");
@@ -69,7 +69,7 @@ public class FormPrintUtilsTest {
     public void aSubmittedFormIsPrintedAsAThermalReceiptWithTheQuestionsMarkedForPrinting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(PrintControllerTest.usbPrinter(4070, 33054), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
         KioskConfig kioskConfig = KioskConfig.parse(app);
         IPrinter printer = PrintController.getInstance(app, kioskConfig).getPrinter(PrintData.PrinterMode.THERMAL);
         long end = System.currentTimeMillis() + 3000;

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.model.db.DBCatalogModel;
 import com.telmelix.android.kiosk.print.PrinterPort;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.utils.PrintController;
-import com.telmelix.android.kiosk.ui.utils.PrintControllerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class KioskConfigSettingsPrintTest {
 
     @Before
     public void setUp() throws Exception {
-        PrintControllerTest.newProcess();
+        AppDriver.newProcess();
         printerOutput = File.createTempFile("printer", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         SettingHelper.setKioskConfig(RuntimeEnvironment.getApplication(), "{\"print\": {\"printer\": \"on\"}}");
@@ -73,7 +73,7 @@ public class KioskConfigSettingsPrintTest {
     public void theThermalPrinterRowPrintsATestPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(PrintControllerTest.usbPrinter(4070, 33054), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
         DBCatalogModel catalog = new DBCatalogModel();
         catalog.id = 7;
         catalog.catalog_id = 7;

@@ -3,14 +3,23 @@ package com.telmelix.android.kiosk.ui.theme.theme1;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ravenfeld.easyvideoplayer.EasyVideoPlayer;
 
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.SearchActivity;
 import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
+import com.telmelix.android.kiosk.ui.view.TouchImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -86,6 +99,109 @@ public class Theme1CatalogTest {
         assertTrue(app.waitFor(CatalogActivity.class, 3000));
         app.settle(1000);
         shows("[text #description] A short, strong coffee.");
+    }
+
+    @Test
+    public void theProductSectionsOpenVideoPagesGalleryScriptAndAddToTheCart() {
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(1000);
+
+        // video: the EasyVideoPlayer plays the downloaded file
+        assertTrue(app.tap("Welcome"));
+        app.settle(1000);
+        assertTrue(shown(EasyVideoPlayer.class) != null);
+        app.back();
+
+        // resources: the web page, and the PDF through the document viewer
+        assertTrue(app.tap("About our beans"));
+        assertTrue(shadowOf(shown(WebView.class)).getLastLoadedUrl().endsWith("/web/beans.html"));
+        app.back();
+        assertTrue(app.tap("Menu brochure (PDF)"));
+        String pdf = shadowOf(shown(WebView.class)).getLastLoadedUrl();
+        assertTrue(pdf, pdf.contains("brochure-demo.pdf") && !pdf.startsWith("http://localhost"));
+        app.back();
+
+        // the image grid opens the gallery on a zoomable image
+        RecyclerView images = app.current().findViewById(R.id.images);
+        assertTrue(images.getChildAt(0).performClick());
+        app.settle(1000);
+        assertTrue(shown(TouchImageView.class) != null);
+        app.back();
+
+        // the package's cart icon adds it, a second tap adds one more
+        assertTrue(app.tap("#cart"));
+        assertTrue(app.tap("#cart"));
+        assertEquals(2, DatabaseClient.getCart(app.current(), 7, 301).quantity);
+        shows("[text #units_in_cart] 2 units in cart");
+
+        // the script section opens the script page
+        assertTrue(app.tap("Bakery"));
+        assertTrue(app.tap("Croissant"));
+        assertTrue(app.tap("Daily quiz"));
+        assertTrue(shadowOf(shown(WebView.class)).getLastLoadDataWithBaseURL().data.contains("Daily quiz"));
+    }
+
+    @Test
+    public void theFlashBannerAndTheFloatingButtonOpenTheirProduct() {
+        // the bottom flash banner shows Espresso's banner and opens it
+        assertTrue(app.tap("#image_view"));
+        app.settle(1000);
+        shows("[text #description] A short, strong coffee.");
+
+        app.back();
+        app.settle(500);
+        assertTrue(!app.screenTexts().contains("[text #description] A short, strong coffee."));
+
+        // the floating button of product 201
+        View button = app.current().findViewById(R.id.floating_widget);
+        long now = SystemClock.uptimeMillis();
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.settle(1500);
+        shows("[text #description] A short, strong coffee.");
+    }
+
+    @Test
+    public void afterAResyncARemovedProductShowsAsRemovedAndAnEmptiedCategoryAsItsBanner() throws Exception {
+        assertTrue(app.tap("Coffee"));
+        app.settle(1000);
+
+        // the next sync no longer lists Cappuccino, nor Bakery's Croissant and muffin
+        String json = new String(Files.readAllBytes(new File("stubs/backend/data/catalog.json").toPath()), "UTF-8");
+        APICatalogModel next = APICatalogModel.parse(json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x"));
+        next.public_products.removeAll(Arrays.asList(202, 203, 205));
+        next.products.removeIf(p -> p.id == 202 || p.id == 203);
+        DatabaseClient.insertCatalog(app.current(), next);
+
+        // the tag bar still lists Cappuccino: it opens the removed-content page
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1000);
+        shows("[text #title] Cappuccino");
+        shows("[text #description] " + app.current().getString(R.string.msg_content_removed));
+
+        // Bakery has no products left: its banner page instead of the product list
+        assertTrue(app.tap("Bakery"));
+        app.settle(1000);
+        shows("[text #title] Bakery");
+        assertTrue(!app.screenTexts().contains("[text #title] Croissant"));
+        assertTrue(app.screenTexts().toString(), !app.screenTexts().contains("[text #description] Baked this morning"));
+    }
+
+    private <T extends View> T shown(Class<T> type) {
+        return shown(app.current().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void shows(String line) {

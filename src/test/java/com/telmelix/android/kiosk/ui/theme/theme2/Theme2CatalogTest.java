@@ -1,10 +1,20 @@
 package com.telmelix.android.kiosk.ui.theme.theme2;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.activity.MapActivity;
 import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
+import com.telmelix.android.kiosk.ui.base.activity.VideoActivity;
 import com.telmelix.android.kiosk.ui.theme.theme2.activity.CatalogActivity;
+import com.telmelix.android.kiosk.ui.view.TouchImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +25,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -31,6 +43,48 @@ public class Theme2CatalogTest {
 
     @Test
     public void theStartOpensTheme2AndItsTagBarLeadsToTheProductDetail() throws Exception {
+        start();
+        shows("[text #title] Coffee");
+
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+        shows("[text #description] A short, strong coffee.");
+        shows("[text #text_packages] PACKAGES");
+    }
+
+    @Test
+    public void theProductOpensItsVideoWebPageGalleryAndTakesMeThere() throws Exception {
+        start();
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+
+        // video: the video screen plays it
+        assertTrue(app.tap("Welcome"));
+        assertTrue(app.waitFor(VideoActivity.class, 3000));
+        app.back();
+        assertTrue(app.waitFor(CatalogActivity.class, 3000));
+
+        // resource: the web page in the theme's web view
+        assertTrue(app.tap("About our beans"));
+        app.settle(500);
+        assertTrue(shadowOf(shown(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/web/beans.html"));
+        app.back();
+
+        // the image grid opens the gallery on a zoomable image
+        RecyclerView images = app.current().findViewById(R.id.images);
+        assertTrue(images.getChildAt(0).performClick());
+        app.settle(1000);
+        assertTrue(shown(app.current().getWindow().getDecorView(), TouchImageView.class) != null);
+        app.back();
+
+        // take me there: the map screen with the product's map point as the end
+        assertTrue(app.tap("Take me there"));
+        assertTrue(app.waitFor(MapActivity.class, 3000));
+        assertArrayEquals(new int[]{813}, app.current().getIntent().getIntArrayExtra("endPointIds"));
+        shows("[text #map_title] Ground floor");
+    }
+
+    private void start() throws Exception {
         stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-theme2"));
         stub.trustForClients();
         stub.setKioskTheme(2);
@@ -42,12 +96,18 @@ public class Theme2CatalogTest {
         app.answerPermissions(true);
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
-        shows("[text #title] Coffee");
+    }
 
-        assertTrue(app.tap("Coffee"));
-        app.settle(1500);
-        shows("[text #description] A short, strong coffee.");
-        shows("[text #text_packages] PACKAGES");
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void shows(String line) {

@@ -52,6 +52,11 @@ public class Theme5CatalogTest {
         app.settle(1500);
         shows("[text #description] A short, strong coffee.");
         shows("[text #text_packages] PACKAGES");
+        // drawn, not only laid out: the sections get the screen below the header
+        android.view.View sections = ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager()
+                .findFragmentByTag(app.current().getString(com.telmelix.android.kiosk.R.string.tag_frag_content_data))
+                .getView().findViewById(com.telmelix.android.kiosk.R.id.scroll_view_sections);
+        assertTrue(sections.getHeight() > 600);
     }
 
     private void shows(String line) {

@@ -152,7 +152,7 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
         // hands this map to the map pages.
         HashMap<Integer, DBMapPointModel> mapPoints = new HashMap<>();
         HashMap<Integer, DBMapPointModel> mapMapPoints = DatabaseClient.getMapPoints(mContext, mapId);
-        HashMap<Integer, ArrayList<DBMapFacilityPointModel>> mapFacilityPoints = DatabaseClient.getMapFacilityPoints(mContext, mapId);
+        HashMap<Integer, ArrayList<DBMapFacilityPointModel>> mapFacilityPoints = DatabaseClient.getMapFacilityPoints(mContext, catalogId, mapId);
         ArrayList<DBProductModel> products = DatabaseClient.getAllProducts(mContext, catalogId, mapId);
 
         if (mapMapPoints != null && !mapMapPoints.isEmpty()) {

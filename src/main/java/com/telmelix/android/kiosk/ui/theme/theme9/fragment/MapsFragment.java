@@ -156,7 +156,7 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
 
         HashMap<Integer, DBMapPointModel> mapPoints = new HashMap<>();
         HashMap<Integer, DBMapPointModel> allMapPoints = DatabaseClient.getMapPoints(mContext, mapId);
-        HashMap<Integer, ArrayList<DBMapFacilityPointModel>> mapFacilityPoints = DatabaseClient.getMapFacilityPoints(mContext, mapId);
+        HashMap<Integer, ArrayList<DBMapFacilityPointModel>> mapFacilityPoints = DatabaseClient.getMapFacilityPoints(mContext, catalogId, mapId);
         ArrayList<DBProductModel> productList = DatabaseClient.getAllProducts(mContext, catalogId, mapId);
         if (allMapPoints != null && !allMapPoints.isEmpty()) {
             int kioskMapPointId = SettingHelper.getKioskMapPointId(mContext);

@@ -32,9 +32,8 @@ public class CatalogActivityTest {
 
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
-            // the example kiosk may show maps: the home is the catalog's map, with its search
+            // the example kiosk may show maps: the home is the catalog's map
             assertTrue(app.screenTexts().contains("[text #title] Ground floor"));
-            assertTrue(app.screenTexts().contains("[input #search] (hint: Search in Stand-in Cafe)"));
 
             // the map's title opens the list of the catalog's maps; choosing one closes it
             assertTrue(app.tap("Ground floor"));

@@ -1,0 +1,136 @@
+package com.telmelix.android.kiosk.ui.theme.theme6;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
+import com.telmelix.android.kiosk.ui.theme.theme6.activity.CatalogActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class Theme6ProductModesTest {
+
+    @org.junit.Rule
+    public org.junit.rules.TestName name = new org.junit.rules.TestName();
+    private BackendStub stub;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = new File("stubs/backend/data");
+        if (name.getMethodName().startsWith("flipBook")) {
+            // the example catalog with Cappuccino shown as a flip book and Croissant as its script
+            data = new File("target/theme6-modes-data");
+            copy(new File("stubs/backend/data"), data);
+            File catalog = new File(data, "catalog.json");
+            Files.writeString(catalog.toPath(), Files.readString(catalog.toPath())
+                    .replace("\"title\": \"Cappuccino\",", "\"title\": \"Cappuccino\", \"mode\": \"flip.book\",")
+                    .replace("\"title\": \"Croissant\",", "\"title\": \"Croissant\", \"mode\": \"script\","));
+        }
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-modes"));
+        stub.trustForClients();
+        stub.setKioskTheme(6);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.tap("Continue");
+        app.tap("Agree");
+        app.answerPermissions(true);
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void espressosGalleryVideoAndResourcePagesAndCappuccinosFormWithItsSelfieScreenOpen() {
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        // the first of its images opens the gallery
+        ((RecyclerView) app.current().findViewById(R.id.images)).getChildAt(0).performClick();
+        app.settle(1500);
+        assertEquals("ImageFragment", content());
+        back();
+        assertTrue(app.tap("Welcome"));
+        app.settle(1500);
+        assertEquals("VideoFragment", content());
+        back();
+        assertEquals("ProductFragment", content());
+        assertTrue(app.tap("About our beans"));
+        app.settle(1500);
+        assertEquals("ResourceWebViewFragment", content());
+        back();
+
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1500);
+        assertTrue(app.tap("Feedback"));
+        app.settle(1500);
+        assertEquals("FormFragment", content());
+        shows("[text #form_title] Feedback");
+        shows("[text] Selfie");
+        assertTrue(app.tap("Open camera"));
+        app.settle(1500);
+        assertEquals("SelfieFragment", content());
+    }
+
+    @Test
+    public void flipBookAndScriptModesOpenTheirScreens() {
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1500);
+        assertEquals("FlipBookFragment", content());
+        back();
+        assertTrue(app.tap("Bakery"));
+        assertTrue(app.tap("Croissant"));
+        app.settle(1500);
+        assertEquals("ScriptFragment", content());
+        shows("[text #title] Daily quiz");
+    }
+
+    private void back() {
+        app.current().onBackPressed();
+        app.settle(1000);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) copy(f, target);
+            else Files.copy(f.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private void shows(String line) {
+        assertTrue(line + " in " + app.screenTexts(), app.screenTexts().contains(line));
+    }
+
+    /** The screen on top of theme 6's content container. */
+    private String content() {
+        Fragment f = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.container_content);
+        return f == null ? "none" : f.getClass().getSimpleName();
+    }
+}
