@@ -333,10 +333,16 @@ public class AppDriver {
                 && !(clickable.getParent() instanceof android.widget.AdapterView)) {
             clickable = (View) clickable.getParent();
         }
-        // a finger's touch first (some screens count touches), then the click or the list row's click
+        // a finger's touch first, on the middle of the view (some screens count touches, floating
+        // widgets take touches without being clickable), then the click or the list row's click
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != clickable; v = (View) v.getParent()) {
+            x += v.getLeft() - ((View) v.getParent()).getScrollX();
+            y += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
         long now = android.os.SystemClock.uptimeMillis();
-        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         if (clickable.getParent() instanceof android.widget.AdapterView && !clickable.isClickable()) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
             int position = list.getPositionForView(clickable);
@@ -346,6 +352,44 @@ public class AppDriver {
         }
         settle(800);
         return true;
+    }
+
+    /** The topmost (last drawn) shown view with that id: screens added on top keep the ones under them. */
+    public View top(String id) {
+        return last(current().getWindow().getDecorView(),
+                current().getResources().getIdentifier(id, "id", current().getPackageName()));
+    }
+
+    /** Clicks the topmost shown view with that id. */
+    public boolean tapTop(String id) {
+        View found = top(id);
+        if (found == null) {
+            return false;
+        }
+        found.performClick();
+        settle(800);
+        return true;
+    }
+
+    private static View last(View view, int id) {
+        View found = view.getId() == id && view.isShown() ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = last(((ViewGroup) view).getChildAt(i), id);
+                if (child != null) found = child;
+            }
+        }
+        return found;
+    }
+
+    /** Copies a folder, e.g. the stand-in's data for a test that changes it. */
+    public static void copy(File from, File to) throws java.io.IOException {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) copy(f, target);
+            else java.nio.file.Files.copy(f.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** Types the text into the input with that id ('#name'). */

@@ -91,6 +91,7 @@ public final class BackendStub {
     private volatile boolean demo = false;
     private volatile int cloudFilePolls = 0;
     private volatile boolean autoPay = true;
+    private final Set<String> packageCodes = ConcurrentHashMap.newKeySet();
     private volatile long replyDelay;
     private final AtomicInteger pendingPolls = new AtomicInteger();
     private final Random random = new Random();
@@ -278,6 +279,18 @@ public final class BackendStub {
             }
             if (path.startsWith("/web/") || path.equals("/web")) {
                 record("web", method, path, null, body, ex.getRequestHeaders());
+                if (path.matches("/web/pay/\\d+")) {
+                    // the web payment page: its Pay link marks the order paid and goes on to the done page
+                    sendHtml(ex, "<html><body><h1>Pay order " + path.substring(9) + "</h1><a href=\"" + path + "/paid\">Pay</a></body></html>");
+                    return;
+                }
+                if (path.matches("/web/pay/\\d+/paid")) {
+                    markPaid(Integer.parseInt(path.substring(9, path.length() - 5)));
+                    ex.getResponseHeaders().set("Location", path.substring(0, path.length() - 5) + "/done");
+                    ex.sendResponseHeaders(302, -1);
+                    ex.close();
+                    return;
+                }
                 sendHtml(ex, "<html><body><h1>" + path.substring(4) + "</h1><p>Page of the kiosk backend stand-in.</p></body></html>");
                 return;
             }
@@ -693,8 +706,10 @@ public final class BackendStub {
         if (!phone.isEmpty()) {
             profilesByPhone.put(phone, Json.obj("name", Json.str(info, "name"), "email", Json.str(info, "email"), "address", Json.str(info, "address")));
         }
+        // a catalog with "payment": "web" (stand-in only) pays on the web page: no QR string
+        boolean web = "web".equals(Json.str(catalogs.get(token), "payment"));
         return Json.obj("status", "success", "order", order, "payment", "", "pg", true, "clear_cart", true,
-                "qr", Json.obj("qr_string", qr, "qr_line_1", "Scan to pay", "qr_line_2", "Total EUR " + String.format("%.2f", totalPrice), "qr_line_3", "Order #" + id),
+                "qr", web ? Json.obj() : Json.obj("qr_string", qr, "qr_line_1", "Scan to pay", "qr_line_2", "Total EUR " + String.format("%.2f", totalPrice), "qr_line_3", "Order #" + id),
                 "print", kept.get("print"));
     }
 
@@ -741,9 +756,13 @@ public final class BackendStub {
     private Object cartVerify(Object json) {
         Map<Long, Object[]> packages = packagesOf(Json.str(json, "api_token"));
         List<Object> out = new ArrayList<>();
+        List<Object> codes = new ArrayList<>();
         Object cart = Json.get(json, "data", "cart");
         if (cart instanceof List) {
             for (Object item : (List<?>) cart) {
+                // a line's note is a valid package code when the stand-in gave it out for that package
+                codes.add(Json.obj("id", Json.num(item, "id"), "note", Json.str(item, "note"),
+                        "code", packageCodes.contains(Json.num(item, "id") + ":" + Json.str(item, "note"))));
                 Object[] pp = packages.get(Json.num(item, "id"));
                 if (pp != null) {
                     Map<String, Object> p = new LinkedHashMap<>();
@@ -754,7 +773,7 @@ public final class BackendStub {
                 }
             }
         }
-        return Json.obj("status", "success", "packages", out);
+        return Json.obj("status", "success", "packages", out, "cart", codes);
     }
 
     private Object orderUser(String phone) {
@@ -764,6 +783,7 @@ public final class BackendStub {
 
     private Object packageCode(String packageId) {
         String code = "PKG-" + packageId + "-" + (1000 + random.nextInt(9000));
+        packageCodes.add(packageId + ":" + code);
         return Json.obj("status", "success", "package_id", packageId, "code", code);
     }
 

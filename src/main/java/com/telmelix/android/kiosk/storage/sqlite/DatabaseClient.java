@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.telmelix.android.kiosk.api.client.APIClient;
 import com.telmelix.android.kiosk.api.client.APIClientCallBack;
 import com.telmelix.android.kiosk.api.client.APIThread;
+import com.telmelix.android.kiosk.misc.cache.CatalogCache;
 import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.model.api.APICloudFileModel;
 import com.telmelix.android.kiosk.model.api.APIPackagesModel;
@@ -721,7 +722,8 @@ public class DatabaseClient extends DatabaseClientBase {
             @Override
             public void onApiClientSuccess(String output, TAG tag) {
                 if ("api_client_success".equalsIgnoreCase(output)) {
-
+                    // the patched content's images are cached as the sync caches the catalog's
+                    CatalogCache.downloadMediaFiles(context, catalogId);
                 }
             }
         }, catalogId, bundle, APIThread.THREAD_TYPE.SYNC_THREAD);

@@ -5258,7 +5258,7 @@ class DatabaseHelper extends DatabaseHelperBase implements AppConstants {
         int len = indexes.length;
 
         for (int i = 0; i < len; i++) {
-            SQLQueryArgsModel model = searchQueries[indexes[i]];
+            SQLQueryArgsModel model = new SQLQueryArgsModel(searchQueries[indexes[i]].query, new ArrayList<>(searchQueries[indexes[i]].args));
             model.merge(secondQueryArgsModel);
             querySqlQueryArgsModel.merge(
                     addUnionQuery(TABLE_NAME, columnSelections, model.query, model.args, priorities[i], haswhere[i])

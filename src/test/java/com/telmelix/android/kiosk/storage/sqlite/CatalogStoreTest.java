@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.storage.sqlite;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The catalog as the sync writes it (JSONClient.insertCatalog) and as the screens read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +35,13 @@ public class CatalogStoreTest {
 
     private Context app;
 
-    /** The stand-in's example catalog, its {{...}} placeholders filled with plain values. */
     static String exampleCatalog() throws Exception {
-        String json = new String(Files.readAllBytes(new File("stubs/backend/data/catalog.json").toPath()), "UTF-8");
+        return exampleData("catalog.json");
+    }
+
+    /** A stand-in data file, its {{...}} placeholders filled with plain values. */
+    static String exampleData(String name) throws Exception {
+        String json = new String(Files.readAllBytes(new File("stubs/backend/data/" + name).toPath()), "UTF-8");
         return json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x");
     }
 
@@ -84,7 +91,7 @@ public class CatalogStoreTest {
     public void aPatchAddsWhatTheZipLackedAndAResyncReplacesRowsAndDropsUnlistedOnes() throws Exception {
         JSONClient.insertCatalog(app, exampleCatalog());
         // product 205 is listed as public but not in the zip: the patch download brings it
-        JSONClient.insertCatalogPatch(app, new String(Files.readAllBytes(new File("stubs/backend/data/patch.json").toPath()), "UTF-8"));
+        JSONClient.insertCatalogPatch(app, exampleData("patch.json"));
         assertEquals(2, DatabaseClient.getProducts(app, 102).size());
         assertEquals(1, DatabaseClient.getPackages(app, 205).size());
 
@@ -118,6 +125,17 @@ public class CatalogStoreTest {
         assertEquals(2, recent.size());
         assertEquals(203, recent.get(0).id);
         assertEquals(201, recent.get(1).id);
+    }
+
+    @Test
+    public void theSearchSuggestsCategoriesAndFacilityPointsBesideProducts() throws Exception {
+        JSONClient.insertCatalog(app, exampleCatalog());
+        SettingHelper.setKioskTheme(app, "6"); // a theme with facility point search
+
+        ArrayList<String> titles = new ArrayList<>();
+        Cursor cursor = DatabaseClient.getSearchCursor(app, 7, 100, "C", 20, null, true);
+        while (cursor.moveToNext()) titles.add(cursor.getString(cursor.getColumnIndex("title")));
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Cappuccino", "Coffee", "Counter")));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class Theme2CatalogTest {
         assertTrue(app.waitFor(MapActivity.class, 3000));
         assertArrayEquals(new int[]{813}, app.current().getIntent().getIntArrayExtra("endPointIds"));
         shows("[text #map_title] Ground floor");
+        // the map image has the screen's room, not a 0 px strip
+        assertTrue(app.current().findViewById(R.id.image).getHeight() > 300);
     }
 
     private void start() throws Exception {

@@ -101,6 +101,56 @@ public class Theme5OrderTest {
         assertEquals(1, stub.orders().size());
     }
 
+    @Test
+    public void withAPhoneProfileTheCheckoutAsksForTheNumberAndItsCodeBeforeTheOrder() throws Exception {
+        // the example catalog with an order profile: a name and a phone number verified by OTP
+        File data = new File("target/theme5-order-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        File catalog = new File(data, "catalog.json");
+        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replace("\"kiosk\": {\"config\"",
+                "\"kiosk\": {\"order\": {\"profile\": {\"name\": {\"enable\": true}, \"phone\": {\"enable\": true, \"auth\": true}}}, \"config\""));
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme5-profile"));
+        stub.trustForClients();
+        stub.setKioskTheme(5);
+        stub.setAutoPay(false);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+
+        app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.tap("Continue");
+        app.tap("Agree");
+        app.answerPermissions(true);
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
+        assertTrue(app.tap("Open cart"));
+        app.settle(2000);
+        assertTrue(app.tap("#order_continue"));
+        app.settle(1500);
+
+        // user info: a name, and the phone number verified with the code the backend sent
+        assertTrue(app.type("#et_name", "Ada"));
+        assertTrue(app.type("#et_phone_number", "15123456789"));
+        assertTrue(app.tap("Get OTP"));
+        app.settle(1000);
+        assertTrue(app.type("#et_code", stub.lastCode()));
+        assertTrue(app.tap("Verify OTP"));
+        app.settle(1000);
+        shows("[button #tv_change_verification] Change phone");
+        assertTrue(app.tapTop("order_continue"));
+        app.settle(1500);
+        shows("[button #order_continue] Pay now");
+        assertTrue(app.tapTop("order_continue"));
+        app.settle(2000);
+        shows("[text #label_qr_line1] Scan to pay");
+        String order = String.valueOf(stub.lastReceived("order_create"));
+        assertTrue(order, order.contains("15123456789") && order.contains("Ada"));
+    }
+
     private void shows(String line) {
         assertTrue(line + " in " + app.screenTexts(), app.screenTexts().contains(line));
     }

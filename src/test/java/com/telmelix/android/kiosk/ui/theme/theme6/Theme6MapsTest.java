@@ -1,5 +1,11 @@
 package com.telmelix.android.kiosk.ui.theme.theme6;
 
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -9,6 +15,7 @@ import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme6.activity.CatalogActivity;
+import com.telmelix.android.kiosk.ui.view.MapAllPointView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +72,54 @@ public class Theme6MapsTest {
         app.settle(2000);
         assertEquals("MapsFragment", content());
         shows("[text #title] You are here");
+    }
+
+    @Test
+    public void theMapListAndAPointsDialogsLeadToTakeMeThere() throws Exception {
+        assertTrue(app.tap("Maps"));
+        app.settle(2000);
+        // the map list beside the map: the facility point and the product on this map
+        shows("[text #title] Counter");
+        shows("[text #title] Espresso");
+
+        // point 813 holds the Espresso and the facility point "Counter": the point's list opens,
+        // then the product's dialog, and its take me there the route
+        tapMapPoint(200, 80);
+        assertTrue(app.tap("Espresso"));
+        app.settle(1000);
+        shows("[button #info] Info");
+        assertTrue(app.current().findViewById(R.id.dialog_view).findViewById(R.id.take_me_there).performClick());
+        app.settle(2000);
+        assertEquals("MapNavigationFragment", content());
+    }
+
+    /** A finger's tap on the map at the given point of the map's image. */
+    private void tapMapPoint(float mapX, float mapY) throws Exception {
+        app.screenshot(new File("target/screens-theme6")); // the map places its pins as it draws them
+        MapAllPointView map = find(app.current().getWindow().getDecorView());
+        float[] values = new float[9];
+        map.getImageMatrix().getValues(values);
+        float x = values[Matrix.MTRANS_X] + mapX * values[Matrix.MSCALE_X];
+        float y = values[Matrix.MTRANS_Y] + (mapY - 2) * values[Matrix.MSCALE_Y];
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle(1000);
+    }
+
+    private static MapAllPointView find(View view) {
+        if (view instanceof MapAllPointView && view.isShown()) {
+            return (MapAllPointView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MapAllPointView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void back() {

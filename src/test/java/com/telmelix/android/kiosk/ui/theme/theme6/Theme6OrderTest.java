@@ -2,8 +2,7 @@ package com.telmelix.android.kiosk.ui.theme.theme6;
 
 import android.content.Context;
 import android.hardware.usb.UsbManager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.print.PrinterPort;
@@ -47,7 +46,7 @@ public class Theme6OrderTest {
     public void theCartIsCheckedOutWithAVerifiedPhoneAndOncePaidItsReceiptIsPrinted() throws Exception {
         // the example catalog with an order profile: a required phone number verified by OTP
         File data = new File("target/theme6-order-data");
-        copy(new File("stubs/backend/data"), data);
+        AppDriver.copy(new File("stubs/backend/data"), data);
         File catalog = new File(data, "catalog.json");
         Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replace("\"kiosk\": {\"config\"",
                 "\"kiosk\": {\"order\": {\"profile\": {\"phone\": {\"enable\": true, \"required\": true, \"auth\": true}}}, \"config\""));
@@ -88,13 +87,13 @@ public class Theme6OrderTest {
         assertTrue(app.type("#et_code", stub.lastCode()));
         assertTrue(app.tap("Verify OTP"));
         shows("[button #tv_change_verification] Change phone");
-        tapTop("order_continue");
+        assertTrue(app.tapTop("order_continue"));
         app.settle(1500);
 
         // the preview lists the line and creates the order; the QR page waits for the payment
         shows("[text #product_title] Espresso");
         shows("[button #order_continue] Pay now");
-        tapTop("order_continue");
+        assertTrue(app.tapTop("order_continue"));
         app.settle(2000);
         shows("[text #label_qr_line1] Scan to pay");
         // paid: the status poll completes the order and its receipt is printed
@@ -109,33 +108,44 @@ public class Theme6OrderTest {
         assertTrue(String.valueOf(stub.lastReceived("order_create")).contains("15123456789"));
     }
 
-    /** Taps the topmost (last drawn) view with that id: added screens stay under the new one. */
-    private void tapTop(String id) {
-        int res = app.current().getResources().getIdentifier(id, "id", app.current().getPackageName());
-        View found = last(app.current().getWindow().getDecorView(), res);
-        assertTrue(id, found != null);
-        found.performClick();
-        app.settle(800);
-    }
+    @Test
+    public void withWebPaymentTheOrderIsPaidOnTheBackendsPayPageAndCompletes() throws Exception {
+        // the example catalog paid on the web: the order reply has no QR string
+        File data = new File("target/theme6-webpay-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        File catalog = new File(data, "catalog.json");
+        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replaceFirst("\"catalog_id\": 7,", "\"catalog_id\": 7, \"payment\": \"web\","));
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-webpay"));
+        stub.trustForClients();
+        stub.setKioskTheme(6);
+        stub.setAutoPay(false);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
 
-    private static View last(View view, int id) {
-        View found = view.getId() == id && view.isShown() ? view : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = last(((ViewGroup) view).getChildAt(i), id);
-                if (child != null) found = child;
-            }
-        }
-        return found;
-    }
+        app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.tap("Continue");
+        app.tap("Agree");
+        app.answerPermissions(true);
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
+        assertTrue(app.tap("Cart"));
+        app.settle(1500);
+        // no order profile: the preview places the order at once
+        assertTrue(app.tap("Continue"));
+        app.settle(3000);
 
-    private static void copy(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            File target = new File(to, f.getName());
-            if (f.isDirectory()) copy(f, target);
-            else Files.copy(f.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+        // the pay page of the backend opens; once paid its done page completes the order
+        int id = stub.orders().keySet().iterator().next();
+        WebView web = (WebView) app.top("web_view");
+        assertEquals(stub.baseUrl() + "/web/pay/" + id, shadowOf(web).getLastLoadedUrl());
+        stub.markPaid(id);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, stub.baseUrl() + "/web/pay/" + id + "/done"));
+        app.settle(4000);
+        shows("[text #title] Order Successful");
     }
 
     private void shows(String line) {

@@ -40,7 +40,7 @@ public class Theme6ProductModesTest {
         if (name.getMethodName().startsWith("flipBook")) {
             // the example catalog with Cappuccino shown as a flip book and Croissant as its script
             data = new File("target/theme6-modes-data");
-            copy(new File("stubs/backend/data"), data);
+            AppDriver.copy(new File("stubs/backend/data"), data);
             File catalog = new File(data, "catalog.json");
             Files.writeString(catalog.toPath(), Files.readString(catalog.toPath())
                     .replace("\"title\": \"Cappuccino\",", "\"title\": \"Cappuccino\", \"mode\": \"flip.book\",")
@@ -113,15 +113,6 @@ public class Theme6ProductModesTest {
     private void back() {
         app.current().onBackPressed();
         app.settle(1000);
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            File target = new File(to, f.getName());
-            if (f.isDirectory()) copy(f, target);
-            else Files.copy(f.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 
     private void shows(String line) {

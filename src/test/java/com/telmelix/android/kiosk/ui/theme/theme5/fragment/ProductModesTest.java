@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class ProductModesTest {
         assertTrue(app.tap("Blueberry muffin"));
         app.settle(1000);
         assertTrue(content() instanceof FlipBookFragment);
+        // its pages are the patched product's banner and image, cached at their original size
+        assertNotNull(((FlipBookFragment) content()).getBitmap(1));
+        assertNotNull(((FlipBookFragment) content()).getBitmap(2));
         PageFlipView book = (PageFlipView) ((ViewGroup) content().getView().findViewById(R.id.page_flip)).getChildAt(0);
         assertEquals(0, book.getCurrentUnit());
         swipe(book, 0.9f, 0.1f);
