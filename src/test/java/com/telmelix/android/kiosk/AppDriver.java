@@ -63,6 +63,14 @@ public class AppDriver {
         return current();
     }
 
+    /** The app's first start: the splash, the permission screen's Continue and Agree, then allow. */
+    public void firstStart() {
+        start(com.telmelix.android.kiosk.ui.base.activity.SplashActivity.class);
+        tap("Continue");
+        tap("Agree");
+        answerPermissions(true);
+    }
+
     /**
      * Each test is a new app process with its own files, but Robolectric keeps the classes' static
      * state: the singletons the app keeps from an earlier run (its open database, the printers) are

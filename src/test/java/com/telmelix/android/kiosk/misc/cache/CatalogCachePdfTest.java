@@ -4,7 +4,6 @@ import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.misc.util.FileUtils;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
 import android.content.Context;
@@ -45,10 +44,7 @@ public class CatalogCachePdfTest {
     public void theFlipbookPdfIsTurnedIntoPageImagesAfterTheMediaDownload() {
         Context context = RuntimeEnvironment.getApplication();
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
 
         // catalog file 501 is a one-page PDF of 300x200 points: a blank page before and after it

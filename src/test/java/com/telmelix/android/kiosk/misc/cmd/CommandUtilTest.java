@@ -7,7 +7,6 @@ import com.telmelix.android.kiosk.model.db.DBCommandModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
 import org.junit.After;
@@ -46,10 +45,7 @@ public class CommandUtilTest {
     @Test
     public void queuedCommandsRunNewestFirstAndEachResponseGoesBackToTheServer() {
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
 
         DatabaseClient.insertCommand(context, new DBCommandModel(11, CommandType.PING.cmd, DBCommandModel.STATUS.RECEIVED.status, "{}"));

@@ -5,7 +5,6 @@ import com.telmelix.android.kiosk.model.db.DBKioskUptimeModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
 import org.junit.After;
@@ -45,10 +44,7 @@ public class UptimeUtilsTest {
         // boot after the one that registered it
         SettingHelper.setKioskCatalogId(RuntimeEnvironment.getApplication(), 7);
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         for (int i = 0; i < 25 && stub.received("uptime").isEmpty(); i++) {
             app.settle(200);

@@ -8,7 +8,6 @@ import android.hardware.usb.UsbManager;
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 import com.telmelix.android.kiosk.ui.utils.IntentUtils;
 
@@ -36,10 +35,7 @@ public class KioskOfflineStatusHelperTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(context, stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(2000);
             // the kiosk prints nothing yet

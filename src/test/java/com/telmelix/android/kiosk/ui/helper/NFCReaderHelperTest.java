@@ -9,7 +9,6 @@ import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.BaseIntegrationActivity;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme6.activity.CatalogActivity;
 
 import org.junit.Test;
@@ -35,10 +34,7 @@ public class NFCReaderHelperTest {
             stub.setKioskTheme(6);
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
 

@@ -7,7 +7,6 @@ import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.base.listener.JSIAndroid;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
@@ -39,10 +38,7 @@ public class ScriptHelperTest {
         stub.setKioskTheme(1);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
     }

@@ -12,7 +12,6 @@ import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.AdvancedScreenSaverActivity;
 import com.telmelix.android.kiosk.ui.base.activity.BaseKioskFlashBannerActivity;
 import com.telmelix.android.kiosk.ui.base.activity.KioskPinActivity;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,7 @@ public class SensorProximityHelperTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(BaseKioskFlashBannerActivity.class, 30000));
 
             // the kiosk's config turns the proximity sensor on; the catalog listens from its next

@@ -31,10 +31,7 @@ public class AdvancedScreenSaverActivityTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(BaseKioskFlashBannerActivity.class, 30000));
 
             // the kiosk sleeps after sleep_time_min 5 plus the config's sleep_time_sec 120

@@ -41,10 +41,7 @@ public class AutoSyncCatalogActivityTest {
     @Test
     public void anHourAfterTheStartTheCatalogScreenRegistersAndSyncsAgain() {
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(2000);
         int syncs = stub.received("catalog_sync").size();

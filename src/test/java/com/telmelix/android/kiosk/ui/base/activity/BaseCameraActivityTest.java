@@ -41,10 +41,7 @@ public class BaseCameraActivityTest {
         stub.setKioskTheme(5);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity.class, 20000));
         BaseCameraActivity camera = (BaseCameraActivity) app.current();
 

@@ -38,10 +38,7 @@ public class BasePhoneAuthActivityTest {
         stub.setKioskTheme(5);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity.class, 20000));
         BasePhoneAuthActivity phone = (BasePhoneAuthActivity) app.current();
 

@@ -46,10 +46,7 @@ public class CatalogSyncTest {
     public void theStartSyncsAndPatchesTheCatalogDownloadsItsMediaAndOpensTheThemesCatalog() {
         stub.setCloudFilePolls(1);
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
 
         // the app polls the cloud file status every 10 s on the main looper
         for (int i = 0; i < 3 && !(app.current() instanceof CatalogActivity); i++) {

@@ -45,10 +45,7 @@ public class DemoDetailsActivityTest {
     public void aDemoCatalogIsListedAddedDownloadedAndRemoved() {
         stub.setKioskAssigned(false);
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(RegisterActivity.class, 15000));
 
         // list

@@ -36,10 +36,7 @@ public class ErrorAppDisableActivityTest {
         stub.trustForClients();
         SettingHelper.setAccountDomain(context, stub.domainSetting());
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
 
         // booted to the offline limit; the next start's registration is refused, slowly, and the

@@ -34,10 +34,7 @@ public class ErrorKioskPermissionNotFoundActivityTest {
     }
 
     private static void passPermissions(AppDriver app) {
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
     }
 
     @After

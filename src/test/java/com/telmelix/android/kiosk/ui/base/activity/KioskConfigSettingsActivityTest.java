@@ -33,10 +33,7 @@ public class KioskConfigSettingsActivityTest {
             // uptime is kept under the catalog known when the process starts: a boot after the registering one
             SettingHelper.setKioskCatalogId(RuntimeEnvironment.getApplication(), 7);
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
 

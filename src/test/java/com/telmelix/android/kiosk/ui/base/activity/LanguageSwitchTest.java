@@ -53,10 +53,7 @@ public class LanguageSwitchTest {
     @Test
     public void theLanguageButtonRelaunchesTheSplashAndTheCatalogShowsItsGermanCopy() {
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
         CatalogActivity english = (CatalogActivity) app.current();

@@ -33,10 +33,7 @@ public class MapActivityTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(BaseKioskFlashBannerActivity.class, 30000));
 
             // as a theme's take me there does for product 201 (Espresso, map point 813); the

@@ -37,10 +37,7 @@ public class RegisterActivityTest {
     public void anUnassignedKioskShowsItsCodeAndStartsOnceTheServerAssignsIt() {
         stub.setKioskAssigned(false);
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
 
         assertTrue(app.waitFor(RegisterActivity.class, 15000));
         assertTrue(app.screenTexts().toString(), app.screenTexts().toString().contains("STUB31"));

@@ -40,10 +40,7 @@ public class ShowTextActivityTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(context, stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
 
             // the command as the push queues it, then run as when the kiosk comes online

@@ -49,10 +49,7 @@ public class UpdateDomainActivityTest {
     public void fiveTapsOnTheRegisterScreenOpenTheDomainScreenWhichChecksAndKeepsANewDomain() {
         stub.setKioskAssigned(false);
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(RegisterActivity.class, 15000));
 
         View hidden = app.current().findViewById(R.id.v_hidden_settings);

@@ -32,10 +32,7 @@ public class VideoActivityTest {
             stub.trustForClients();
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(BaseKioskFlashBannerActivity.class, 30000));
             View hidden = app.current().findViewById(R.id.v_hidden_settings);
             for (int i = 0; i < 5; i++) {

@@ -10,7 +10,6 @@ import com.telmelix.android.kiosk.print.PrinterPort;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
 import org.junit.Test;
@@ -59,10 +58,7 @@ public class JSIAndroidTest {
             shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
             SettingHelper.setAccountDomain(context, stub.domainSetting());
             app = new AppDriver();
-            app.start(SplashActivity.class);
-            app.tap("Continue");
-            app.tap("Agree");
-            app.answerPermissions(true);
+            app.firstStart();
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
 

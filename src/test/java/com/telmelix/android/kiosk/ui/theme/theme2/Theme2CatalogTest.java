@@ -11,7 +11,6 @@ import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.MapActivity;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.base.activity.VideoActivity;
 import com.telmelix.android.kiosk.ui.theme.theme2.activity.CatalogActivity;
 import com.telmelix.android.kiosk.ui.view.TouchImageView;
@@ -92,10 +91,7 @@ public class Theme2CatalogTest {
         stub.setKioskTheme(2);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
     }

@@ -12,7 +12,6 @@ import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.base.activity.VideoActivity;
 import com.telmelix.android.kiosk.ui.theme.theme3.activity.CatalogActivity;
 import com.telmelix.android.kiosk.ui.theme.theme3.activity.CategoryActivity;
@@ -46,10 +45,7 @@ public class Theme3CatalogTest {
         stub.setKioskTheme(3);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
     }

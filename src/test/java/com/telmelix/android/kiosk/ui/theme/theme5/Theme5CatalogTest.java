@@ -3,7 +3,6 @@ package com.telmelix.android.kiosk.ui.theme.theme5;
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity;
 
 import org.junit.After;
@@ -36,10 +35,7 @@ public class Theme5CatalogTest {
         stub.setKioskTheme(5);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
         shows("[text #title] Coffee");

@@ -8,7 +8,6 @@ import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme6.activity.CatalogActivity;
 
 import org.junit.After;
@@ -51,10 +50,7 @@ public class Theme6ProductModesTest {
         stub.setKioskTheme(6);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
         assertTrue(app.tap("Coffee"));

@@ -8,7 +8,6 @@ import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme4.activity.CatalogActivity;
 
 import org.junit.After;
@@ -43,10 +42,7 @@ public class ProductModesTest {
         stub.setKioskTheme(4);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
         RecyclerView bar = app.current().findViewById(R.id.rv_bottom).findViewById(R.id.recycler_view);

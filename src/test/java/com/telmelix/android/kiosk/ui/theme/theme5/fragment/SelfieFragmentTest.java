@@ -16,7 +16,6 @@ import com.telmelix.android.kiosk.model.ui.CameraCaptureModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.BaseCameraActivity;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity;
 
 import org.junit.After;
@@ -58,10 +57,7 @@ public class SelfieFragmentTest {
         stub.setKioskTheme(5);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
         assertTrue(app.tap("Coffee"));

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 import com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity;
 
 import org.junit.After;
@@ -48,10 +47,7 @@ public class VideoRecordFragmentTest {
         stub.setKioskTheme(5);
         SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         AppDriver app = new AppDriver();
-        app.start(SplashActivity.class);
-        app.tap("Continue");
-        app.tap("Agree");
-        app.answerPermissions(true);
+        app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         assertTrue(app.tap("Coffee"));
         assertTrue(app.tap("Cappuccino"));
