@@ -215,6 +215,7 @@ public class AppDriver {
 
     private void dropFinished() {
         boolean changed = false;
+        Entry started = null;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             Activity activity = entry.controller.get();
@@ -224,6 +225,13 @@ public class AppDriver {
                     entry.controller.pause().stop().destroy();
                 }
                 if (entry.requestCode >= 0 && i > 0) {
+                    // as on Android, a caller that comes back on top is started before its result
+                    // and resumed after it
+                    if (i == stack.size() && stack.get(i - 1).stopped) {
+                        started = stack.get(i - 1);
+                        started.stopped = false;
+                        started.controller.restart();
+                    }
                     shadowOf(stack.get(i - 1).controller.get()).receiveResult(entry.intent,
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
@@ -233,6 +241,8 @@ public class AppDriver {
         if (changed && !stack.isEmpty() && stack.get(stack.size() - 1).stopped) {
             stack.get(stack.size() - 1).stopped = false;
             stack.get(stack.size() - 1).controller.restart().resume();
+        } else if (started != null && !stack.isEmpty() && stack.get(stack.size() - 1) == started) {
+            started.controller.resume();
         }
     }
 
@@ -398,6 +408,32 @@ public class AppDriver {
             if (f.isDirectory()) copy(f, target);
             else java.nio.file.Files.copy(f.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Edits a copied data file: the text must hold the part that is replaced. */
+    public static void edit(File file, String from, String to) throws java.io.IOException {
+        String text = java.nio.file.Files.readString(file.toPath());
+        if (!text.contains(from)) throw new AssertionError(from);
+        java.nio.file.Files.writeString(file.toPath(), text.replace(from, to));
+    }
+
+    /** The first shown view of that type under the given view, or null. */
+    public static <T extends View> T shown(View view, Class<T> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment the screen shows under the content tag. */
+    public androidx.fragment.app.Fragment content() {
+        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) current();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.tag_frag_content_data));
     }
 
     /** Types the text into the input with that id ('#name'). */

@@ -13,6 +13,7 @@ import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.base.listener.DialogUserInteractionCallback;
 import com.telmelix.android.kiosk.ui.base.listener.IScreensaverCallback;
 import com.telmelix.android.kiosk.ui.utils.IntentUtils;
+import com.telmelix.android.kiosk.ui.utils.ThemeUtils;
 
 /**
  * An extended activity that will automatically
@@ -134,7 +135,7 @@ public abstract class IdleBaseActivity extends BaseFragmentActivity implements D
         if (!hasScreensaver || DatabaseClient.isEmptyScreensaver(mContext, screensaverId, catalogId)) {
             intent = new Intent(mContext, ScreenSaverActivity.class);
         } else {
-            intent = new Intent(mContext, AdvancedScreenSaverActivity.class);
+            intent = ThemeUtils.getIntent(mContext, AdvancedScreenSaverActivity.class);
         }
         startActivityForResult(intent, REQUEST_SCREEN_SAVER);
     }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +43,12 @@ public class AdvancedScreenSaverActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             assertTrue(app.waitFor(AdvancedScreenSaverActivity.class, 3000));
 
-            // screensaver 901's two boxes, each in a frame with the box's id
-            assertNotNull(app.current().findViewById(911));
+            // screensaver 901's two boxes, each in a frame with the box's id; product 201's images
+            // (stored with their checksums) in the first
+            assertNotNull(app.current().findViewById(911).findViewById(R.id.image_view));
             assertNotNull(app.current().findViewById(912));
+            // full screen, without the app's action bar
+            assertNull(((AdvancedScreenSaverActivity) app.current()).getSupportActionBar());
 
             long now = SystemClock.uptimeMillis();
             app.current().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));

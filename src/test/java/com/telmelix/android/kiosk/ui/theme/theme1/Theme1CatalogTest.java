@@ -3,7 +3,6 @@ package com.telmelix.android.kiosk.ui.theme.theme1;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,19 +184,7 @@ public class Theme1CatalogTest {
     }
 
     private <T extends View> T shown(Class<T> type) {
-        return shown(app.current().getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppDriver.shown(app.current().getWindow().getDecorView(), type);
     }
 
     private void shows(String line) {

@@ -1,16 +1,17 @@
 package com.telmelix.android.kiosk.ui.theme.theme2;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.MapActivity;
+import com.telmelix.android.kiosk.ui.base.activity.SearchActivity;
 import com.telmelix.android.kiosk.ui.base.activity.VideoActivity;
 import com.telmelix.android.kiosk.ui.theme.theme2.activity.CatalogActivity;
 import com.telmelix.android.kiosk.ui.view.TouchImageView;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,14 +69,14 @@ public class Theme2CatalogTest {
         // resource: the web page in the theme's web view
         assertTrue(app.tap("About our beans"));
         app.settle(500);
-        assertTrue(shadowOf(shown(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/web/beans.html"));
+        assertTrue(shadowOf(AppDriver.shown(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/web/beans.html"));
         app.back();
 
         // the image grid opens the gallery on a zoomable image
         RecyclerView images = app.current().findViewById(R.id.images);
         assertTrue(images.getChildAt(0).performClick());
         app.settle(1000);
-        assertTrue(shown(app.current().getWindow().getDecorView(), TouchImageView.class) != null);
+        assertTrue(AppDriver.shown(app.current().getWindow().getDecorView(), TouchImageView.class) != null);
         app.back();
 
         // take me there: the map screen with the product's map point as the end
@@ -85,6 +88,45 @@ public class Theme2CatalogTest {
         assertTrue(app.current().findViewById(R.id.image).getHeight() > 300);
     }
 
+    @Test
+    public void aSearchQueryOpensTheme2sResultsPageAndFromItTheProduct() throws Exception {
+        start();
+        assertTrue(app.tap("#floating_widget_search"));
+        assertTrue(app.waitFor(SearchActivity.class, 3000));
+        assertTrue(app.type("#search_src_text", "Cap"));
+        app.settle(500);
+
+        assertTrue(app.tap("Search Cap"));
+        assertTrue(app.waitFor(CatalogActivity.class, 3000));
+        app.settle(2000);
+        shows("[input #search] Cap");
+        shows("[text #description] Espresso with milk foam.");
+
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(2000);
+        shows("[text #text_packages] PACKAGES");
+        shows("[text #specification] Whole or oat");
+    }
+
+    @Test
+    public void afterAResyncARemovedProductOpensTheme2sRemovedContentPage() throws Exception {
+        start();
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+
+        // the next sync no longer lists Cappuccino, still in the shown content list
+        String json = new String(Files.readAllBytes(new File("stubs/backend/data/catalog.json").toPath()), "UTF-8");
+        APICatalogModel next = APICatalogModel.parse(json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x"));
+        next.public_products.removeAll(Arrays.asList(202, 205));
+        next.products.removeIf(p -> p.id == 202);
+        DatabaseClient.insertCatalog(app.current(), next);
+
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1500);
+        shows("[text #title] Cappuccino");
+        shows("[text #description] " + app.current().getString(R.string.msg_content_removed));
+    }
+
     private void start() throws Exception {
         stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-theme2"));
         stub.trustForClients();
@@ -94,18 +136,6 @@ public class Theme2CatalogTest {
         app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
         app.settle(1000);
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void shows(String line) {

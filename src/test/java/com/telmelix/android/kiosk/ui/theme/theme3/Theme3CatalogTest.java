@@ -1,7 +1,6 @@
 package com.telmelix.android.kiosk.ui.theme.theme3;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,21 +124,9 @@ public class Theme3CatalogTest {
     }
 
     private void searchFor(String query) {
-        SearchView search = shown(app.current().getWindow().getDecorView(), SearchView.class);
+        SearchView search = AppDriver.shown(app.current().getWindow().getDecorView(), SearchView.class);
         search.setQuery(query, true);
         app.settle(800);
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void shows(String line) {

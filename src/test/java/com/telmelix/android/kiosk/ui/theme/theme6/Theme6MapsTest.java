@@ -55,12 +55,16 @@ public class Theme6MapsTest {
     }
 
     @Test
-    public void takeMeThereDrawsTheRouteAndTheMapsTagOpensTheMap() {
+    public void takeMeThereDrawsTheRouteAndTheMapsTagOpensTheMap() throws Exception {
         assertTrue(app.tap("Espresso"));
         app.settle(1500);
         assertTrue(app.tap("Take me there"));
         app.settle(2000);
         assertEquals("MapNavigationFragment", content());
+        // the kiosk's bubble names where the route leads (the bubbles show as the map draws its pins)
+        app.screenshot(new File("target/screens-theme6"));
+        app.settle(500);
+        shows("[text #title] From here to Espresso Ground floor");
         back();
         assertEquals("ProductFragment", content());
 

@@ -141,6 +141,57 @@ public class Theme6OrderTest {
         shows("[text #title] Order Successful");
     }
 
+    @Test
+    public void aCartOfTwoVendorsOpensTheVendorPickerAndEachVendorIsCheckedOutOnItsOwn() throws Exception {
+        // the example catalog with a second vendor, the bakery stand, selling the Croissant
+        File data = new File("target/theme6-vendors-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        File catalog = new File(data, "catalog.json");
+        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath())
+                .replace("\"description\": \"Main counter\", \"config\": {}}", "\"description\": \"Main counter\", \"config\": {}}, "
+                        + "{\"id\": 2, \"hash_key\": \"v2\", \"rank\": 2, \"catalog_id\": 7, \"title\": \"Bakery stand\", \"description\": \"Pastries\", \"config\": {}}")
+                .replace("\"derived_stock_quantity\": 30, \"catalog_vendor_id\": 1", "\"derived_stock_quantity\": 30, \"catalog_vendor_id\": 2"));
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-vendors"));
+        stub.trustForClients();
+        stub.setKioskTheme(6);
+        stub.setAutoPay(false);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+
+        app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
+        assertTrue(app.tap("Bakery"));
+        assertTrue(app.tap("Croissant"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
+        shows("[text #badge] 2");
+
+        // the cart lists each vendor with its own total; the bakery's cart holds only its line
+        assertTrue(app.tap("Cart"));
+        app.settle(1500);
+        shows("[text #title] Cafe counter");
+        shows("[text #tv_amount] 1 Items\n 2,10");
+        assertTrue(app.tap("Bakery stand"));
+        app.settle(1500);
+        shows("[text #tv_vendor] Bakery stand");
+        shows("[text #tv_amount]  2,10");
+        assertTrue(app.tapTop("order_continue"));
+        app.settle(2000);
+        shows("[text #label_qr_line2] Total EUR 2.10");
+        String order = String.valueOf(stub.lastReceived("order_create"));
+        assertTrue(order, order.contains("304") && !order.contains("301"));
+        // paid: only the bakery's line leaves the cart, the counter's stays
+        stub.markPaid(stub.orders().keySet().iterator().next());
+        app.settle(6000);
+        shows("[text #title] Order Successful");
+        shows("[text #badge] 1");
+    }
+
     private void shows(String line) {
         assertTrue(line + " in " + app.screenTexts(), app.screenTexts().contains(line));
     }

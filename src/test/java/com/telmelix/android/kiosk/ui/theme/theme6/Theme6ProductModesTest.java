@@ -36,14 +36,22 @@ public class Theme6ProductModesTest {
     @Before
     public void setUp() throws Exception {
         File data = new File("stubs/backend/data");
-        if (name.getMethodName().startsWith("flipBook")) {
-            // the example catalog with Cappuccino shown as a flip book and Croissant as its script
+        boolean flipBook = name.getMethodName().startsWith("flipBook");
+        if (flipBook || name.getMethodName().startsWith("video")) {
+            // the example catalog with Cappuccino shown as a flip book, Croissant as its script and
+            // Espresso as the way to it; or Espresso as its video, Cappuccino as its form, Croissant
+            // as its gallery and the Blueberry muffin (from the patch) as a resource it lacks
             data = new File("target/theme6-modes-data");
             AppDriver.copy(new File("stubs/backend/data"), data);
             File catalog = new File(data, "catalog.json");
             Files.writeString(catalog.toPath(), Files.readString(catalog.toPath())
-                    .replace("\"title\": \"Cappuccino\",", "\"title\": \"Cappuccino\", \"mode\": \"flip.book\",")
-                    .replace("\"title\": \"Croissant\",", "\"title\": \"Croissant\", \"mode\": \"script\","));
+                    .replace("\"title\": \"Cappuccino\",", "\"title\": \"Cappuccino\", \"mode\": \"" + (flipBook ? "flip.book" : "form") + "\",")
+                    .replace("\"title\": \"Croissant\",", "\"title\": \"Croissant\", \"mode\": \"" + (flipBook ? "script" : "gallery") + "\",")
+                    .replace("\"title\": \"Espresso\",", "\"title\": \"Espresso\", \"mode\": \"" + (flipBook ? "take.me.there" : "video") + "\","));
+            if (!flipBook) {
+                File patch = new File(data, "patch.json");
+                Files.writeString(patch.toPath(), Files.readString(patch.toPath()).replace("\"flip.book\"", "\"resource\""));
+            }
         }
         stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-modes"));
         stub.trustForClients();
@@ -94,7 +102,7 @@ public class Theme6ProductModesTest {
     }
 
     @Test
-    public void flipBookAndScriptModesOpenTheirScreens() {
+    public void flipBookScriptAndTakeMeThereModesOpenTheirScreens() {
         assertTrue(app.tap("Cappuccino"));
         app.settle(1500);
         assertEquals("FlipBookFragment", content());
@@ -104,6 +112,33 @@ public class Theme6ProductModesTest {
         app.settle(1500);
         assertEquals("ScriptFragment", content());
         shows("[text #title] Daily quiz");
+        back();
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(2000);
+        assertEquals("MapNavigationFragment", content());
+    }
+
+    @Test
+    public void videoFormAndGalleryModesOpenTheirPagesAndAModeWithoutItsDataOpensTheProductPage() {
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertEquals("VideoFragment", content());
+        back();
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1500);
+        assertEquals("FormFragment", content());
+        shows("[text #form_title] Feedback");
+        back();
+        assertTrue(app.tap("Bakery"));
+        assertTrue(app.tap("Croissant"));
+        app.settle(1500);
+        assertEquals("BannerFragment", content());
+        back();
+        assertTrue(app.tap("Blueberry muffin"));
+        app.settle(1500);
+        assertEquals("ProductFragment", content());
+        shows("[text #title] Blueberry muffin");
     }
 
     private void back() {

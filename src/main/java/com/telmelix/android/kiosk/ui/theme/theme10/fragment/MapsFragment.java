@@ -486,7 +486,7 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
                     }
                 } else if (item instanceof DBMapFacilityPointModel) {
                     DBMapFacilityPointModel facility = (DBMapFacilityPointModel) item;
-                    selectPin(facility.id);
+                    selectPin(facility.map_point_id);
                     if (callback != null) {
                         callback.showFacilityPointDialog(facility);
                     }

@@ -454,7 +454,7 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
                     }
                 } else if (object instanceof DBMapFacilityPointModel) {
                     DBMapFacilityPointModel dbMapFacilityPointModel = (DBMapFacilityPointModel) object;
-                    selectPin(dbMapFacilityPointModel.id);
+                    selectPin(dbMapFacilityPointModel.map_point_id);
                     if (callback != null) {
                         callback.showFacilityPointDialog(dbMapFacilityPointModel);
                     }

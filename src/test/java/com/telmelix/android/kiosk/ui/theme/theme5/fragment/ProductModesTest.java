@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.telmelix.android.kiosk.AppDriver;
 import com.telmelix.android.kiosk.R;
@@ -59,16 +57,16 @@ public class ProductModesTest {
         // an image opens the gallery with its zoomable page, the video its player
         assertTrue(app.tap("#image"));
         app.settle(1000);
-        assertTrue(content() instanceof ImageFragment);
-        assertTrue(content().getView().findViewById(R.id.image).getHeight() > 0);
+        assertTrue(app.content() instanceof ImageFragment);
+        assertTrue(app.content().getView().findViewById(R.id.image).getHeight() > 0);
         app.back();
         assertTrue(app.tap("Welcome"));
-        assertTrue(content() instanceof VideoFragment);
+        assertTrue(app.content() instanceof VideoFragment);
         app.back();
 
         // the resources open in the web view: the page and the PDF
         assertTrue(app.tap("About our beans"));
-        assertTrue(content() instanceof ResourceWebViewFragment);
+        assertTrue(app.content() instanceof ResourceWebViewFragment);
         String page = loadedUrl();
         app.back();
         assertTrue(app.tap("Menu brochure (PDF)"));
@@ -80,8 +78,8 @@ public class ProductModesTest {
         // take me there draws the way on the map from the kiosk's point to the product's
         assertTrue(app.tap("Take me there"));
         app.settle(1000);
-        assertTrue(content() instanceof MapNavigationFragment);
-        assertTrue(content().getView().findViewById(R.id.image).getHeight() > 0);
+        assertTrue(app.content() instanceof MapNavigationFragment);
+        assertTrue(app.content().getView().findViewById(R.id.image).getHeight() > 0);
         app.back();
         app.back();
 
@@ -90,16 +88,16 @@ public class ProductModesTest {
         assertTrue(app.tap("Croissant"));
         app.settle(1000);
         assertTrue(app.tap("Daily quiz"));
-        assertTrue(content() instanceof ScriptFragment);
+        assertTrue(app.content() instanceof ScriptFragment);
         app.back();
         app.back();
         assertTrue(app.tap("Blueberry muffin"));
         app.settle(1000);
-        assertTrue(content() instanceof FlipBookFragment);
+        assertTrue(app.content() instanceof FlipBookFragment);
         // its pages are the patched product's banner and image, cached at their original size
-        assertNotNull(((FlipBookFragment) content()).getBitmap(1));
-        assertNotNull(((FlipBookFragment) content()).getBitmap(2));
-        PageFlipView book = (PageFlipView) ((ViewGroup) content().getView().findViewById(R.id.page_flip)).getChildAt(0);
+        assertNotNull(((FlipBookFragment) app.content()).getBitmap(1));
+        assertNotNull(((FlipBookFragment) app.content()).getBitmap(2));
+        PageFlipView book = (PageFlipView) ((ViewGroup) app.content().getView().findViewById(R.id.page_flip)).getChildAt(0);
         assertEquals(0, book.getCurrentUnit());
         swipe(book, 0.9f, 0.1f);
         assertEquals(1, book.getCurrentUnit());
@@ -107,13 +105,8 @@ public class ProductModesTest {
         assertEquals(0, book.getCurrentUnit());
     }
 
-    private Fragment content() {
-        FragmentActivity activity = (FragmentActivity) app.current();
-        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.tag_frag_content_data));
-    }
-
     private String loadedUrl() {
-        WebView web = content().getView().findViewById(R.id.web_view);
+        WebView web = app.content().getView().findViewById(R.id.web_view);
         return String.valueOf(shadowOf(web).getLastLoadedUrl());
     }
 

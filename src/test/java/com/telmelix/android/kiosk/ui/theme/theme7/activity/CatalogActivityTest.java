@@ -9,7 +9,6 @@ import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.adapter.ScreenSaverAdapter;
 import com.telmelix.android.kiosk.ui.base.fragment.BaseScreenSaverFragment;
-import com.telmelix.android.kiosk.ui.base.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,8 @@ public class CatalogActivityTest {
             stub.setKioskTheme(7);
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
             AppDriver app = new AppDriver();
-            app.start(SplashActivity.class);
-            assertTrue(app.tap("Continue"));
-            assertTrue(app.tap("Agree"));
-            assertTrue(app.answerPermissions(true));
-
-            assertTrue(app.waitFor(CatalogActivity.class, 20000));
+            app.firstStart();
+            assertTrue(app.waitFor(CatalogActivity.class, 30000));
             app.settle(1000);
             ViewPager pager = app.current().findViewById(R.id.view_pager);
             ScreenSaverAdapter slides = (ScreenSaverAdapter) pager.getAdapter();

@@ -1,0 +1,77 @@
+package com.telmelix.android.kiosk.ui.theme.theme1.activity;
+
+
+
+import com.ravenfeld.easyvideoplayer.EasyVideoPlayer;
+
+import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.theme.theme1.fragment.BannerFragment;
+import com.telmelix.android.kiosk.ui.theme.theme1.fragment.FormFragment;
+import com.telmelix.android.kiosk.ui.theme.theme1.fragment.VideoFragment;
+import com.telmelix.android.kiosk.ui.view.TouchImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ProductModeTest {
+
+    private BackendStub stub;
+    private AppDriver app;
+
+    @After
+    public void stopBackend() {
+        if (stub != null) stub.stop();
+    }
+
+    @Test
+    public void aProductWithAModeOpensStraightIntoItsVideoFormOrGallery() throws Exception {
+        // the example catalog with Espresso in video mode, Cappuccino in form mode and the
+        // patched muffin in gallery mode
+        File data = new File("target/theme1-mode-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee espresso strong\",", "\"search_keywords\": \"coffee espresso strong\", \"mode\": \"video\",");
+        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee milk cappuccino\",", "\"search_keywords\": \"coffee milk cappuccino\", \"mode\": \"form\",");
+        AppDriver.edit(new File(data, "patch.json"), "\"mode\": \"flip.book\"", "\"mode\": \"gallery\"");
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme1-modes"));
+        stub.trustForClients();
+        stub.setKioskTheme(1);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(1000);
+        assertTrue(app.content() instanceof VideoFragment);
+        assertTrue(AppDriver.shown(app.content().getView(), EasyVideoPlayer.class) != null);
+        app.back();
+
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1000);
+        assertTrue(app.content() instanceof FormFragment);
+        assertTrue(app.screenTexts().toString(), app.screenTexts().contains("[text] * Your name"));
+        app.back();
+
+        // the gallery pages through the muffin's banner and image
+        assertTrue(app.tap("Bakery"));
+        assertTrue(app.tap("Blueberry muffin"));
+        app.settle(1500);
+        assertTrue(app.content() instanceof BannerFragment);
+        TouchImageView page = AppDriver.shown(app.content().getView(), TouchImageView.class);
+        assertTrue(page.getDrawable() != null && page.getHeight() > 0);
+    }
+}
