@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,30 +45,15 @@ public class Theme6OrderTest {
     @Test
     public void theCartIsCheckedOutWithAVerifiedPhoneAndOncePaidItsReceiptIsPrinted() throws Exception {
         // the example catalog with an order profile: a required phone number verified by OTP
-        File data = new File("target/theme6-order-data");
-        AppDriver.copy(new File("stubs/backend/data"), data);
-        File catalog = new File(data, "catalog.json");
-        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replace("\"kiosk\": {\"config\"",
+        startBackend("order", json -> json.replace("\"kiosk\": {\"config\"",
                 "\"kiosk\": {\"order\": {\"profile\": {\"phone\": {\"enable\": true, \"required\": true, \"auth\": true}}}, \"config\""));
-        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-order"));
-        stub.trustForClients();
-        stub.setKioskTheme(6);
         stub.setKioskPrint("{\"printer\": \"on\"}");
-        stub.setAutoPay(false);
-        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
         printerOutput = File.createTempFile("receipt", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
 
-        app = new AppDriver();
-        app.firstStart();
-        assertTrue(app.waitFor(CatalogActivity.class, 20000));
-        app.settle(1000);
-        assertTrue(app.tap("Coffee"));
-        assertTrue(app.tap("Espresso"));
-        app.settle(1500);
-        assertTrue(app.tap("Add"));
+        startAndAddEspresso();
         shows("[text #badge] 1");
         assertTrue(app.tap("Cart"));
         app.settle(1500);
@@ -107,24 +93,9 @@ public class Theme6OrderTest {
     @Test
     public void withWebPaymentTheOrderIsPaidOnTheBackendsPayPageAndCompletes() throws Exception {
         // the example catalog paid on the web: the order reply has no QR string
-        File data = new File("target/theme6-webpay-data");
-        AppDriver.copy(new File("stubs/backend/data"), data);
-        File catalog = new File(data, "catalog.json");
-        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath()).replaceFirst("\"catalog_id\": 7,", "\"catalog_id\": 7, \"payment\": \"web\","));
-        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-webpay"));
-        stub.trustForClients();
-        stub.setKioskTheme(6);
-        stub.setAutoPay(false);
-        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        startBackend("webpay", json -> json.replaceFirst("\"catalog_id\": 7,", "\"catalog_id\": 7, \"payment\": \"web\","));
 
-        app = new AppDriver();
-        app.firstStart();
-        assertTrue(app.waitFor(CatalogActivity.class, 20000));
-        app.settle(1000);
-        assertTrue(app.tap("Coffee"));
-        assertTrue(app.tap("Espresso"));
-        app.settle(1500);
-        assertTrue(app.tap("Add"));
+        startAndAddEspresso();
         assertTrue(app.tap("Cart"));
         app.settle(1500);
         // no order profile: the preview places the order at once
@@ -144,27 +115,12 @@ public class Theme6OrderTest {
     @Test
     public void aCartOfTwoVendorsOpensTheVendorPickerAndEachVendorIsCheckedOutOnItsOwn() throws Exception {
         // the example catalog with a second vendor, the bakery stand, selling the Croissant
-        File data = new File("target/theme6-vendors-data");
-        AppDriver.copy(new File("stubs/backend/data"), data);
-        File catalog = new File(data, "catalog.json");
-        Files.writeString(catalog.toPath(), Files.readString(catalog.toPath())
+        startBackend("vendors", json -> json
                 .replace("\"description\": \"Main counter\", \"config\": {}}", "\"description\": \"Main counter\", \"config\": {}}, "
                         + "{\"id\": 2, \"hash_key\": \"v2\", \"rank\": 2, \"catalog_id\": 7, \"title\": \"Bakery stand\", \"description\": \"Pastries\", \"config\": {}}")
                 .replace("\"derived_stock_quantity\": 30, \"catalog_vendor_id\": 1", "\"derived_stock_quantity\": 30, \"catalog_vendor_id\": 2"));
-        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-vendors"));
-        stub.trustForClients();
-        stub.setKioskTheme(6);
-        stub.setAutoPay(false);
-        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
 
-        app = new AppDriver();
-        app.firstStart();
-        assertTrue(app.waitFor(CatalogActivity.class, 20000));
-        app.settle(1000);
-        assertTrue(app.tap("Coffee"));
-        assertTrue(app.tap("Espresso"));
-        app.settle(1500);
-        assertTrue(app.tap("Add"));
+        startAndAddEspresso();
         assertTrue(app.tap("Bakery"));
         assertTrue(app.tap("Croissant"));
         app.settle(1500);
@@ -190,6 +146,30 @@ public class Theme6OrderTest {
         app.settle(6000);
         shows("[text #title] Order Successful");
         shows("[text #badge] 1");
+    }
+
+    /** The stand-in on a copy of the example data that the edit changes, for theme 6 without auto payment. */
+    private void startBackend(String name, UnaryOperator<String> edit) throws Exception {
+        File data = new File("target/theme6-" + name + "-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        File catalog = new File(data, "catalog.json");
+        Files.writeString(catalog.toPath(), edit.apply(Files.readString(catalog.toPath())));
+        stub = BackendStub.start(0, data, new File("target/backend-stub-theme6-" + name));
+        stub.trustForClients();
+        stub.setKioskTheme(6);
+        stub.setAutoPay(false);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+    }
+
+    private void startAndAddEspresso() {
+        app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
     }
 
     private void shows(String line) {
