@@ -81,6 +81,11 @@ public class Theme1CatalogTest {
     @Test
     public void theFloatingSearchSuggestsProductsAndOpensTheChosenOne() {
         View search = app.current().findViewById(R.id.floating_widget_search);
+        // it floats over the content where the kiosk's config puts it (right, centred, by default) and shows its icon
+        View screen = (View) search.getParent();
+        assertEquals(screen.getHeight() / 2, (search.getTop() + search.getBottom()) / 2, 1);
+        assertTrue(search.getRight() > screen.getWidth() - 32);
+        assertTrue(((android.widget.ImageView) search.findViewById(R.id.floating_search)).getDrawable() != null);
         long now = SystemClock.uptimeMillis();
         search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
