@@ -120,6 +120,7 @@ public class Theme5OrderTest {
         assertTrue(app.tap("Espresso"));
         app.settle(1500);
         assertTrue(app.tap("Add"));
+        app.settle(1000);
         assertTrue(app.tap("Open cart"));
         app.settle(2000);
         assertTrue(app.tap("#order_continue"));
