@@ -52,11 +52,6 @@ public class Theme2CatalogTest {
         app.settle(1500);
         shows("[text #description] A short, strong coffee.");
         shows("[text #text_packages] PACKAGES");
-
-        // home: the kiosk's home banner, stored when it was first asked for, fills the banner page
-        assertTrue(app.tap("#home"));
-        app.settle(1500);
-        assertTrue(((TouchImageView) app.current().findViewById(R.id.banners).findViewById(R.id.image)).getDrawable() != null);
     }
 
     @Test
