@@ -410,6 +410,16 @@ public class AppDriver {
         }
     }
 
+    /** The example catalog copied to target/NAME, with Espresso in the given mode, Cappuccino in form mode and the patched muffin in gallery mode. */
+    public static File modeData(String name, String espressoMode) throws java.io.IOException {
+        File data = new File("target/" + name);
+        copy(new File("stubs/backend/data"), data);
+        edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee espresso strong\",", "\"search_keywords\": \"coffee espresso strong\", \"mode\": \"" + espressoMode + "\",");
+        edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee milk cappuccino\",", "\"search_keywords\": \"coffee milk cappuccino\", \"mode\": \"form\",");
+        edit(new File(data, "patch.json"), "\"mode\": \"flip.book\"", "\"mode\": \"gallery\"");
+        return data;
+    }
+
     /** Edits a copied data file: the text must hold the part that is replaced. */
     public static void edit(File file, String from, String to) throws java.io.IOException {
         String text = java.nio.file.Files.readString(file.toPath());

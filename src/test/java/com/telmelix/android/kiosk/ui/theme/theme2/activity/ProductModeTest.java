@@ -37,11 +37,7 @@ public class ProductModeTest {
     public void aProductWithAModeOpensStraightIntoItsVideoFormOrGallery() throws Exception {
         // the example catalog with Espresso in video mode, Cappuccino in form mode and the
         // patched muffin in gallery mode
-        File data = new File("target/theme2-mode-data");
-        AppDriver.copy(new File("stubs/backend/data"), data);
-        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee espresso strong\",", "\"search_keywords\": \"coffee espresso strong\", \"mode\": \"video\",");
-        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee milk cappuccino\",", "\"search_keywords\": \"coffee milk cappuccino\", \"mode\": \"form\",");
-        AppDriver.edit(new File(data, "patch.json"), "\"mode\": \"flip.book\"", "\"mode\": \"gallery\"");
+        File data = AppDriver.modeData("theme2-mode-data", "video");
         stub = BackendStub.start(0, data, new File("target/backend-stub-theme2-modes"));
         stub.trustForClients();
         stub.setKioskTheme(2);

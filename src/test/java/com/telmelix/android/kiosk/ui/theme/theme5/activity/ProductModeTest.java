@@ -38,11 +38,7 @@ public class ProductModeTest {
     public void aProductWithAModeOpensStraightIntoItsWayOnTheMapFormOrGallery() throws Exception {
         // the example catalog with Espresso in take-me-there mode, Cappuccino in form mode and the
         // patched muffin in gallery mode
-        File data = new File("target/theme5-mode-data");
-        AppDriver.copy(new File("stubs/backend/data"), data);
-        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee espresso strong\",", "\"search_keywords\": \"coffee espresso strong\", \"mode\": \"take.me.there\",");
-        AppDriver.edit(new File(data, "catalog.json"), "\"search_keywords\": \"coffee milk cappuccino\",", "\"search_keywords\": \"coffee milk cappuccino\", \"mode\": \"form\",");
-        AppDriver.edit(new File(data, "patch.json"), "\"mode\": \"flip.book\"", "\"mode\": \"gallery\"");
+        File data = AppDriver.modeData("theme5-mode-data", "take.me.there");
         stub = BackendStub.start(0, data, new File("target/backend-stub-theme5-modes-route"));
         stub.trustForClients();
         stub.setKioskTheme(5);
