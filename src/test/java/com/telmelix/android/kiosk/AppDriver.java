@@ -482,6 +482,17 @@ public class AppDriver {
         return true;
     }
 
+    /**
+     * Types the text as key presses to the current screen, as a keyboard-wedge barcode scanner does
+     * (the app gathers them until a pause); Android's virtual keyboard map gives each character's keys.
+     */
+    public void keys(String text) {
+        for (android.view.KeyEvent event : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            current().dispatchKeyEvent(event);
+        }
+        settle(1500);
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
  * <pre>
  *   tap TEXT | tap #id     taps a visible view
  *   type #id TEXT          types into an input
+ *   scan TEXT              a keyboard-wedge barcode scanner reads TEXT (its keys go to the screen)
  *   back                   the back key
  *   allow | deny           answers the system's permission request
  *   wait SECONDS           lets the app work (network, timers) for a while
@@ -53,6 +54,8 @@ public class KioskShell {
             backend = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub"));
             backend.trustForClients();
             backend.setKioskTheme(Integer.getInteger("kiosk.theme", 1));
+            // no: the kiosk is known but not assigned yet, so the app shows its register screen
+            backend.setKioskAssigned(!"no".equals(System.getProperty("kiosk.assigned")));
             SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), backend.domainSetting());
             System.out.println("(backend stand-in at " + backend.baseUrl() + ", what the app sends: "
                     + new File(backend.workDir(), "received") + ")");
@@ -95,6 +98,8 @@ public class KioskShell {
                 if (!app.type(words[1], words[2])) {
                     System.out.println("(no input " + words[1] + ")");
                 }
+            } else if (command.equals("scan") && words.length > 1) {
+                app.keys(line.substring(line.indexOf(' ') + 1));
             } else if (command.equals("back")) {
                 app.back();
             } else if (command.equals("allow") || command.equals("deny")) {
@@ -104,7 +109,7 @@ public class KioskShell {
             } else if (command.equals("wait")) {
                 app.settle((long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "3")));
             } else if (!command.equals("show")) {
-                System.out.println("(commands: tap TEXT|#id, type #id TEXT, back, allow, deny, wait SECONDS, show, quit)");
+                System.out.println("(commands: tap TEXT|#id, type #id TEXT, scan TEXT, back, allow, deny, wait SECONDS, show, quit)");
                 continue;
             }
             show(app, shots);
