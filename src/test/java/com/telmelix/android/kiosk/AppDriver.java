@@ -482,6 +482,24 @@ public class AppDriver {
         return true;
     }
 
+    /**
+     * Hands the app's messaging service (the one the manifest names for FCM's MESSAGING_EVENT) a
+     * data message as FCM delivers it, an intent with the data as extras, then lets the app work.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(java.util.Map<String, String> data) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (java.util.Map.Entry<String, String> pair : data.entrySet()) {
+            message.putExtra(pair.getKey(), pair.getValue());
+        }
+        ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(
+                (Class<android.app.Service>) Class.forName(service.serviceInfo.name)).create().get()).handleIntent(message);
+        settle(1000);
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -28,6 +28,8 @@ import java.io.InputStreamReader;
  *   allow | deny           answers the system's permission request
  *   wait SECONDS           lets the app work (network, timers) for a while
  *   show                   prints the screen again
+ *   push NAME=VALUE ...    a message from Google's push service (FCM) with these data pairs,
+ *                          e.g. push id=5 cmd=show.kiosk.id: a remote command
  *   quit
  * </pre>
  * With -Dkiosk.backend=on (the default) it first starts the backend stand-in (stubs/backend) on a
@@ -103,8 +105,18 @@ public class KioskShell {
                 }
             } else if (command.equals("wait")) {
                 app.settle((long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "3")));
+            } else if (command.equals("push")) {
+                java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+                for (String pair : line.substring(4).trim().split("\\s+")) {
+                    String[] nameValue = pair.split("=", 2);
+                    data.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+                }
+                app.push(data);
+                // what the current screen holds back stays here
+                System.out.println("(commands queued: " + com.telmelix.android.kiosk.storage.sqlite.DatabaseClient
+                        .getCommandsQueue(RuntimeEnvironment.getApplication()) + ")");
             } else if (!command.equals("show")) {
-                System.out.println("(commands: tap TEXT|#id, type #id TEXT, back, allow, deny, wait SECONDS, show, quit)");
+                System.out.println("(commands: tap TEXT|#id, type #id TEXT, back, allow, deny, wait SECONDS, push NAME=VALUE ..., show, quit)");
                 continue;
             }
             show(app, shots);

@@ -7,6 +7,8 @@ import com.telmelix.android.kiosk.model.db.DBCommandModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
+import com.telmelix.android.kiosk.ui.base.activity.DemoDetailsActivity;
+import com.telmelix.android.kiosk.ui.base.activity.RegisterActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
 import org.junit.After;
@@ -43,15 +45,14 @@ public class CommandUtilTest {
     }
 
     @Test
-    public void queuedCommandsRunNewestFirstAndEachResponseGoesBackToTheServer() {
+    public void queuedCommandsRunNewestFirstAndEachResponseGoesBackToTheServer() throws Exception {
         AppDriver app = new AppDriver();
         app.firstStart();
         assertTrue(app.waitFor(CatalogActivity.class, 20000));
 
+        // one left queued from before (its response could not be sent then), one pushed now
         DatabaseClient.insertCommand(context, new DBCommandModel(11, CommandType.PING.cmd, DBCommandModel.STATUS.RECEIVED.status, "{}"));
-        DatabaseClient.insertCommand(context, new DBCommandModel(12, "no.such.command", DBCommandModel.STATUS.RECEIVED.status, "{}"));
-        // as when the kiosk comes online
-        CommandUtil.init(context);
+        app.push(Map.of("id", "12", "cmd", "no.such.command", "config", "{}"));
         for (int i = 0; i < 25 && stub.received("command_response").size() < 2; i++) {
             app.settle(200);
         }
@@ -64,5 +65,25 @@ public class CommandUtilTest {
         assertTrue(ping, ping.contains("11") && ping.contains("success") && ping.contains("STUB31"));
         // both answered commands left the queue
         assertNull(DatabaseClient.getTopCommand(context));
+    }
+
+    @Test
+    public void aPushedCommandTheScreenHoldsBackStaysQueued() throws Exception {
+        stub.setKioskAssigned(false);
+        AppDriver app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(RegisterActivity.class, 15000));
+        assertTrue(app.tap("#b_kiosk_start_demo"));
+        assertTrue(app.waitFor(DemoDetailsActivity.class, 5000));
+
+        app.push(Map.of("id", "21", "cmd", CommandType.SYNC.cmd));
+        app.push(Map.of("id", "22", "cmd", CommandType.PING.cmd));
+        app.settle(2000);
+
+        List<Map<String, Object>> responses = stub.received("command_response");
+        assertEquals(1, responses.size());
+        assertTrue(String.valueOf(responses.get(0).get("fields")).contains("22"));
+        // not even started: still as it came in
+        assertEquals(DBCommandModel.STATUS.RECEIVED.status, DatabaseClient.getCommand(context, 21).status);
     }
 }
