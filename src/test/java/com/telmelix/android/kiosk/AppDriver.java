@@ -285,17 +285,9 @@ public class AppDriver {
         if (!view.isShown()) {
             return;
         }
-        String id = idName(view);
-        if (view instanceof TextView) {
-            TextView tv = (TextView) view;
-            CharSequence text = tv.getText();
-            String kind = view instanceof EditText ? "input" : view.isClickable() ? "button" : "text";
-            if (text.length() > 0 || view instanceof EditText) {
-                lines.add("[" + kind + (id != null ? " #" + id : "") + "] " + text
-                        + (text.length() == 0 && tv.getHint() != null ? "(hint: " + tv.getHint() + ")" : ""));
-            }
-        } else if (view instanceof ImageView && view.isClickable() && id != null) {
-            lines.add("[image button #" + id + "]");
+        String line = line(view);
+        if (line != null) {
+            lines.add(line);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -303,6 +295,26 @@ public class AppDriver {
                 collect(group.getChildAt(i), lines);
             }
         }
+    }
+
+    /** The line the screen prints for the view, or null where it prints none. */
+    private static String line(View view) {
+        String id = idName(view);
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            String kind = view instanceof EditText ? "input" : view.isClickable() ? "button" : "text";
+            if (text.length() > 0 || view instanceof EditText) {
+                // an input without an id is named by its hint in quotes, as tap and type take it
+                String name = id != null ? " #" + id
+                        : view instanceof EditText && tv.getHint() != null ? " \"" + tv.getHint() + "\"" : "";
+                return "[" + kind + name + "] " + text
+                        + (text.length() == 0 && tv.getHint() != null && id != null ? "(hint: " + tv.getHint() + ")" : "");
+            }
+        } else if (view instanceof ImageView && view.isClickable() && id != null) {
+            return "[image button #" + id + "]";
+        }
+        return null;
     }
 
     private static String idName(View view) {
@@ -321,6 +333,8 @@ public class AppDriver {
             return null;
         }
         if (target.startsWith("#") ? target.substring(1).equals(idName(view))
+                : target.startsWith("\"") ? view instanceof EditText && target.equals("\"" + ((EditText) view).getHint() + "\"")
+                : target.startsWith("[") ? target.trim().equalsIgnoreCase(String.valueOf(line(view)).trim())
                 : view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(target.trim())) {
             return view;
         }
@@ -336,13 +350,18 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the visible view with that text, or with that id when the target starts with '#'. */
+    /**
+     * Taps the visible view with that text, with that id when the target starts with '#', the input
+     * with that hint when it is in quotes, or the view of that screen line when it starts with '['
+     * (where texts repeat, e.g. "[button] Cappuccino" beside "[text #title] Cappuccino").
+     */
     public boolean tap(String target) {
-        View root = screenRoot();
-        View view = root == null ? null : find(root, target);
-        if (view == null && root != null && current() != null && root != current().getWindow().getDecorView()) {
-            view = find(current().getWindow().getDecorView(), target);
-        }
+        return tap(target, 1);
+    }
+
+    /** Taps the view that many times in a row, as quickly as a finger does (some screens count taps). */
+    public boolean tap(String target, int times) {
+        View view = findOnScreen(target);
         if (view == null) {
             return false;
         }
@@ -351,22 +370,118 @@ public class AppDriver {
                 && !(clickable.getParent() instanceof android.widget.AdapterView)) {
             clickable = (View) clickable.getParent();
         }
-        // a finger's touch first, on the middle of the view (some screens count touches, floating
-        // widgets take touches without being clickable), then the click or the list row's click
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        for (View v = view; v != clickable; v = (View) v.getParent()) {
-            x += v.getLeft() - ((View) v.getParent()).getScrollX();
-            y += v.getTop() - ((View) v.getParent()).getScrollY();
+        for (int i = 0; i < times; i++) {
+            // a finger's touch on the middle of the view, through its window: whatever lies on top
+            // there takes it (a floating widget over its text, a view that counts touches); where
+            // nothing takes it, the click or the list row's click
+            if (!touch(view, 0, 0)) {
+                if (clickable.getParent() instanceof android.widget.AdapterView && !clickable.isClickable()) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+                    int position = list.getPositionForView(clickable);
+                    list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                } else {
+                    clickable.performClick();
+                }
+            }
+            settle(i + 1 < times ? 100 : 800);
         }
+        return true;
+    }
+
+    private View findOnScreen(String target) {
+        View root = screenRoot();
+        View view = root == null ? null : find(root, target);
+        if (view == null && root != null && current() != null && root != current().getWindow().getDecorView()) {
+            view = find(current().getWindow().getDecorView(), target);
+        }
+        return view;
+    }
+
+    /**
+     * A finger put on the middle of the view's shown part (in window coordinates, as the window
+     * hands it on) and lifted after moving by (dx, dy) in ten steps; returns whether a view took it.
+     * A view of no width or height is touched where its parent shows, as a finger touches the
+     * button a cut-off label belongs to; one scrolled off the screen is not touched.
+     */
+    private static boolean touch(View view, float dx, float dy) {
+        View target = view;
+        while ((view.getWidth() == 0 || view.getHeight() == 0) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            return false;
+        }
+        float x = shown.exactCenterX() - dx / 2, y = shown.exactCenterY() - dy / 2;
+        View window = view.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
-        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        clickable.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        if (clickable.getParent() instanceof android.widget.AdapterView && !clickable.isClickable()) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
-            int position = list.getPositionForView(clickable);
-            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
-        } else if (!clickable.hasOnClickListeners() || !clickable.isClickable()) {
-            clickable.performClick();
+        boolean taken = window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        View taker = taker(window);
+        if (taken && taker != null && !related(taker, target) && (taker.isClickable() || !related(taker, view))) {
+            // a view of another screen took it (e.g. that of a fragment the back key left, still
+            // over the list), or a clickable one beside a button of no height: the finger is taken
+            // back and the caller clicks. A view that takes touches without being clickable beside
+            // a label of no height (a floating button's widget) keeps it.
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+            return false;
+        }
+        int steps = dx != 0 || dy != 0 ? 10 : 0;
+        for (int i = 1; i <= steps; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * i / steps, y + dy * i / steps, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30 * steps + 50, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return taken;
+    }
+
+    /** The view the window handed the last touch down to, following each group's touch target. */
+    private static View taker(View window) {
+        try {
+            java.lang.reflect.Field target = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            target.setAccessible(true);
+            View view = window;
+            Object next;
+            while (view instanceof ViewGroup && (next = target.get(view)) != null) {
+                java.lang.reflect.Field child = next.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                view = (View) child.get(next);
+            }
+            return view;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether one view holds the other, or is it. */
+    private static boolean related(View a, View b) {
+        for (View v = a; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == b) return true;
+        }
+        for (View v = b; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == a) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Swipes a finger left, right, up or down across the list (or other scrolling view) that holds
+     * the view with that text or id, or is it, over half of its size.
+     */
+    public boolean swipe(String target, String direction) {
+        int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+        int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+        View list = findOnScreen(target);
+        // a finger moving left scrolls the list on to the right
+        while (list != null && !(dx != 0 && list.canScrollHorizontally(-dx) || dy != 0 && list.canScrollVertically(-dy))) {
+            list = list.getParent() instanceof View ? (View) list.getParent() : null;
+        }
+        if (list == null) {
+            return false;
+        }
+        if (!touch(list, dx * list.getWidth() / 2f, dy * list.getHeight() / 2f)) {
+            // a list that shows nothing on the screen (squeezed out by its layout) takes no finger:
+            // it is scrolled as far as the swipe would have
+            list.scrollBy(-dx * list.getWidth() / 2, -dy * list.getHeight() / 2);
         }
         settle(800);
         return true;
@@ -446,11 +561,14 @@ public class AppDriver {
         return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.tag_frag_content_data));
     }
 
-    /** Types the text into the input with that id ('#name'). */
+    /**
+     * Types the text into the input with that id ('#name') or hint (in quotes). Not into an input
+     * that takes no focus: the app opens its own keyboard when it is tapped, as on a device.
+     */
     public boolean type(String target, String text) {
         View root = screenRoot();
         View view = root == null ? null : find(root, target);
-        if (!(view instanceof EditText)) {
+        if (!(view instanceof EditText) || !view.isFocusable()) {
             return false;
         }
         view.requestFocus();
@@ -539,3 +657,7 @@ public class AppDriver {
                 });
     }
 }
+
+
+
+

@@ -22,8 +22,12 @@ import java.io.InputStreamReader;
  * (VirtuKiosk, then SplashActivity), prints each screen's visible texts with a PNG screenshot, and
  * takes commands from standard input:
  * <pre>
- *   tap TEXT | tap #id     taps a visible view
- *   type #id TEXT          types into an input
+ *   tap TEXT | tap #id     taps a visible view, where a finger on its middle would
+ *   tap "HINT"             taps the input with that hint (an input without an id)
+ *   tap [LINE]             taps the view of that screen line, where a text repeats
+ *   tap TEXT x5            taps five times in a row, quickly (e.g. #v_hidden_settings)
+ *   type #id|"HINT" TEXT   types into an input
+ *   swipe TEXT|#id left    swipes across the list holding that view (left, right, up, down)
  *   back                   the back key
  *   allow | deny           answers the system's permission request
  *   wait SECONDS           lets the app work (network, timers) for a while
@@ -88,12 +92,25 @@ public class KioskShell {
                 break;
             } else if (command.equals("tap") && words.length > 1) {
                 String target = line.substring(line.indexOf(' ') + 1);
-                if (!app.tap(target)) {
+                // "tap #v_hidden_settings x5": that many taps in a row, quickly
+                java.util.regex.Matcher repeat = java.util.regex.Pattern.compile("(.+)\\s+x(\\d+)").matcher(target);
+                int times = repeat.matches() ? Integer.parseInt(repeat.group(2)) : 1;
+                target = repeat.matches() ? repeat.group(1) : target;
+                if (!app.tap(target, times)) {
                     System.out.println("(nothing visible to tap: " + target + ")");
                 }
             } else if (command.equals("type") && words.length > 2) {
-                if (!app.type(words[1], words[2])) {
-                    System.out.println("(no input " + words[1] + ")");
+                // an input's hint in quotes may hold spaces: type "Your name" Ann
+                java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("\\S+\\s+(\"[^\"]*\")\\s+(.+)").matcher(line);
+                String target = quoted.matches() ? quoted.group(1) : words[1];
+                if (!app.type(target, quoted.matches() ? quoted.group(2) : words[2])) {
+                    System.out.println("(no input to type into: " + target + ")");
+                }
+            } else if (command.equals("swipe") && words.length > 2) {
+                String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+                String direction = line.substring(line.lastIndexOf(' ') + 1).toLowerCase();
+                if (!app.swipe(target, direction)) {
+                    System.out.println("(nothing there scrolls " + direction + ": " + target + ")");
                 }
             } else if (command.equals("back")) {
                 app.back();
@@ -104,7 +121,7 @@ public class KioskShell {
             } else if (command.equals("wait")) {
                 app.settle((long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "3")));
             } else if (!command.equals("show")) {
-                System.out.println("(commands: tap TEXT|#id, type #id TEXT, back, allow, deny, wait SECONDS, show, quit)");
+                System.out.println("(commands: tap TEXT|#id|\"HINT\"|[LINE] [xN], type #id|\"HINT\" TEXT, swipe TEXT|#id left|right|up|down, back, allow, deny, wait SECONDS, show, quit)");
                 continue;
             }
             show(app, shots);
