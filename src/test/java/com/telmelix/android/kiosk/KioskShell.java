@@ -22,8 +22,12 @@ import java.io.InputStreamReader;
  * (VirtuKiosk, then SplashActivity), prints each screen's visible texts with a PNG screenshot, and
  * takes commands from standard input:
  * <pre>
- *   tap TEXT | tap #id     taps a visible view
- *   type #id TEXT          types into an input
+ *   tap TEXT | tap #id     taps a visible view, where a finger on its middle would
+ *   tap "HINT"             taps the input with that hint (an input without an id)
+ *   tap [LINE]             taps the view of that screen line, where a text repeats
+ *   tap TEXT x5            taps five times in a row, quickly (e.g. #v_hidden_settings)
+ *   type #id|"HINT" TEXT   types into an input
+ *   swipe TEXT|#id left    swipes across the list holding that view (left, right, up, down)
  *   scan TEXT              a keyboard-wedge barcode scanner reads TEXT (its keys go to the screen)
  *   back                   the back key
  *   allow | deny           answers the system's permission request
@@ -93,12 +97,25 @@ public class KioskShell {
                 break;
             } else if (command.equals("tap") && words.length > 1) {
                 String target = line.substring(line.indexOf(' ') + 1);
-                if (!app.tap(target)) {
+                // "tap #v_hidden_settings x5": that many taps in a row, quickly
+                java.util.regex.Matcher repeat = java.util.regex.Pattern.compile("(.+)\\s+x(\\d+)").matcher(target);
+                int times = repeat.matches() ? Integer.parseInt(repeat.group(2)) : 1;
+                target = repeat.matches() ? repeat.group(1) : target;
+                if (!app.tap(target, times)) {
                     System.out.println("(nothing visible to tap: " + target + ")");
                 }
             } else if (command.equals("type") && words.length > 2) {
-                if (!app.type(words[1], words[2])) {
-                    System.out.println("(no input " + words[1] + ")");
+                // an input's hint in quotes may hold spaces: type "Your name" Ann
+                java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("\\S+\\s+(\"[^\"]*\")\\s+(.+)").matcher(line);
+                String target = quoted.matches() ? quoted.group(1) : words[1];
+                if (!app.type(target, quoted.matches() ? quoted.group(2) : words[2])) {
+                    System.out.println("(no input to type into: " + target + ")");
+                }
+            } else if (command.equals("swipe") && words.length > 2) {
+                String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+                String direction = line.substring(line.lastIndexOf(' ') + 1).toLowerCase();
+                if (!app.swipe(target, direction)) {
+                    System.out.println("(nothing there scrolls " + direction + ": " + target + ")");
                 }
             } else if (command.equals("scan") && words.length > 1) {
                 app.keys(line.substring(line.indexOf(' ') + 1));
@@ -121,7 +138,7 @@ public class KioskShell {
                 System.out.println("(commands queued: " + com.telmelix.android.kiosk.storage.sqlite.DatabaseClient
                         .getCommandsQueue(RuntimeEnvironment.getApplication()) + ")");
             } else if (!command.equals("show")) {
-                System.out.println("(commands: tap TEXT|#id, type #id TEXT, scan TEXT, back, allow, deny, wait SECONDS, push NAME=VALUE ..., show, quit)");
+                System.out.println("(commands: tap TEXT|#id|\"HINT\"|[LINE] [xN], type #id|\"HINT\" TEXT, swipe TEXT|#id left|right|up|down, scan TEXT, back, allow, deny, wait SECONDS, push NAME=VALUE ..., show, quit)");
                 continue;
             }
             show(app, shots);
