@@ -475,13 +475,8 @@ public class AppDriver {
         while (list != null && !(dx != 0 && list.canScrollHorizontally(-dx) || dy != 0 && list.canScrollVertically(-dy))) {
             list = list.getParent() instanceof View ? (View) list.getParent() : null;
         }
-        if (list == null) {
+        if (list == null || !touch(list, dx * list.getWidth() / 2f, dy * list.getHeight() / 2f)) {
             return false;
-        }
-        if (!touch(list, dx * list.getWidth() / 2f, dy * list.getHeight() / 2f)) {
-            // a list that shows nothing on the screen (squeezed out by its layout) takes no finger:
-            // it is scrolled as far as the swipe would have
-            list.scrollBy(-dx * list.getWidth() / 2, -dy * list.getHeight() / 2);
         }
         settle(800);
         return true;
