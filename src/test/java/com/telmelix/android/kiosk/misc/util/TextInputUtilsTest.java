@@ -1,10 +1,6 @@
 package com.telmelix.android.kiosk.misc.util;
 
-import android.app.Activity;
-import android.view.KeyEvent;
-
 import com.telmelix.android.kiosk.AppDriver;
-import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.theme.theme6.activity.CatalogActivity;
@@ -35,16 +31,10 @@ public class TextInputUtilsTest {
             assertTrue(app.waitFor(CatalogActivity.class, 20000));
             app.settle(1000);
 
-            Activity catalog = app.current();
-            SettingHelper.setKioskConfig(catalog, "{\"integrations\":{\"barcode_scanner\":{\"enable\":true}}}");
-            KioskConfig.setUpdateConfig(true);
-            // the scanner types its text as keys; VirtuKiosk gathers them until a 500 ms pause
-            for (char c : "espresso".toCharArray()) {
-                int code = KeyEvent.KEYCODE_A + (c - 'a');
-                catalog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                catalog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            }
-            app.settle(3000);
+            // the example kiosk's config turns the scanner on; it types its text as keys, which
+            // VirtuKiosk gathers until a 500 ms pause
+            app.keys("espresso");
+            app.settle(1500);
             assertTrue(app.screenTexts().toString(), app.screenTexts().contains("[text #description] A short, strong coffee."));
         } finally {
             stub.stop();
