@@ -109,7 +109,7 @@ public class PrintLabelImage {
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 
         // 释放原始Bitmap内存
-        bm.recycle();
+        if (resizedBitmap != bm) bm.recycle();
 
         return resizedBitmap;
     }
@@ -173,7 +173,7 @@ public class PrintLabelImage {
      */
     public String getBitmapCommand(int x,int y) {
         return String.format("BITMAP %d,%d,%d,%d,0,",x,y,
-                bm_width, bm_height);
+                (bm_width + 7) / 8, bm_height);
     }
 
     /*
@@ -193,15 +193,17 @@ public class PrintLabelImage {
                 for (int k = 0; k < 8; k++) {
                     b = b << 1;
 
-                    // Padding bits past the row's width still index into pixels, and only reads
-                    // past the end of the array are skipped; those bits stay 0.
-                    if(((j*8+k)+i*bm_width)<pixels.length) // 防止数组越界
+                    // Padding bits past the row's width do not read pixels; they are set to 1
+                    // so they print white.
+                    if((j*8+k)<bm_width) // 防止数组越界
                     {
                         // A bit is 1 only when the red channel is exactly 255. After any dither
                         // pass pixels are pure black or white, so white gives 1 and black gives 0.
                         if(Color.red(pixels[(j*8+k)+i*bm_width]) == 255)
                             b = b | 0x01;
                     }
+                    else
+                        b = b | 0x01;
                 }
                 bos.write((byte)b);
 
@@ -345,13 +347,13 @@ public class PrintLabelImage {
 
                     // auto convert to grayscale
                     dd[y * wfactor + x] = (coeff + (76 * Color.red(_pixel)
-                            + 151 * Color.blue(_pixel) + 29 * Color
-                            .green(_pixel)) / 256);
+                            + 151 * Color.green(_pixel) + 29 * Color
+                            .blue(_pixel)) / 256);
                 }
 
         // actual dithering routine
-        for (int y = 0; y < h - 1; y++)
-            for (int x = 0; x < w - 1; x++) {
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
                 int v, err_v;
                 v = dd[y * wfactor + x];
                 if (v < 128)
@@ -406,8 +408,8 @@ public class PrintLabelImage {
             for (int j = 0; j < bm_width; j++) {
                 pixel = pixels[i * bm_width + j];
                 pixels[i * bm_width + j] = ((coeff + (76 * Color
-                        .red(pixel) + 150 * Color.blue(pixel) + 30 * Color
-                        .green(pixel)) / 256) < 128) ? Color.BLACK
+                        .red(pixel) + 150 * Color.green(pixel) + 30 * Color
+                        .blue(pixel)) / 256) < 128) ? Color.BLACK
                         : Color.WHITE;
             }
 
@@ -436,8 +438,8 @@ public class PrintLabelImage {
             for (int j = 0; j < bm_width; j++) {
                 pixel = pixels[i * bm_width + j];
                 pixels[i * bm_width + j] = ((coeff + (76 * Color
-                        .red(pixel) + 150 * Color.blue(pixel) + 30 * Color
-                        .green(pixel)) / 256) < Matrix[j % matrix_w
+                        .red(pixel) + 150 * Color.green(pixel) + 30 * Color
+                        .blue(pixel)) / 256) < Matrix[j % matrix_w
                         + (i % matrix_h) * matrix_w]) ? Color.BLACK
                         : Color.WHITE;
             }
@@ -539,8 +541,8 @@ public class PrintLabelImage {
             for (int j = 0; j < bm_width; j++) {
                 pixel = pixels[i * bm_width + j];
                 pixels[i * bm_width + j] = ((coeff + (76 * Color
-                        .red(pixel) + 150 * Color.blue(pixel) + 30 * Color
-                        .green(pixel)) / 256) < Matrix[j % matrix_w
+                        .red(pixel) + 150 * Color.green(pixel) + 30 * Color
+                        .blue(pixel)) / 256) < Matrix[j % matrix_w
                         + (i % matrix_h) * matrix_w]) ? Color.BLACK
                         : Color.WHITE;
             }
