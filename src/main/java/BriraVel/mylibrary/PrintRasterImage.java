@@ -283,7 +283,7 @@ public class PrintRasterImage {
 					b = Color.blue(p);
 					g = Color.green(p);
 					// The weights sum to 256, so >> 8 keeps gray in 0..255 before ct is added.
-					gr = ((76 * r + 151 * b + 29 * g) >> 8) + ct;
+					gr = ((76 * r + 151 * g + 29 * b) >> 8) + ct;
 					gPixels[(y * (w + 1)) + x] = gr;
 				} else {
 					gPixels[(y * (w + 1)) + x] = 0;
@@ -292,10 +292,10 @@ public class PrintRasterImage {
 		}
 
 		int index;
-		// The last row and column are never thresholded. They print black only if their value is
-		// exactly 0.
-		for (int y = 0; y < h - 1; y++) {
-			for (int x = 0; x < w - 1; x++) {
+		// Every pixel is thresholded to 0 or 255. The extra row and column only absorb spilled
+		// error.
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
 				index = y * (w + 1) + x;
 				int val = gPixels[index];
 				int gv = val < 128 ? 0 : 255; // determine threshold
@@ -337,7 +337,7 @@ public class PrintRasterImage {
 				r = Color.red(p);
 				b = Color.blue(p);
 				g = Color.green(p);
-				gr = (76 * r + 150 * b + 30 * g) >> 8;
+				gr = (76 * r + 150 * g + 30 * b) >> 8;
 
 				if ((gr + ct) < 128) {
 					gr = Color.BLACK;
@@ -374,7 +374,7 @@ public class PrintRasterImage {
 				r = Color.red(p);
 				b = Color.blue(p);
 				g = Color.green(p);
-				gr = (76 * r + 150 * b + 30 * g) >> 8;
+				gr = (76 * r + 150 * g + 30 * b) >> 8;
 				gar = gr + ct;
 
 				if (gar < v) {
@@ -413,7 +413,7 @@ public class PrintRasterImage {
 				r = Color.red(p);
 				b = Color.blue(p);
 				g = Color.green(p);
-				gr = (76 * r + 150 * b + 30 * g) >> 8;
+				gr = (76 * r + 150 * g + 30 * b) >> 8;
 				gar = gr + ct;
 
 				if (gar < v) {
@@ -452,7 +452,7 @@ public class PrintRasterImage {
 				r = Color.red(p);
 				b = Color.blue(p);
 				g = Color.green(p);
-				gr = ((76 * r + 151 * b + 29 * g) >> 8) + ct;
+				gr = ((76 * r + 151 * g + 29 * b) >> 8) + ct;
 				// Clamping keeps ct from pushing gray outside 0..255 before diffusion.
 				gr = Math.max(0, Math.min(255, gr));
 				gPixels[y][x] = gr;
