@@ -107,9 +107,13 @@ public abstract class CashChangerConnectionBase {
             }
 
             if (result == 0) {
-                // The connection is stored before open(), and open's result is returned as is.
+                // The connection is stored before open() and dropped again if open fails; open's
+                // result is returned as is.
                 this.connection = new DeviceConnection(transport);
                 result = this.connection.open();
+                if (result != 0) {
+                    this.connection = null;
+                }
             }
         } catch (Exception e) {
             Log.e("CSJPOSLib", e.toString());
