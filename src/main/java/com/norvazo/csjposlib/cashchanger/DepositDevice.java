@@ -1142,8 +1142,8 @@ final class DepositDevice extends CashChangerDriver {
 		this.running = true;
 		if (!this.port.framed) {
 			this.eventThread = new TimeSyncThread(this);
+			this.eventThread.start();
 		}
-		this.eventThread.start();
 		this.statusRunning = true;
 		this.statusThread = new DataEventThread(this);
 		this.statusThread.start();
@@ -1599,7 +1599,9 @@ final class DepositDevice extends CashChangerDriver {
 	public final int disconnect() {
 		try {
 			this.running = false;
-			this.eventThread.join(1000L);
+			if (this.eventThread != null) {
+				this.eventThread.join(1000L);
+			}
 			this.statusRunning = false;
 			this.statusThread.join(1000L);
 			this.pollRunning = false;
@@ -1830,11 +1832,13 @@ final class DepositDevice extends CashChangerDriver {
 
 		synchronized(this.port.lock) {
 			byte[][] response = new byte[1][];
-			sendAndReceive(command, response);
-			// Mode 2 is set before the final poll, so these closing totals update the fields but
-			// are not queued as a data event.
-			setMode(2);
-			result = pollTotals();
+			result = sendAndReceive(command, response);
+			if (result == 0) {
+				// Mode 2 is set before the final poll, so these closing totals update the fields but
+				// are not queued as a data event.
+				setMode(2);
+				result = pollTotals();
+			}
 		}
 		return result;
 	}
