@@ -86,7 +86,7 @@ public final class PrinterSearch {
                     infos[i].name = "";
                 }
 
-                infos[i].name.trim();
+                infos[i].name = infos[i].name.trim();
             }
         }
 
@@ -219,7 +219,7 @@ public final class PrinterSearch {
                 // interfaceType records the source: 0 for network, 1 for Wi-Fi (convertWifiInfos)
                 // and 2 for USB (convertSerialInfos).
                 printerInfoArray1[i].interfaceType = 0;
-                networkDevices[i].name.trim();
+                printerInfoArray1[i].name = networkDevices[i].name.trim();
             }
         }
 
@@ -261,7 +261,7 @@ public final class PrinterSearch {
                 printerInfoArray[i].extra = data[i].extra;
 
                 printerInfoArray[i].interfaceType = 2;
-                data[i].name.trim();
+                printerInfoArray[i].name = data[i].name.trim();
             }
         }
         return printerInfoArray;
@@ -284,7 +284,7 @@ public final class PrinterSearch {
                 printerInfoArray[i].extra = data[i].extra;
 
                 printerInfoArray[i].interfaceType = 1;
-                data[i].name.trim();
+                printerInfoArray[i].name = data[i].name.trim();
             }
         }
         return printerInfoArray;
@@ -319,8 +319,8 @@ public final class PrinterSearch {
 
     /**
      * Runs the search on a new thread and blocks until it ends. Because the method is
-     * synchronized, calls on the same instance run one at a time. Results are capped by the
-     * 100-slot buffers.
+     * synchronized, calls on the same instance run one at a time. When more printers are found
+     * than the 100-slot buffers hold, nothing was copied and an empty result is returned.
      */
     public final synchronized String[] searchESCPOSPrinter(int searchType, int searchInterface, int[] printerSearchStatus) {
         String[] printerAddrs = new String[100];
@@ -335,18 +335,21 @@ public final class PrinterSearch {
             thread.join();
             printerSearchStatus[0] = sr.getResultCode();
         } catch (InterruptedException ex) {
-            // If the wait is interrupted, the status is 1104. The count gathered so far is still
-            // used below.
+            // If the wait is interrupted, the status is 1104 and an empty result is returned.
             printerSearchStatus[0] = 1104;
+            Thread.currentThread().interrupt();
+            cachedPrinters = new PrinterInfo[0];
+            return new String[0];
         }
-        String[] result = new String[printerCount[0]];
+        int count = printerCount[0] <= printerAddrs.length ? printerCount[0] : 0;
+        String[] result = new String[count];
 
-        System.arraycopy(printerAddrs, 0, result, 0, printerCount[0]);
+        System.arraycopy(printerAddrs, 0, result, 0, count);
 
         // Every search replaces the shared static cache, including one that finds nothing.
-        cachedPrinters = new PrinterInfo[printerCount[0]];
+        cachedPrinters = new PrinterInfo[count];
 
-        System.arraycopy(printerInfos, 0, cachedPrinters, 0, printerCount[0]);
+        System.arraycopy(printerInfos, 0, cachedPrinters, 0, count);
         return result;
     }
 
