@@ -459,7 +459,7 @@ public class VirtuKiosk extends Application implements Application.ActivityLifec
                 } catch (JSONException e) {
                 }
 
-                notifyEventListener(EventListenerType.NETWORK, jResponse, "");
+                notifyEventListener(EventListenerType.NETWORK, jResponse, "", call);
             }
         });
     }
