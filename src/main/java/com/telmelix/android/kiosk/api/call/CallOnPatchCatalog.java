@@ -76,10 +76,12 @@ public class CallOnPatchCatalog extends CallOnAPIBase {
             endCall("api_client_failed");
         } else if (tag == APIBaseCallBack.TAG.CLOUD_FILE_STATUS) {
             // The counter is never reset, so over the life of this call only two status failures
-            // are retried. The third failure takes no further step.
+            // are retried. The third failure ends the call as failed.
             if (calledAfterFailedCount < 2) {
                 calledAfterFailedCount += 1;
                 syncZipApi(null);
+            } else {
+                endCall("api_client_failed");
             }
         }
     }
@@ -101,8 +103,8 @@ public class CallOnPatchCatalog extends CallOnAPIBase {
             endCall("failed");
         } else {
             CloudFileStatus cloudFileStatus = CloudFileStatus.getCloudFileStatus(dbCloudFileModel.status);
-            // Only these three statuses lead anywhere. Any other status ends this run without a
-            // further request or result.
+            // Only these three statuses lead anywhere. Any other status removes the stored record
+            // and ends this run as failed.
             switch (cloudFileStatus) {
                 case PROCESSING:
                 case REQUESTED:
@@ -110,6 +112,10 @@ public class CallOnPatchCatalog extends CallOnAPIBase {
                     break;
                 case READY:
                     downloadCatalogJson(dbCloudFileModel);
+                    break;
+                default:
+                    DatabaseClient.removeCloudFile(mContext, catalog_id, "trigger_from_patch");
+                    endCall("api_client_failed");
                     break;
             }
         }
