@@ -179,10 +179,14 @@ public class CallOnSyncCatalog extends CallOnAPIBase implements AppConstants {
                         downloadCatalogJson(dbCloudFileModel);
                         break;
                     case FAILED:
+                        DatabaseClient.updateCatalogStatus(mContext, catalog_id, "failed");
                         isRunning = false;
+                        endCall("failed");
                         break;
                     case REMOVED:
+                        DatabaseClient.updateCatalogStatus(mContext, catalog_id, "failed");
                         isRunning = false;
+                        endCall("failed");
                         break;
                 }
             } else {
