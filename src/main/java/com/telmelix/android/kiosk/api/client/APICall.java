@@ -1055,11 +1055,11 @@ public class APICall {
             final String apiBaseUrl = SettingHelper.getApiBaseUrl(context) + "/api/v2/kiosk/script/api/";
             String url = apiBaseUrl + path;
             // Converting through URL and URI makes malformed input throw, which ends in onApiFail.
-            url = new URL(url).toURI().toString();
+            url = new URL(url).toURI().normalize().toString();
 
             // Only endpoints whose final URL still starts with the script API base are sent.
             // Anything else fails locally.
-            if (!url.startsWith(apiBaseUrl)) {
+            if (!url.startsWith(new URL(apiBaseUrl).toURI().normalize().toString())) {
                 callBack.onApiFail(new Exception("APICallBack.TAG tag = " + tag + " invalid end_point."), tag);
                 return;
             }
@@ -1182,7 +1182,7 @@ public class APICall {
 
                         if (!android.text.TextUtils.isEmpty(p)) {
                             // "Name: value" header; a header without a value uses its name as value
-                            String[] l = p.split(":");
+                            String[] l = p.split(":", 2);
 
                             if (l != null && l.length >= 1) {
                                 String key = l[0].trim();
