@@ -58,7 +58,9 @@ public class MultipartRequest {
         write("Content-Disposition: form-data; name=\"" + name + "\"" + LINE_END);
         write("Content-Type: text/plain; charset=" + charset + LINE_END);
         write(LINE_END);
-        write(value + LINE_END);
+        byte[] valueBytes = value.getBytes(charset);
+        outputStream.write(valueBytes, 0, valueBytes.length);
+        write(LINE_END);
         flush();
     }
 
@@ -93,13 +95,16 @@ public class MultipartRequest {
 
         // The whole file is copied into memory, so the body grows by the full file length.
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            flush();
+        } finally {
+            inputStream.close();
         }
-        flush();
-        inputStream.close();
 
         // Ends the file data line so the next boundary starts on its own line.
         write(LINE_END);
