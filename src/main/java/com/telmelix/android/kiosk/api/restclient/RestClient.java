@@ -155,8 +155,7 @@ public class RestClient {
                               String requestUrl,
                               String certificate, String alias) throws IOException {
         // The certificate is stored in a fresh key store and used as both key and trust material.
-        // If any setup step throws, sslContext stays null and the request goes ahead with the
-        // default trust.
+        // If any setup step throws, the request is not sent and an IOException is thrown.
         SSLContext sslContext = null;
         if (!TextUtils.isEmpty(certificate)) {
             try {
@@ -192,7 +191,7 @@ public class RestClient {
                 sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(keyManagers, trustManagers, null);
             } catch (Exception e) {
-
+                throw new IOException(e);
             }
         }
         HttpsURLConnection urlConnection =
