@@ -16,6 +16,7 @@ import com.telmelix.android.kiosk.model.ui.box.BoxSpace;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -78,11 +79,11 @@ public class CountrySpinnerAdapter extends BaseAdapter {
 
         ImageView countryFlag = convertView.findViewById(R.id.country_flag);
         Bitmap bitmap = null;
-        try {
-            // The path is built from the alpha code, e.g. "IN" gives "CountryFlag/flag_IN.png". A
-            // missing file throws IOException and leaves bitmap null.
-            bitmap = BitmapFactory.decodeStream(assetManager.open(
-                    "CountryFlag/flag_" + i.getCountryIsoAlphaCode() + ".png"));
+        // The path is built from the alpha code, e.g. "IN" gives "CountryFlag/flag_IN.png". A
+        // missing file throws IOException and leaves bitmap null.
+        try (InputStream flagStream = assetManager.open(
+                "CountryFlag/flag_" + i.getCountryIsoAlphaCode() + ".png")) {
+            bitmap = BitmapFactory.decodeStream(flagStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
