@@ -42,9 +42,8 @@ public class CountryUtil {
     {
         AssetManager assetManager = mContext.getAssets();
 
-        try {
-            InputStream inputStream = assetManager.open(FILE_NAME);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assetManager.open(FILE_NAME);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             String countryNameStr;
             while (true)
