@@ -75,9 +75,9 @@ public abstract class BaseVerificationQuestion extends BaseEditTextQuestion {
 
     @Override
     public final void addQuestion() {
-        // When this returns true, only an error view showing the answer is added and no
+        // When this returns false, only an error view showing the answer is added and no
         // verification layout is built.
-        if (hasValidAnswer()) {
+        if (!hasValidAnswer()) {
             addErrorView("Invalid Answer : " + answer);
             return;
         }
@@ -262,17 +262,17 @@ public abstract class BaseVerificationQuestion extends BaseEditTextQuestion {
                         ViewUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Cleared first and set again only when another tick is due. The
+                                // Written once, staying true only when another tick is due. The
                                 // loop therefore ends once the question is verified, the action
                                 // button is showing, or count reaches 0. From 60 that is 60
                                 // visible decrements, then one more tick that puts up the resend
                                 // label.
-                                isRunning = false;
+                                boolean keepRunning = false;
                                 if (!isVerified() && !tvAction.isVisible()) {
                                     if (count > 0) {
                                         count--;
                                         setCounterText(String.valueOf(count), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
-                                        isRunning = true;
+                                        keepRunning = true;
                                     } else {
                                         ConfigVerificationData config = getConfigVerificationData();
                                         // Passing true makes the next action click call
@@ -280,6 +280,7 @@ public abstract class BaseVerificationQuestion extends BaseEditTextQuestion {
                                         setActionText(config.resend_code_label, R.color.message_status_pending, R.color.vp_white, R.color.vp_white, true);
                                     }
                                 }
+                                isRunning = keepRunning;
                             }
                         });
                     }
