@@ -232,7 +232,7 @@ public class PhoneQuestion extends BaseVerificationQuestion implements PhoneAuth
 
     @Override
     protected boolean hasValidAnswer() {
-        return phoneNumberAnswer == null;
+        return phoneNumberAnswer != null;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class PhoneQuestion extends BaseVerificationQuestion implements PhoneAuth
         // The value from getCountryIsoNumericCode is put in front of the typed digits, so the
         // validity check sees the full number.
         String number = phoneNumberAnswer.countryInfo.getCountryIsoNumericCode() + phoneNumberAnswer.number;
-        if (TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(phoneNumberAnswer.number)) {
             phoneNumberAnswer.reason = LocalizeStringUtils.getString(context, R.string.msg_no_field);
         } else if (!ContactUtil.isValidNumber(number)) {
             phoneNumberAnswer.reason = LocalizeStringUtils.getString(context, R.string.err_invalid_phone);
