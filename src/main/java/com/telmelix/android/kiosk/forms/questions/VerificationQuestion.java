@@ -60,7 +60,7 @@ public class VerificationQuestion extends BaseVerificationQuestion implements AP
 
     @Override
     protected boolean hasValidAnswer() {
-        return verificationAnswer == null;
+        return verificationAnswer != null;
     }
 
     @Override
