@@ -832,50 +832,63 @@ public class CatalogCache implements AppConstants {
                     if (  !"success".equals(infoCache.status) || forceReset ) {
 
                         // create a new renderer
-                        PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+                        ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                        PdfRenderer renderer = null;
+                        PdfRenderer.Page page = null;
+                        try {
+                            renderer = new PdfRenderer(fd);
 
-                        // get the total page
-                        final int pageCount = renderer.getPageCount();
+                            // get the total page
+                            final int pageCount = renderer.getPageCount();
 
-                        if (pageCount > 0) {
+                            if (pageCount > 0) {
 
-                            for (int i = 0; i < pageCount; i++){
+                                for (int i = 0; i < pageCount; i++){
 
-                                PdfRenderer.Page page = renderer.openPage(i);
+                                    page = renderer.openPage(i);
 
-                                // PdfRenderer page sizes are in points (1/72 inch), so this turns
-                                // the screen density into a whole-number scale factor. The integer
-                                // division truncates, so 240 dpi gives 3, not 3.33. A
-                                // 595x842-point page at 320 dpi (factor 4) renders at 2380x3368.
-                                int dpi = context.getResources().getDisplayMetrics().densityDpi / 72;
+                                    // PdfRenderer page sizes are in points (1/72 inch), so this turns
+                                    // the screen density into a whole-number scale factor. The integer
+                                    // division truncates, so 240 dpi gives 3, not 3.33. A
+                                    // 595x842-point page at 320 dpi (factor 4) renders at 2380x3368.
+                                    int dpi = context.getResources().getDisplayMetrics().densityDpi / 72;
 
-                                int pageWidth = dpi * page.getWidth();
-                                int pageHeight = dpi * page.getHeight();
+                                    int pageWidth = dpi * page.getWidth();
+                                    int pageHeight = dpi * page.getHeight();
 
-                                // Before page 1, a blank 0.jpg the size of the first page is
-                                // written. After the last page, a blank (pageCount+1).jpg the size
-                                // of that page is written. A 3-page PDF yields 0.jpg (blank),
-                                // 1.jpg, 2.jpg, 3.jpg and 4.jpg (blank).
-                                if (i == 0) {
-                                    Bitmap preCacheBitmap = ImageUtils.getEmptyBitmap(pageWidth, pageHeight);
-                                    ImageUtils.saveBitmap(pdfOutputDir, i + ".jpg", preCacheBitmap);
-                                }
+                                    // Before page 1, a blank 0.jpg the size of the first page is
+                                    // written. After the last page, a blank (pageCount+1).jpg the size
+                                    // of that page is written. A 3-page PDF yields 0.jpg (blank),
+                                    // 1.jpg, 2.jpg, 3.jpg and 4.jpg (blank).
+                                    if (i == 0) {
+                                        Bitmap preCacheBitmap = ImageUtils.getEmptyBitmap(pageWidth, pageHeight);
+                                        ImageUtils.saveBitmap(pdfOutputDir, i + ".jpg", preCacheBitmap);
+                                    }
 
-                                Bitmap bitmap = ImageUtils.getPdfToBitmap(page, pageWidth, pageHeight, false);
-                                ImageUtils.saveBitmap(pdfOutputDir, (i + 1) + "." + "jpg", bitmap);
+                                    Bitmap bitmap = ImageUtils.getPdfToBitmap(page, pageWidth, pageHeight, false);
+                                    ImageUtils.saveBitmap(pdfOutputDir, (i + 1) + "." + "jpg", bitmap);
 
-                                // PdfRenderer allows only one open page at a time, so each page
-                                // must be closed before the next openPage call.
-                                page.close();
+                                    // PdfRenderer allows only one open page at a time, so each page
+                                    // must be closed before the next openPage call.
+                                    page.close();
+                                    page = null;
 
-                                if (i == pageCount - 1) {
-                                    Bitmap postCacheBitmap = ImageUtils.getEmptyBitmap(pageWidth, pageHeight);
-                                    ImageUtils.saveBitmap(pdfOutputDir, (i + 2) + ".jpg", postCacheBitmap);
+                                    if (i == pageCount - 1) {
+                                        Bitmap postCacheBitmap = ImageUtils.getEmptyBitmap(pageWidth, pageHeight);
+                                        ImageUtils.saveBitmap(pdfOutputDir, (i + 2) + ".jpg", postCacheBitmap);
+                                    }
                                 }
                             }
+                        } finally {
+                            if (page != null) {
+                                page.close();
+                            }
+                            if (renderer != null) {
+                                renderer.close();
+                            } else {
+                                fd.close();
+                            }
                         }
-
-                        renderer.close();
 
                         infoCache.status = "success";
                         infoCache.save();
