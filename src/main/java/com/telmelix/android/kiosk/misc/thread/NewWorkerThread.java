@@ -135,7 +135,7 @@ public class NewWorkerThread {
         runQueue();
     }
 
-    public void clear(int what) {
+    public synchronized void clear(int what) {
         // This drops every buffered item whatever its what value, but removes only posted messages
         // that match what.
         queue.clear();
