@@ -26,12 +26,12 @@ public class WorkerThread {
 
     public WorkerThread() {
         try {
-            // Taking the only permit here makes the later acquire block until the task thread has
-            // created its handler and released the permit.
+            // Taking the only permit here makes the later acquire block until both threads have
+            // created their handlers and released a permit each.
             mQueueLock.acquire();
         } catch (InterruptedException e1) {
             // If interrupted here, the permit is not taken, so the wait below returns without
-            // waiting for the task thread.
+            // waiting for both threads.
             e1.printStackTrace();
         }
         m_commandThread = new Thread() {
@@ -51,6 +51,7 @@ public class WorkerThread {
                             super.dispatchMessage(msg);
                         }
                     };
+                    mQueueLock.release();
 
                     Looper.loop();
                 } catch (Throwable t) {
@@ -81,10 +82,9 @@ public class WorkerThread {
         m_taskThread.start();
 
         try {
-            // This waits only for the task thread's handler. isReady also checks the command
-            // handler.
-            mQueueLock.acquire();
-            mQueueLock.release();
+            // This waits for both the command and the task thread's handlers.
+            mQueueLock.acquire(2);
+            mQueueLock.release(2);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
