@@ -145,12 +145,12 @@ public class DeviceUtils {
     }
 
     public static int getPixelToDp(Context context, int pixel) {
-        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, context.getResources().getDisplayMetrics());
+        float dp = pixel / context.getResources().getDisplayMetrics().density;
         return Math.round(dp);
     }
 
     public int getDpToPixel(Context context, int dp) {
-        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, context.getResources().getDisplayMetrics());
+        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
         return Math.round(pixel);
     }
 
