@@ -52,10 +52,12 @@ public class DownloadCountUtils {
             thread = ViewUtils.runOnBgThread(new Runnable() {
                 @Override
                 public void run() {
-                    map.clear();
+                    synchronized (map) {
+                        map.clear();
 
-                    for (DownloadType type : DownloadType.values()) {
-                        map.put(type, new DownloadCountData());
+                        for (DownloadType type : DownloadType.values()) {
+                            map.put(type, new DownloadCountData());
+                        }
                     }
 
                     final KioskTheme kioskTheme = SettingHelper.getKioskTheme(context);
@@ -77,11 +79,10 @@ public class DownloadCountUtils {
      * callback receives the live map, not a copy, so its values can change while it is being read.
      */
     private static void updateCounts(final DownloadType type, final Context context, final boolean computationCompleted) {
+        final DownloadCountData downloadCountData = map.get(type);
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadCountData downloadCountData = map.get(type);
-
                 if (downloadCountData == null) {
                     return;
                 }
@@ -115,7 +116,9 @@ public class DownloadCountUtils {
                 }
 
                 if (callback != null) {
-                    callback.onComplete(map);
+                    synchronized (map) {
+                        callback.onComplete(map);
+                    }
 
                     try {
                         Thread.sleep(10);
