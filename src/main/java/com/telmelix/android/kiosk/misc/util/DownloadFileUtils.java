@@ -228,24 +228,26 @@ public class DownloadFileUtils {
         long copiedByte = 0;
         try {
             OutputStream out = new FileOutputStream(file);
+            try {
+                ArrayList<File> files = getDownloadedPartFiles(partDir, downloadInfo);
 
-            ArrayList<File> files = getDownloadedPartFiles(partDir, downloadInfo);
+                if (files != null && !files.isEmpty()) {
+                    long length;
+                    byte[] writeBuffer;
 
-            if (files != null && !files.isEmpty()) {
-                long length;
-                byte[] writeBuffer;
+                    for (File partFile : files) {
+                        writeBuffer = IOUtils.readFromFile(partFile);
+                        out.write(writeBuffer);
 
-                for (File partFile : files) {
-                    writeBuffer = IOUtils.readFromFile(partFile);
-                    out.write(writeBuffer);
-
-                    length = writeBuffer.length;
-                    copiedByte += length;
+                        length = writeBuffer.length;
+                        copiedByte += length;
+                    }
                 }
-            }
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // Every matching part file is joined, so a missing, short or extra part shows up here
             // as a size mismatch.
