@@ -104,7 +104,7 @@ public class FileAlgorithmUtils {
 
             in.close();
         } catch (IOException e) {
-
+            return "";
         }
 
         return bytesToHexString(digest.digest());
