@@ -29,7 +29,9 @@ public class FileLogUtil {
 
     public static void log(String tag, String msg){
         String log = TimeUtils.getCurrentTimeAsText(TimeUtils.Pattern.PATTERN_2) + " - " + tag + " - " + msg;
-        pendingLogs.add(log);
+        synchronized (pendingLogs) {
+            pendingLogs.add(log);
+        }
 
         writeInFile();
     }
@@ -57,13 +59,21 @@ public class FileLogUtil {
                     FileOutputStream os = new FileOutputStream(file, true);
 
                     String data = "";
-                    for(String m : pendingLogs){
-                        data += m + "\n";
+                    int count = 0;
+                    synchronized (pendingLogs) {
+                        for(String m : pendingLogs){
+                            data += m + "\n";
+                            count++;
+                        }
                     }
 
                     IOUtils.append(os, data);
 
-                    pendingLogs.clear();
+                    synchronized (pendingLogs) {
+                        for(int i = 0; i < count; i++){
+                            pendingLogs.poll();
+                        }
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -79,7 +89,9 @@ public class FileLogUtil {
      * Drops unwritten lines and resets the guard so that a later log call starts a new write.
      */
     public static void onDestroy() {
-        pendingLogs.clear();
+        synchronized (pendingLogs) {
+            pendingLogs.clear();
+        }
         isRunning = false;
     }
 }
