@@ -147,7 +147,7 @@ public class FileUtils {
     /**
      * Shared guard so that only one unforced sweep thread runs at a time.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
     /**
      * An unforced call is dropped while a sweep is running. A forced call always starts another
@@ -155,9 +155,13 @@ public class FileUtils {
      */
     public static void cleanDirectory(Context context, boolean deleteUsingThread) {
 
-        if (isRunning && !deleteUsingThread) return;
+        final boolean owner;
+        synchronized (FileUtils.class) {
+            if (isRunning && !deleteUsingThread) return;
 
-        isRunning = true;
+            owner = !isRunning;
+            isRunning = true;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -165,7 +169,11 @@ public class FileUtils {
 
                 cleanDirectory(FileUtils.getDir(context, ""));
 
-                isRunning = false;
+                if (owner) {
+                    synchronized (FileUtils.class) {
+                        isRunning = false;
+                    }
+                }
             }
         }).start();
     }
@@ -246,7 +254,7 @@ public class FileUtils {
     }
 
     public static String getSizeInFormat(Context context, int catalogId, String dirPath) {
-        File dir = FileUtils.getImageDir(context, catalogId);
+        File dir = FileUtils.getCatalogSubDir(context, catalogId, dirPath);
         return getSizeInFormat(getFileSize(dir, 0));
     }
 
@@ -424,19 +432,17 @@ public class FileUtils {
                 destination.createNewFile();
             }
 
-            FileInputStream in = new FileInputStream(source);
-            FileOutputStream out = new FileOutputStream(destination);
+            try (FileInputStream in = new FileInputStream(source);
+                 FileOutputStream out = new FileOutputStream(destination)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+
+                out.flush();
             }
-
-            in.close();
-
-            out.flush();
-            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();
