@@ -679,7 +679,7 @@ public class FormUtils {
                 formHandleCallback.openSelfieMode(new CameraCaptureModel(question.form_id, formHandleCallback.getFormPage().title,
                         question.title, configCamera.cancel_label, configCamera.capture_photo_label, configCamera.bg_image_label, configCamera.overlay_image_label,
                         configCamera.width, configCamera.height,
-                        configCamera.disable_mirror, configCamera.overlay_zoom, configCamera.preview_width, configCamera.preview_width, "", configCamera.duration,
+                        configCamera.disable_mirror, configCamera.overlay_zoom, configCamera.feed_width, configCamera.preview_width, "", configCamera.duration,
                         configCamera.cameras, configCamera.multi_camera), new CameraCaptureResultCallback() {
                     @Override
                     public void onCapturePhoto(Bitmap bitmap) {
@@ -914,7 +914,7 @@ public class FormUtils {
         int lines = 1;
         int min = configWebUrl.min;
         int max = configWebUrl.max;
-        int inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
+        int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 
         addEditText(question, themeBgColor, themeScreenColor, themeTextColor, inflater, container, cardView, contentLayout, configWebUrl.placeholder, lines, min, max, inputType,
                 new ValidationCallback() {
