@@ -602,6 +602,9 @@ public class ImageUtils implements AppConstants {
 
         final String url = URLUtils.getImageURL(context, image, size);
         if (StringUtils.isEmptyString(url)) {
+            if (callback != null) {
+                callback.onError("Empty Url");
+            }
             return;
         }
 
@@ -1162,8 +1165,8 @@ public class ImageUtils implements AppConstants {
      */
     public static ArrayList<Bitmap> pdfToBitmap(File mFile, int targetWidth, int targetHeight, ArrayList<Integer> filterPage) {
         ArrayList<Bitmap> imageList = new ArrayList<>();
-        try {
-            PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_READ_ONLY));
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {
             int pdfLength = pdfRenderer.getPageCount();
             for(int i = 0; i < pdfLength; i++){
 
@@ -1173,12 +1176,10 @@ public class ImageUtils implements AppConstants {
                     }
                 }
 
-                PdfRenderer.Page page = pdfRenderer.openPage(i);
-                imageList.add(getPdfToBitmap(page, targetWidth, targetHeight, false));
-                page.close();
+                try (PdfRenderer.Page page = pdfRenderer.openPage(i)) {
+                    imageList.add(getPdfToBitmap(page, targetWidth, targetHeight, false));
+                }
             }
-
-            pdfRenderer.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1258,10 +1259,10 @@ public class ImageUtils implements AppConstants {
 
         File file = new File(parent, fileName);
 
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+        }
     }
 
     /**
