@@ -10,7 +10,11 @@ import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.base.activity.BaseDebugActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Resolves string resources by their entry name. It tries the selected catalog language first,
@@ -138,10 +142,16 @@ public class LocalizeStringUtils {
             return text;
         }
 
-        // Each key replaces every occurrence. HashMap order is unspecified, so when one key is a
-        // prefix of another (":package.price" within ":package.price.cart"), the result depends on
-        // which key is replaced first.
-        for (StringParam key : paramData.map.keySet()) {
+        // Each key replaces every occurrence. Keys are replaced longest first, so a key that is a
+        // prefix of another (":package.price" within ":package.price.cart") cannot break it.
+        List<StringParam> keys = new ArrayList<>(paramData.map.keySet());
+        Collections.sort(keys, new Comparator<StringParam>() {
+            @Override
+            public int compare(StringParam a, StringParam b) {
+                return b.key.length() - a.key.length();
+            }
+        });
+        for (StringParam key : keys) {
             String value = paramData.map.get(key);
             text = text.replace(key.key, value);
         }
