@@ -87,12 +87,14 @@ public class ProcessUtils {
         }
 
         /**
-         * The process has already exited, and its stdout has not been read yet.
+         * The process has already exited, and its stdout has not been read yet. It is destroyed,
+         * closing its streams, once the callback returns.
          */
         private void onComplete(Process process) {
             LogUtils.sysLog(DEBUG, TAG, "Command.onComplete process = " + process);
             if (callback != null)
                 callback.onComplete(process);
+            process.destroy();
         }
 
         private void onError(Exception error) {
