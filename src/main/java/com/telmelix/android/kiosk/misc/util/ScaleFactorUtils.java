@@ -78,7 +78,7 @@ public class ScaleFactorUtils {
         if (mHeightPX < 1)
             return;
         v.getLayoutParams().height = mHeightPX;
-        v.postInvalidate();
+        v.requestLayout();
     }
 
     public static float getSize(Context context, int unit, float size) {
