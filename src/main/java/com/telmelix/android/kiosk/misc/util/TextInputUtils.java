@@ -187,6 +187,10 @@ public class TextInputUtils {
                         }
                     });
 
+                } else {
+                    if (callback != null) {
+                        callback.onError("Not Supported Here.");
+                    }
                 }
                 break;
             case PRODUCT_SEARCH:
@@ -203,6 +207,7 @@ public class TextInputUtils {
                         int id = DatabaseHelperBase.getInt(cursor, "id");
                         String source = DatabaseHelperBase.getString(cursor, "_search_source");
                         boolean isProduct = SearchResultSourceType.PRODUCT.source.equalsIgnoreCase(source);
+                        cursor.close();
 
                         if (isProduct) {
                             // The flag is switched on only for this one open call and reset right
@@ -216,6 +221,9 @@ public class TextInputUtils {
                             callback.onComplete();
                         }
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (callback != null) {
                             callback.onError("No Result Found");
                         }
@@ -248,6 +256,7 @@ public class TextInputUtils {
                         int id = DatabaseHelperBase.getInt(cursor, "id");
                         String source = DatabaseHelperBase.getString(cursor, "_search_source");
                         boolean isCategory = SearchResultSourceType.CATEGORY.source.equalsIgnoreCase(source);
+                        cursor.close();
 
                         if (isCategory) {
                             baseActivity.enableCheckPrevFragment(true);
@@ -259,6 +268,9 @@ public class TextInputUtils {
                             callback.onComplete();
                         }
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (callback != null) {
                             callback.onError("No Result Found");
                         }
