@@ -69,23 +69,29 @@ public class UptimeUtils {
             // Restarts only at the start of a session. clear(WHAT) first keeps a single
             // self-rescheduling chain running.
             if (upTimeUtils.newEntry) {
-                upTimeUtils.workerThread.clear(WHAT);
-                upTimeUtils.workerThread.run(new Runnable() {
+                final UptimeUtils instance = upTimeUtils;
+                instance.workerThread.clear(WHAT);
+                instance.workerThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        upTimeUtils.updateEndTime();
+                        instance.updateEndTime();
 
                         ViewUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (upTimeUtils.callback != null) {
-                                    upTimeUtils.callback.onUpdateUpTime();
+                                Callback callback = instance.callback;
+                                if (callback != null) {
+                                    callback.onUpdateUpTime();
                                 }
                             }
                         });
 
-                        // Reschedules itself, so it keeps running until clear(WHAT) is called.
-                        upTimeUtils.workerThread.run(this, UPDATE_TIME, WHAT);
+                        // Reschedules itself while in the foreground, so it keeps running until
+                        // clear(WHAT) is called or the app is stopped.
+                        NewWorkerThread thread = instance.workerThread;
+                        if (thread != null && instance.appInForeground) {
+                            thread.run(this, UPDATE_TIME, WHAT);
+                        }
                     }
                 }, WHAT);
             }
@@ -106,6 +112,7 @@ public class UptimeUtils {
             if (!upTimeUtils.isVisible) {
                 upTimeUtils.appInForeground = false;
                 upTimeUtils.newEntry = true;
+                upTimeUtils.workerThread.clear(WHAT);
             }
         }
     }
