@@ -16,6 +16,7 @@ import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WifiUtils {
 
@@ -110,14 +111,6 @@ public class WifiUtils {
 		return connectionInfo.getSSID();
 	}
 
-	/**
-	 * These flags are shared by testConnection and isReachable. The worker thread sets them, and
-	 * the calling thread polls them.
-	 */
-	static boolean mFinished = false;
-
-	static boolean mStatus = false;
-
 	public static boolean testLocalConnection(final Context context, final boolean playing, final boolean async) {
 		WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
@@ -148,7 +141,8 @@ public class WifiUtils {
 	 * 1000 ms.
 	 */
 	public static boolean testConnection(final Context context, final int ipAddress, final boolean playing, final boolean async) {
-		mStatus = false;
+		final AtomicBoolean status = new AtomicBoolean(false);
+		final AtomicBoolean finished = new AtomicBoolean(false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -178,30 +172,30 @@ public class WifiUtils {
 						}
 					}
 					if (count >= counter) {
-						mStatus = true;
+						status.set(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (!async) {
-					mFinished = true;
+					finished.set(true);
 				}
 			}
 		}).start();
 		// Only the synchronous path blocks the caller, polling every 50 ms until the worker
 		// finishes.
 		if (!async) {
-			while (!mFinished) {
+			while (!finished.get()) {
 				ThreadUtils.sleep(50);
 			}
 		}
-		// The flag is cleared so the next call waits again.
-		mFinished = false;
-		return mStatus;
+		// Each call has its own flag, so the next call waits again.
+		return status.get();
 	}
 
 	public static boolean isReachable(Context context, final int ipAddress) {
-		mStatus = false;
+		final AtomicBoolean status = new AtomicBoolean(false);
+		final AtomicBoolean finished = new AtomicBoolean(false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -210,18 +204,17 @@ public class WifiUtils {
 					inetAddress.isReachable(100);
 					// A single probe of up to 6000 ms decides the result, and the caller blocks
 					// for that long.
-					mStatus = inetAddress.isReachable(6000);
+					status.set(inetAddress.isReachable(6000));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mFinished = true;
+				finished.set(true);
 			}
 		}).start();
-		while (!mFinished) {
+		while (!finished.get()) {
 			ThreadUtils.sleep(50);
 		}
-		mFinished = false;
-		return mStatus;
+		return status.get();
 	}
 
 	/**
