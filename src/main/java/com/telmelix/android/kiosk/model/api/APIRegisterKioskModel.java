@@ -24,7 +24,7 @@ public class APIRegisterKioskModel {
 
         // Permissions are parsed against the kiosk's catalog id, so they are read only for a
         // parsed kiosk with a positive catalog_id. Otherwise permissions stays null.
-        if (jObject.has("permissions") && model.kiosk != null && model.kiosk.catalog_id > 0) {
+        if (jObject != null && jObject.has("permissions") && model.kiosk != null && model.kiosk.catalog_id > 0) {
             model.permissions = ServerTypeModel.parses(jObject, "permissions", model.kiosk.catalog_id);
         }
 
