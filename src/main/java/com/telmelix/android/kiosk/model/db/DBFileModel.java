@@ -38,6 +38,7 @@ public class DBFileModel {
 
         target.id = this.id;
         target.catalog_id = this.catalog_id;
+        target.owner_id = this.owner_id;
         target.uri = this.uri;
         target.ext = this.ext;
         target.type = this.type;
