@@ -29,6 +29,8 @@ public class DBFormQuestionModel {
         model.catalog_id = catalog_id;
         model.form_id = form_id;
         model.form_page_id = form_page_id;
+        model.form_question_archive_id = form_question_archive_id;
+        model.form_question_version_id = form_question_version_id;
         model.form_question_type_id = form_question_type_id;
         model.title = title;
         model.description = description;
