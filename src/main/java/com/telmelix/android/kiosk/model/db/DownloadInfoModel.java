@@ -31,8 +31,8 @@ public class DownloadInfoModel {
     }
 
     /**
-     * A null target is ignored. Otherwise the parsed content overwrites its state, percentage and
-     * error.
+     * A null target is ignored. Otherwise the parsed content overwrites its state, percentage,
+     * error and last_updated.
      */
     public static void update(DownloadInfoModel downloadInfoModel, String content) {
         if (downloadInfoModel == null) return;
@@ -54,6 +54,7 @@ public class DownloadInfoModel {
         // null) leaves percentage unchanged.
         if (percentage >= 0) this.percentage = percentage;
         this.error = error;
+        this.last_updated = last_updated;
     }
 
     /**
