@@ -16,7 +16,7 @@ public enum MixAlignment {
     CENTER_CENTER("center_center", Gravity.CENTER, Gravity.CENTER),
     RIGHT_CENTER("right_center", Gravity.RIGHT, Gravity.CENTER_VERTICAL),
     LEFT_BOTTOM("left_bottom", Gravity.LEFT, Gravity.BOTTOM),
-    CENTER_BOTTOM("center_bottom", Gravity.CENTER, Gravity.BOTTOM),
+    CENTER_BOTTOM("center_bottom", Gravity.CENTER_HORIZONTAL, Gravity.BOTTOM),
     RIGHT_BOTTOM("right_bottom", Gravity.RIGHT, Gravity.BOTTOM);
 
     private String name;
