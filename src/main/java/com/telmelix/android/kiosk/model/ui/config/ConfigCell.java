@@ -65,7 +65,7 @@ public class ConfigCell {
         // is missing or unrecognised.
         model.ratio = Ratio.parse(JSONReader.getString(data, "ratio"), model.ratio);
         model.view = CellViewType.getByType(JSONReader.getString(data, "view"), model.view);
-        model.elevation = JSONReader.getInt(data, "elevation", DEF_ELEVATION);
+        model.elevation = JSONReader.getInt(data, "elevation", model.elevation);
 
         return model;
     }
