@@ -80,7 +80,7 @@ public class ConfigText {
         model.color = BoxColor.parse(JSONReader.getJSONArray(data, "color"), model.color);
         model.size = JSONReader.getInt(data, "size", model.size);
         model.halign = ConfigAlignment.getConfigAlignment(JSONReader.getString(data, "halign"), ConfigAlignment.CENTER);
-        model.valign = ConfigVertical.getConfigVertical(JSONReader.getString(data, "valign"), ConfigVertical.TOP);
+        model.valign = ConfigVertical.getConfigVertical(JSONReader.getString(data, "valign"), model.valign);
 
         return model;
     }
