@@ -298,7 +298,7 @@ public class PrintData {
         public int width;
 
         public Bitmap bitmap;
-        protected boolean loaded;
+        protected volatile boolean loaded;
         protected Target target;
 
         public ConfigAlignment align;
