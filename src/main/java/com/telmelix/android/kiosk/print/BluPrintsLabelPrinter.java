@@ -25,7 +25,6 @@ import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,9 +161,8 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
             return;
         }
 
-        // hasPrinterError has already sent its own error, so this path reports two errors.
+        // hasPrinterError has already sent its own error.
         if (hasPrinterError(iPrinterResultCallback)) {
-            iPrinterResultCallback.onPrintError("Printer Error.");
             return;
         }
 
@@ -205,12 +203,12 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                         if (baseContent instanceof PrintData.PrintTextContent) {
                             String fullText = ((PrintData.PrintTextContent) baseContent).text;
                             if (!TextUtils.isEmpty(fullText)) {
-                                // Only text with at least two lines prints. Text without "\n"
-                                // gives one element and adds nothing. Blank lines are dropped, so
+                                // Every non-blank line prints. Text without "\n" gives one
+                                // element and prints as one line. Blank lines are dropped, so
                                 // y stays contiguous. For example, "A\n\nB" gives A at (10,50) and
                                 // B at (10,100).
                                 String[] lines = fullText.split("\n");
-                                if (lines != null && lines.length > 1) {
+                                if (lines != null && lines.length > 0) {
                                     for (String line : lines) {
                                         if (!TextUtils.isEmpty(line) && !TextUtils.isEmpty(line.trim())) {
                                             newTextData.add(new TextData(10, (newTextData.size() + 1) * 50, line.trim()));
@@ -310,9 +308,9 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                     setCancelPrint(false);
                     cancelPrintReason = "";
                     Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } catch (IOException e) {
                         callback.onPrintError(e.getMessage());
                         return;
                     }
@@ -322,19 +320,22 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
 
                     setCancelPrint(false);
                     cancelPrintReason = "";
+                    ParcelFileDescriptor parcelFileDescriptor = null;
+                    PdfRenderer renderer = null;
+                    PdfRenderer.Page page = null;
                     try {
                         int width;
                         int height;
-                        ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                        parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                         if (parcelFileDescriptor != null) {
-                            PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
+                            renderer = new PdfRenderer(parcelFileDescriptor);
                             int pageCount = renderer.getPageCount();
                             for (int i = 0; i < pageCount; i++) {
                                 if (cancelPrint) {
                                     callback.onPrintError(TextUtils.isEmpty(cancelPrintReason) ? "Print Cancel" : cancelPrintReason);
                                     return;
                                 }
-                                PdfRenderer.Page page = renderer.openPage(i);
+                                page = renderer.openPage(i);
                                 width = page.getWidth();
                                 height = page.getHeight();
                                 LogUtils.sysLog(false, TAG, "pageWidth = " + width);
@@ -361,15 +362,30 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                                 // PdfRenderer allows one open page at a time, so the page must be
                                 // closed before the next openPage.
                                 page.close();
+                                page = null;
 
                                 // printBitmap does not use the index arguments; they have no
                                 // effect on output.
                                 printBitmap(bitmap, callback, 0, 1, i, pageCount);
                             }
                             renderer.close();
+                            renderer = null;
                         }
                     } catch (Exception e) {
                         callback.onPrintError(e.getMessage());
+                    } finally {
+                        if (page != null) {
+                            page.close();
+                        }
+                        if (renderer != null) {
+                            renderer.close();
+                        }
+                        if (parcelFileDescriptor != null) {
+                            try {
+                                parcelFileDescriptor.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 } else {
@@ -477,7 +493,7 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                     .append(",").append(textData.yCoordinate)
                     .append(",")
                     .append("\"3\",0,20,45,\"")
-                    .append(textData.text)
+                    .append(textData.text.replace("\"", "\\[\"]"))
                     .append("\"\n");
         }
         // One print command for all lines, so every line of one text item lands on a single label.
