@@ -30,7 +30,6 @@ import com.telmelix.android.kiosk.print.config.PrintConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,9 +50,9 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
 
     private static CSNPrinter instance = null;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     private final UsbDevice usbDevice;
@@ -161,7 +160,6 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
         }
 
         if (hasPrinterError(resultCallback)) {
-            resultCallback.onPrintError("Printer Error.");
             return;
         }
 
@@ -224,7 +222,6 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                     case TEXT:
                         if (hasPrinterError(resultCallback)) {
                             setCancelPrint(true);
-                            resultCallback.onPrintError(TextUtils.isEmpty(cancelPrintReason) ? "Print Cancel" : cancelPrintReason);
                             return;
                         }
 
@@ -250,10 +247,9 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                         break;
                 }
             }
-            // Fires after every page that has content, so a job with several such pages reports
-            // completion more than once.
-            resultCallback.onPrintComplete();
         }
+        // Fires once after all pages have been sent.
+        resultCallback.onPrintComplete();
     }
 
     /**
@@ -313,7 +309,9 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
     public void printFile(final Context context, final KioskConfig.PrinterConfig printerConfig, final String fileName, final String mimeType, final PrintConfig printConfig, final IPrinterResultCallback resultCallback) {
         LogUtils.sysLog(false, TAG, "printFile");
         if (!isPrintable(printerConfig)) {
-            resultCallback.onPrintError("In KioskConfig.PrinterConfig printer is disabled.");
+            if (resultCallback != null) {
+                resultCallback.onPrintError("In KioskConfig.PrinterConfig printer is disabled.");
+            }
             return;
         }
 
@@ -343,22 +341,26 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
             if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mimeType) && mimeType.startsWith("image")) {
                 setCancelPrint(false);
                 cancelPrintReason = "";
-                try {
-                    InputStream inputStream = new FileInputStream(file);
+                try (InputStream inputStream = new FileInputStream(file)) {
                     Bitmap finalBitmap = BitmapFactory.decodeStream(inputStream);
                     printBitmap(finalBitmap, printerResultCallback, 0, 1, 0, 1);
-                    printerResultCallback.onPrintComplete();
-                } catch (FileNotFoundException e) {
+                    if (!cancelPrint) {
+                        printerResultCallback.onPrintComplete();
+                    }
+                } catch (IOException e) {
                     printerResultCallback.onPrintError(e.getMessage());
                 }
             } else if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/pdf")) {
                 setCancelPrint(false);
                 cancelPrintReason = "";
+                ParcelFileDescriptor fileDescriptor = null;
+                PdfRenderer pdfRenderer = null;
+                PdfRenderer.Page page = null;
                 try {
-                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                    fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
                     if (fileDescriptor != null) {
-                        PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
+                        pdfRenderer = new PdfRenderer(fileDescriptor);
                         int pageCount = pdfRenderer.getPageCount();
 
                         // Each page is rendered at width MAX_WIDTH and then passed to printBitmap,
@@ -369,7 +371,7 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                                 return;
                             }
 
-                            PdfRenderer.Page page = pdfRenderer.openPage(i);
+                            page = pdfRenderer.openPage(i);
 
                             int pageWidth = page.getWidth();
                             int pageHeight = page.getHeight();
@@ -391,15 +393,32 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
                             Bitmap pdfBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             page.render(pdfBitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                             page.close();
+                            page = null;
                             // Index i over pageCount means only the final PDF page triggers the
                             // feed and cut. Earlier pages print back to back.
                             printBitmap(pdfBitmap, printerResultCallback, 0, 1, i, pageCount);
                         }
-                        printerResultCallback.onPrintComplete();
+                        if (!cancelPrint) {
+                            printerResultCallback.onPrintComplete();
+                        }
                         pdfRenderer.close();
+                        pdfRenderer = null;
                     }
                 } catch (Exception e) {
                     printerResultCallback.onPrintError(e.getMessage());
+                } finally {
+                    if (page != null) {
+                        page.close();
+                    }
+                    if (pdfRenderer != null) {
+                        pdfRenderer.close();
+                    }
+                    if (fileDescriptor != null) {
+                        try {
+                            fileDescriptor.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } else {
                 printerResultCallback.onPrintError("CSNPrinter Filename = " + fileName + ", MIME = " + mimeType + " - not supported.");
@@ -412,6 +431,7 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
     private void printBitmap(Bitmap bitmap, IPrinterResultCallback resultCallback, int pageIndex, int sizeOfPages, int index, int sizeOfContent) {
         if (bitmap == null) {
             resultCallback.onPrintError("Bitmap = null");
+            setCancelPrint(true);
             return;
         }
 
