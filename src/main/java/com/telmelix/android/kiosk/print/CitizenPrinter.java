@@ -19,7 +19,7 @@ import com.telmelix.android.kiosk.print.config.PrintConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class CitizenPrinter extends BaseThermalPrinter {
@@ -105,7 +105,12 @@ public class CitizenPrinter extends BaseThermalPrinter {
                 return;
             }
             List<PrintData.BasePrintContent> listContentOnPage = printData.pages.get(i).listContent;
-            if (listContentOnPage == null || listContentOnPage.isEmpty()) continue;
+            if (listContentOnPage == null || listContentOnPage.isEmpty()) {
+                if (i == maxPages - 1) {
+                    printAndCutPaper(printerConfig, callback, true, true);
+                }
+                continue;
+            }
             int maxContentOnPage = listContentOnPage.size();
             final boolean lastPage = i == maxPages - 1;
             for (int j = 0; j < maxContentOnPage; j++) {
@@ -213,13 +218,13 @@ public class CitizenPrinter extends BaseThermalPrinter {
         if (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(mime) && mime.startsWith("image")) {
             setCancelPrint(false);
             cancelPrintReason = "";
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 posPrinter.printBitmap(bitmap, MAX_WIDTH, getAlignment(ConfigAlignment.CENTER));
                 posPrinter.setMapMode(1);
                 posPrinter.unitFeed(FEED_UNIT);
                 printAndCutPaper(printerConfig, callback, true, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 callback.onPrintError(e.getMessage());
             }
         } else if (!TextUtils.isEmpty(filename)
@@ -227,21 +232,24 @@ public class CitizenPrinter extends BaseThermalPrinter {
                 && mime.equalsIgnoreCase("application/pdf")) {
             setCancelPrint(false);
             cancelPrintReason = "";
+            PdfRenderer renderer = null;
+            PdfRenderer.Page page = null;
             try {
                 ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 if (fd == null) {
                     return;
                 }
-                PdfRenderer renderer = new PdfRenderer(fd);
+                renderer = new PdfRenderer(fd);
                 int pageCount = renderer.getPageCount();
                 int pageWidth;
                 int pageHeight;
                 for (int i = 0; i < pageCount; i++) {
                     if (cancelPrint) {
                         callback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                        renderer.close();
                         return;
                     }
-                    PdfRenderer.Page page = renderer.openPage(i);
+                    page = renderer.openPage(i);
                     pageWidth = page.getWidth();
                     pageHeight = page.getHeight();
                     LogUtils.sysLog(false, TAG, "pageWidth = " + pageWidth);
@@ -254,6 +262,7 @@ public class CitizenPrinter extends BaseThermalPrinter {
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     page.render(bitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     page.close();
+                    page = null;
                     posPrinter.printBitmap(bitmap, MAX_WIDTH, getAlignment(ConfigAlignment.CENTER));
                     posPrinter.setMapMode(1);
                     posPrinter.unitFeed(FEED_UNIT);
@@ -262,6 +271,12 @@ public class CitizenPrinter extends BaseThermalPrinter {
                 }
                 renderer.close();
             } catch (Exception e) {
+                if (page != null) {
+                    page.close();
+                }
+                if (renderer != null) {
+                    renderer.close();
+                }
                 callback.onPrintError(e.getMessage());
             }
         } else {
