@@ -22,7 +22,7 @@ import com.telmelix.android.kiosk.print.config.PrintConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -147,7 +147,6 @@ public class IMinPrinter extends BaseThermalPrinter {
         }
 
         if (hasPrinterError(printerResultCallback)) {
-            printerResultCallback.onPrintError("Printer Error.");
             return;
         }
 
@@ -221,9 +220,9 @@ public class IMinPrinter extends BaseThermalPrinter {
                     }
                 }
             }
-
-            printerResultCallback.onPrintComplete();
         }
+
+        printerResultCallback.onPrintComplete();
     }
 
     /**
@@ -282,7 +281,9 @@ public class IMinPrinter extends BaseThermalPrinter {
         LogUtils.sysLog(false, TAG, "printFile");
 
         if (!isPrintable(printerConfig)) {
-            printerResultCallback.onPrintError("In KioskConfig.PrinterConfig printer is disabled.");
+            if (printerResultCallback != null) {
+                printerResultCallback.onPrintError("In KioskConfig.PrinterConfig printer is disabled.");
+            }
             return;
         }
 
@@ -317,12 +318,14 @@ public class IMinPrinter extends BaseThermalPrinter {
         if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mimeType) && mimeType.startsWith("image")) {
             setCancelPrint(false);
             cancelPrintReason = "";
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 // With page 0 of 1 and item 0 of 1, addCut cuts after this single image.
                 printBitmap(bitmap, iPrinterResultCallback, 0, 1, 0, 1);
-                iPrinterResultCallback.onPrintComplete();
-            } catch (FileNotFoundException e) {
+                if (bitmap != null && !cancelPrint) {
+                    iPrinterResultCallback.onPrintComplete();
+                }
+            } catch (IOException e) {
                 iPrinterResultCallback.onPrintError(e.getMessage());
             }
             return;
@@ -332,11 +335,14 @@ public class IMinPrinter extends BaseThermalPrinter {
         if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/pdf")) {
             setCancelPrint(false);
             cancelPrintReason = "";
+            ParcelFileDescriptor parcelFileDescriptor = null;
+            PdfRenderer pdfRenderer = null;
+            PdfRenderer.Page page = null;
             try {
                 // PdfRenderer needs ParcelFileDescriptor
-                ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 if (parcelFileDescriptor == null) return;
-                PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+                pdfRenderer = new PdfRenderer(parcelFileDescriptor);
                 int pageCount = pdfRenderer.getPageCount();
                 for (int p = 0; p < pageCount; p++) {
                     if (cancelPrint) {
@@ -345,7 +351,7 @@ public class IMinPrinter extends BaseThermalPrinter {
                         return;
                     }
 
-                    PdfRenderer.Page page = pdfRenderer.openPage(p);
+                    page = pdfRenderer.openPage(p);
                     int pageWidth = page.getWidth();
                     int pageHeight = page.getHeight();
 
@@ -373,16 +379,26 @@ public class IMinPrinter extends BaseThermalPrinter {
                     );
                     page.render(firstPageBitmap, rect, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     page.close();
+                    page = null;
 
                     // Passing the PDF page as index and the page count as count makes addCut cut
                     // only after the last PDF page.
                     printBitmap(firstPageBitmap, iPrinterResultCallback, 0, 1, p, pageCount);
+                    if (cancelPrint) return;
                 }
 
                 iPrinterResultCallback.onPrintComplete();
-                pdfRenderer.close();
             } catch (Exception e) {
                 iPrinterResultCallback.onPrintError(e.getMessage());
+            } finally {
+                if (page != null) page.close();
+                if (pdfRenderer != null) pdfRenderer.close();
+                if (parcelFileDescriptor != null) {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return;
         }
