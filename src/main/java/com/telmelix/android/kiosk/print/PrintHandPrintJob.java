@@ -56,11 +56,18 @@ public class PrintHandPrintJob extends IJob.Stub {
         }
 
         mapping = new ArrayList<>();
+        ParcelFileDescriptor descriptor = null;
         try {
-            final ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(descriptor);
             pageCount = pdfRenderer.getPageCount();
         } catch (final IOException ignored) {
+            if (descriptor != null && pdfRenderer == null) {
+                try {
+                    descriptor.close();
+                } catch (final IOException ignoredClose) {
+                }
+            }
             // An unreadable file leaves pageCount at 0, so the job reports no pages.
             pageCount = 0;
         }
@@ -114,7 +121,7 @@ public class PrintHandPrintJob extends IJob.Stub {
         // Target: From | Source [ currentPageBitmap ]
         float scaleH = (float) iHeight / paperHeight;
         float scaleW = (float) iWidth / paperWidth;
-        final RectF sourceSize = new RectF(0f, 0f, pageCropRect.width() * scaleW, pageCropRect.height() * scaleH);
+        final RectF sourceSize = new RectF(0f, 0f, pageCropRect.width(), pageCropRect.height());
 
         // Target: To (Part of page) From PDF
         float left = pageCropRect.left * scaleW;
