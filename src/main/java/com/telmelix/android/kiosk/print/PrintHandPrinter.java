@@ -681,6 +681,7 @@ public class PrintHandPrinter extends BasePrinter {
                 PrintHandPrintJob printJob = new PrintHandPrintJob(currentPrinter, file, printConfig == null ? null : printConfig.range);
                 // A page range that selects no pages is rejected before anything is sent.
                 if (printJob.getTotalPages() < 1) {
+                    setPrinting(false);
                     onPrinterResultError(printerResultCallback, "Invalid Page Selection");
                     return;
                 }
@@ -696,9 +697,11 @@ public class PrintHandPrinter extends BasePrinter {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            setPrinting(false);
             onPrinterResultError(printerResultCallback, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            setPrinting(false);
             onPrinterResultError(printerResultCallback, e.getMessage());
         }
     }
