@@ -170,19 +170,21 @@ public class Sam4sPrinter extends BaseThermalPrinter {
         // Cancel state is reset per job, so a cancel set before this call is dropped.
         setCancelPrint(false);
         cancelPrintReason = "";
+        final boolean[] completed = {false};
 
         int pageSize = printData.pages.size();
         for (int i = 0; i < pageSize; i++) {
             // Checked before every page and every item; a cancel from outside or from the error
-            // callback below stops the job and reports the saved reason, or "Print Cancel".
+            // callback below stops the job. A cancel from outside reports "Print Cancel"; the error
+            // callback has already reported its own message.
             if (cancelPrint) {
-                resultCallback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                if (TextUtils.isEmpty(cancelPrintReason)) resultCallback.onPrintError("Print Cancel");
                 return;
             }
 
             List<PrintData.BasePrintContent> listContent = printData.pages.get(i).listContent;
-            // Empty pages are skipped. Completion is reported only when the last item of the last
-            // page yields a builder and is sent.
+            // Empty pages are skipped. Completion is reported when the last item of the last page
+            // is sent, or after the loop when that item or page had nothing to send.
             if (listContent == null || listContent.isEmpty()) continue;
 
             try {
@@ -192,7 +194,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
                 boolean isLastPage = i == (pageSize - 1);
                 for (int j = 0; j < contentSize; j++) {
                     if (cancelPrint) {
-                        resultCallback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                        if (TextUtils.isEmpty(cancelPrintReason)) resultCallback.onPrintError("Print Cancel");
                         return;
                     }
 
@@ -222,6 +224,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
                             @Override
                             public void onPrintComplete() {
                                 if (finalIsLastPage && finalIsLastContent) {
+                                    completed[0] = true;
                                     resultCallback.onPrintComplete();
                                 }
                             }
@@ -238,11 +241,13 @@ public class Sam4sPrinter extends BaseThermalPrinter {
                     }
                 }
             } catch (Exception e) {
-                // Builder failures escape as RuntimeException; resultCallback is not called for
-                // them.
-                throw new RuntimeException(e);
+                // Builder failures are reported through resultCallback and end the job.
+                resultCallback.onPrintError(e.getMessage());
+                return;
             }
         }
+
+        if (!cancelPrint && !completed[0]) resultCallback.onPrintComplete();
     }
 
     @Override
@@ -260,15 +265,25 @@ public class Sam4sPrinter extends BaseThermalPrinter {
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
             if (parcelFileDescriptor != null) {
+                PdfRenderer pdfRenderer;
+                try {
+                    pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+                } catch (Exception e) {
+                    parcelFileDescriptor.close();
+                    throw e;
+                }
+                int pageCount = pdfRenderer.getPageCount();
+                int[] printedPages = {0};
                 // The renderer is closed at the end of print, after all pages or the first page
                 // that fails.
                 print(printerConfig,
-                        new PdfRenderer(parcelFileDescriptor),
+                        pdfRenderer,
                         new IPrinterResultCallback() {
                             @Override
                             public void onPrintComplete() {
-                                // Runs for each page that is sent, so for a multi-page PDF the
-                                // callback and file removal can run more than once.
+                                // Runs for each page that is sent; the callback and file removal
+                                // run only after the last page.
+                                if (++printedPages[0] < pageCount) return;
                                 if (callback != null) callback.onPrintComplete();
                                 FileUtils.removePublicDirData(context, filename);
                             }
@@ -405,7 +420,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
             hh = (int) ((double) width / w * h);
             // Height is capped at the printer's maximum image height
             if(hh>2312){
-                ww=ww*2312/2312;
+                ww=ww*2312/hh;
                 hh=2312;
             }
             bitmap = sam4sBuilder.createSharpenedImage(bitmap, 1);
@@ -432,44 +447,49 @@ public class Sam4sPrinter extends BaseThermalPrinter {
      */
     public void print(KioskConfig.PrinterConfig printerConfig, PdfRenderer pdfRenderer, IPrinterResultCallback printerResultCallback) {
         if (pdfRenderer == null || pdfRenderer.getPageCount() < 1) {
+            if (pdfRenderer != null) pdfRenderer.close();
             printError(printerResultCallback, "PDF RENDERER NULL OR EMPTY");
             return;
         }
 
         int pageCount = pdfRenderer.getPageCount();
-        PdfRenderer.Page page;
+        PdfRenderer.Page page = null;
         Sam4sBuilder sam4sBuilder;
         float ratio = 0.70695555F;
         LogUtils.sysLog(false, TAG ,"ratio = " + ratio);
-        for (int i = 0; i < pageCount; i++) {
-            page = pdfRenderer.openPage(i);
-            int width = 512;
-            // 512 / 0.70695555 rounds to 724, so pages are drawn into a 512x724 rect.
-            int height = Math.round(width / ratio);
-            // The bitmap takes the page's own size, while drawing uses the fixed rect below.
-            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        try {
+            for (int i = 0; i < pageCount; i++) {
+                page = pdfRenderer.openPage(i);
+                int width = 512;
+                // 512 / 0.70695555 rounds to 724.
+                int height = Math.round(width / ratio);
+                // The bitmap takes the page's own size, and the page is drawn over the whole bitmap.
+                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 
-            page.render(bitmap, new Rect(0, 0, width, height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            // PdfRenderer allows only one open page at a time, so each page is closed before the
-            // next openPage.
-            page.close();
+                page.render(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                // PdfRenderer allows only one open page at a time, so each page is closed before the
+                // next openPage.
+                page.close();
+                page = null;
 
-            sam4sBuilder = newSam4sBuilder();
-            try {
-                addImageInBuilder(bitmap, sam4sBuilder, sam4sBuilder.IMAGE_WIDTH_MAX, true);
-                sam4sBuilder.addFeedLine(1);
-                if (i == (pageCount-1)) {
-                    sam4sBuilder.addCut(1);
+                sam4sBuilder = newSam4sBuilder();
+                try {
+                    addImageInBuilder(bitmap, sam4sBuilder, sam4sBuilder.IMAGE_WIDTH_MAX, true);
+                    sam4sBuilder.addFeedLine(1);
+                    if (i == (pageCount-1)) {
+                        sam4sBuilder.addCut(1);
+                    }
+                }  catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
-            }  catch (Exception e) {
-                throw new RuntimeException(e);
+                if (print(printerConfig, sam4sBuilder, printerResultCallback) == PRINT_ERROR) {
+                    break;
+                }
             }
-            if (print(printerConfig, sam4sBuilder, printerResultCallback) == PRINT_ERROR) {
-                break;
-            }
+        } finally {
+            if (page != null) page.close();
+            pdfRenderer.close();
         }
-
-        pdfRenderer.close();
     }
 
     /**
@@ -515,11 +535,13 @@ public class Sam4sPrinter extends BaseThermalPrinter {
         LogUtils.sysLog(false, TAG, "sendData count = " + sentBytes);
         if (sentBytes > 0) {
             printSuccess(printerResultCallback);
+        } else {
+            printError(printerResultCallback, "sendData count = " + sentBytes);
         }
 
         // Cleared after sending so the buffer does not keep the sent commands.
         sam4sBuilder.clearCommandBuffer();
-        return PRINT_SUCCESS;
+        return sentBytes > 0 ? PRINT_SUCCESS : PRINT_ERROR;
     }
 
     private void printSuccess(IPrinterResultCallback printerResultCallback) {
