@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -28,7 +29,7 @@ import com.telmelix.android.kiosk.print.sam4s.ThermalFont;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -273,13 +274,17 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                     case PRINT_LOGO:
                         PrintData.PrintImageContent imageContent = (PrintData.PrintImageContent) content;
 
-                        // Images that are not loaded or have no bitmap are skipped with no
-                        // callback. If such an item is the page's last, neither the cut nor the
-                        // completion callback is sent.
+                        // Images that are not loaded or have no bitmap are skipped. If such an
+                        // item is the page's last, only the cut is sent, which also reports
+                        // completion.
                         if (imageContent.isLoaded() && imageContent.bitmap != null) {
                             printBitmap(printerConfig, imageContent.bitmap, resultCallback,
                                     pageI, pages,
                                     contentI, contentLen);
+                        } else if (contentI == contentLen - 1) {
+                            List<byte[]> cutCommand = new ArrayList<>();
+                            addCut(cutCommand, pageI, pages, contentI, contentLen);
+                            print(printerConfig, () -> cutCommand, pageI, pages, contentI, contentLen, resultCallback);
                         }
 
                         break;
@@ -402,8 +407,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
         if (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(mimeType) && mimeType.startsWith("image")) {
             setCancelPrint(false);
             cancelPrintReason = "";
-            try {
-                FileInputStream stream = new FileInputStream(file);
+            try (FileInputStream stream = new FileInputStream(file)) {
                 // decodeStream returns null for data it cannot decode, which printBitmap reports
                 // as "Bitmap = null".
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
@@ -411,7 +415,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                         0, 1,
                         0, 1);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // log file not found
                 fileResultCallback.onPrintError(e.getMessage());
             }
@@ -424,6 +428,8 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
                 if (fileDescriptor != null) {
                     PdfRenderer renderer = new PdfRenderer(fileDescriptor);
+                    PdfRenderer.Page page = null;
+                    try {
 
                     // Cancellation is checked before each page is rendered.
                     final int pages = renderer.getPageCount();
@@ -434,7 +440,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                             return;
                         }
 
-                        PdfRenderer.Page page = renderer.openPage(i);
+                        page = renderer.openPage(i);
                         int pageWidth = page.getWidth();
                         int pageHeight = page.getHeight();
 
@@ -450,8 +456,10 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                         LogUtils.sysLog(false, TAG, "height = " + heightPx);
 
                         Bitmap bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(Color.WHITE);
                         page.render(bitmap, new Rect(0, 0, widthPx, heightPx), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         page.close();
+                        page = null;
 
                         // Each PDF page is passed as content i of pages on a single page, so the
                         // cut and onPrintComplete come only after the last PDF page.
@@ -460,7 +468,10 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                                 i, pages);
                     }
 
-                    renderer.close();
+                    } finally {
+                        if (page != null) page.close();
+                        renderer.close();
+                    }
                 }
 
             } catch (Exception e) {
@@ -812,14 +823,14 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
     /**
      * The round trip through charSet turns characters it cannot encode into replacement
-     * characters. The final getBytes() uses the platform default charset, UTF-8 on Android.
+     * characters. The final bytes are encoded in charSet.
      * Returns null if charSet is not supported.
      */
     private static byte[] strTobytes(String str, String charSet) {
         byte[] bytes = null;
         try {
             bytes = str.getBytes(charSet);
-            bytes = new String(bytes, charSet).getBytes();
+            bytes = new String(bytes, charSet).getBytes(charSet);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -973,6 +984,9 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                 @Override
                 public boolean doinbackground() {
                     LogUtils.sysLog(false,TAG,"ThinkPCPrinter" + ".MyBinder.disconnectCurrentPort.doinbackground");
+                    if (xPrinterDev == null) {
+                        return false;
+                    }
                     mMsg = xPrinterDev.Close();
                     if (mMsg.GetErrorCode().equals(PosPrinterDev.ErrorCode.ClosePortSuccess)) {
                         isConnected = false;
@@ -1045,6 +1059,9 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                         
                         for (int i = 0; i < list.size(); i++) {
                         mMsg=xPrinterDev.Write(list.get(i));
+                        if (!mMsg.GetErrorCode().equals(PosPrinterDev.ErrorCode.WriteDataSuccess)) {
+                            break;
+                        }
                         }
                         if (mMsg.GetErrorCode().equals(PosPrinterDev.ErrorCode.WriteDataSuccess)) {
 
@@ -1105,7 +1122,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
                             return false;
                         }
-                        que.addLast(redata);
+                        que.addLast(redata.clone());
                     }
                     isConnected = false;
                     return false;
