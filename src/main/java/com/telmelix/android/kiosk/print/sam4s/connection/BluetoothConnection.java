@@ -38,6 +38,7 @@ public class BluetoothConnection extends PrinterConnection {
             mSam4sPrinter.openPrinter(PrinterConnection.DEVICE_TYPE_BLUETOOTH, deviceName);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 
