@@ -45,6 +45,7 @@ public class EthernetConnection extends PrinterConnection{
             mSam4sPrinter.openPrinter(PrinterConnection.DEVICE_TYPE_ETHERNET, deviceName,  devicePort);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
