@@ -61,6 +61,7 @@ public class SerialConnection extends PrinterConnection {
                     deviceStopbits, deviceFlowControl, deviceParity);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
