@@ -557,7 +557,7 @@ public class DatabaseHelperBase extends SQLiteOpenHelper implements
                               boolean isTextualDefault) {
         try {
             db.query(tableName, new String[]{column}, null,
-                    null, null, null, null, "1");
+                    null, null, null, null, "1").close();
             return false;
         } catch (Exception e) {
             // The column does not exist yet, so it is added below
