@@ -64,15 +64,31 @@ public abstract class AutoSyncCatalogActivity extends IdleBaseActivity implement
         initAutoSync();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A resumed activity takes the task back, e.g. after a later one was destroyed.
+        AutoSyncUtils.startAutoSync(autoSyncTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AutoSyncUtils.clearAutoSync(autoSyncTask);
+        super.onDestroy();
+    }
+
+    private Runnable autoSyncTask;
+
     private void initAutoSync() {
-        // Each new activity replaces the static task, so only the most recently created instance's
-        // sync runs.
-        AutoSyncUtils.startAutoSync(new Runnable() {
+        // Each new or resumed activity replaces the static task, so only the latest one's sync
+        // runs.
+        autoSyncTask = new Runnable() {
             @Override
             public void run() {
                 autoSyncCatalog();
             }
-        });
+        };
+        AutoSyncUtils.startAutoSync(autoSyncTask);
     }
 
     /**
@@ -85,6 +101,12 @@ public abstract class AutoSyncCatalogActivity extends IdleBaseActivity implement
         private static Runnable autoSyncRunnable;
 
         private static Runnable runnable;
+
+        static void clearAutoSync(Runnable runnable) {
+            if (runnable != null && AutoSyncUtils.runnable == runnable) {
+                AutoSyncUtils.runnable = null;
+            }
+        }
 
         static void startAutoSync(Runnable runnable) {
             // Stored before the running check so a later activity takes over the task while the
