@@ -149,8 +149,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
             requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         }
         win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setRequestedOrientation(getScreenOrientation());
         mContext = this;
