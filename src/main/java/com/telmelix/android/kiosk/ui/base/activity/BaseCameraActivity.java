@@ -376,7 +376,7 @@ public abstract class BaseCameraActivity extends BasePhoneAuthActivity implement
     }
 
     /**
-     * The checks run front, back, external. The first selector the provider reports sets the
+     * The checks run front, back, external. This camera's lens facing sets the
      * fallback label and the flip. Back cameras mirror like front ones below API 30 and the other
      * way from 30 up. A missing match or any exception gives null, and callers skip that camera.
      */
@@ -384,13 +384,13 @@ public abstract class BaseCameraActivity extends BasePhoneAuthActivity implement
         if (cameraInfo == null) return null;
         final CameraSelector cameraSelector = cameraInfo.getCameraSelector();
         try {
-            if (cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA)) {
+            if (cameraInfo.getLensFacing() == CameraSelector.LENS_FACING_FRONT) {
                 return new CameraTypeData(TextUtils.isEmpty(name) ? "Front Camera" : name, cameraSelector, !disableMirror);
             }
-            if (cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
+            if (cameraInfo.getLensFacing() == CameraSelector.LENS_FACING_BACK) {
                 return new CameraTypeData(TextUtils.isEmpty(name) ? "Back Camera" : name, cameraSelector, Build.VERSION.SDK_INT < 30 ? !disableMirror : disableMirror);
             }
-            if (cameraProvider.hasCamera(EXTERNAL_CAMERA_SELECTOR)) {
+            if (cameraInfo.getLensFacing() == CameraSelector.LENS_FACING_EXTERNAL) {
                 return new CameraTypeData(TextUtils.isEmpty(name) ? "External Camera" : name, cameraSelector, disableMirror);
             }
         } catch (Exception e) {
@@ -739,7 +739,9 @@ public abstract class BaseCameraActivity extends BasePhoneAuthActivity implement
                         super.onCaptureSuccess(image);
                         // A still capture carries no extracted background, so it goes through the
                         // compositing path with extractedBitmap null.
-                        onCapture(null, getBitmapFromImageProxy(image), bmpImageAvatar, bmpWaterMark, cameraCaptureModel);
+                        final Bitmap capturedBitmap = getBitmapFromImageProxy(image);
+                        image.close();
+                        onCapture(null, capturedBitmap, bmpImageAvatar, bmpWaterMark, cameraCaptureModel);
                     }
 
                     @Override
