@@ -1589,7 +1589,7 @@ public abstract class BaseKioskFlashBannerActivity extends BaseSearchActivity im
         int color = ColorUtils.getContentColor(mContext, boxButton.color);
         ImageView imageView = new ImageView(mContext);
         if (backgroundResId != -1) {
-            Drawable drawable = ContextCompat.getDrawable(mContext, backgroundResId);
+            Drawable drawable = ContextCompat.getDrawable(mContext, backgroundResId).mutate();
             if (drawable instanceof GradientDrawable) {
                 GradientDrawable shape = (GradientDrawable) drawable;
                 shape.setCornerRadius(boxButton.radius);
@@ -1621,8 +1621,8 @@ public abstract class BaseKioskFlashBannerActivity extends BaseSearchActivity im
                 flp.topMargin = boxHeight / 2;
                 break;
             case CENTER_CENTER:
-                flp.leftMargin = 0;
-                flp.topMargin = 0;
+                flp.leftMargin = boxWidth / 2;
+                flp.topMargin = boxHeight / 2;
                 break;
             case RIGHT_CENTER:
                 flp.leftMargin = boxWidth;
