@@ -57,6 +57,7 @@ public abstract class BasePhoneAuthActivity extends BaseKioskFlashBannerActivity
         if (!TextUtils.isEmpty(this.referenceId) && !TextUtils.isEmpty(referenceId) && !TextUtils.isEmpty(otp) && otp.length() == 6) {
             APIClient.verifyPhoneOTP(mContext, otp, this.referenceId, BasePhoneAuthActivity.this, APIThread.THREAD_TYPE.FOREGROUND_THREAD);
         } else {
+            mVerificationInProgress = false;
             if (phoneAuthStateCallback != null) {
                 // A null OTP is swapped for an empty string, so the message reads "OTP (  )"
                 // instead of showing null.
@@ -84,6 +85,8 @@ public abstract class BasePhoneAuthActivity extends BaseKioskFlashBannerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (tag == APIClientCallBack.TAG.GET_PHONE_OTP || tag == APIClientCallBack.TAG.VERIFY_PHONE_OTP)
+                    mVerificationInProgress = false;
                 if (phoneAuthStateCallback != null) {
                     // Default message, used on a transport failure or when the response carries no
                     // message of its own.
@@ -103,6 +106,7 @@ public abstract class BasePhoneAuthActivity extends BaseKioskFlashBannerActivity
                                 phoneAuthStateCallback.onSignInFailed("Error : Reference ID : { " + referenceId + "}");
                                 return;
                             }
+                            mVerificationInProgress = true;
                             phoneAuthStateCallback.onCodeSent(referenceId, null);
                             return;
                         }
