@@ -175,7 +175,7 @@ public abstract class BaseSearchActivity extends BasePrintActivity implements Ba
                     if (bgDrawable != null && bgDrawable instanceof GradientDrawable) {
                         GradientDrawable gradientDrawable = (GradientDrawable) bgDrawable;
                         gradientDrawable.setColor(bgColor);
-                        gradientDrawable.setStroke((int) ViewUtils.getPxToDp(mContext, 3), iconColor);
+                        gradientDrawable.setStroke((int) ViewUtils.getDpToPx(mContext, 3), iconColor);
                     }
                     layoutSearch.setColorFilter(iconColor);
                 } else {
