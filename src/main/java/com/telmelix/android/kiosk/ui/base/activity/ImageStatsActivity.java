@@ -72,17 +72,17 @@ public class ImageStatsActivity extends BaseDebugActivity {
         stopThread();
     }
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Thread statsThread;
     private long sleepTime;
 
     /**
-     * Only one thread is ever created per activity instance. stopThread just clears the flag, so
+     * A new thread is created only when no earlier one is still alive. stopThread just clears the flag, so
      * the loop ends after its current sleep and onChange.
      */
     private void startThread() {
         isRunning = true;
-        if (statsThread == null) {
+        if (statsThread == null || !statsThread.isAlive()) {
             statsThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
