@@ -160,9 +160,9 @@ public class ImageZoomActivity extends IdleBaseActivity implements ViewPager.OnP
 
     @Override
     public boolean onSingleTap() {
-        // Each single tap flips the action bar, and the tab strip copies the new state.
+        // Each single tap flips the action bar, and the tab strip, when used at all, copies the new state.
         boolean isActionBarVisible = ViewUtils.toggleActionBar(this);
-        if (tabLayout != null)
+        if (tabLayout != null && images != null && images.size() > 1)
             tabLayout.setVisibility(isActionBarVisible ? View.VISIBLE : View.GONE);
 
         // The tap is reported as not consumed.
