@@ -139,6 +139,7 @@ public class KioskConfigSettingsActivity extends BaseDebugActivity implements NF
                 // per application, and true also removes disk files.
                 WebView webView = new WebView(mContext);
                 webView.clearCache(true);
+                webView.destroy();
                 toast(R.string.debug_msg_clear_web_resource_cache);
             }
         }));
@@ -461,10 +462,16 @@ public class KioskConfigSettingsActivity extends BaseDebugActivity implements NF
                       LayoutTextAndToggleClickListener listener) {
             this.screenColor = screenColor;
             this.title = title;
-            // The setting is read once, with false when it is absent. The click listener does not
-            // update checked, so a later rebind shows the value from when the list was built.
+            // The setting is read once, with false when it is absent. The click listener also
+            // updates checked, so a later rebind shows the latest toggled value.
             this.checked = SettingHelper.getBoolean(context, sharedPrefKey, false);
-            this.listener = listener;
+            this.listener = new LayoutTextAndToggleClickListener() {
+                @Override
+                public void onClick(boolean checked) {
+                    Config.this.checked = checked;
+                    listener.onClick(checked);
+                }
+            };
         }
     }
 
@@ -590,6 +597,7 @@ public class KioskConfigSettingsActivity extends BaseDebugActivity implements NF
 
                 if (object instanceof Config) {
                     Config config = (Config) object;
+                    item.lTextAndToggleHelper.scToggle.setVisibility(View.VISIBLE);
                     item.lTextAndToggleHelper.setProperty(config.screenColor, config.title, config.checked);
                     item.lTextAndToggleHelper.setOnClickListener(config.listener);
                 } else if (object instanceof ConfigLargeText) {
