@@ -78,6 +78,9 @@ public class KioskSettingStockReportActivity extends BaseDebugActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (webViewHelper == null) {
+                            return;
+                        }
                         String report = "";
                         String error = "";
 
@@ -116,6 +119,9 @@ public class KioskSettingStockReportActivity extends BaseDebugActivity {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (webViewHelper == null) {
+                                        return;
+                                    }
                                     webViewHelper.webView.loadDataWithBaseURL(null, finalReport, "text/html; charset=utf-8", "UTF-8", null);
                                 }
                             }, 10);
