@@ -415,12 +415,12 @@ public class MapActivity extends IdleBaseActivity implements MapPointView.Change
 
     @Override
     public void changePage() {
-        // Cycling counts the child views currently attached, not the adapter's items. With fewer
-        // than two there is nothing to switch. For example, with 3 children the page goes 0 → 1 →
+        // Cycling counts the adapter's items, not the child views currently attached. With fewer
+        // than two there is nothing to switch. For example, with 3 items the page goes 0 → 1 →
         // 2 → 0.
-        if (rvTop != null && rvTop.getChildCount() >= 2) {
+        if (rvTop != null && rvTop.getAdapter() != null && rvTop.getAdapter().getItemCount() >= 2) {
             pageNumber += 1;
-            if (pageNumber < 0 || pageNumber >= rvTop.getChildCount()) {
+            if (pageNumber < 0 || pageNumber >= rvTop.getAdapter().getItemCount()) {
                 pageNumber = 0;
             }
 
@@ -516,7 +516,7 @@ public class MapActivity extends IdleBaseActivity implements MapPointView.Change
                 if (mapFacilityPoints != null && !mapFacilityPoints.isEmpty()) {
                     ArrayList<DBMapFacilityPointModel> facilityPoints = mapFacilityPoints.get(facilityId);
 
-                    for (DBMapFacilityPointModel facilityPoint : facilityPoints) {
+                    for (DBMapFacilityPointModel facilityPoint : facilityPoints != null ? facilityPoints : new ArrayList<DBMapFacilityPointModel>()) {
                         if (mapPointId == facilityPoint.map_point_id) {
                             holder.configView(mContext, catalog, facilityPoint, activePinIcon, mpvImage.getColorDest());
                             break;
