@@ -162,7 +162,8 @@ public class PermissionActivity extends BaseActivity {
             // always uses the system dialog and never jumps to settings.
             boolean isNeverAskAgain = SPHelper.getBoolean(this, permission + "_never_ask", true);
             boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-            if (!isNeverAskAgain && !shouldShowRequestPermission) {
+            if (!isNeverAskAgain && !shouldShowRequestPermission
+                    && !PermissionUtils.isPermissionGranted(mContext, permission)) {
                 // Opens app settings and stops. The result returns through onActivityResult with
                 // the same code 1.
                 IntentUtils.openAppSettings(this, 1);
