@@ -283,10 +283,10 @@ public class SearchActivity extends IdleBaseActivity {
             if (lvSuggestion != null && lvSuggestion.getAdapter() != null) {
                 suggestionCount = lvSuggestion.getAdapter().getCount();
                 if (suggestionCount > 0) {
-                    // The adapter count is reduced to estimate the result rows: under 5 rows drops
-                    // one, 5 or more drops two. For example, 4 rows log 3, and 8 rows log 6. A
-                    // count of 0 stays 0.
-                    suggestionCount = suggestionCount < 5 ? suggestionCount - 1 : suggestionCount - 2;
+                    // The adapter count is reduced to estimate the result rows: 5 rows or fewer
+                    // drops one, more than 5 drops two. For example, 4 rows log 3, and 8 rows log 6.
+                    // A count of 0 stays 0.
+                    suggestionCount = suggestionCount <= 5 ? suggestionCount - 1 : suggestionCount - 2;
                 }
             }
             AnalyticsUtils.logEventSearch(mContext,
