@@ -54,6 +54,7 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
     private DBCategoryModel root_category;
 
     private boolean isEnvironmentCheck, isShowCatalogDownladStatus;
+    private boolean isBackgroundEnvRequest;
     private APIClientCallBack.TAG tag;
 
     @Override
@@ -165,7 +166,10 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
 
         if(tag == APIClientCallBack.TAG.SET_ENVIRONMENT ){
             SettingHelper.putBoolean(mContext, "get_env", true);
-            checkEnvironmentResponse();
+            if(!isBackgroundEnvRequest){
+                checkEnvironmentResponse();
+            }
+            isBackgroundEnvRequest = false;
         } else if(tag == APIClientCallBack.TAG.VERSION_CHECK){
             checkAppVersionResponse(result);
         } else if(tag == APIClientCallBack.TAG.REGISTER_KIOSK){
@@ -227,6 +231,7 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
         if(SettingHelper.getBoolean(mContext, "get_env", false)) {
             if(SettingClient.isUpdateEnvironment(mContext) && isUpdateEnv){
                 SettingHelper.putBoolean(mContext, "get_env", false);
+                isBackgroundEnvRequest = true;
                 APIClient.setEnvironment(mContext, apiClientCallBack, APIClientCallBack.TAG.SET_ENVIRONMENT);
             }
         }
@@ -313,6 +318,7 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
             // is inserted and synced.
             enterpriseCatalogId = catalog_id;
             enterpriseCatalogTitle = SettingHelper.getKioskTitle(mContext);
+            loadFromStorage();
 
             insertCatalog();
             downloadEnterpriseCatalog();
