@@ -92,8 +92,7 @@ public abstract class BaseFilterableAdapter<T> extends RecyclerView.Adapter impl
 
     /**
      * An empty query returns originalList itself. A whitespace-only query trims to "", which every
-     * non-empty string contains. The results list is reused, so each call overwrites the last
-     * one's contents.
+     * non-empty string contains. Each call builds a new results list.
      */
     protected List<T> getFilterResults(String searchCriteria) {
         if (TextUtils.isEmpty(searchCriteria)) {
@@ -101,7 +100,7 @@ public abstract class BaseFilterableAdapter<T> extends RecyclerView.Adapter impl
         } else {
             searchCriteria = searchCriteria.trim();
 
-            results.clear();
+            List<T> results = new ArrayList<>();
 
             for (T model : originalList) {
                 if (isValidQuery(model, searchCriteria)) {
@@ -140,13 +139,14 @@ public abstract class BaseFilterableAdapter<T> extends RecyclerView.Adapter impl
     }
 
     /**
-     * A search that does not parse counts as 0, so "abc" matches an input of 0.
+     * A search that does not parse matches no input.
      */
     protected boolean isEqual(int input, String search) {
         int searchInt = 0;
         try {
             searchInt = Integer.parseInt(search);
         } catch (NumberFormatException e) {
+            return false;
         }
         if (input == searchInt) {
             return true;
