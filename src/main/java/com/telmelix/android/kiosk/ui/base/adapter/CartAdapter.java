@@ -181,6 +181,13 @@ public class CartAdapter extends BaseAdapter {
         int paddingLeftRight = Math.round(context.getResources().getDimension(R.dimen.space_8));
         ViewUtils.applyPadding(etNote, new BoxSpace(paddingLeftRight, paddingTopBottom)); // override default padding
         etNote.setHint(LocalizeStringUtils.getString(context, R.string.txt_write_your_note));
+        Object oldNoteWatcher = etNote.getTag(R.id.et_note);
+        if (oldNoteWatcher instanceof TextWatcher) {
+            etNote.removeTextChangedListener((TextWatcher) oldNoteWatcher);
+        }
+        etNote.setTag(R.id.et_note, null);
+        etNote.setOnClickListener(null);
+        etNote.setEnabled(true);
 
         ImageView ivClearNote = view.findViewById(R.id.iv_clear_note);
         ViewUtils.applyMargin(ivClearNote, new BoxSpace(paddingTopBottom));
@@ -316,12 +323,13 @@ public class CartAdapter extends BaseAdapter {
         }
 
         if (TextUtils.isEmpty(item.note)) {
+            etNote.setText("");
             setNoteVisibility(etNote, ivClearNote, getCode, progressBarCode, item, false);
         } else {
             etNote.setText(item.note);
             setNoteVisibility(etNote, ivClearNote, getCode, progressBarCode, item, true);
 
-            etNote.addTextChangedListener(new TextWatcher() { // reset a stale package code and refresh the note buttons on text change
+            TextWatcher noteWatcher = new TextWatcher() { // reset a stale package code and refresh the note buttons on text change
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -347,10 +355,13 @@ public class CartAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable editable) {
 
                 }
-            });
+            };
+            etNote.addTextChangedListener(noteWatcher);
+            etNote.setTag(R.id.et_note, noteWatcher);
         }
 
         boolean isCodeError = false;
+        etNote.setError(null);
 
         // A code error is raised only when the listener asks for it and the code is not valid. An
         // empty note reports the empty-code message, and a note equal to the rejected code reports
