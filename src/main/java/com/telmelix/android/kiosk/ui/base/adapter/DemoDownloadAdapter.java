@@ -56,6 +56,12 @@ public class DemoDownloadAdapter extends RecyclerView.Adapter {
             DBCatalogModel item = list.get(position);
             demoCatalogViewHolder.tvTitle.setText(item.title);
             demoCatalogViewHolder.tvDescription.setText(item.item_description);
+            demoCatalogViewHolder.itemView.setOnClickListener(v -> {
+                int pos = demoCatalogViewHolder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(list.get(pos), pos);
+                }
+            });
 
             // The default drawable is set explicitly so a reused row never keeps the previous
             // catalog's logo.
