@@ -183,10 +183,12 @@ public class ExpandableGridAdapter extends BaseExpandableListAdapter {
         imgLayout.getLayoutParams().width = imageViewSize;
 
         ImageView ivLogo = view.findViewById(R.id.logo);
-        // With no logo at all, the image view is not touched.
+        // With no logo at all, the image view is cleared.
         if (logoImage != null) {
             ivLogo.setTag(1);
             ImageUtils.setImage(context, ivLogo, logoImage, VirtuboxImageSize.MEDIUM);
+        } else {
+            ivLogo.setImageDrawable(null);
         }
 
         TextView tvTitle = view.findViewById(R.id.title);
@@ -194,6 +196,8 @@ public class ExpandableGridAdapter extends BaseExpandableListAdapter {
         tvTitle.setSelected(true);
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
+        } else {
+            tvTitle.setText("");
         }
 
         // Rebound on every call so a reused view reports the child it currently shows.
