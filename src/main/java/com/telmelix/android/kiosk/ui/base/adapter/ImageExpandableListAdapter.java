@@ -143,6 +143,8 @@ public class ImageExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             // Other rows show just the total count.
             ViewUtils.setText(tvAmount, getNumberAsText(item.totalImages));
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
         return view;
     }
