@@ -2,6 +2,7 @@ package com.telmelix.android.kiosk.ui.base.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,13 +100,13 @@ public class KioskFlashBannerItemAdapter extends RecyclerView.Adapter {
                 h.vSelector.setBackgroundColor(screenColor);
                 h.iv.setVisibility(View.GONE);
                 ViewUtils.setText(h.tv, textModel.text);
-                h.tv.setTextSize(mContext.getResources().getDimension(textModel.textSize));
+                h.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(textModel.textSize));
                 // The weight is set in both branches because holders are recycled. A holder bound
                 // to a bold item would otherwise keep bold text.
                 if (textModel.isBold)
                     h.tv.setTypeface(h.tv.getTypeface(), Typeface.BOLD);
                 else
-                    h.tv.setTypeface(h.tv.getTypeface(), Typeface.NORMAL);
+                    h.tv.setTypeface(Typeface.create(h.tv.getTypeface(), Typeface.NORMAL));
             } else {
 
                 // The catalog logo is the fallback. A product or category logo replaces it, and an
@@ -142,8 +143,8 @@ public class KioskFlashBannerItemAdapter extends RecyclerView.Adapter {
                 h.iv.setVisibility(View.VISIBLE);
                 ImageUtils.setImage(mContext, h.iv, logo[0], VirtuboxImageSize.ORIGINAL);
                 ViewUtils.setText(h.tv, name);
-                h.tv.setTextSize(mContext.getResources().getDimension(R.dimen.theme2_text_size));
-                h.tv.setTypeface(h.tv.getTypeface(), Typeface.NORMAL);
+                h.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.theme2_text_size));
+                h.tv.setTypeface(Typeface.create(h.tv.getTypeface(), Typeface.NORMAL));
             }
 
             h.itemView.setOnClickListener(listener);
