@@ -166,7 +166,9 @@ public class MapNavigationAdapter extends RecyclerView.Adapter {
             ivLogo = (ImageView) v.findViewById(R.id.logo);
 
             // Square item size, clamped to the allowed range.
-            itemViewSize = ViewUtils.applyMinMaxAndDefaultValue(itemViewSize, 5, 100);
+            itemViewSize = ViewUtils.applyMinMaxAndDefaultValue(itemViewSize,
+                    Math.round(ViewUtils.getDpToPx(v.getContext(), 5)),
+                    Math.round(ViewUtils.getDpToPx(v.getContext(), 100)));
             v.getLayoutParams().width = itemViewSize;
             v.getLayoutParams().height = itemViewSize;
 
