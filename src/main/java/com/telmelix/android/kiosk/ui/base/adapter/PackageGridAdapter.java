@@ -72,10 +72,10 @@ public class PackageGridAdapter extends RecyclerView.Adapter {
 
         colorTheme = Theme.getTheme(context);
 
-        // isShowFraction is recomputed only on notifyDataSetChanged and is false before the first
-        // one. A single price such as 12.5, where 12.5 % 1.0 is 0.5, makes every cell print
-        // decimals.
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        // isShowFraction is computed here for the initial list and recomputed on each
+        // notifyDataSetChanged. A single price such as 12.5, where 12.5 % 1.0 is 0.5, makes every
+        // cell print decimals.
+        RecyclerView.AdapterDataObserver fractionObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void onChanged() {
@@ -88,7 +88,9 @@ public class PackageGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-        });
+        };
+        registerAdapterDataObserver(fractionObserver);
+        fractionObserver.onChanged();
     }
 
     @Override
@@ -151,8 +153,8 @@ public class PackageGridAdapter extends RecyclerView.Adapter {
 
             DBCartModel cart = mapCarts.get(one.id);
 
-            // Both add and remove are refused with a toast while out of stock, using the same
-            // message as the overlay.
+            // Add is refused with a toast while out of stock, using the same message as the
+            // overlay. Remove is always allowed.
             vh.layoutPackageAddRemove.configView(isOrderEnabled, bgColor, textColor, cart, v -> {
 
                 if(outOfStock) {
@@ -168,15 +170,8 @@ public class PackageGridAdapter extends RecyclerView.Adapter {
 
             }, v -> {
 
-                if(outOfStock) {
-
-                    ToastUtils.toast(mContext, LocalizeStringUtils.getString(mContext, (one.derived_stock_quantity > 0) ? R.string.txt_insufficient_stock : R.string.txt_out_of_stock));
-
-                }else {
-
-                    if (cartListener != null) {
-                        cartListener.removeFromCart(one);
-                    }
+                if (cartListener != null) {
+                    cartListener.removeFromCart(one);
                 }
             });
 
