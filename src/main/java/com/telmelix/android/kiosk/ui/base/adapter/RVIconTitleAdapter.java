@@ -105,6 +105,8 @@ public class RVIconTitleAdapter<T> extends BaseFilterableAdapter<T> {
         if(holder instanceof IconTitleViewHolder) {
             final IconTitleViewHolder h = (IconTitleViewHolder) holder;
             final T item = getItem(position);
+            h.ivLogo.clearColorFilter();
+            h.ivLogo.setBackground(null);
             // Tint for the selection background: the theme background colour, replaced by the
             // group heading colour for grouped theme items.
             int textColor = this.themeBgColor;
