@@ -169,7 +169,7 @@ public class ProductInfoDialogView extends BaseDialogView {
         // Take me there is shown only when the kiosk has a map, the product has a positive map
         // point, and the callback accepts that point. The checks short-circuit, so a point of 0 or
         // less never reaches the callback.
-        if (mapKiosk == null || product.map_point_id <= 0 || !takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
+        if (mapKiosk == null || product.map_point_id <= 0 || takeMeThereCallback == null || !takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
             tvTakeMeThere.setVisibility(View.GONE);
         } else {
             tvTakeMeThere.setVisibility(View.VISIBLE);
