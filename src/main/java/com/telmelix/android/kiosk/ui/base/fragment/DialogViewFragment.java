@@ -24,6 +24,9 @@ public class DialogViewFragment extends Fragment {
     private LayoutInflater inflater;
     private ViewGroup layoutDialogView;
     private DialogViewLifeCycle dialogView;
+    private Handler pendingHandler;
+    private Runnable pendingShow;
+    private DialogViewLifeCycle pendingDialogView;
 
     public DialogViewFragment() {
         listDialogView = new ArrayList<>();
@@ -56,6 +59,9 @@ public class DialogViewFragment extends Fragment {
 
         if(listDialogView.contains(dialogViewLifeCycle)) {
             listDialogView.remove(dialogViewLifeCycle);
+            if(dialogViewLifeCycle == dialogView) {
+                hideDialogView(dialogViewLifeCycle);
+            }
             dialogViewLifeCycle.onDestroy();
         }
     }
@@ -73,13 +79,20 @@ public class DialogViewFragment extends Fragment {
         }
 
         // Showing the view that is already current does nothing. this.dialogView is only updated
-        // when the posted task runs.
+        // when the posted task runs. A show still pending is replaced by this one.
+        cancelPendingShow();
         if(this.dialogView != dialogView) {
             // The work is posted to the main looper 10 ms later, so the view changes always run on
             // the UI thread.
-            new Handler(context.getMainLooper()).postDelayed(new Runnable() {
+            pendingHandler = new Handler(context.getMainLooper());
+            pendingDialogView = dialogView;
+            pendingShow = new Runnable() {
                 @Override
                 public void run() {
+                    pendingShow = null;
+                    pendingDialogView = null;
+                    pendingHandler = null;
+                    hideDialogView(DialogViewFragment.this.dialogView);
                     layoutDialogView.setVisibility(View.VISIBLE);
                     // The container holds a single dialog view, so earlier contents are cleared
                     // first.
@@ -99,17 +112,31 @@ public class DialogViewFragment extends Fragment {
 
                     DialogViewFragment.this.dialogView = dialogView;
                 }
-            }, 10);
+            };
+            pendingHandler.postDelayed(pendingShow, 10);
         }
     }
 
+    private void cancelPendingShow() {
+        if(pendingShow != null && pendingHandler != null) {
+            pendingHandler.removeCallbacks(pendingShow);
+        }
+        pendingShow = null;
+        pendingDialogView = null;
+        pendingHandler = null;
+    }
+
     public void hideDialogView() {
+        cancelPendingShow();
         hideDialogView(dialogView);
     }
 
     public void hideDialogView(DialogViewLifeCycle dialogViewLifeCycle) {
         if(dialogViewLifeCycle == null) {
             return;
+        }
+        if(dialogViewLifeCycle == pendingDialogView) {
+            cancelPendingShow();
         }
 
         // Without a container, nothing is hidden and the current view stays set.
@@ -130,6 +157,7 @@ public class DialogViewFragment extends Fragment {
         super.onDestroy();
 
         // Hide the shown view first, then destroy every registered view and forget them all.
+        cancelPendingShow();
         hideDialogView(dialogView);
 
         for(DialogViewLifeCycle dialogViewLifeCycle: listDialogView) {
