@@ -199,7 +199,7 @@ public class ProductScreensaverFragment extends BaseProductScreensaverFragment i
         // forward, position - 1 is that page. After a wrap, +1 recovers it: with 4 pages, moving 3
         // -> 0 turns prevPagePos 2 into 3, and page 3 is unselected. If +1 reaches the count, it
         // becomes position - 1 and nothing is unselected.
-        if (prevPagePos > position) {
+        if (prevPagePos >= position) {
             this.prevPagePos += 1;
             if (this.prevPagePos >= adapter.getCount()) {
                 this.prevPagePos = position - 1;
@@ -291,6 +291,7 @@ public class ProductScreensaverFragment extends BaseProductScreensaverFragment i
 
     @Override
     public void onDestroy() {
+        clearChangePageCallback();
         super.onDestroy();
         if (viewPager != null && pageChangeListener != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
