@@ -131,6 +131,8 @@ public class LayoutHeaderRvHelper {
             llRv.setVisibility(View.GONE);
             if (!list.isEmpty()) {
                 ImageUtils.getImageAsBitmap(mContext, list.get(0), null, target);
+            } else {
+                setBitmap(null);
             }
             return;
         }
@@ -170,6 +172,8 @@ public class LayoutHeaderRvHelper {
                             ImageUtils.getImageAsBitmap(mContext, image, null, target);
                         }
                     }));
+        } else {
+            rv.getAdapter().notifyDataSetChanged();
         }
 
         // The first image becomes the initial result. It is loaded 10 ms later from the view's
@@ -177,7 +181,9 @@ public class LayoutHeaderRvHelper {
         rv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.getImageAsBitmap(mContext, list.get(0), null, target);
+                if (!list.isEmpty()) {
+                    ImageUtils.getImageAsBitmap(mContext, list.get(0), null, target);
+                }
             }
         }, 10L);
     }
@@ -194,18 +200,17 @@ public class LayoutHeaderRvHelper {
     }
 
     /**
-     * The list is loaded off the UI thread, then the view is configured on it. isVertical and
+     * The list is loaded and the view is configured on the UI thread. isVertical and
      * hasNone come from the previous configView call.
      */
     public void updateUI(Context context, String header, CameraCaptureModel cameraCaptureModel, HashMap<Integer, ArrayList<DBFormAssetModel>> mapFormAssets, HashMap<String, DBTypeModel> mapFormAssetTypes, FormAssetSlug slug) {
         ViewUtils.runOnBgThread(new Runnable() {
             @Override
             public void run() {
-                loadFromStorage(mapFormAssets, mapFormAssetTypes, slug);
-
                 ViewUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadFromStorage(mapFormAssets, mapFormAssetTypes, slug);
                         configView(context, header, cameraCaptureModel, isVertical, hasNone);
                     }
                 });
