@@ -681,7 +681,7 @@ public class JSIAndroid {
                                  JSICommand jsiCommand, String executeTag,
                                  String status, String error) {
         sendToServer(JSIAndroid.this, context, jsiCommand, executeTag,
-                status, null, error);
+                status, new JSONObject(), error);
 
         if (printConfig != null && printConfig.order_id > 0) {
             String msg = "error";
