@@ -167,9 +167,10 @@ public class AppAlertDialogs {
 
                                     // Clicks run on the UI thread, where runOnUiThread executes at
                                     // once. A dialog of the same type opened from inside the
-                                    // listener is therefore recorded first and then closed by this
-                                    // hide.
-                                    hide(context, type);
+                                    // listener is therefore recorded first, so this hide runs only
+                                    // while this dialog is still the recorded one.
+                                    if (dialogMap.get(type) == dialog)
+                                        hide(context, type);
                                 }
                             });
 
