@@ -76,6 +76,10 @@ public class CountrySelectDialog {
                         }
 
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            TextView tvEmptyMsg = etSearch.getRootView().findViewById(R.id.empty_msg);
+                            LocalizeStringUtils.StringParamData queryData = new LocalizeStringUtils.StringParamData();
+                            queryData.add(LocalizeStringUtils.StringParam.SEARCH_QUERY, s.toString());
+                            tvEmptyMsg.setText(LocalizeStringUtils.getString(context, R.string.msg_no_search_result, queryData));
                             adapter.getFilter().filter(s);
                         }
 
@@ -116,8 +120,8 @@ public class CountrySelectDialog {
 
                     TextView tvEmpty = CountrySelectDialog.dialog.findViewById(R.id.empty_msg);
                     LocalizeStringUtils.StringParamData paramData = new LocalizeStringUtils.StringParamData();
-                    // Built once from the text present when the dialog opens, and not rebuilt as
-                    // the user types.
+                    // Built from the text present when the dialog opens, and rebuilt as the user
+                    // types.
                     paramData.add(LocalizeStringUtils.StringParam.SEARCH_QUERY, etSearch.getText().toString());
                     tvEmpty.setText(LocalizeStringUtils.getString(context, R.string.msg_no_search_result, paramData));
 
