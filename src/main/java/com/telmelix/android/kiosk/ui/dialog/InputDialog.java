@@ -167,12 +167,14 @@ public class InputDialog {
                     }
                 });
 
-                // Any dismissal clears the static field and reports onDismiss, including back or
-                // an outside tap, since cancelable stays at its default.
+                // Any dismissal clears the static field if it still holds this dialog and reports
+                // onDismiss, including back or an outside tap, since cancelable stays at its default.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        dismiss();
+                        if (InputDialog.dialog == dialog) {
+                            InputDialog.dialog = null;
+                        }
                         if (callback != null) {
                             callback.onDismiss();
                         }
