@@ -50,7 +50,7 @@ public class PermissionDialog {
                     public void run() {
                         try {
 
-                            dialog = new Dialog(context);
+                            final Dialog current = dialog = new Dialog(context);
 
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.permission_dialog_alert);
@@ -76,7 +76,10 @@ public class PermissionDialog {
                                     if (positiveListener != null) {
                                         positiveListener.onClick(view);
                                     }
-                                    dialog.dismiss();
+                                    current.dismiss();
+                                    if (dialog == current) {
+                                        dialog = null;
+                                    }
                                 }
                             });
                             positiveBtn.setAllCaps(false);
@@ -92,7 +95,10 @@ public class PermissionDialog {
                                     if (negativeListener != null) {
                                         negativeListener.onClick(view);
                                     }
-                                    dialog.dismiss();
+                                    current.dismiss();
+                                    if (dialog == current) {
+                                        dialog = null;
+                                    }
                                 }
                             });
                             negativeBtn.setAllCaps(false);
