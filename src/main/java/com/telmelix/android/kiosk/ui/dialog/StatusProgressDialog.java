@@ -47,6 +47,13 @@ public class StatusProgressDialog {
                             // A null or empty message falls back to the loading text.
                             String msg = StringUtils.checkEmptyString(message, dialogContextWrapper.context.getString(R.string.msg_loading));
 
+                            if (progressDialog != null) {
+                                try {
+                                    progressDialog.dismiss();
+                                } catch (Exception ignored) {
+                                }
+                            }
+
                             progressDialog = new BaseProgressDialog(dialogContextWrapper.context);
                             progressDialog.setIndeterminate(true);
                             // Not cancelable, so only hide() removes it.
