@@ -203,6 +203,9 @@ public class ThemeDialog {
 						// hide.
 						try {
 							// Dialog initialized
+							if(dialog != null) {
+								try { dialog.dismiss(); } catch (Exception ignored) { /* Cannot dismiss dialog */ }
+							}
 							dialog = new Dialog(dialogContextWrapper.context, R.style.full_screen_dialog);
 
 							// Remove title bar from dialog
@@ -399,8 +402,11 @@ public class ThemeDialog {
 							// Remove title bar from dialog
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-							// The caller's view is used directly, so it must not already have a
-							// parent. Otherwise the exception is caught and nothing shows.
+							// The caller's view is used directly, so it is first detached from any
+							// parent it still has, such as an earlier dialog.
+							if(customView.getParent() instanceof ViewGroup) {
+								((ViewGroup) customView.getParent()).removeView(customView);
+							}
 							dialog.setContentView(customView);
 
 							// Back pressed key is cancelable
