@@ -81,6 +81,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
     private ScaleFactorSizeLayout slTabLayout, slTitle;
     private boolean smoothScroll;
     private boolean hideIndicator;
+    private TabLayout.OnTabSelectedListener dotTabListener;
 
     @Deprecated
     public BannerLayoutHelper(BaseActivity activity, DBCatalogModel catalog, ExpandableGridModel model, ArrayList<DBImageModel> banners, boolean visible)
@@ -228,13 +229,13 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * The pager position is shifted down by one before it is used as an index into the current UI
-     * image list.
+     * The pager position is shifted down by startIndex before it is used as an index into the
+     * current UI image list.
      */
     private long getSlideIntervalDelay()
     {
         ArrayList<DBImageModel> images = getUIImages();
-        int pos = currentPos - 1;
+        int pos = currentPos - startIndex;
         return KioskUtils.getSlideIntervalDelay(activity, images, pos);
     }
 
@@ -589,6 +590,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
                 ((CircularViewPager) vpBanners).setPageTransformer(transformer);
             }
 
+            vpBanners.removeOnPageChangeListener(this);
             vpBanners.addOnPageChangeListener(this);
 
             tabLayout.setupWithViewPager(vpBanners, true);
@@ -659,7 +661,12 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
 
             setDotDrawable(tabLayout.getTabAt(currentPos), true);
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
+            if (dotTabListener != null)
+            {
+                tabLayout.removeOnTabSelectedListener(dotTabListener);
+            }
+
+            tabLayout.addOnTabSelectedListener(dotTabListener = new TabLayout.OnTabSelectedListener()
             {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab)
@@ -708,7 +715,8 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * Advances the pager one page per timer tick. Nothing moves with fewer than 4 adapter pages.
+     * Advances the pager one page per timer tick. Nothing moves with fewer than 4 adapter pages
+     * in circular mode, or fewer than 2 otherwise.
      * With circular on, startIndex is 1 and the first and last pages are left out. For example,
      * with count 5 the pages visited are 1, 2, 3 and then back to 1 (4 >= 5 - 1). With circular
      * off and count 4, the pages visited are 0 to 3 and then back to 0.
@@ -717,7 +725,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
     {
         if (vpBanners != null && vpBanners.getAdapter() != null)
         {
-            if (vpBanners.getAdapter().getCount() < 4)
+            if (vpBanners.getAdapter().getCount() < ((circular) ? 4 : 2))
             {
                 return;
             }
