@@ -22,6 +22,7 @@ import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.util.TextUtils;
 
@@ -35,6 +36,11 @@ public class KioskOfflineStatusHelper {
      * activity's context.
      */
     private static final Map<KioskOfflineStatusConfig.Type, View> MAP_VIEW = new HashMap<>();
+
+    /**
+     * Latest pending internet check per type; only the matching callback may add a banner.
+     */
+    private static final Map<KioskOfflineStatusConfig.Type, Object> MAP_REQUEST = new ConcurrentHashMap<>();
 
     private KioskOfflineStatusHelper() {
 
@@ -66,10 +72,14 @@ public class KioskOfflineStatusHelper {
                     case INTERNET:
                         // The banner is added only when the check reports offline. When online,
                         // nothing is shown.
+                        final Object request = new Object();
+                        MAP_REQUEST.put(type, request);
                         WifiUtils.isInternetAccess(activity, new WifiUtils.Callback() {
                             @Override
                             public void onOffline(String msg) {
-                                addView(activity, config);
+                                if (MAP_REQUEST.remove(config.type, request)) {
+                                    addView(activity, config);
+                                }
                             }
 
                             @Override
@@ -107,6 +117,18 @@ public class KioskOfflineStatusHelper {
         View view = layoutInflater.inflate(R.layout.layout_offline_status, null, false);
         // The map keeps only the most recently inflated view for each type.
         MAP_VIEW.put(config.type, view);
+        final KioskOfflineStatusConfig.Type viewType = config.type;
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                MAP_VIEW.remove(viewType, v);
+            }
+        });
         // mutate() lets the colouring below change this background without affecting other views
         // that share the same drawable.
         view.getBackground().mutate();
@@ -140,6 +162,7 @@ public class KioskOfflineStatusHelper {
 
     public static void hideKioskOfflineStatus(final KioskOfflineStatusConfig.Type type) {
         // the banner there now: a banner added before the posted removal runs stays
+        MAP_REQUEST.remove(type);
         final View oldView = MAP_VIEW.get(type);
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
@@ -149,7 +172,7 @@ public class KioskOfflineStatusHelper {
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(oldView);
                         // The entry is dropped only if the view was attached to a ViewGroup. A
-                        // detached view stays in the map.
+                        // view that was never attached stays in the map.
                         MAP_VIEW.remove(type, oldView);
                     }
                 }
