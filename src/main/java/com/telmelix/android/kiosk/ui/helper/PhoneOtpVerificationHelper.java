@@ -407,6 +407,9 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
                 setCodeLayoutVisibility(true);
                 tvVerifyCode.setVisibility(true);
                 setCounterText(String.valueOf(60), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
+                if (etPhoneNumber != null) {
+                    etPhoneNumber.setClickable(true);
+                }
                 count = 60;
                 startCounter();
             }
@@ -415,10 +418,11 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
 
     private int count;
     private volatile boolean isRunning;
+    private volatile int counterGeneration;
 
     /**
      * Runs a one-second tick on a background thread while isRunning is true. Each tick posts a UI
-     * task that clears isRunning and sets it again only if the countdown goes on, so the loop
+     * task that clears isRunning only when the countdown ends, so the loop
      * stops once the number is verified, the action button is visible, or count reaches zero.
      * Starting from 60, that takes 60 ticks before the resend label appears. A call made while the
      * loop is already running does nothing.
@@ -427,11 +431,12 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
         if (!isRunning) {
             //start counter
             isRunning = true;
+            final int generation = ++counterGeneration;
             ViewUtils.runOnBgThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    while (isRunning) {
+                    while (isRunning && generation == counterGeneration) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -441,19 +446,21 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
 
                             @Override
                             public void run() {
-                                // Cleared first so that each early return below ends the
-                                // background loop after its next sleep.
-                                isRunning = false;
+                                // Ticks from a stopped or replaced loop are ignored.
+                                if (!isRunning || generation != counterGeneration) {
+                                    return;
+                                }
                                 //check for sign in and action button ui
                                 if (isVerified(getPhoneWithCountryCode()) || tvAction.isVisible()) {
+                                    isRunning = false;
                                     return;
                                 }
                                 if (count > 0) {
                                     count--;
                                     setCounterText(String.valueOf(count), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
-                                    isRunning = true;
                                     return;
                                 }
+                                isRunning = false;
                                 // Passing true sets resend, which the action button's click
                                 // handler hands to sendCode.
                                 setActionText(verificationData.resend_code_label, R.color.message_status_pending, R.color.vp_white, R.color.vp_white, true);
@@ -613,9 +620,9 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
             llCode.setVisibility(GONE);
             tvSuccess.setVisibility(VISIBLE);
             setChangeNumberVisibility(true);
-            // Reads the user for the number the code was sent to. success("") from the dialog also
-            // lands here, so phoneNumber may differ from the number now shown.
-            OrderUserData data = mapVerified.get(phoneNumber);
+            // Reads the user for the number the code was sent to, or for the number now shown
+            // when success("") comes from the dialog.
+            OrderUserData data = mapVerified.get(TextUtils.isEmpty(verificationId) ? getPhoneWithCountryCode() : phoneNumber);
             if (phoneProfile != null && phoneProfile.auth && data != null && customProfileCallback != null) {
                 customProfileCallback.showCustomProfiles(data.user);
             }
@@ -653,6 +660,9 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
             setProgressVerifyVisibility(false);
             tvVerifyCode.setVisibility(true);
             setCode("");
+            if (etPhoneNumber != null) {
+                etPhoneNumber.setClickable(true);
+            }
             if (phoneProfile != null && phoneProfile.auth && customProfileCallback != null)
                 customProfileCallback.hideCustomProfiles();
         }
