@@ -27,6 +27,7 @@ public class SmartScaleConnectHelper {
     private static void registerReceiver(final Context context, final String action, final JSIAndroid jsiAndroid) {
         if (context == null || TextUtils.isEmpty(action)) return;
         if (isDisableSmartScale(context)) return;
+        unRegisterReceiver(context, action);
 
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
