@@ -499,6 +499,7 @@ public class WebViewHelper {
             if (viewParent instanceof ViewGroup) {
                 ((ViewGroup) viewParent).removeView(webView);
             }
+            webView.destroy();
         }
         webView = null;
 
