@@ -386,7 +386,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
             AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.DELETED_CONTENT, AnalyticsConstants.PAGE.CATEGORY, AnalyticsConstants.TRIGGER.CONTENT_LIST), category, video);
             addInContentStack(DeletedContentFragment.newInstance(catalogId, category.getTitle(catalog), category.hasLogo() ? category.logo() : null), true);
         } else {
-            AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.VIDEO_PLAY, AnalyticsConstants.PAGE.PRODUCT, AnalyticsConstants.TRIGGER.CONTENT_LIST), category, video);
+            AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.VIDEO_PLAY, AnalyticsConstants.PAGE.CATEGORY, AnalyticsConstants.TRIGGER.CONTENT_LIST), category, video);
             addInContentStack(VideoFragment.newInstance(catalogId, category.id, 0, video.id, true), true);
         }
     }
@@ -718,8 +718,10 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     public void handleQuery(String query) {
         if (TextUtils.isEmpty(query))
             toast(R.string.err_empty_query);
-        else
+        else {
+            setTheme(catalog, true);
             addInContentStack(SearchFragment.newInstance(catalogId, query), true);
+        }
 
         setSystemUiVisibility();
         hideSoftKey();
