@@ -78,7 +78,7 @@ public class BannerFragment extends ContentFragment {
 
             //Kiosk Home banner is added in category banners
             ArrayList<DBImageModel> catBanners = new ArrayList<>();
-            if (getKioskCategoryId() == category.id) {
+            if (category != null && getKioskCategoryId() == category.id) {
                 ArrayList<DBAssetImage> homeBanners = DatabaseClient.getKioskHomeBannerImages(context, catalogId);
                 if (homeBanners != null && !homeBanners.isEmpty()) {
 
@@ -100,7 +100,7 @@ public class BannerFragment extends ContentFragment {
                 addIntoBanners(DatabaseClient.getCategoryBanners(context, entityId));
             }
 
-            if (banners.isEmpty() && category.hasLogo()) {
+            if (banners.isEmpty() && category != null && category.hasLogo()) {
                 banners.add(category.logo());
             }
 
@@ -111,7 +111,7 @@ public class BannerFragment extends ContentFragment {
             addIntoBanners(DatabaseClient.getProductBanners(context, entityId));
             addIntoBanners(DatabaseClient.getProductImages(context, entityId));
 
-            if (banners.isEmpty() && product.hasLogo()) {
+            if (banners.isEmpty() && product != null && product.hasLogo()) {
                 banners.add(product.logo());
             }
         }
