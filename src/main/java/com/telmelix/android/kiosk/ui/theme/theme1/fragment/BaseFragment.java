@@ -19,7 +19,7 @@ import com.telmelix.android.kiosk.ui.base.listener.IThemeColorCallback;
 import com.telmelix.android.kiosk.ui.theme.theme1.listener.BaseCallback;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
     protected int catalogId;
     protected CatalogConfig catalogConfig;
     protected View view;
-    private Map<String, Thread> threadMap = new HashMap<>();
+    private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
