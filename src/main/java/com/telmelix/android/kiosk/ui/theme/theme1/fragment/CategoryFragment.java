@@ -149,15 +149,14 @@ public class CategoryFragment extends BaseContentVideoBannerFragment {
             }
         }
 
-        // Asset banners take precedence. If there are none, banners keeps its previous value and
-        // isFromAsset its previous flag.
+        // Asset banners take precedence. If there are none, category banners are loaded instead.
         if (!newBanners.isEmpty()) {
             banners = newBanners;
             isFromAsset = true;
         }
 
-        // Category banners are the fallback, used only when no non-empty banner list is set yet.
-        if (banners == null || banners.isEmpty()) {
+        // Category banners are the fallback, used when there are no asset banners.
+        if (newBanners.isEmpty()) {
             banners = DatabaseClient.getCategoryBanners(mContext, categoryId);
             isFromAsset = false;
         }
@@ -182,9 +181,12 @@ public class CategoryFragment extends BaseContentVideoBannerFragment {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // The header is inflated once and kept across findView calls. The description and videos
-        // sections are re-inflated each time.
+        // sections are re-inflated each time, replacing the previous ones.
         if (llHeader == null) {
             llHeader = (LinearLayout) inflater.inflate(R.layout.exp_header_category, null, false);
+        } else {
+            llHeader.removeView(llSectionDescription);
+            llHeader.removeView(llSectionVideos);
         }
 
         if (bannerLayoutHelper != null) {
