@@ -228,9 +228,7 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
         egv = view.findViewById(R.id.expandable_grid_view);
 
         // Header
-        if (llHeader == null) {
-            llHeader = (LinearLayout) inflater.inflate(R.layout.exp_header_product, null, false);
-        }
+        llHeader = (LinearLayout) inflater.inflate(R.layout.exp_header_product, null, false);
 
         // Sections
         llSections = llHeader.findViewById(R.id.layout_sections);
@@ -737,19 +735,19 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
      * only if any package remains.
      */
     protected void populatePackages() {
-        packagesForUI.clear();
-        if (packages != null && !packages.isEmpty()) {
-            for (DBPackageModel aPackage : packages) {
-                if (aPackage == null) {
-                    continue;
-                }
-                packagesForUI.add(aPackage);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                packagesForUI.clear();
+                if (packages != null && !packages.isEmpty()) {
+                    for (DBPackageModel aPackage : packages) {
+                        if (aPackage == null) {
+                            continue;
+                        }
+                        packagesForUI.add(aPackage);
+                    }
+                }
+
                 if (packagesForUI != null && !packagesForUI.isEmpty()) {
                     llSectionPackages.setVisibility(View.VISIBLE);
                 } else {
@@ -896,20 +894,20 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
         }
 
         callPopulateImages = false;
-        imagesForUI.clear();
-        if (images != null && !images.isEmpty()) {
-            for (DBImageModel imageModel : images) {
-                if (imageModel == null) {
-                    continue;
-                }
-
-                imagesForUI.add(imageModel.clone());
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                imagesForUI.clear();
+                if (images != null && !images.isEmpty()) {
+                    for (DBImageModel imageModel : images) {
+                        if (imageModel == null) {
+                            continue;
+                        }
+
+                        imagesForUI.add(imageModel.clone());
+                    }
+                }
+
                 if (imagesForUI != null && imagesForUI.size() > 0) {
                     llSectionImages.setVisibility(View.VISIBLE);
                     // Fewer than five images go in one non-scrolling horizontal row. Five or more
