@@ -135,7 +135,7 @@ public class SearchFragment extends ContentFragment {
             @Override
             public void size(int width, int height) {
                 float margins = mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
-                int recyclerViewHeight = Math.round(height - ViewUtils.getDpToPx(mContext, margins));
+                int recyclerViewHeight = Math.round(height - margins);
                 int rows = 4;
                 float v = (float) recyclerViewHeight / (float) rows;
                 int itemSize = Math.round(v);
