@@ -133,7 +133,7 @@ public class TagFragment extends BaseFragment {
             case CONTENT_BY_QUERY: {
                 // Search hits enter the list as DisplayModel items, which the DisplayModel branch
                 // of the click listener resolves by source type.
-                addInUIList(DatabaseClient.getSearchDisplayList(mContext, catalogId, catalog.root_category_id, query, catalogConfig.kiosk_config_search_count_detail, callback.hasPermission(VirtuBoxPermission.MAP)));
+                addInUIList(DatabaseClient.getSearchDisplayList(mContext, catalogId, catalog.root_category_id, query, catalogConfig.kiosk_config_search_count_detail, callback != null && callback.hasPermission(VirtuBoxPermission.MAP)));
                 break;
             }
         }
