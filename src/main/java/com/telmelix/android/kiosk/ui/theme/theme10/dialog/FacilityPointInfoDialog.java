@@ -129,7 +129,8 @@ public class FacilityPointInfoDialog extends BaseDialogFragment {
 
         // The button shows only when the kiosk's map is known and the host's showTakeMeThere
         // accepts the point's map point.
-        final boolean takeMeThereVisible = mapKiosk != null && takeMeThereCallback.showTakeMeThere(facilityPoint.map_point_id);
+        final boolean takeMeThereVisible = mapKiosk != null && takeMeThereCallback != null
+                && takeMeThereCallback.showTakeMeThere(facilityPoint.map_point_id);
         if (takeMeThereVisible) {
             tvTakeMeThere.setVisibility(View.VISIBLE);
             ViewUtils.setThemeProperty(tvTakeMeThere, LocalizeStringUtils.getString(mContext, R.string.txt_take_me_there), colorBg, colorText, new View.OnClickListener() {
