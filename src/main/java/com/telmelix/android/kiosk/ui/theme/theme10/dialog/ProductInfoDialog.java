@@ -150,7 +150,7 @@ public class ProductInfoDialog extends BaseDialogFragment {
 
         // The button is shown only when the kiosk has a map, the product has a positive map point,
         // and the host reports that this point can be navigated to.
-        if (mapKiosk != null && product.map_point_id > 0 && takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
+        if (mapKiosk != null && product.map_point_id > 0 && takeMeThereCallback != null && takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
             tvTakeMeThere.setVisibility(View.VISIBLE);
             ViewUtils.setThemeProperty(tvTakeMeThere, LocalizeStringUtils.getString(mContext, R.string.txt_take_me_there), bgColor, textColor, new View.OnClickListener() {
                 @Override
