@@ -72,7 +72,7 @@ public class BannerFragment extends BaseBackgroundImageFragment {
             DBCategoryModel category = DatabaseClient.getCategory(mContext, id);
             model = category;
             ArrayList<DBImageModel> kioskBanners = new ArrayList<>();
-            if (getKioskCategoryId() == category.id) {
+            if (category != null && getKioskCategoryId() == category.id) {
                 ArrayList<DBAssetImage> kioskHomeBannerImages = DatabaseClient.getKioskHomeBannerImages(mContext, catalogId);
                 if (kioskHomeBannerImages != null && !kioskHomeBannerImages.isEmpty()) {
                     for (DBAssetImage assetImage : kioskHomeBannerImages) {
@@ -94,7 +94,7 @@ public class BannerFragment extends BaseBackgroundImageFragment {
                 addIntoBanners(DatabaseClient.getCategoryBanners(mContext, id));
             }
 
-            if (banners.isEmpty() && category.hasLogo()) {
+            if (banners.isEmpty() && category != null && category.hasLogo()) {
                 banners.add(category.logo());
             }
         } else {
@@ -106,12 +106,12 @@ public class BannerFragment extends BaseBackgroundImageFragment {
             addIntoBanners(DatabaseClient.getProductBanners(mContext, id));
             addIntoBanners(DatabaseClient.getProductImages(mContext, id));
 
-            if (banners.isEmpty() && product.hasLogo()) {
+            if (banners.isEmpty() && product != null && product.hasLogo()) {
                 banners.add(product.logo());
             }
         }
 
-        if (banners.isEmpty() && catalog.hasLogo()) {
+        if (banners.isEmpty() && catalog != null && catalog.hasLogo()) {
             banners.add(catalog.logo());
         }
 
