@@ -17,9 +17,9 @@ import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.base.activity.BaseActivity;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lifecycle template. onCreate reads the arguments and loads data before any view exists.
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
 
     protected View view;
 
-    private Map<String, Thread> threadMap = new HashMap<>();
+    private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,10 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
 
         this.view = view;
 
-        // Applied even when the fragment is invalid, so this requires a non-null catalog.
-        this.view.setBackgroundColor(getScreenColor());
+        // Applied only when a catalog is present, because the screen colour reads it.
+        if (catalog != null) {
+            this.view.setBackgroundColor(getScreenColor());
+        }
 
         if (isValidFragment()) {
             findView(view);
