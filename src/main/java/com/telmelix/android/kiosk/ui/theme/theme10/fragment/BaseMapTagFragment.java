@@ -246,8 +246,8 @@ public abstract class BaseMapTagFragment extends ContentFragment {
 
             // Example after conversion: 10 rows, item 40px, margin 4px gives 10*40 + 10*2*4 =
             // 480px. With a 1920px screen the cap is 960, so the widget wraps content.
-            int contentHeight = (int) (tagCount * ViewUtils.getDpToPx(mContext, itemHeight)
-                    + tagCount * itemMargin * ViewUtils.getDpToPx(mContext, itemMarginHeight));
+            int contentHeight = (int) (tagCount * itemHeight
+                    + tagCount * itemMargin * itemMarginHeight);
 
             if (contentHeight > maxHeight) {
                 params.height = maxHeight;
