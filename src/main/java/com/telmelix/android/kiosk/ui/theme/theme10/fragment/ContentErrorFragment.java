@@ -134,6 +134,7 @@ public class ContentErrorFragment extends ContentFragment implements APIClientCa
 
                     } else if ("api_client_failed".equals(message)) {
                         pb.setVisibility(View.GONE);
+                        llContent.setVisibility(View.VISIBLE);
 
                         baseActivity.toast(R.string.err_something_went_wrong);
                     }
@@ -146,6 +147,7 @@ public class ContentErrorFragment extends ContentFragment implements APIClientCa
                         IntentUtils.launchCatalog(mContext);
                     } else if ("failed".equals(message)) {
                         pb.setVisibility(View.GONE);
+                        llContent.setVisibility(View.VISIBLE);
 
                         baseActivity.toast(R.string.err_something_went_wrong);
                     }
