@@ -216,9 +216,7 @@ public class FormFragment extends BaseProductModeFragment {
                 DBFormPageModel _page = pages.get(currentPageId);
                 if (_page == null) return;
                 ArrayList<DBFormQuestionModel> _questions = mapQuestions.get(_page.id);
-                if (_questions == null) return;
-
-                DBFormQuestionModel inValidModel = FormUtils.isValidPage(_questions);
+                DBFormQuestionModel inValidModel = _questions == null ? null : FormUtils.isValidPage(_questions);
                 if (inValidModel == null) {
                     //every question on this page is valid
 
