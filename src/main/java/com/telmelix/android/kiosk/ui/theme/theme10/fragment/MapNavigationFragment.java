@@ -373,7 +373,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
                 } else if (facilityPoint != null) {
                     view.configView(mContext, catalog, facilityPoint, activePinIcon, bgColor, textColor);
                 } else {
-                    if (mapFacilityPoints != null && !mapFacilityPoints.isEmpty()) {
+                    if (mapFacilityPoints != null && !mapFacilityPoints.isEmpty() && mapFacilityPoints.get(facilityId) != null) {
                         ArrayList<DBMapFacilityPointModel> list = mapFacilityPoints.get(facilityId);
                         for (DBMapFacilityPointModel point : list) {
                             if (pointId == point.map_point_id) {
