@@ -119,13 +119,11 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
         }
 
         // Starts on the kiosk's own map when it is among the loaded maps, otherwise on the first
-        // map. If a kiosk map is set but not found, currentPageIndex and currentMap keep their
-        // previous values, which start as 0 and null.
+        // map.
         if (!mapsUI.isEmpty()) {
-            if (mapKiosk == null) {
-                currentPageIndex = 0;
-                currentMap = mapsUI.get(0);
-            } else {
+            currentPageIndex = 0;
+            currentMap = mapsUI.get(0);
+            if (mapKiosk != null) {
                 int size = mapsUI.size();
                 for (int i = 0; i < size; i++) {
                     DBMapModel eachMap = mapsUI.get(i);
@@ -380,6 +378,9 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
         // The list is not refilled until the tag adapter exists.
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter != null) {
+            etSearch.setText("");
+            ivClearSearch.setVisibility(View.GONE);
+            tvErrorMsg.setVisibility(View.GONE);
             list.clear();
             ArrayList<?> querryList;
             querryList = getMapList(currentMap.id);
