@@ -844,7 +844,7 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     private void populateRef(final LinearLayout llSection, final ReferencePageAdapter adapter, HashMap refMap, final ArrayList list) {
         if (adapter == null) return;
 
-        list.clear();
+        final ArrayList built = new ArrayList();
         if (refMap != null && !refMap.isEmpty() && referenceGroups != null) {
             for (DBReferenceGroupModel referenceGroup : referenceGroups) {
                 if (referenceGroup == null) continue;
@@ -854,14 +854,16 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
                 ArrayList listChild = (ArrayList) o;
                 if (listChild == null || listChild.isEmpty()) continue;
 
-                list.add(new GroupModel(referenceGroup.title));
-                list.addAll(listChild);
+                built.add(new GroupModel(referenceGroup.title));
+                built.addAll(listChild);
             }
         }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(built);
                 // Permission is checked again here. Without PRODUCT_REFERENCE the section stays
                 // hidden even if the list has items.
                 if (baseActivity.hasPermissions(permissions, VirtuBoxPermission.PRODUCT_REFERENCE)) {
@@ -910,21 +912,23 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateVideos() {
-        videosForUI.clear();
+        final ArrayList<DBVideoModel> built = new ArrayList<>();
         if (videos != null && !videos.isEmpty())
             for (DBVideoModel videoModel : videos) {
                 if (videoModel == null) continue;
 
-                videosForUI.add(videoModel);
+                built.add(videoModel);
             }
 
         // reCheck is given the filtered list on the background thread, before the UI post notifies
         // the adapter.
-        VideoHelper.getInstance(mContext).reCheck(videosForUI, catalog.id);
+        VideoHelper.getInstance(mContext).reCheck(built, catalog.id);
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                videosForUI.clear();
+                videosForUI.addAll(built);
                 notifyAdapter(rvVideos);
                 // The section is hidden first and shown again only with VIDEO permission and at
                 // least one video.
