@@ -655,8 +655,8 @@ public class CatalogActivity extends BaseKioskFlashBannerActivity implements API
                     ((MapFragment) contentFragment).changeContent(gridModel);
                 } else {
 
-                    // A product uses its map_point_id, while a facility point uses its own id as
-                    // both point id and selected id. Any other model leaves both at 0.
+                    // A product and a facility point both use their map_point_id as point id and
+                    // their own id as selected id. Any other model leaves both at 0.
                     boolean isProduct = (gridModel instanceof DBProductModel);
 
                     int pointId = 0;
@@ -670,7 +670,8 @@ public class CatalogActivity extends BaseKioskFlashBannerActivity implements API
                     } else if (gridModel instanceof DBMapFacilityPointModel) {
                         DBMapFacilityPointModel pointModel = (DBMapFacilityPointModel) gridModel;
 
-                        selectedId = pointId = pointModel.id;
+                        selectedId = pointModel.id;
+                        pointId = pointModel.map_point_id;
 
                     }
 
