@@ -259,14 +259,12 @@ public class Content2ListAdapter extends BaseAdapter implements Filterable {
 
     private ArrayList<ExpandableGridModel> getFilterResults(String query) {
 
-        // An empty query refills list in place from the snapshot and returns that same list, which
-        // is still the caller's instance from setList.
+        // An empty query returns a fresh copy of the snapshot, so list is not changed while this
+        // runs.
         if (TextUtils.isEmpty(query)) {
             this.query = query;
 
-            list.clear();
-            list.addAll(originalList);
-            return list;
+            return new ArrayList<>(originalList);
         }
 
         // Trimming happens after the emptiness check. For example "  " becomes "", which every
