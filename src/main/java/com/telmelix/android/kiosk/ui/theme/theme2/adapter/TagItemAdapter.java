@@ -177,7 +177,7 @@ public class TagItemAdapter extends ShadowBaseAdapter {
         if (imageLogo != null) {
             DBImageModel finalImageLogo = imageLogo;
 
-            ImageViewSizeUtils.getViewSize(vh.ivLogo, ImageViewSizeUtils.ImageViewType.TAG_BOTTOM_ITEM_ICON, new ImageViewSizeUtils.Callback() {
+            ImageViewSizeUtils.getViewSize(vh.ivLogo, imageViewType, new ImageViewSizeUtils.Callback() {
                 @Override
                 public void onComplete(ImageViewSizeUtils.ViewSize viewSize) {
 
