@@ -270,6 +270,8 @@ public class ContentViewHelper implements VideoHelper.VideoFileListener {
             // loaded only when that lookup returned a category.
             if (categoryId > 0) {
                 category = DatabaseClient.getCategory(mContext, categoryId);
+            } else {
+                category = null;
             }
             if (category != null) {
                 categories = DatabaseClient.getCategories(mContext, categoryId);
