@@ -277,13 +277,11 @@ public class FormFragment extends ContentFragment {
                 }
 
                 ArrayList<DBFormQuestionModel> questionModelList = mapQuestions.get(page.id);
-                if (questionModelList == null) {
-                    return;
-                }
+                // A page with no entry in the map has no questions to check.
 
                 // A non-null result is the question that failed, and its title is shown under the
                 // error text.
-                DBFormQuestionModel questionModel = FormUtils.isValidPage(questionModelList);
+                DBFormQuestionModel questionModel = questionModelList == null ? null : FormUtils.isValidPage(questionModelList);
                 if (questionModel != null) {
                     tvErrorMsg.setVisibility(View.VISIBLE);
                     tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + questionModel.title);
