@@ -154,7 +154,6 @@ public class SearchFragment extends ContentFragment {
                 // Eight grid margins are subtracted and the rest split into four rows. For
                 // example, height 1000 with gridMargin 40 gives items of 240.
                 float gridMargin = mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
-                gridMargin = ViewUtils.getDpToPx(mContext, gridMargin);
                 int size = Math.round((height - gridMargin) / 4f);
 
                 SearchGridAdapter adapter = null;
