@@ -102,6 +102,11 @@ public class EasyVideoPlayer extends FrameLayout {
         return player != null && player.isPlaying();
     }
 
+    /** Plays the current source on from where it stands. */
+    public void start() {
+        if (player != null) player.play();
+    }
+
     public void pause() {
         if (player != null) player.pause();
     }

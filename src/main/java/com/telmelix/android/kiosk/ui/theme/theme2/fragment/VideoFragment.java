@@ -55,6 +55,7 @@ public class VideoFragment extends ContentFragment {
      * Position of the next video to play. It wraps to 0 when it reaches the end of videosUI.
      */
     private int index = 0;
+    private boolean wasPlaying = false;
 
     public static VideoFragment newInstance(int catalogId, int productId, boolean isFullScreen) {
         Bundle bundle = new Bundle();
@@ -148,6 +149,17 @@ public class VideoFragment extends ContentFragment {
 
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
+            wasPlaying = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoPlayer != null && wasPlaying) {
+            wasPlaying = false;
+            videoPlayer.start();
         }
     }
 
