@@ -134,7 +134,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 // image, or it could keep the full-image layout left by another row.
                 if (openIndex == position && showSectionDetails) {
                     vh.contentHelper.setCallback(callback);
-                    vh.contentHelper.update(model, getEmptyCallback(vh, true));
+                    vh.contentHelper.update(model, getEmptyCallback(vh, showContent));
                 } else {
                     vh.layoutImageFull.setVisibility(View.GONE);
                     vh.layoutImage.setVisibility(View.VISIBLE);
@@ -145,6 +145,10 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 vh.ivShowDetails.setColorFilter(Color.WHITE);
 
                 vh.layoutShowDetails.setOnClickListener(null);
+
+                vh.layoutDetails.setVisibility(View.GONE);
+                vh.layoutImageFull.setVisibility(View.GONE);
+                vh.layoutImage.setVisibility(View.VISIBLE);
             }
 
             // This reads the visibility set just above, so a small banner hidden by the open,
@@ -274,13 +278,15 @@ public class ContentAdapter extends RecyclerView.Adapter {
             vh.ivShowDetails.setImageResource(R.drawable.icon_back_white);
 
             // Only one VideoCallback is held. The helper of the row most recently shown open
-            // receives video state changes, and showing any row closed clears it.
+            // receives video state changes, and showing that row closed clears it.
             setVideoCallback(vh.contentHelper);
         } else {
             vh.layoutDetails.setVisibility(View.GONE);
             vh.ivShowDetails.setImageResource(R.drawable.icon_next_white);
 
-            setVideoCallback(null);
+            if (videoCallback == vh.contentHelper) {
+                setVideoCallback(null);
+            }
         }
     }
 
