@@ -114,6 +114,9 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
 
     private ContentAdapter.Callback callback;
 
+    private final Object loadLock = new Object();
+    private volatile int loadGeneration;
+
     /**
      * The activity serves both as the Context and as the source of theme colors, permission checks
      * and toasts.
@@ -245,6 +248,7 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
             // before.
             resetData();
             this.model = model;
+            final int generation = ++loadGeneration;
 
             // Database reads run on this worker thread. Every view change is posted back to the UI
             // thread, and the empty check comes after loading because it reads the fields just
@@ -252,6 +256,9 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (loadLock) {
+                    if (generation != loadGeneration)
+                        return;
                     if (model instanceof DBCategoryModel) {
                         final DBCategoryModel category = (DBCategoryModel) model;
                         loadFromStorage(category);
@@ -259,6 +266,8 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
                             ViewUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (generation != loadGeneration)
+                                        return;
                                     if (callback != null)
                                         callback.onEmptyContent();
                                 }
@@ -269,6 +278,8 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
                         ViewUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != loadGeneration)
+                                    return;
                                 configView(category);
 
                                 updateUI(category);
@@ -285,6 +296,8 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
                             ViewUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (generation != loadGeneration)
+                                        return;
                                     if (callback != null)
                                         callback.onEmptyContent();
                                 }
@@ -294,6 +307,8 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
                         ViewUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != loadGeneration)
+                                    return;
                                 configView(product);
                                 updateUI(product);
 
@@ -302,6 +317,7 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
                             }
                         });
 
+                    }
                     }
                 }
             });
@@ -422,7 +438,7 @@ public class ContentHelper implements ContentAdapter.VideoCallback {
     private void setDescription(String description) {
         llSectionDescription.setVisibility(View.VISIBLE);
 
-        String text = StringUtils.getStringWithFallbacksCap(mContext, catalog.getHeading(HeadingUtils.HeadingProduct.DESCRIPTION), catalog.getHeading(HeadingUtils.HeadingProduct.DESCRIPTION), R.string.txt_description);
+        String text = StringUtils.getStringWithFallbacksCap(mContext, model instanceof DBProductModel ? ((DBProductModel) model).getHeading(HeadingUtils.HeadingProduct.DESCRIPTION) : catalog.getHeading(HeadingUtils.HeadingProduct.DESCRIPTION), catalog.getHeading(HeadingUtils.HeadingProduct.DESCRIPTION), R.string.txt_description);
         setThemeHeading(tvHeadDescription, vShadowDescription, text);
 
         if (StringUtils.isEmptyString(description)) {
