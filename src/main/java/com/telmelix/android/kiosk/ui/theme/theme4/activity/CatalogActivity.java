@@ -117,8 +117,17 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     protected void onPause() {
         super.onPause();
         // A swap queued before the pause is cancelled so it does not run while paused. The stack
-        // keeps its entries, and the next selection still shows the newest one.
+        // keeps its entries, and onResume queues the newest one again.
         clearWorkerThread();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Queue again the newest selection whose swap was cancelled by onPause.
+        if (!stackContent.isEmpty()) {
+            addInContentStack(stackContent.pop());
+        }
     }
 
     private void clearWorkerThread() {
