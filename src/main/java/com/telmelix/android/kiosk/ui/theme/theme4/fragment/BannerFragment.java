@@ -75,7 +75,7 @@ public class BannerFragment extends ContentFragment {
             DBCategoryModel model = DatabaseClient.getCategory(mContext, itemId);
             this.model = model;
             ArrayList<DBImageModel> assetImagesList = new ArrayList<>();
-            if (getKioskCategoryId() == model.id) {
+            if (model != null && getKioskCategoryId() == model.id) {
                 ArrayList<DBAssetImage> assetImages = DatabaseClient.getKioskHomeBannerImages(mContext, catalogId);
                 if (assetImages != null && !assetImages.isEmpty()) {
                     for (DBAssetImage assetImage : assetImages) {
@@ -93,7 +93,7 @@ public class BannerFragment extends ContentFragment {
             if (banners.isEmpty()) {
                 addIntoBanners(DatabaseClient.getCategoryBanners(mContext, itemId));
             }
-            if (banners.isEmpty() && model.hasLogo()) {
+            if (banners.isEmpty() && model != null && model.hasLogo()) {
                 banners.add(model.logo());
             }
         } else {
@@ -101,12 +101,12 @@ public class BannerFragment extends ContentFragment {
             this.model = model;
             addIntoBanners(DatabaseClient.getProductBanners(mContext, itemId));
             addIntoBanners(DatabaseClient.getProductImages(mContext, itemId));
-            if (banners.isEmpty() && model.hasLogo()) {
+            if (banners.isEmpty() && model != null && model.hasLogo()) {
                 banners.add(model.logo());
             }
         }
 
-        if (banners.isEmpty() && catalog.hasLogo()) {
+        if (banners.isEmpty() && catalog != null && catalog.hasLogo()) {
             banners.add(catalog.logo());
         }
 
