@@ -21,8 +21,8 @@ import com.telmelix.android.kiosk.ui.theme.theme4.listener.BaseCallback;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fixed lifecycle order. onCreate runs readArguments, loadFromStorage and init. onViewCreated runs
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends DialogViewFragment implements Analyti
     protected ArrayList<DBTypeModel> permissions;
     protected CatalogConfig catalogConfig;
 
-    private Map<String, Thread> threadMap = new HashMap<>();
+    private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
