@@ -249,10 +249,10 @@ public class ContentListFragment extends BaseFragment {
         }
         this.rv.configView(this.mContext, this.catalog, this.list, selectedIndex, this.getThemeBGColor(), this.getThemeTextColor(), this.getScreenColor());
 
-        // A map immediately reports the first list entry to the host. If the list is empty, null
+        // A map immediately reports the selected list entry to the host. If the list is empty, null
         // is reported, which still triggers changeContent with a null item.
         if (this.contentType == ContentType.MAP) {
-            this.click(this.list != null && !this.list.isEmpty() ? this.list.get(0) : null);
+            this.click(this.list != null && !this.list.isEmpty() ? this.list.get(selectedIndex) : null);
         }
     }
 
