@@ -292,13 +292,9 @@ public class FormFragment extends ContentFragment {
                 }
 
                 ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
-                if (questions == null) {
-                    return;
-                }
-
                 // A non-null result is a question that failed. Its title is shown under the error
                 // text, and the page does not change.
-                DBFormQuestionModel invalidQuestion = FormUtils.isValidPage(questions);
+                DBFormQuestionModel invalidQuestion = (questions == null) ? null : FormUtils.isValidPage(questions);
                 if (invalidQuestion != null) {
                     tvErrorMsg.setVisibility(View.VISIBLE);
                     tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + invalidQuestion.title);
