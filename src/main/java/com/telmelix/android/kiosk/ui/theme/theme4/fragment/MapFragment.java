@@ -508,7 +508,10 @@ public class MapFragment extends ContentFragment implements ListDialogCallback, 
             AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.FACILITY_POINTS,
                     AnalyticsConstants.TRIGGER.CONTENT), facilityPoint);
             DBMapModel productMap = DatabaseClient.getMapByPointId(mContext, facilityPoint.map_point_id);
-            if (productMap.id == mapId) {
+            if (productMap == null) {
+                return;
+
+            } else if (productMap.id == mapId) {
                 invalidateMap(facilityPoint.map_point_id);
 
             } else {
