@@ -378,11 +378,11 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
 
     @Override
     public void changePage() {
-        // Paging uses the number of laid-out child views, not the adapter's item count, and needs
-        // at least two. Example: with 3 children, page 2 advances to 3 and wraps to 0.
-        if (rv == null || rv.getChildCount() < 2) return;
+        // Paging uses the adapter's item count, not the number of laid-out child views, and needs
+        // at least two. Example: with 3 items, page 2 advances to 3 and wraps to 0.
+        if (rv == null || rv.getAdapter() == null || rv.getAdapter().getItemCount() < 2) return;
         pageNumber = pageNumber + 1;
-        if (pageNumber < 0 || pageNumber >= rv.getChildCount()) {
+        if (pageNumber < 0 || pageNumber >= rv.getAdapter().getItemCount()) {
             pageNumber = 0;
         }
         RecyclerView.Adapter adapter = rv.getAdapter();
@@ -451,6 +451,7 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
                     mapPinDetailsViewHelper.configView(mContext, catalog, facilityPoint, activePinIcon, mpvImage.getColorDest());
                 } else if (mapFacilityPoints != null && !mapFacilityPoints.isEmpty()) {
                     ArrayList<DBMapFacilityPointModel> facilityPoints = mapFacilityPoints.get(facilityId);
+                    if (facilityPoints == null) return;
                     for (DBMapFacilityPointModel model : facilityPoints) {
                         if (mapPointId == model.map_point_id) {
                             mapPinDetailsViewHelper.configView(mContext, catalog, model, activePinIcon, mpvImage.getColorDest());
