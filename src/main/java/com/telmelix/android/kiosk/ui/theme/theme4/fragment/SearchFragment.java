@@ -141,9 +141,9 @@ public class SearchFragment extends ContentFragment {
             @Override
             public void size(int width, int height) {
                 float itemSpace = mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
-                // For example, a width of 1000 px and a converted spacing of 80 px give
+                // For example, a width of 1000 px and a spacing of 80 px give
                 // Math.round(920 / 4.0) = 230 px per item.
-                int itemWidth = Math.round((width - ViewUtils.getDpToPx(mContext, itemSpace)) / 4.0f);
+                int itemWidth = Math.round((width - itemSpace) / 4.0f);
 
                 RecyclerView.Adapter adapter = rv.getAdapter();
                 SearchGridAdapter searchAdapter = null;
