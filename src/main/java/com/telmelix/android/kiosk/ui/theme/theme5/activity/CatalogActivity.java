@@ -179,6 +179,13 @@ public class CatalogActivity extends BaseThemeActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!stackContent.isEmpty())
+            replaceContentFragment(stackContent.peek());
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Drops the queued replacement job so it does not run while paused. Its FragmentData stays
@@ -690,7 +697,8 @@ public class CatalogActivity extends BaseThemeActivity
             @Override
             public void run() {
                 ContentFragment contentFragment = getContentFragment();
-                contentFragment.onFragmentResume();
+                if (contentFragment != null)
+                    contentFragment.onFragmentResume();
             }
         }, timeOut);
     }
@@ -1140,8 +1148,8 @@ public class CatalogActivity extends BaseThemeActivity
 
     private void showMaps(boolean isAddFragment, boolean isHomeScreen, int mapId, int mapFacilityId, boolean setTheme, DBKioskFloatingButton.Type type, int mediaId) {
         // The setTheme parameter only decides whether the maps event is logged. The catalog theme
-        // is applied either way, and a theme level is pushed when adding.
-        setTheme(catalog, isAddFragment);
+        // is applied to the current level either way.
+        setTheme(catalog, false);
 
         if (setTheme)
             AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.MAPS, AnalyticsConstants.PAGE.HOME, AnalyticsConstants.TRIGGER.LIST));
@@ -1215,6 +1223,8 @@ public class CatalogActivity extends BaseThemeActivity
     public void showCart(Bundle bundle, boolean isAddFragment) {
         // With a catalog_vendor_id present, vendorCount stays 0 and the single cart is shown.
         int vendorCount = 0;
+        if (isAddFragment)
+            pushCurrentTheme();
 
         AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.CART, AnalyticsConstants.PAGE.HOME, AnalyticsConstants.TRIGGER.LIST));
 
@@ -1321,6 +1331,7 @@ public class CatalogActivity extends BaseThemeActivity
     @Override
     public void showNavigation(int productId, int fromMapFacilityId, int toMapFacilityId, int[] toMapPointIds, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger) {
         AnalyticsUtils.logEventMapsNavigation(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.NAVIGATION_MAP_SHOW_PATH, page, trigger), catalogId, SettingHelper.getKioskMapPointId(mContext), toMapPointIds);
+        pushCurrentTheme();
         addInContentStack(MapNavigationFragment.newInstance(catalogId, productId, fromMapFacilityId, toMapFacilityId, toMapPointIds), true);
     }
 
@@ -1442,6 +1453,7 @@ public class CatalogActivity extends BaseThemeActivity
         if (TextUtils.isEmpty(query))
             toast(R.string.err_empty_query);
         else {
+            pushCurrentTheme();
             addInContentStack(SearchFragment.newInstance(catalogId, query), true);
         }
 
@@ -1652,6 +1664,18 @@ public class CatalogActivity extends BaseThemeActivity
         if (stackTheme.isEmpty())
             stackTheme.push(new Theme());
         return stackTheme.peek();
+    }
+
+    private void pushCurrentTheme() {
+        Theme current = getPeek();
+        Theme theme = new Theme();
+        theme.colorBg = current.colorBg;
+        theme.colorText = current.colorText;
+        theme.colorScreen = current.colorScreen;
+        theme.colorHeading = current.colorHeading;
+        theme.colorContent = current.colorContent;
+        theme.colorContentBg = current.colorContentBg;
+        stackTheme.push(theme);
     }
 
     private void applyThemeColor() {
