@@ -28,8 +28,8 @@ import com.telmelix.android.kiosk.ui.theme.theme5.listener.BaseCallback;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class BaseFragment extends DialogViewFragment implements AnalyticsConstants {
 
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends DialogViewFragment implements Analyti
     private boolean isHomeScreen;
     protected BaseCallback baseCallback;
     protected View view;
-    private Map<String, Thread> threadMap = new HashMap<>();
+    private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
 
     /**
