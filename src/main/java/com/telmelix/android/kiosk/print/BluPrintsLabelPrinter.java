@@ -50,9 +50,9 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
     private static final String TAG = "BluPrintsLabelPrinter";
     private UsbConnectivity usbConnectivity;
     private BriraVel_2 briraVel;
-    private boolean connected;
+    private volatile boolean connected;
     private static BluPrintsLabelPrinter instance;
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     private final UsbDevice usbDevice;
@@ -232,8 +232,6 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                                 return;
                             }
 
-                            // printBitmap reports onPrintComplete for each image, so one job can
-                            // produce several completion callbacks.
                             printBitmap(printImageContent.bitmap, iPrinterResultCallback, currentPageIndex, pageCount, currentItemIndex, itemCount);
                         }
                         break;
@@ -250,6 +248,10 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                     printText(iPrinterResultCallback, newTextData);
                 }
             }
+        }
+        // Fires once after all pages have been sent, unless a print failed.
+        if (!cancelPrint) {
+            iPrinterResultCallback.onPrintComplete();
         }
     }
 
@@ -279,8 +281,7 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                 return;
             }
 
-            // The downloaded file is removed only on completion, and on error it is kept. For a
-            // PDF this runs after every printed page.
+            // The downloaded file is removed only on completion, and on error it is kept.
             IPrinterResultCallback callback = new IPrinterResultCallback() {
                 @Override
                 public void onPrintComplete() {
@@ -316,6 +317,9 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                     }
 
                     printBitmap(bitmap, callback, 0, 1, 0, 1);
+                    if (!cancelPrint) {
+                        callback.onPrintComplete();
+                    }
                 } else if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/pdf")) {
 
                     setCancelPrint(false);
@@ -368,6 +372,9 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
                                 // effect on output.
                                 printBitmap(bitmap, callback, 0, 1, i, pageCount);
                             }
+                            if (!cancelPrint) {
+                                callback.onPrintComplete();
+                            }
                             renderer.close();
                             renderer = null;
                         }
@@ -405,6 +412,7 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
     private void printBitmap(Bitmap bitmap, IPrinterResultCallback iPrinterResultCallback, int currentPageIndex, int pageCount, int currentItemIndex, int itemCount) {
         if (bitmap == null) {
             iPrinterResultCallback.onPrintError("Bitmap = null");
+            setCancelPrint(true);
             return;
         }
 
@@ -416,7 +424,6 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
 
         try {
             briraVel.printLabel(bitmap, LABEL_WIDTH, LABEL_HEIGHT, COORDINATE_X, COORDINATE_Y, UNIT, NUMBER_OF_COPIES, SCALING, SIZE);
-            iPrinterResultCallback.onPrintComplete();
         } catch (Exception e) {
             iPrinterResultCallback.onPrintError("Print Error : " + e.getMessage());
             // A failed print also cancels the rest of the job.
@@ -502,9 +509,9 @@ public class BluPrintsLabelPrinter extends BaseThermalPrinter implements Scrybe 
             // Java's ASCII encoder turns characters outside ASCII into '?' rather than failing.
             byte[] bytes = strPrintCode.toString().getBytes("ASCII");
             briraVel.printBytes(bytes);
-            iPrinterResultCallback.onPrintComplete();
         } catch (Exception e) {
             iPrinterResultCallback.onPrintError("Print Error : " + e.getMessage());
+            setCancelPrint(true);
         }
     }
 
