@@ -472,8 +472,8 @@ public class PrintLabelImage {
             for (int x = 0; x < w; x++) {
                 int _pixel = pixels[y * w + x];
                 grey = (coeff + (76 * Color.red(_pixel)
-                        + 151 * Color.blue(_pixel) + 29 * Color
-                        .green(_pixel)) / 256);
+                        + 151 * Color.green(_pixel) + 29 * Color
+                        .blue(_pixel)) / 256);
 
                 // Only the starting grey is clamped. Diffused error can push cells outside 0..255,
                 // and the < 128 test still handles them.
