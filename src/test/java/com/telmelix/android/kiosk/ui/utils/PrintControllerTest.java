@@ -163,6 +163,25 @@ public class PrintControllerTest {
     }
 
     @Test
+    public void aOneLineLabelIsPrinted() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        UsbManager usbManager = (UsbManager) screen.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(1046, 20497), true);
+        PrintController controller = PrintController.getInstance(screen, KioskConfig.parse(screen));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PrintData label = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Espresso\"}]]}"));
+        label.convertTextToImage = false;
+        AtomicReference<String> result = new AtomicReference<>();
+        controller.printData(label, into(result));
+        assertEquals("complete", waitForResult(result));
+
+        String tspl = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(tspl, tspl.contains("TEXT 10,50,") && tspl.contains("\"Espresso\""));
+        assertTrue(tspl, tspl.endsWith("PRINT 1,1\n"));
+    }
+
+    @Test
     public void aPdfOnPaperThroughPrintHandStopsAtTheRefusedLicence() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SettingHelper.setKioskConfig(app, "{\"print\": {\"printer\": \"on\", \"license_printhand\": \"KEY-1\"}}");
