@@ -43,6 +43,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +116,38 @@ public class PrintControllerTest {
         assertTrue(bytes, bytes.contains("Hello printer"));
         // reset, the text, and the cut after the last item
         assertTrue(bytes.contains("\u001b@") && bytes.endsWith("\u001dVB\u0000"));
+    }
+
+    @Test
+    public void aReceiptOfTwoPagesIsReportedCompleteOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
+        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
+        IPrinter printer = controller.getPrinter(PrintData.PrinterMode.THERMAL);
+        long end = System.currentTimeMillis() + 3000;
+        while (!printer.isPrinterConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Order 12\"}], [{\"type\": \"text\", \"text\": \"Thank you\"}]]}"));
+        receipt.convertTextToImage = false;
+        List<String> results = new ArrayList<>();
+        controller.printData(receipt, new IPrinterResultCallback() {
+            @Override
+            public void onPrintComplete() {
+                results.add("complete");
+            }
+
+            @Override
+            public void onPrintError(String error) {
+                results.add(error);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("complete"), results);
+        String bytes = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(bytes, bytes.contains("Order 12") && bytes.contains("Thank you"));
     }
 
     private static String waitForResult(AtomicReference<String> result) throws InterruptedException {
