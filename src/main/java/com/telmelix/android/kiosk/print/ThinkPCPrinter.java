@@ -55,7 +55,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
      */
     private static ThinkPCPrinter instance;
     private MyBinder binder;
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     private static final int PRINT_ERROR = -1;
@@ -194,7 +194,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
         for (int pageI = 0; pageI < pages; pageI++) {
             if (cancelPrint) {
-                resultCallback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                if (TextUtils.isEmpty(cancelPrintReason)) resultCallback.onPrintError("Print Cancel");
                 return;
             }
 
@@ -202,6 +202,11 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
             List<PrintData.BasePrintContent> contents = page.listContent;
 
             if (contents == null || contents.isEmpty()) {
+                if (pageI == pages - 1) {
+                    List<byte[]> cutCommand = new ArrayList<>();
+                    addCut(cutCommand, pageI, pages, 0, 1);
+                    print(printerConfig, () -> cutCommand, pageI, pages, 0, 1, resultCallback);
+                }
                 continue;
             }
 
@@ -209,7 +214,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
             for (int contentI = 0; contentI < contentLen; contentI++) {
                 if (cancelPrint) {
-                    resultCallback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                    if (TextUtils.isEmpty(cancelPrintReason)) resultCallback.onPrintError("Print Cancel");
                     return;
                 }
 
@@ -275,8 +280,8 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                         PrintData.PrintImageContent imageContent = (PrintData.PrintImageContent) content;
 
                         // Images that are not loaded or have no bitmap are skipped. If such an
-                        // item is the page's last, only the cut is sent, which also reports
-                        // completion.
+                        // item is the page's last, only the cut is sent, which on the last page
+                        // also reports completion.
                         if (imageContent.isLoaded() && imageContent.bitmap != null) {
                             printBitmap(printerConfig, imageContent.bitmap, resultCallback,
                                     pageI, pages,
@@ -427,7 +432,13 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                 ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
                 if (fileDescriptor != null) {
-                    PdfRenderer renderer = new PdfRenderer(fileDescriptor);
+                    PdfRenderer renderer;
+                    try {
+                        renderer = new PdfRenderer(fileDescriptor);
+                    } catch (Exception e) {
+                        fileDescriptor.close();
+                        throw e;
+                    }
                     PdfRenderer.Page page = null;
                     try {
 
@@ -436,7 +447,7 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                     for (int i = 0; i < pages; i++) {
 
                         if (cancelPrint) {
-                            fileResultCallback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                            if (TextUtils.isEmpty(cancelPrintReason)) fileResultCallback.onPrintError("Print Cancel");
                             return;
                         }
 
@@ -538,8 +549,8 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
 
     /**
      * This is the common send path for one content item. It checks config, binder and connection,
-     * then writes on a background task. Completion is reported only when the write for the item
-     * with index contentLen - 1 succeeds, so earlier items report nothing on success.
+     * then writes on a background task. Completion is reported only when the write for the last
+     * page's item with index contentLen - 1 succeeds, so earlier items report nothing on success.
      */
     private void print(@Nullable KioskConfig.PrinterConfig printerConfig, ProcessData processData,
                        int pageI, int pages,
@@ -583,8 +594,8 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
                     // print data
                     binder.writeDataByYouself(new UiExecute() {
                         public void onsucess() {
-                            // Only the item with index contentLen - 1 reports completion.
-                            if (contentI == contentLen - 1) {
+                            // Only the last page's item with index contentLen - 1 reports completion.
+                            if (pageI == pages - 1 && contentI == contentLen - 1) {
                                 printSuccess(resultCallback);
                             }
                         }
@@ -644,9 +655,9 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
     }
 
     /**
-     * Sets cancelPrint so the remaining items of the current job are skipped and report this
-     * reason instead. contentI and currentPage are zero-based: the third of five items on the only
-     * page reads "(2/5)(0/1)".
+     * Sets cancelPrint so the remaining items of the current job are skipped; the reason is
+     * reported only here. contentI and currentPage are zero-based: the third of five items on the
+     * only page reads "(2/5)(0/1)".
      */
     private void printError(IPrinterResultCallback resultCallback, String errorMessage,
                             int currentPage, int pages, int contentI, int contentLen) {
