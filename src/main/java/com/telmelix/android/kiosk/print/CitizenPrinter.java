@@ -35,7 +35,7 @@ public class CitizenPrinter extends BaseThermalPrinter {
     private static final int MIN_SCALE_X = 1;
     private static final int MAX_SCALE_Y = 8;
     private static final int MIN_SCALE_Y = 1;
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     public static CitizenPrinter get(Context context, UsbDevice usbDevice, PrinterServiceType serviceType, KioskConfig.PrinterConfig printerConfig) {
@@ -101,7 +101,7 @@ public class CitizenPrinter extends BaseThermalPrinter {
         int maxPages = printData.pages.size();
         for (int i = 0; i < maxPages; i++) {
             if (cancelPrint) {
-                callback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                if (TextUtils.isEmpty(cancelPrintReason)) callback.onPrintError("Print Cancel");
                 return;
             }
             List<PrintData.BasePrintContent> listContentOnPage = printData.pages.get(i).listContent;
@@ -239,13 +239,18 @@ public class CitizenPrinter extends BaseThermalPrinter {
                 if (fd == null) {
                     return;
                 }
-                renderer = new PdfRenderer(fd);
+                try {
+                    renderer = new PdfRenderer(fd);
+                } catch (Exception e) {
+                    fd.close();
+                    throw e;
+                }
                 int pageCount = renderer.getPageCount();
                 int pageWidth;
                 int pageHeight;
                 for (int i = 0; i < pageCount; i++) {
                     if (cancelPrint) {
-                        callback.onPrintError(!TextUtils.isEmpty(cancelPrintReason) ? cancelPrintReason : "Print Cancel");
+                        if (TextUtils.isEmpty(cancelPrintReason)) callback.onPrintError("Print Cancel");
                         renderer.close();
                         return;
                     }
