@@ -36,7 +36,7 @@ public class IMinPrinter extends BaseThermalPrinter {
     private final IminPrintUtils mIminPrintUtils;
     private final UsbDevice usbDevice;
     private final Context context;
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     /**
