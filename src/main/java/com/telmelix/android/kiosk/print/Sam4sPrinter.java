@@ -40,7 +40,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
 
     private static final int PRINT_ERROR = -1;
     private static final int PRINT_SUCCESS = 1;
-    private boolean cancelPrint;
+    private volatile boolean cancelPrint;
     private String cancelPrintReason;
 
     private static final int MIN_SCALE_X = 1;
