@@ -18,6 +18,7 @@ import com.telmelix.android.kiosk.model.ui.KioskConfig;
 import com.telmelix.android.kiosk.model.ui.print.PrintData;
 import com.telmelix.android.kiosk.print.BluPrintsLabelPrinter;
 import com.telmelix.android.kiosk.print.CSNPrinter;
+import com.telmelix.android.kiosk.print.CitizenPrinter;
 import com.telmelix.android.kiosk.print.IDownloadAndPrintCallback;
 import com.telmelix.android.kiosk.print.IPrinter;
 import com.telmelix.android.kiosk.print.IPrinterResultCallback;
@@ -214,6 +215,22 @@ public class PrintControllerTest {
         String tspl = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(tspl, tspl.contains("TEXT 10,50,") && tspl.contains("\"Espresso\""));
         assertTrue(tspl, tspl.endsWith("PRINT 1,1\n"));
+    }
+
+    @Test
+    public void aCitizenPrinterReportsTheEndOfAJobWhoseLastPageIsEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(7568, 8288), true);
+        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof CitizenPrinter);
+
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Espresso\"}], []]}"));
+        receipt.convertTextToImage = false;
+        AtomicReference<String> result = new AtomicReference<>();
+        controller.printData(receipt, into(result));
+        assertEquals("complete", waitForResult(result));
     }
 
     @Test
