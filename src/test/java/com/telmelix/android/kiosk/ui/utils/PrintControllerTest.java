@@ -20,6 +20,7 @@ import com.telmelix.android.kiosk.print.BluPrintsLabelPrinter;
 import com.telmelix.android.kiosk.print.CSNPrinter;
 import com.telmelix.android.kiosk.print.CitizenPrinter;
 import com.telmelix.android.kiosk.print.IDownloadAndPrintCallback;
+import com.telmelix.android.kiosk.print.IMinPrinter;
 import com.telmelix.android.kiosk.print.IPrinter;
 import com.telmelix.android.kiosk.print.IPrinterResultCallback;
 import com.telmelix.android.kiosk.print.PrintHandPrinter;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -231,6 +233,37 @@ public class PrintControllerTest {
         AtomicReference<String> result = new AtomicReference<>();
         controller.printData(receipt, into(result));
         assertEquals("complete", waitForResult(result));
+    }
+
+    @Test
+    public void anIMinPrinterReportsATwoPageJobCompleteOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(1305, 8211), true);
+        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof IMinPrinter);
+
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Espresso\"}], [{\"type\": \"text\", \"text\": \"Total EUR 2.50\"}]]}"));
+        receipt.convertTextToImage = false;
+        AtomicInteger completions = new AtomicInteger();
+        AtomicReference<String> result = new AtomicReference<>();
+        controller.printData(receipt, new IPrinterResultCallback() {
+            @Override
+            public void onPrintComplete() {
+                completions.incrementAndGet();
+                result.compareAndSet(null, "complete");
+            }
+
+            @Override
+            public void onPrintError(String error) {
+                result.compareAndSet(null, error);
+            }
+        });
+        assertEquals("complete", waitForResult(result));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completions.get());
     }
 
     @Test
