@@ -1,11 +1,14 @@
 package com.telmelix.android.kiosk.ui.base.activity;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.api.client.APIClient;
+import com.telmelix.android.kiosk.api.client.APIClientCallBack;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
@@ -73,5 +76,35 @@ public class CatalogSyncTest {
         assertNotNull(DatabaseClient.getProduct(RuntimeEnvironment.getApplication(), 205));
         // the catalog's media were fetched
         assertFalse(stub.received("file").isEmpty());
+    }
+
+    @Test
+    public void aCloudFileThatFailsEndsTheSyncAndTheNextSyncAsksAgain() {
+        stub.setCloudFilePolls(1);
+        stub.setReply("catalog_status", "{\"status\":\"success\",\"catalog_id\":7,\"cloud_file\":{\"id\":1,\"catalog_id\":7,\"hash_id\":\"failed-7\",\"status\":\"failed\"}}");
+        AppDriver app = new AppDriver();
+        app.firstStart();
+        for (int i = 0; i < 3 && stub.received("catalog_status").isEmpty(); i++) {
+            app.settle(2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        app.settle(2000);
+        assertFalse(stub.received("catalog_status").isEmpty());
+        assertEquals("failed", DatabaseClient.getCatalog(RuntimeEnvironment.getApplication(), 7).catalog_status);
+
+        // the failed sync no longer holds the shared sync, so a new one asks for the catalog again
+        int syncs = stub.received("catalog_sync").size();
+        int polls = stub.received("catalog_status").size();
+        APIClient.syncCatalog(RuntimeEnvironment.getApplication(), new APIClientCallBack() {
+            @Override
+            public void onApiClientSuccess(String result, TAG tag) {
+            }
+        }, APIClientCallBack.TAG.SYNC_CATALOG, 7, new Bundle());
+        for (int i = 0; i < 3 && stub.received("catalog_status").size() == polls; i++) {
+            app.settle(2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        app.settle(2000);
+        assertTrue(stub.received("catalog_sync").size() > syncs);
     }
 }
