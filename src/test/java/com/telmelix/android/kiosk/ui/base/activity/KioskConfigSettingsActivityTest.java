@@ -61,4 +61,33 @@ public class KioskConfigSettingsActivityTest {
             stub.stop();
         }
     }
+
+    @Test
+    public void leavingTheStockReportBeforeItArrivesReturnsToTheSettings() throws Exception {
+        BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-kiosk-config-leave"));
+        try {
+            stub.trustForClients();
+            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+            SettingHelper.setKioskCatalogId(RuntimeEnvironment.getApplication(), 7);
+            AppDriver app = new AppDriver();
+            app.firstStart();
+            assertTrue(app.waitFor(CatalogActivity.class, 20000));
+            app.current().startActivity(new Intent(app.current(), KioskConfigSettingsActivity.class)
+                    .putExtra("catalogId", SettingHelper.getKioskCatalogId(app.current())));
+            assertTrue(app.waitFor(KioskConfigSettingsActivity.class, 3000));
+
+            // a slow server: the report comes after the user went back
+            stub.setReply("stock", "{\"status\": \"success\", \"report\": \"<table></table>\", \"error\": \"\"}");
+            stub.setReplyDelay(1500);
+            assertTrue(app.tap("Stock report"));
+            assertTrue(app.waitFor(KioskSettingStockReportActivity.class, 1000));
+            app.back();
+            app.settle(3000);
+
+            assertTrue(!stub.received("stock").isEmpty());
+            assertTrue(app.current() instanceof KioskConfigSettingsActivity);
+        } finally {
+            stub.stop();
+        }
+    }
 }
