@@ -54,4 +54,37 @@ public class MapActivityTest {
             stub.stop();
         }
     }
+
+    @Test
+    public void aFacilityWithoutPointsOfItsOwnShowsTheWayToThePointsGiven() throws Exception {
+        File data = new File("target/map-facility-data");
+        AppDriver.copy(new File("stubs/backend/data"), data);
+        File catalogFile = new File(data, "catalog.json");
+        AppDriver.edit(catalogFile, "\"public_map_facilities\": [821],", "\"public_map_facilities\": [821, 822],");
+        AppDriver.edit(catalogFile, "\"available_map_facilities\": [", "\"available_map_facilities\": [\n"
+                + "      {\"id\": 822, \"catalog_id\": 7, \"title\": \"Tea corner\", \"published_at\": \"2026-01-10 09:00:00\", \"rank\": 2, \"config\": {}, \"published_map_facility_points\": []},");
+        BackendStub stub = BackendStub.start(0, data, new File("target/backend-stub-map-facility"));
+        try {
+            stub.trustForClients();
+            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+            AppDriver app = new AppDriver();
+            app.firstStart();
+            assertTrue(app.waitFor(BaseKioskFlashBannerActivity.class, 30000));
+
+            // the tea corner has no points of its own, so the way goes to the point passed along
+            Activity catalog = app.current();
+            IntentUtils.launchMapActivity(catalog, SettingHelper.getKioskCatalogId(catalog), 0, 822, 0, new int[]{813});
+            assertTrue(app.waitFor(MapActivity.class, 3000));
+            app.settle(1000);
+            assertTrue(app.current() instanceof MapActivity);
+            assertTrue(app.screenTexts().contains("[text #map_title] Ground floor"));
+
+            Field direction = MapPointView.class.getDeclaredField("mapFloorDirection");
+            direction.setAccessible(true);
+            UIFloorDirection path = (UIFloorDirection) direction.get(app.current().findViewById(R.id.image));
+            assertEquals(Arrays.asList(811, 812, 813), path.points);
+        } finally {
+            stub.stop();
+        }
+    }
 }
