@@ -4,8 +4,10 @@ import android.content.Context;
 import android.hardware.usb.UsbManager;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.print.PrinterPort;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.theme.theme5.activity.CatalogActivity;
 
@@ -23,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +146,41 @@ public class Theme5OrderTest {
         shows("[text #label_qr_line1] Scan to pay");
         String order = String.valueOf(stub.lastReceived("order_create"));
         assertTrue(order, order.contains("15123456789") && order.contains("Ada"));
+    }
+
+    @Test
+    public void anEspressoThatRanOutOfStockCanStillBeTakenOutOfTheCart() throws Exception {
+        stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-theme5-stock"));
+        stub.trustForClients();
+        stub.setKioskTheme(5);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+
+        app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+        assertTrue(app.tap("Coffee"));
+        app.settle(1500);
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        assertTrue(app.tap("Add"));
+        app.settle(1000);
+        shows("[text #tv_cart_quantity] 1");
+
+        // a resync leaves the Single out of stock while it is in the cart: its minus still takes it out
+        String json = Files.readString(new File("stubs/backend/data/catalog.json").toPath());
+        APICatalogModel next = APICatalogModel.parse(json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x")
+                .replace("\"derived_stock_quantity\": 50, \"catalog_vendor_id\": 1, \"config\": {\"articles\"",
+                        "\"derived_stock_quantity\": 0, \"catalog_vendor_id\": 1, \"config\": {\"articles\""));
+        DatabaseClient.insertCatalog(app.current(), next);
+        app.back();
+        app.settle(1500);
+        assertTrue(app.tap("Espresso"));
+        app.settle(1500);
+        shows("[text #tv_cart_quantity] 1");
+        assertTrue(app.tap("#tv_cart_minus"));
+        app.settle(1000);
+        assertNull(DatabaseClient.getCart(app.current(), 7, 301));
     }
 
     private void shows(String line) {
