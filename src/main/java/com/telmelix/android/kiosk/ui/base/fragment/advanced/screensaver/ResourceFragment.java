@@ -105,4 +105,13 @@ public class ResourceFragment extends BaseProductScreensaverFragment {
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (webViewHelper != null) {
+            webViewHelper.onDestroy(mContext);
+        }
+        webViewHelper = null;
+    }
 }
