@@ -397,6 +397,9 @@ public class ThemeDialog {
 					public void run() {
 						try {
 							// Dialog initialized
+							if(dialog != null) {
+								try { dialog.dismiss(); } catch (Exception ignored) { /* Cannot dismiss dialog */ }
+							}
 							dialog = new Dialog(dialogContextWrapper.context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
 							// Remove title bar from dialog
