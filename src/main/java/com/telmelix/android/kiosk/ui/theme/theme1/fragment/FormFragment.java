@@ -227,61 +227,59 @@ public class FormFragment extends ContentFragment {
                 DBFormPageModel currentPage = pages.get(currentPageId);
                 if (currentPage != null) {
                     final ArrayList<DBFormQuestionModel> questions = mapQuestions.get(currentPage.id);
-                    // A page with no question list does nothing on click.
-                    if (questions != null) {
-                        DBFormQuestionModel invalidQuestion = FormUtils.isValidPage(questions);
-                        if (invalidQuestion == null) {
-                            // Advances while pages remain; on the last index it submits instead.
-                            if (currentPageId < pages.size() - 1) {
-                                currentPageId++;
-                                updateUI();
-                            } else {
-                                // Submits allQuestions, so answers from every page are sent, not
-                                // just this one.
-                                FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
-                                    @Override
-                                    public void onSubmit(FormSubmitResultType status, HashMap<Integer, FormAnswer> answers, APIFormResponseModel response, String message) {
-                                        switch (status) {
-
-                                            // Submit-time validation failed; the form stays
-                                            // visible so it can be corrected.
-                                            case INVALID_FIELD:
-                                                tvErrorMsg.setVisibility(View.VISIBLE);
-                                                tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
-                                                break;
-
-                                            case SUCCESS:
-                                                // On success the form is replaced by the thank-you
-                                                // block, and the event is logged once per successful
-                                                // submit.
-                                                llForm.setVisibility(View.GONE);
-                                                llSubmitMessage.setVisibility(View.VISIBLE);
-                                                // Falls back to the localized thank-you text when
-                                                // the form has no title.
-                                                tvSubmitTitle.setText(StringUtils.getStringWithFallbacksCap(mContext, form.thankyou_title, form.thankyou_title, R.string.txt_thank_you));
-                                                ViewUtils.setText(tvSubmitDesc, form.thankyou_message);
-                                                AnalyticsUtils.logEvent(mContext, new AnalyticsModel(
-                                                        AnalyticsConstants.EVENT.SUBMIT_FORM,
-                                                        AnalyticsConstants.PAGE.FORM,
-                                                        AnalyticsConstants.TRIGGER.BUTTON
-                                                ));
-                                                break;
-
-                                            default:
-                                                // Any other status shows the returned message, or a
-                                                // generic error when it is empty.
-                                                baseActivity.toast(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
-                                                break;
-                                        }
-                                    }
-                                });
-                            }
+                    // A page with no question list has no question to check, so it passes.
+                    DBFormQuestionModel invalidQuestion = FormUtils.isValidPage(questions);
+                    if (invalidQuestion == null) {
+                        // Advances while pages remain; on the last index it submits instead.
+                        if (currentPageId < pages.size() - 1) {
+                            currentPageId++;
+                            updateUI();
                         } else {
-                            tvErrorMsg.setVisibility(View.VISIBLE);
-                            // Names the question that isValidPage returned, and the page does not
-                            // change.
-                            tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + invalidQuestion.title);
+                            // Submits allQuestions, so answers from every page are sent, not
+                            // just this one.
+                            FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
+                                @Override
+                                public void onSubmit(FormSubmitResultType status, HashMap<Integer, FormAnswer> answers, APIFormResponseModel response, String message) {
+                                    switch (status) {
+
+                                        // Submit-time validation failed; the form stays
+                                        // visible so it can be corrected.
+                                        case INVALID_FIELD:
+                                            tvErrorMsg.setVisibility(View.VISIBLE);
+                                            tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
+                                            break;
+
+                                        case SUCCESS:
+                                            // On success the form is replaced by the thank-you
+                                            // block, and the event is logged once per successful
+                                            // submit.
+                                            llForm.setVisibility(View.GONE);
+                                            llSubmitMessage.setVisibility(View.VISIBLE);
+                                            // Falls back to the localized thank-you text when
+                                            // the form has no title.
+                                            tvSubmitTitle.setText(StringUtils.getStringWithFallbacksCap(mContext, form.thankyou_title, form.thankyou_title, R.string.txt_thank_you));
+                                            ViewUtils.setText(tvSubmitDesc, form.thankyou_message);
+                                            AnalyticsUtils.logEvent(mContext, new AnalyticsModel(
+                                                    AnalyticsConstants.EVENT.SUBMIT_FORM,
+                                                    AnalyticsConstants.PAGE.FORM,
+                                                    AnalyticsConstants.TRIGGER.BUTTON
+                                            ));
+                                            break;
+
+                                        default:
+                                            // Any other status shows the returned message, or a
+                                            // generic error when it is empty.
+                                            baseActivity.toast(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
+                                            break;
+                                    }
+                                }
+                            });
                         }
+                    } else {
+                        tvErrorMsg.setVisibility(View.VISIBLE);
+                        // Names the question that isValidPage returned, and the page does not
+                        // change.
+                        tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + invalidQuestion.title);
                     }
                 }
             }
