@@ -58,6 +58,7 @@ public class VideoFragment extends ContentFragment {
     private HashMap<Integer, File> mapVideoFiles = new HashMap<>();
 
     private int index = 0;
+    private boolean wasPlaying = false;
 
     public static VideoFragment newInstance(int catalogId, int categoryId, int productId, int videoId, boolean isCategory) {
         Bundle args = new Bundle();
@@ -176,6 +177,17 @@ public class VideoFragment extends ContentFragment {
         super.onPause();
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
+            wasPlaying = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoPlayer != null && wasPlaying) {
+            wasPlaying = false;
+            videoPlayer.start();
         }
     }
 
