@@ -830,19 +830,19 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
      * Skips null specifications. The section shows only if any specification remains.
      */
     protected void populateSpecifications() {
-        specificationsForUI.clear();
-        if (specifications != null && !specifications.isEmpty()) {
-            for (DBSpecificationModel specificationModel : specifications) {
-                if (specificationModel == null) {
-                    continue;
-                }
-                specificationsForUI.add(specificationModel);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                specificationsForUI.clear();
+                if (specifications != null && !specifications.isEmpty()) {
+                    for (DBSpecificationModel specificationModel : specifications) {
+                        if (specificationModel == null) {
+                            continue;
+                        }
+                        specificationsForUI.add(specificationModel);
+                    }
+                }
+
                 if (specificationsForUI != null && !specificationsForUI.isEmpty()) {
                     llSectionSpecifications.setVisibility(View.VISIBLE);
                 } else {
@@ -855,19 +855,19 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
     }
 
     protected void populateResources() {
-        resourcesForUI.clear();
-        if (resources != null && !resources.isEmpty()) {
-            for (DBResourceModel resourceModel : resources) {
-                if (resourceModel == null) {
-                    continue;
-                }
-                resourcesForUI.add(resourceModel);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                resourcesForUI.clear();
+                if (resources != null && !resources.isEmpty()) {
+                    for (DBResourceModel resourceModel : resources) {
+                        if (resourceModel == null) {
+                            continue;
+                        }
+                        resourcesForUI.add(resourceModel);
+                    }
+                }
+
                 // Without RESOURCE permission the section stays hidden and the adapter is not
                 // notified, even though resourcesForUI was refilled.
                 if (callback.hasPermission(VirtuBoxPermission.RESOURCE)) {
@@ -970,33 +970,33 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
             return;
         }
 
-        list.clear();
-
-        if (map != null && !map.isEmpty() && referenceGroups != null) {
-            for (DBReferenceGroupModel groupModel : referenceGroups) {
-                if (groupModel == null) {
-                    continue;
-                }
-                // The map is keyed by reference group id.
-                Object object = map.get(groupModel.id);
-                if (!(object instanceof ArrayList)) {
-                    continue;
-                }
-
-                ArrayList itemList = (ArrayList) object;
-                if (itemList == null || itemList.isEmpty()) {
-                    continue;
-                }
-
-                // Adding Group Model
-                list.add(new GroupModel(groupModel.title));
-                list.addAll(itemList);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+
+                if (map != null && !map.isEmpty() && referenceGroups != null) {
+                    for (DBReferenceGroupModel groupModel : referenceGroups) {
+                        if (groupModel == null) {
+                            continue;
+                        }
+                        // The map is keyed by reference group id.
+                        Object object = map.get(groupModel.id);
+                        if (!(object instanceof ArrayList)) {
+                            continue;
+                        }
+
+                        ArrayList itemList = (ArrayList) object;
+                        if (itemList == null || itemList.isEmpty()) {
+                            continue;
+                        }
+
+                        // Adding Group Model
+                        list.add(new GroupModel(groupModel.title));
+                        list.addAll(itemList);
+                    }
+                }
+
                 // Without PRODUCT_REFERENCE the section stays hidden and the adapter is not
                 // notified.
                 if (callback.hasPermission(VirtuBoxPermission.PRODUCT_REFERENCE)) {
@@ -1020,28 +1020,28 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
         }
 
         callPopulateCategorySubChilds = false;
-        listCategorySubChilds.clear();
-        if (sectionsOrder != null) {
-            for (String name : sectionsOrder.ordersCategory) {
-                SectionsOrderParser.SECTION_ORDER_CATEGORY sectionOrder = SectionsOrderParser.SECTION_ORDER_CATEGORY.getByName(name);
-
-                switch (sectionOrder) {
-                    case CATEGORIES:
-                        addCategorySubChilds(listCategorySubChilds, categorySubCategories);
-                        break;
-                    case PRODUCTS:
-                        addCategorySubChilds(listCategorySubChilds, categorySubProducts);
-                        break;
-                }
-            }
-        } else {
-            addCategorySubChilds(listCategorySubChilds, categorySubProducts);
-            addCategorySubChilds(listCategorySubChilds, categorySubCategories);
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listCategorySubChilds.clear();
+                if (sectionsOrder != null) {
+                    for (String name : sectionsOrder.ordersCategory) {
+                        SectionsOrderParser.SECTION_ORDER_CATEGORY sectionOrder = SectionsOrderParser.SECTION_ORDER_CATEGORY.getByName(name);
+
+                        switch (sectionOrder) {
+                            case CATEGORIES:
+                                addCategorySubChilds(listCategorySubChilds, categorySubCategories);
+                                break;
+                            case PRODUCTS:
+                                addCategorySubChilds(listCategorySubChilds, categorySubProducts);
+                                break;
+                        }
+                    }
+                } else {
+                    addCategorySubChilds(listCategorySubChilds, categorySubProducts);
+                    addCategorySubChilds(listCategorySubChilds, categorySubCategories);
+                }
+
                 if (listCategorySubChilds != null && !listCategorySubChilds.isEmpty()) {
                     rvCategorySubChilds.setVisibility(View.VISIBLE);
 
@@ -1161,19 +1161,19 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
      * The section shows only with FORM permission and at least one non-null form.
      */
     protected void populateForms() {
-        formsForUI.clear();
-        if (forms != null && !forms.isEmpty()) {
-            for (DBFormModel form : forms) {
-                if (form == null) {
-                    continue;
-                }
-                formsForUI.add(form);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                formsForUI.clear();
+                if (forms != null && !forms.isEmpty()) {
+                    for (DBFormModel form : forms) {
+                        if (form == null) {
+                            continue;
+                        }
+                        formsForUI.add(form);
+                    }
+                }
+
                 notifyAdapter(rvForms);
                 llSectionForms.setVisibility(View.GONE);
                 if (callback.hasPermission(VirtuBoxPermission.FORM) && formsForUI != null && !formsForUI.isEmpty()) {
@@ -1187,19 +1187,19 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
      * The section shows only with SCRIPT permission and at least one non-null script.
      */
     protected void populateScripts() {
-        scriptsForUI.clear();
-        if (scripts != null && !scripts.isEmpty()) {
-            for (DBScriptModel script : scripts) {
-                if (script == null) {
-                    continue;
-                }
-                scriptsForUI.add(script);
-            }
-        }
-
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                scriptsForUI.clear();
+                if (scripts != null && !scripts.isEmpty()) {
+                    for (DBScriptModel script : scripts) {
+                        if (script == null) {
+                            continue;
+                        }
+                        scriptsForUI.add(script);
+                    }
+                }
+
                 notifyAdapter(rvScripts);
                 llSectionScripts.setVisibility(View.GONE);
                 if (callback.hasPermission(VirtuBoxPermission.SCRIPT) && scriptsForUI != null && !scriptsForUI.isEmpty()) {
