@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.model.api.APICatalogModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
+import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +71,42 @@ public class FormFragmentTest {
             app.settle(200);
         }
         assertTrue(String.valueOf(stub.lastReceived("form_response")).contains("Ann"));
+    }
+
+    @Test
+    public void aLastPageWithoutQuestionsStillSubmitsTheForm() throws Exception {
+        stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-forms-end-page"));
+        stub.trustForClients();
+        stub.setKioskTheme(1);
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        AppDriver app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+
+        // the form gets a closing page that only has a title
+        String json = new String(Files.readAllBytes(new File("stubs/backend/data/catalog.json").toPath()), "UTF-8");
+        json = json.replace("\"duration\": 5}}}\n            ]}", "\"duration\": 5}}}\n            ]},"
+                + " {\"id\": 7025, \"form_page_archive\": {\"id\": 7026, \"title\": \"All done\", \"description\": \"\", \"form_page_id\": 7033}, \"form_question_versions\": []}");
+        DatabaseClient.insertCatalog(app.current(), APICatalogModel.parse(json.replaceAll("\\{\\{bytes:[^}]*}}", "1").replaceAll("\\{\\{[^}]*}}", "x")));
+
+        assertTrue(app.tap("Coffee"));
+        app.settle(1000);
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1000);
+        assertTrue(app.tap("Feedback"));
+        assertTrue(find(app.current().getWindow().getDecorView(), EditText.class, "Name").performClick());
+        app.settle(300);
+        assertTrue(app.type("#edit_text", "Ann"));
+        assertTrue(app.tap("#btn_ok"));
+        assertTrue(app.tap("Next"));
+        find(app.current().getWindow().getDecorView(), android.widget.RadioButton.class, "Cappuccino").performClick();
+        assertTrue(app.tap("Next"));
+        assertTrue(app.screenTexts().toString(), app.screenTexts().toString().contains("All done"));
+
+        assertTrue(app.tap("Send"));
+        app.settle(500);
+        assertTrue(app.screenTexts().toString(), app.screenTexts().contains("[text #submit_title] Thank you"));
     }
 
     /** The form's inputs have no ids: an input by its hint, a choice by its text. */
