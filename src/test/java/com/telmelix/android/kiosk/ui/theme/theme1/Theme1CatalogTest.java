@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ravenfeld.easyvideoplayer.EasyVideoPlayer;
@@ -17,6 +19,7 @@ import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.base.activity.SearchActivity;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
+import com.telmelix.android.kiosk.ui.theme.theme1.fragment.SearchFragment;
 import com.telmelix.android.kiosk.ui.view.TouchImageView;
 
 import org.junit.After;
@@ -99,6 +102,30 @@ public class Theme1CatalogTest {
         assertTrue(app.waitFor(CatalogActivity.class, 3000));
         app.settle(1000);
         shows("[text #description] A short, strong coffee.");
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-hdpi")
+    public void theSearchResultsGridFillsItsHeightWithFourRowsOnADenseScreen() {
+        View search = app.current().findViewById(R.id.floating_widget_search);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(app.waitFor(SearchActivity.class, 3000));
+        AppDriver.shown(app.current().getWindow().getDecorView(), SearchView.class).setQuery("Esp", true);
+        assertTrue(app.waitFor(CatalogActivity.class, 3000));
+        app.settle(1000);
+
+        View results = null;
+        for (Fragment fragment : ((CatalogActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFragment) {
+                results = fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        View cell = ((RecyclerView) results).getChildAt(0);
+        // four rows of cells and the margins around them take the whole height
+        float margins = app.current().getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
+        assertEquals(((View) results.getParent()).getHeight(), 4 * cell.getLayoutParams().height + margins, 2);
     }
 
     @Test
