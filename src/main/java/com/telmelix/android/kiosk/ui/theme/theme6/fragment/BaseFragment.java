@@ -27,8 +27,8 @@ import com.telmelix.android.kiosk.ui.theme.theme6.listener.BaseCallback;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for theme6 screens. onCreate reads arguments, loads storage, then calls init. onViewCreated
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends DialogViewFragment implements Analyti
 
     protected int catalogId;
 
-    private Map<String, Thread> threadMap = new HashMap<>();
+    private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
