@@ -22,8 +22,8 @@ import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.ui.base.activity.BaseActivity;
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for theme9 fragments. onCreate reads arguments and loads the catalog, and onViewCreated
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
   protected Context mContext;
 
   @NonNull
-  private Map<String, Thread> threadMap = new HashMap<>();
+  private Map<String, Thread> threadMap = new ConcurrentHashMap<>();
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,7 +92,10 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     this.view = view;
-    view.setBackgroundColor(getScreenColor());
+    // Applied only when a catalog is present, because the screen colour reads it.
+    if (catalog != null) {
+      view.setBackgroundColor(getScreenColor());
+    }
     // Binding order is findView, configView, setListener, updateUI, processor. An invalid fragment
     // skips all of them.
     if (isValidFragment()) {
