@@ -69,7 +69,7 @@ public class BannerFragment extends ContentFragment {
             ArrayList<DBImageModel> defaultBanners = new ArrayList<>();
 
             // The kiosk's home category shows the kiosk home banner images first
-            if(getKioskCategoryId() == category.id) {
+            if(category != null && getKioskCategoryId() == category.id) {
                 ArrayList<DBAssetImage> images = DatabaseClient.getKioskHomeBannerImages(mContext, catalogId);
                 if (images != null && !images.isEmpty()) {
                     for (DBAssetImage dbAssetImage : images) {
@@ -92,7 +92,7 @@ public class BannerFragment extends ContentFragment {
                 addIntoBanners(DatabaseClient.getCategoryBanners(mContext, itemId));
             }
 
-            if(banners.isEmpty() && category.hasLogo()) {
+            if(banners.isEmpty() && category != null && category.hasLogo()) {
                 banners.add(category.logo());
             }
         }else {
@@ -105,13 +105,13 @@ public class BannerFragment extends ContentFragment {
             addIntoBanners(DatabaseClient.getProductBanners(mContext, itemId));
             addIntoBanners(DatabaseClient.getProductImages(mContext, itemId));
 
-            if(banners.isEmpty() && product.hasLogo()) {
+            if(banners.isEmpty() && product != null && product.hasLogo()) {
                 banners.add(product.logo());
             }
         }
 
         // Last fallback for both branches; the list can still end up empty.
-        if(banners.isEmpty() && catalog.hasLogo()) {
+        if(banners.isEmpty() && catalog != null && catalog.hasLogo()) {
             banners.add(catalog.logo());
         }
 
