@@ -73,16 +73,13 @@ public class BannerFragment extends BaseBackgroundImageFragment {
 
     isFromAsset = false;
     if (isCategory) {
-      // The id must resolve to a category, because category.id and hasLogo() are dereferenced
-      // below.
       DBCategoryModel category = DatabaseClient.getCategory(mContext, id);
       model = category;
 
       ArrayList<DBImageModel> assetBanners = new ArrayList<>();
 
-      int kioskCategoryId = getKioskCategoryId();
       // Only the catalog's root category uses the kiosk home banner images.
-      if (kioskCategoryId == category.id) { //if home category -> get asset
+      if (category != null && getKioskCategoryId() == category.id) { //if home category -> get asset
         ArrayList<DBAssetImage> kioskHomeBannerImages = DatabaseClient.getKioskHomeBannerImages(mContext, catalogId);
         if (kioskHomeBannerImages != null && !kioskHomeBannerImages.isEmpty()) {
           for (DBAssetImage assetImage : kioskHomeBannerImages) {
@@ -108,7 +105,7 @@ public class BannerFragment extends BaseBackgroundImageFragment {
         addIntoBanners(arrayList);
       }
 
-      if (banners.isEmpty() && category.hasLogo()) {
+      if (banners.isEmpty() && category != null && category.hasLogo()) {
         banners.add(category.logo());
       }
     } else {
@@ -120,13 +117,13 @@ public class BannerFragment extends BaseBackgroundImageFragment {
       addIntoBanners(DatabaseClient.getProductBanners(mContext, id));
       addIntoBanners(DatabaseClient.getProductImages(mContext, id));
 
-      if (banners.isEmpty() && product.hasLogo()) {
+      if (banners.isEmpty() && product != null && product.hasLogo()) {
         banners.add(product.logo());
       }
     }
 
     // This is the last fallback for both kinds. The list stays empty if the catalog has no logo.
-    if (banners.isEmpty() && catalog.hasLogo()) {
+    if (banners.isEmpty() && catalog != null && catalog.hasLogo()) {
       banners.add(catalog.logo());
     }
 
