@@ -198,15 +198,9 @@ public class FormFragment extends BaseProductModeFragment {
                 }
 
                 ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
-                // A page without a question list makes the button do nothing: it neither advances
-                // nor submits.
-                if (questions == null) {
-                    return;
-                }
-
                 // A null result means the page passed. Otherwise the returned question's title is
-                // shown in the error.
-                DBFormQuestionModel invalidQlientity = FormUtils.isValidPage(questions);
+                // shown in the error. A page without a question list has nothing to check.
+                DBFormQuestionModel invalidQlientity = questions == null ? null : FormUtils.isValidPage(questions);
                 if (invalidQlientity == null) {
                     // valid page..
                     if (currentPageId < pages.size() - 1) {
