@@ -543,131 +543,129 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentPageId is an index into pages, not a page id. If the page has no question
-                // list in mapQuestions, the click does nothing.
+                // currentPageId is an index into pages, not a page id. A page with no question list
+                // in mapQuestions has nothing to check.
                 DBFormPageModel page = pages.get(currentPageId);
                 if (page != null) {
                     ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
-                    if (questions != null) {
-                        // isValidPage returns the first invalid question, or null when the whole
-                        // page passes. Its title is shown in the error text.
-                        DBFormQuestionModel model = FormUtils.isValidPage(questions);
-                        if (model == null) {
-                            // Any page but the last advances one step. The last page submits
-                            // instead.
-                            if (currentPageId < pages.size() - 1) {
-                                currentPageId++;
-                                updateUI();
+                    // isValidPage returns the first invalid question, or null when the whole
+                    // page passes. Its title is shown in the error text.
+                    DBFormQuestionModel model = questions == null ? null : FormUtils.isValidPage(questions);
+                    if (model == null) {
+                        // Any page but the last advances one step. The last page submits
+                        // instead.
+                        if (currentPageId < pages.size() - 1) {
+                            currentPageId++;
+                            updateUI();
+                        } else {
+                            // The connectivity check applies only to online (payment) submits.
+                            // Offline submits go ahead and are cached.
+                            if (isSubmitOnline() && !WifiUtils.isInternetAccess(mContext)) {
+                                AppAlertDialogs.showAlertMessageDialog(baseActivity.dialogContextWrapper,
+                                        "You are offline",
+                                        "To submit " + form.title + " interent is required.",
+                                        "Ok", "", null, null);
                             } else {
-                                // The connectivity check applies only to online (payment) submits.
-                                // Offline submits go ahead and are cached.
-                                if (isSubmitOnline() && !WifiUtils.isInternetAccess(mContext)) {
-                                    AppAlertDialogs.showAlertMessageDialog(baseActivity.dialogContextWrapper,
-                                            "You are offline",
-                                            "To submit " + form.title + " interent is required.",
-                                            "Ok", "", null, null);
-                                } else {
-                                    if (isSubmitOnline()) {
-                                        rlProgressBar.setVisibility(View.VISIBLE);
+                                if (isSubmitOnline()) {
+                                    rlProgressBar.setVisibility(View.VISIBLE);
+                                }
+
+                                // All questions from every page are submitted, not just the
+                                // current page. When the submit is not online,
+                                // isCacheFormResponse asks for the response to be stored
+                                // instead of sent.
+                                FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
+                                    @Override
+                                    public boolean isCacheFormResponse() {
+                                        return !isSubmitOnline();
                                     }
 
-                                    // All questions from every page are submitted, not just the
-                                    // current page. When the submit is not online,
-                                    // isCacheFormResponse asks for the response to be stored
-                                    // instead of sent.
-                                    FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
-                                        @Override
-                                        public boolean isCacheFormResponse() {
-                                            return !isSubmitOnline();
-                                        }
+                                    @Override
+                                    public void onSubmit(FormSubmitResultType resultType, HashMap<Integer, FormAnswer> map, APIFormResponseModel response, String errorMessage) {
+                                        // The returned answers are kept for the thermal and
+                                        // photo prints after confirmation.
+                                        mapQuestionAnswers = map;
 
-                                        @Override
-                                        public void onSubmit(FormSubmitResultType resultType, HashMap<Integer, FormAnswer> map, APIFormResponseModel response, String errorMessage) {
-                                            // The returned answers are kept for the thermal and
-                                            // photo prints after confirmation.
-                                            mapQuestionAnswers = map;
-
-                                            switch (resultType) {
-                                                // Validation failed during submit, so the form stays
-                                                // visible with a generic message and the spinner is
-                                                // hidden. The spinner was only shown for online
-                                                // submits.
-                                                case INVALID_FIELD: {
-                                                    tvErrorMsg.setVisibility(View.VISIBLE);
-                                                    tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
-                                                    if (isSubmitOnline()) {
-                                                        rlProgressBar.setVisibility(View.GONE);
-                                                    }
-                                                    break;
+                                        switch (resultType) {
+                                            // Validation failed during submit, so the form stays
+                                            // visible with a generic message and the spinner is
+                                            // hidden. The spinner was only shown for online
+                                            // submits.
+                                            case INVALID_FIELD: {
+                                                tvErrorMsg.setVisibility(View.VISIBLE);
+                                                tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
+                                                if (isSubmitOnline()) {
+                                                    rlProgressBar.setVisibility(View.GONE);
                                                 }
-                                                case SUCCESS: {
-                                                    // The form is hidden as soon as the submit succeeds,
-                                                    // before any payment step, so the user cannot submit
-                                                    // again.
-                                                    llForm.setVisibility(View.GONE);
+                                                break;
+                                            }
+                                            case SUCCESS: {
+                                                // The form is hidden as soon as the submit succeeds,
+                                                // before any payment step, so the user cannot submit
+                                                // again.
+                                                llForm.setVisibility(View.GONE);
 
-                                                    if (response != null) {
-                                                        action = response.action;
-                                                        ServerFormResponseModel formResponse = response.form_response;
+                                                if (response != null) {
+                                                    action = response.action;
+                                                    ServerFormResponseModel formResponse = response.form_response;
 
-                                                        // The payment gateway opens only for a payment form
-                                                        // whose response carries both payment paths and
-                                                        // whose catalog has a web base. Otherwise the submit
-                                                        // is treated as complete right away.
-                                                        if (hasPayment && formResponse != null
-                                                                && !TextUtils.isEmpty(catalog.web)
-                                                                && !TextUtils.isEmpty(formResponse.custom_info.pay_uri)
-                                                                && !TextUtils.isEmpty(formResponse.custom_info.pay_uri_done)
-                                                        ) {
-                                                            // The URLs are plain concatenations of catalog.web
-                                                            // and the returned paths, with no separator added
-                                                            // between them.
-                                                            String nextUrl = catalog.web + formResponse.custom_info.pay_uri;
-                                                            String successUrl = catalog.web + formResponse.custom_info.pay_uri_done;
-                                                            callback.showPaymentGatewayFragment(catalogId, nextUrl, successUrl, RC_FORM_PAYMENT);
-                                                        } else {
-                                                            onSuccessfullySubmitForm();
-                                                        }
-
+                                                    // The payment gateway opens only for a payment form
+                                                    // whose response carries both payment paths and
+                                                    // whose catalog has a web base. Otherwise the submit
+                                                    // is treated as complete right away.
+                                                    if (hasPayment && formResponse != null
+                                                            && !TextUtils.isEmpty(catalog.web)
+                                                            && !TextUtils.isEmpty(formResponse.custom_info.pay_uri)
+                                                            && !TextUtils.isEmpty(formResponse.custom_info.pay_uri_done)
+                                                    ) {
+                                                        // The URLs are plain concatenations of catalog.web
+                                                        // and the returned paths, with no separator added
+                                                        // between them.
+                                                        String nextUrl = catalog.web + formResponse.custom_info.pay_uri;
+                                                        String successUrl = catalog.web + formResponse.custom_info.pay_uri_done;
+                                                        callback.showPaymentGatewayFragment(catalogId, nextUrl, successUrl, RC_FORM_PAYMENT);
                                                     } else {
                                                         onSuccessfullySubmitForm();
                                                     }
 
-                                                    break;
+                                                } else {
+                                                    onSuccessfullySubmitForm();
                                                 }
-                                                case ERROR: {
-                                                    if (TextUtils.isEmpty(errorMessage)) {
-                                                        errorMessage = LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong);
-                                                    }
 
-                                                    onErrorSubmitForm(errorMessage);
-                                                    break;
+                                                break;
+                                            }
+                                            case ERROR: {
+                                                if (TextUtils.isEmpty(errorMessage)) {
+                                                    errorMessage = LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong);
                                                 }
-                                                default: {
-                                                    if (TextUtils.isEmpty(errorMessage)) {
-                                                        errorMessage = LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong);
-                                                    }
 
-                                                    baseActivity.toast(errorMessage);
-
-                                                    if (isSubmitOnline()) {
-                                                        rlProgressBar.setVisibility(View.GONE);
-                                                    }
-                                                    break;
+                                                onErrorSubmitForm(errorMessage);
+                                                break;
+                                            }
+                                            default: {
+                                                if (TextUtils.isEmpty(errorMessage)) {
+                                                    errorMessage = LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong);
                                                 }
+
+                                                baseActivity.toast(errorMessage);
+
+                                                if (isSubmitOnline()) {
+                                                    rlProgressBar.setVisibility(View.GONE);
+                                                }
+                                                break;
                                             }
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
-                        } else {
-                            tvErrorMsg.setVisibility(View.VISIBLE);
-
-                            String errMsg = LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) +
-                                    ":\n" + model.title;
-
-                            tvErrorMsg.setText(errMsg);
                         }
+                    } else {
+                        tvErrorMsg.setVisibility(View.VISIBLE);
+
+                        String errMsg = LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) +
+                                ":\n" + model.title;
+
+                        tvErrorMsg.setText(errMsg);
                     }
                 }
             }
