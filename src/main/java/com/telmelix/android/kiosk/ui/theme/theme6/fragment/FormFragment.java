@@ -507,110 +507,108 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
                 DBFormPageModel page = pages.get(currentPageId);
                 if (page != null) {
                     ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
-                    if (questions != null) {
-                        // Only the current page is validated before moving on. The first failing
-                        // question's title is appended to the error text.
-                        DBFormQuestionModel errorQuestion = FormUtils.isValidPage(questions);
-                        if (errorQuestion == null) {
-                            if (currentPageId < pages.size() - 1) { // Not last page, add count and update UI.
-                                currentPageId++;
-                                updateUI();
-                            } else {
-                                // When a paid form is offline, only the dialog is shown and
-                                // nothing is submitted.
-                                if (isSubmitOnline() && !WifiUtils.isInternetAccess(mContext)) {
-                                    AppAlertDialogs.showAlertMessageDialog(baseActivity.dialogContextWrapper,
-                                            "You are offline",
-                                            "To submit " + form.title + " interent is required.",
-                                            "Ok", "", null, null);
+                    // Only the current page is validated before moving on. The first failing
+                    // question's title is appended to the error text.
+                    DBFormQuestionModel errorQuestion = questions == null ? null : FormUtils.isValidPage(questions);
+                    if (errorQuestion == null) {
+                        if (currentPageId < pages.size() - 1) { // Not last page, add count and update UI.
+                            currentPageId++;
+                            updateUI();
+                        } else {
+                            // When a paid form is offline, only the dialog is shown and
+                            // nothing is submitted.
+                            if (isSubmitOnline() && !WifiUtils.isInternetAccess(mContext)) {
+                                AppAlertDialogs.showAlertMessageDialog(baseActivity.dialogContextWrapper,
+                                        "You are offline",
+                                        "To submit " + form.title + " interent is required.",
+                                        "Ok", "", null, null);
 
-                                } else {
-                                    // The overlay is shown only for online submits. The success
-                                    // and error paths hide it again, and the other branches hide
-                                    // it under the same condition.
-                                    if (isSubmitOnline()) {
-                                        rlProgressBar.setVisibility(View.VISIBLE);
+                            } else {
+                                // The overlay is shown only for online submits. The success
+                                // and error paths hide it again, and the other branches hide
+                                // it under the same condition.
+                                if (isSubmitOnline()) {
+                                    rlProgressBar.setVisibility(View.VISIBLE);
+                                }
+
+                                // allQuestions covers every page in page order, so the whole
+                                // form is submitted and checked here, not just the last page.
+                                FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
+
+                                    @Override
+                                    public boolean isCacheFormResponse() {
+                                        // Forms without a payment question are cached locally
+                                        // instead of being sent live. This is why the offline
+                                        // check above applies only to paid forms.
+                                        return !isSubmitOnline();
                                     }
 
-                                    // allQuestions covers every page in page order, so the whole
-                                    // form is submitted and checked here, not just the last page.
-                                    FormUtils.submitForm(mContext, productId, form, allQuestions, new FormSubmitCallback.SimpleCallback() {
+                                    @Override
+                                    public void onSubmit(FormSubmitResultType resultType, HashMap<Integer, FormAnswer> mapAnswers, APIFormResponseModel responseModel, String message) {
+                                        // Answers are kept from every submit attempt,
+                                        // including invalid ones, because the print helpers
+                                        // read mapQuestionAnswers after the confirmation is
+                                        // shown.
+                                        mapQuestionAnswers = mapAnswers;
 
-                                        @Override
-                                        public boolean isCacheFormResponse() {
-                                            // Forms without a payment question are cached locally
-                                            // instead of being sent live. This is why the offline
-                                            // check above applies only to paid forms.
-                                            return !isSubmitOnline();
-                                        }
+                                        switch (resultType) {
+                                            case INVALID_FIELD: {
+                                                tvErrorMsg.setVisibility(View.VISIBLE);
+                                                tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
+                                                if (isSubmitOnline()) {
+                                                    rlProgressBar.setVisibility(View.GONE);
+                                                }
+                                                break;
+                                            }
+                                            case SUCCESS: {
+                                                llForm.setVisibility(View.GONE);
+                                                if (responseModel != null) {
+                                                    action = responseModel.action;
 
-                                        @Override
-                                        public void onSubmit(FormSubmitResultType resultType, HashMap<Integer, FormAnswer> mapAnswers, APIFormResponseModel responseModel, String message) {
-                                            // Answers are kept from every submit attempt,
-                                            // including invalid ones, because the print helpers
-                                            // read mapQuestionAnswers after the confirmation is
-                                            // shown.
-                                            mapQuestionAnswers = mapAnswers;
+                                                    ServerFormResponseModel response = responseModel.form_response;
 
-                                            switch (resultType) {
-                                                case INVALID_FIELD: {
-                                                    tvErrorMsg.setVisibility(View.VISIBLE);
-                                                    tvErrorMsg.setText(LocalizeStringUtils.getString(mContext, R.string.msg_empty_form));
-                                                    if (isSubmitOnline()) {
-                                                        rlProgressBar.setVisibility(View.GONE);
+                                                    // Check if payment required for this form
+                                                    if (hasPayment && response != null && !TextUtils.isEmpty(catalog.web) && !TextUtils.isEmpty(response.custom_info.pay_uri) && !TextUtils.isEmpty(response.custom_info.pay_uri_done)) {
+                                                        // This point is reached only when the form had a
+                                                        // payment question and catalog.web, pay_uri and
+                                                        // pay_uri_done are all non-empty. If any of them is
+                                                        // missing, a successful submit goes straight to the
+                                                        // plain confirmation. Each URL is a plain string
+                                                        // concatenation with no separator added, so any
+                                                        // slash must already be in one of the two parts.
+                                                        String url = catalog.web + response.custom_info.pay_uri;
+                                                        String doneUrl = catalog.web + response.custom_info.pay_uri_done;
+                                                        // A paid form stops here without showing the
+                                                        // confirmation. The outcome comes back through
+                                                        // onFragmentResult with RC_FORM_PAYMENT, which then
+                                                        // shows either the success or the error view.
+                                                        callback.showPaymentGatewayFragment(catalogId, url, doneUrl, RC_FORM_PAYMENT);
+                                                        break;
                                                     }
-                                                    break;
                                                 }
-                                                case SUCCESS: {
-                                                    llForm.setVisibility(View.GONE);
-                                                    if (responseModel != null) {
-                                                        action = responseModel.action;
-
-                                                        ServerFormResponseModel response = responseModel.form_response;
-
-                                                        // Check if payment required for this form
-                                                        if (hasPayment && response != null && !TextUtils.isEmpty(catalog.web) && !TextUtils.isEmpty(response.custom_info.pay_uri) && !TextUtils.isEmpty(response.custom_info.pay_uri_done)) {
-                                                            // This point is reached only when the form had a
-                                                            // payment question and catalog.web, pay_uri and
-                                                            // pay_uri_done are all non-empty. If any of them is
-                                                            // missing, a successful submit goes straight to the
-                                                            // plain confirmation. Each URL is a plain string
-                                                            // concatenation with no separator added, so any
-                                                            // slash must already be in one of the two parts.
-                                                            String url = catalog.web + response.custom_info.pay_uri;
-                                                            String doneUrl = catalog.web + response.custom_info.pay_uri_done;
-                                                            // A paid form stops here without showing the
-                                                            // confirmation. The outcome comes back through
-                                                            // onFragmentResult with RC_FORM_PAYMENT, which then
-                                                            // shows either the success or the error view.
-                                                            callback.showPaymentGatewayFragment(catalogId, url, doneUrl, RC_FORM_PAYMENT);
-                                                            break;
-                                                        }
-                                                    }
-                                                    onSuccessfullySubmitForm();
-                                                    break;
+                                                onSuccessfullySubmitForm();
+                                                break;
+                                            }
+                                            case ERROR: {
+                                                onErrorSubmitForm(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
+                                                break;
+                                            }
+                                            default: {
+                                                baseActivity.toast(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
+                                                if (isSubmitOnline()) {
+                                                    rlProgressBar.setVisibility(View.GONE);
                                                 }
-                                                case ERROR: {
-                                                    onErrorSubmitForm(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
-                                                    break;
-                                                }
-                                                default: {
-                                                    baseActivity.toast(TextUtils.isEmpty(message) ? LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong) : message);
-                                                    if (isSubmitOnline()) {
-                                                        rlProgressBar.setVisibility(View.GONE);
-                                                    }
-                                                    break;
-                                                }
+                                                break;
                                             }
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
-                        } else {
-                            tvErrorMsg.setVisibility(View.VISIBLE);
-                            String str = LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + errorQuestion.title;
-                            tvErrorMsg.setText(str);
                         }
+                    } else {
+                        tvErrorMsg.setVisibility(View.VISIBLE);
+                        String str = LocalizeStringUtils.getString(mContext, R.string.err_invalid_input) + ":\n" + errorQuestion.title;
+                        tvErrorMsg.setText(str);
                     }
                 }
             }
