@@ -166,9 +166,9 @@ public class SearchFragment extends ContentFragment {
                 float itemMargin = (float) mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
 
                 // Splits the parent width into four columns after removing the margins. For
-                // example, 1000 px wide with 80 px of converted margins gives round(920 / 4) = 230
+                // example, 1000 px wide with 80 px of margins gives round(920 / 4) = 230
                 // px per item.
-                int itemWidth = Math.round((viewWidth - ViewUtils.getDpToPx(mContext, itemMargin)) / 4F);
+                int itemWidth = Math.round((viewWidth - itemMargin) / 4F);
 
                 SearchGridAdapter adapter = null;
                 RecyclerView.Adapter rvAdapter = rv.getAdapter();
