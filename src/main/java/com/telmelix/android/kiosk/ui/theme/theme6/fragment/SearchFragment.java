@@ -162,7 +162,7 @@ public class SearchFragment extends ContentFragment {
                 // Item size is a quarter of the dimension left after 8 margins. Example: 800 px
                 // with 80 px of margins gives (800 - 80) / 4 = 180 px.
                 float extraWidth = mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
-                float remWidth = rvHeight - ViewUtils.getDpToPx(mContext, extraWidth);
+                float remWidth = rvHeight - extraWidth;
                 int itemWidth = Math.round(remWidth / 4f);
 
                 RecyclerView.Adapter adapter = rv.getAdapter();
