@@ -154,10 +154,10 @@ public class CategoryFragment extends BaseBackgroundImageFragment {
             @Override
             public void size(int width, int height) {
                 // Item margin times 4 columns times 2 sides. With a parent 1000 px wide and a
-                // margin dimension of 8, margin is 64. If the conversion yields 64 px, each column
-                // is (1000 - 64) / 4 = 234.
+                // margin dimension of 8 px, margin is 64 px, and each column is (1000 - 64) / 4 =
+                // 234.
                 float margin = (mContext.getResources().getDimension(R.dimen.category_grid_item_margin)) * 4 * 2;
-                int columnWidthDp = Math.round((width - ViewUtils.getDpToPx(mContext, margin)) / 4f);
+                int columnWidthDp = Math.round((width - margin) / 4f);
                 // Returns the existing adapter on later callbacks, so the item width stays the one
                 // from the first measurement.
                 adapter = setCategoryChildAdapter(rv, adapter, columnWidthDp, list);
