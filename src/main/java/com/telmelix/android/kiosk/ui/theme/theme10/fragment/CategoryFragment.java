@@ -176,9 +176,9 @@ public class CategoryFragment extends BaseBackgroundImageFragment {
                 // Item margin on both sides of each of the 4 rows.
                 float margin = itemMargin * 2 * 4;
 
-                // Example: parent height 1000px, margins 40px after conversion: (1000 - 40) / 4 =
+                // Example: parent height 1000px, margins 40px: (1000 - 40) / 4 =
                 // 240px per item.
-                int itemSize = Math.round((height - ViewUtils.getDpToPx(mContext, margin)) / (float) count);
+                int itemSize = Math.round((height - margin) / (float) count);
                 adapter = setCategoryChildAdapter(rv, adapter, itemSize, list);
 
                 adapter.setOnChildClickListener(new CategoryChildGridAdapter.ChildClickListener() {
