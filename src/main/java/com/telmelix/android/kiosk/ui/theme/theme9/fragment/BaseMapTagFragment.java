@@ -223,11 +223,11 @@ public abstract class BaseMapTagFragment extends ContentFragment {
             // are added to the item count.
             int count = list == null ? 0 : list.size() + 2;
 
-            // Each row is one logo size plus a margin on two sides. With 10 items, count is 12. If
-            // the conversions give 40 px and 4 px, the estimate is 12*40 + 12*2*4 = 576. On a 1080
+            // Each row is one logo size plus a margin on two sides. With 10 items, count is 12. With
+            // 40 px and 4 px, the estimate is 12*40 + 12*2*4 = 576. On a 1080
             // px screen that exceeds 540, so the height becomes 540.
-            if ((int) (count * ViewUtils.getDpToPx(mContext, getResources().getDimension(R.dimen.theme9_logo_size)) +
-                    count * 2 * ViewUtils.getDpToPx(mContext, getResources().getDimension(R.dimen.theme9_tag_margin))) > listHeight) {
+            if ((int) (count * getResources().getDimension(R.dimen.theme9_logo_size) +
+                    count * 2 * getResources().getDimension(R.dimen.theme9_tag_margin)) > listHeight) {
                 flpusMap.height = listHeight;
             } else {
                 flpusMap.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
