@@ -52,6 +52,7 @@ public class VideoFragment extends ContentFragment {
      * Position of the next video to play. It wraps to 0 past the end.
      */
     private int index = 0;
+    private boolean wasPlaying = false;
 
     public static VideoFragment newInstance(int catalogId, int productId) {
 
@@ -151,10 +152,21 @@ public class VideoFragment extends ContentFragment {
         super.onPause();
 
         if (videoPlayer != null) {
-            // Playback is paused only if it is running, and it is not resumed here.
+            // Playback is paused only if it is running, and onResume starts it again.
             if (videoPlayer.isPlaying()) {
                 videoPlayer.pause();
+                wasPlaying = true;
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoPlayer != null && wasPlaying) {
+            wasPlaying = false;
+            videoPlayer.start();
         }
     }
 
