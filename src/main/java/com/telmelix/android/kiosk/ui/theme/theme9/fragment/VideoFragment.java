@@ -35,6 +35,7 @@ public class VideoFragment extends BaseProductModeFragment {
      * 1, 2, 0, …
      */
     private int index = 0;
+    private boolean wasPlaying = false;
 
     /**
      * Controls are turned off once playback starts, and each completion starts the next video.
@@ -159,6 +160,16 @@ public class VideoFragment extends BaseProductModeFragment {
         super.onPause();
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
+            wasPlaying = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (videoPlayer != null && wasPlaying) {
+            wasPlaying = false;
+            videoPlayer.start();
         }
     }
 
