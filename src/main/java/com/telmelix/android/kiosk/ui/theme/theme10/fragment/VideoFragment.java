@@ -33,6 +33,7 @@ public class VideoFragment extends BaseProductModeFragment {
     private ArrayList<DBVideoModel> videosUI = new ArrayList<>();
     private HashMap<Integer, File> mapVideoFiles = new HashMap<>();
     private int index = 0;
+    private boolean wasPlaying = false;
 
     public static VideoFragment newInstance(int catalogId, int productId, int videoId) {
 
@@ -157,6 +158,17 @@ public class VideoFragment extends BaseProductModeFragment {
 
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
+            wasPlaying = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoPlayer != null && wasPlaying) {
+            wasPlaying = false;
+            videoPlayer.start();
         }
     }
 
