@@ -402,7 +402,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
                 } else if (facilityPoint != null) {
                     mapPinTitle.configView(mContext, catalog, facilityPoint, activePinIcon, bgPinColor, textPinColor);
                 } else {
-                    if (mapFacilityPoints == null || mapFacilityPoints.isEmpty()) {
+                    if (mapFacilityPoints == null || mapFacilityPoints.isEmpty() || mapFacilityPoints.get(facilityId) == null) {
                         return;
                     }
 
