@@ -126,6 +126,7 @@ public class ContentErrorFragment extends ContentFragment implements APIClientCa
                         }
                     } else if ("api_client_failed".equals(result)) {
                         pb.setVisibility(View.GONE);
+                        llContent.setVisibility(View.VISIBLE);
                         baseActivity.toast(R.string.err_something_went_wrong);
                     }
                 } else if (tag == TAG.SYNC_CATALOG) {
@@ -136,6 +137,7 @@ public class ContentErrorFragment extends ContentFragment implements APIClientCa
                         IntentUtils.launchCatalog(mContext);
                     } else if ("failed".equals(result)) {
                         pb.setVisibility(View.GONE);
+                        llContent.setVisibility(View.VISIBLE);
                         baseActivity.toast(R.string.err_something_went_wrong);
                     }
                 }
