@@ -129,7 +129,7 @@ public class FacilityPointInfoDialog extends BaseDialogFragment{
 
         // The button shows only when the kiosk's map is known and the host accepts the point's map
         // point.
-        if(mapKiosk != null && takeMeThereCallback.showTakeMeThere(facilityPoint.map_point_id)){
+        if(mapKiosk != null && takeMeThereCallback != null && takeMeThereCallback.showTakeMeThere(facilityPoint.map_point_id)){
             tvTakeMeThere.setVisibility(View.VISIBLE);
             ViewUtils.setThemeProperty(
                     tvTakeMeThere,
