@@ -151,7 +151,7 @@ public class ProductInfoDialog extends BaseDialogFragment {
     // Navigation is offered only when the kiosk is on a map and the product has a point id above
     // zero. Once those hold, takeMeThereCallback is called unguarded, so the host must implement
     // TakeMeThereCallback.
-    if (mapKiosk != null && product.map_point_id > 0 && takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
+    if (mapKiosk != null && product.map_point_id > 0 && takeMeThereCallback != null && takeMeThereCallback.showTakeMeThere(product.map_point_id)) {
       tvTakeMeThere.setVisibility(View.VISIBLE);
       ViewUtils.setThemeProperty(tvTakeMeThere, LocalizeStringUtils.getString(mContext, R.string.txt_take_me_there), bgColor, textColor, new View.OnClickListener() {
         @Override
