@@ -127,13 +127,11 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
 
         // Start on the map that contains the kiosk point, or on the first map if there is no kiosk map
         if (mapsUI.isEmpty()) return;
+        currentPageIndex = 0;
+        currentMap = mapsUI.get(currentPageIndex);
         if (mapKiosk == null) {
-            currentPageIndex = 0;
-            currentMap = mapsUI.get(currentPageIndex);
             return;
         }
-        // If the kiosk map is not in mapsUI, currentPageIndex and currentMap keep their previous
-        // values. On a first load those are 0 and null, so initMapData hides the map title.
         for (int i = 0, size = mapsUI.size(); i < size; i++) {
             if (mapKiosk.id == mapsUI.get(i).id) {
                 currentPageIndex = i;
@@ -381,6 +379,9 @@ public class MapsFragment extends BaseMapTagFragment implements ViewPager.OnPage
         // contents.
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter != null) {
+            etSearch.setText("");
+            ivClearSearch.setVisibility(View.GONE);
+            tvErrorMsg.setVisibility(View.GONE);
             list.clear();
             ArrayList<Object> mapList = getMapList(currentMap.id);
             if (mapList != null && !mapList.isEmpty()) {
