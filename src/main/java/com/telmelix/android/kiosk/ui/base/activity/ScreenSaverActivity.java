@@ -75,7 +75,7 @@ public class ScreenSaverActivity extends BaseActivity implements ScreenSaverPage
     private Runnable runnable;
     private CatalogConfig catalogConfig;
     private KioskConfig kioskConfig;
-    private int prevPagePos;
+    private int prevPagePos = -1;
     private VPTransformerType vpTransformerType;
     private BasePageTransformer transformer;
     private HashMap<Integer, Integer> mapImageCount = new HashMap<>();
@@ -246,11 +246,11 @@ public class ScreenSaverActivity extends BaseActivity implements ScreenSaverPage
     private void selectPage(int position) {
         // This keeps pages in step: the page just left gets onPageUnSelected before the new page
         // gets onPageSelected. Going forward from 1 to 2 sets prevPagePos to 1. On the first call
-        // (prevPagePos 0, position 0) it becomes -1, so only the select is sent.
-        if (prevPagePos > position) {
+        // (prevPagePos -1, position 0) it stays -1, so only the select is sent.
+        if (prevPagePos >= position) {
             prevPagePos = prevPagePos + 1;
-            // When wrapping from the last page to 0 with 5 pages, prevPagePos becomes 5, which is
-            // out of range, so it falls back to -1 and no unselect is sent.
+            // When wrapping from the last page to 0 with 2 pages, prevPagePos 0 becomes 1, so page
+            // 1 is unselected. Past the last page it falls back to -1 and no unselect is sent.
             if (prevPagePos >= adapter.getCount())
                 prevPagePos = position - 1;
         } else
