@@ -49,7 +49,7 @@ public class CatalogActivity extends BaseThemeActivity implements ScreenSaverPag
     private ArrayList<Object> listContent;
     private VPTransformerType vpTransformerType;
     private BasePageTransformer transformer;
-    private int currentPos, prevPagePos;
+    private int currentPos, prevPagePos = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,11 +145,11 @@ public class CatalogActivity extends BaseThemeActivity implements ScreenSaverPag
      * selected.
      */
     private void selectPage(int currentPos) {
-        // Normally the previous page is currentPos - 1. When the stored value is above the new
-        // position, as on a wrap back to 0, it is bumped by one instead. With 5 pages, going from
+        // Normally the previous page is currentPos - 1. When the stored value is at or above the
+        // new position, as on a wrap back to 0, it is bumped by one instead. With 5 pages, going from
         // 4 to 0 turns 3 into 4, so page 4 is unselected. If the bump reaches the page count, it
         // falls back to currentPos - 1, which the range check skips when that is -1.
-        if (prevPagePos > currentPos) {
+        if (prevPagePos >= currentPos) {
             prevPagePos++;
             if (prevPagePos >= adapter.getCount()) prevPagePos = currentPos - 1;
         } else prevPagePos = currentPos - 1;
