@@ -152,14 +152,20 @@ public class FlipBookFragment extends ContentFragment implements PageRender.Rend
             return;
         }
 
+        ParcelFileDescriptor fd = null;
         try {
             // The renderer is only opened to count pages and is closed straight away; the pages
             // themselves are read from the JPEGs in pdfDir. If opening fails, a fresh instance's
             // count stays 0 and is reported below as an empty PDF.
-            PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(catalogFile.getFile(mContext), ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(catalogFile.getFile(mContext), ParcelFileDescriptor.MODE_READ_ONLY);
+            PdfRenderer pdfRenderer = new PdfRenderer(fd);
             totalPageCount = pdfRenderer.getPageCount();
             pdfRenderer.close();
         } catch (Exception ignore) {
+            try {
+                if (fd != null) fd.close();
+            } catch (Exception ignored) {
+            }
         }
 
         if (totalPageCount < 1) {
