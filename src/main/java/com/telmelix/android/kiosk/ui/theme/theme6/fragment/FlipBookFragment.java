@@ -166,10 +166,10 @@ public class FlipBookFragment extends ContentFragment implements
       pdfDir = new File(FileUtils.getPdfDir(mContext, catalogId), String.valueOf(pdfFile.id));
       if (pdfDir.exists()) {
 
+        ParcelFileDescriptor fd = null;
         try {
-          PdfRenderer renderer = new PdfRenderer(
-              ParcelFileDescriptor.open(pdfFile.getFile(mContext), ParcelFileDescriptor.MODE_READ_ONLY)
-          );
+          fd = ParcelFileDescriptor.open(pdfFile.getFile(mContext), ParcelFileDescriptor.MODE_READ_ONLY);
+          PdfRenderer renderer = new PdfRenderer(fd);
 
           // If opening or reading the PDF throws, totalPageCount keeps its earlier value and the
           // check below decides from that.
@@ -177,7 +177,11 @@ public class FlipBookFragment extends ContentFragment implements
           totalPageCount = pageCount;
 
           renderer.close();
-        }catch (Exception e) {}
+        }catch (Exception e) {
+          try {
+            if (fd != null) fd.close();
+          } catch (Exception ignored) {}
+        }
 
         if (totalPageCount < 1) {
           errorMsg = "Empty PDF file";
