@@ -317,6 +317,61 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * The controls and texts of the screen (its dialog where one shows) that a finger can't use:
+     * of no width or height, outside the window where nothing scrolls them in, or a control whose
+     * middle a touch hands to another view. One line each, with its screen line and its place.
+     */
+    public List<String> unusable() {
+        List<String> faults = new ArrayList<>();
+        View root = screenRoot();
+        if (root != null) {
+            unusable(root, root, faults);
+        }
+        return faults;
+    }
+
+    private static void unusable(View view, View root, List<String> faults) {
+        if (!view.isShown()) {
+            return;
+        }
+        String line = line(view);
+        if (line == null && view.isClickable() && idName(view) != null && !(view instanceof ViewGroup)) {
+            line = "[control #" + idName(view) + "]";
+        }
+        if (line != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String place = " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+            View scroller = view.getParent() instanceof View ? (View) view.getParent() : null;
+            while (scroller != null && !(scroller.canScrollVertically(1) || scroller.canScrollVertically(-1)
+                    || scroller.canScrollHorizontally(1) || scroller.canScrollHorizontally(-1)
+                    || scroller instanceof android.widget.AdapterView)) {
+                scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
+            }
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                faults.add("0 px: " + line + place);
+            } else if (scroller == null && (at[0] < -1 || at[1] < -1 || at[0] + view.getWidth() > root.getWidth() + 1
+                    || at[1] + view.getHeight() > root.getHeight() + 1)) {
+                faults.add("off the screen: " + line + place);
+            } else if (view.isClickable() && scroller == null) {
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                View taker = taker(root);
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+                if (taker == null || !related(taker, view)) {
+                    faults.add("not reached by a touch: " + line + place + (taker == null ? "" : ", taken by " + taker));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unusable(((ViewGroup) view).getChildAt(i), root, faults);
+            }
+        }
+    }
+
     private static String idName(View view) {
         if (view.getId() == View.NO_ID) {
             return null;
