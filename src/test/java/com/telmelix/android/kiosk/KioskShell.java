@@ -55,7 +55,6 @@ public class KioskShell {
             // a kiosk screen standing upright, as the vertical themes (4, 5, 7, 9) want it
             RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
         }
-        if (System.getProperty("kiosk.qualifiers") != null) { RuntimeEnvironment.setQualifiers(System.getProperty("kiosk.qualifiers")); } // SCRATCH
         BackendStub backend = null;
         if (!"off".equals(System.getProperty("kiosk.backend", "on"))) {
             backend = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub"));
@@ -156,7 +155,6 @@ public class KioskShell {
         }
         if (activity != null) {
             System.out.println("(screenshot: " + app.screenshot(shots) + ")");
-            for (String f : app.unusable()) System.out.println("!! " + f); // SCRATCH
         }
         System.out.println();
         System.out.flush();
