@@ -854,7 +854,7 @@ public class CartFragment extends ContentFragment implements CartAdapter.CartLis
     @Override
     public void onApiClientSuccess(final String result, APIClientCallBack.TAG tag) {
         if (tag == APIClientCallBack.TAG.CART_VERIFY) {
-            new Thread(new Runnable() {
+            ViewUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -880,7 +880,7 @@ public class CartFragment extends ContentFragment implements CartAdapter.CartLis
                         }
                     });
                 }
-            }).start();
+            });
         }
     }
 
