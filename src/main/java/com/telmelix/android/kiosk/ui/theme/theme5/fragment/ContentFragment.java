@@ -404,7 +404,6 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
     protected void hideOverlay() {
         if (overlayFragment != null) {
             callback.removeFragment(getChildFragmentManager(), overlayFragment);
-            overlayFragment.onDestroy();
         }
         overlayFragment = null;
 
