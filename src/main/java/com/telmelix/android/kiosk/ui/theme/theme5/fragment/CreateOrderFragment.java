@@ -193,7 +193,7 @@ public class CreateOrderFragment extends ContentFragment implements APIClientCal
 
                 // The price is copied only when the package was found. Otherwise the cart row
                 // keeps the default price of DBCartModel.
-                DBPackageModel DBPackageModel = packagesMap.get(item.package_id);
+                DBPackageModel DBPackageModel = packageMap.get(item.package_id);
                 if (DBPackageModel != null) {
                     cartModel.price = DBPackageModel.price;
                 }
