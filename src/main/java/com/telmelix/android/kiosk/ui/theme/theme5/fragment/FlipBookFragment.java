@@ -39,6 +39,7 @@ import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -414,9 +415,11 @@ public class FlipBookFragment extends ContentFragment implements PageRender.Rend
                 return null;
             }
 
-            try {
-                return BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(inputStream);
             } catch (FileNotFoundException e) {
+                return null;
+            } catch (IOException e) {
                 return null;
             }
         }
@@ -428,7 +431,9 @@ public class FlipBookFragment extends ContentFragment implements PageRender.Rend
         DBImageModel imageModel = banners.get(position);
         try {
             File file = ImageUtils.getImageFile(mContext, imageModel, VirtuboxImageSize.ORIGINAL.size);
-            return BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
