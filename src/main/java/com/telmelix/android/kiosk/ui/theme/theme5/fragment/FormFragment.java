@@ -785,8 +785,8 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
                 rlProgressBar.setVisibility(View.GONE);
                 cvSubmit.setVisibility(View.VISIBLE);
 
-                tvSubmitTitle.setText(StringUtils.getStringWithFallbacksCap(mContext, form.thankyou_title, form.thankyou_title, R.string.txt_thank_you));
-                ViewUtils.setText(tvSubmitDesc, form.thankyou_message);
+                tvSubmitTitle.setText(LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong));
+                ViewUtils.setText(tvSubmitDesc, errorMessage);
 
                 vgSubmitQR.setVisibility(View.GONE);
 
@@ -797,7 +797,8 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
 
     /**
      * Builds the post-submit button row and stops any question video first. An option set to auto
-     * gets no button: it runs directly at the end of this method, after the buttons are laid out.
+     * gets no button: after a successful submit it runs at the end of this method, once the buttons
+     * are laid out.
      */
     private void configViewConfirmation(boolean successFormSubmit) {
 
@@ -893,15 +894,15 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
             });
         }
 
-        if (thermal.auto) {
+        if (successFormSubmit && thermal.auto) {
             printThermal(thermal);
         }
 
-        if (paper.auto) {
+        if (successFormSubmit && paper.auto) {
             printPaper(paper);
         }
 
-        if (action.auto) {
+        if (successFormSubmit && action.auto) {
             openAction(action);
         }
     }
@@ -1106,6 +1107,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
             isResume = true;
 
             removePlayerView();
+            releasePlayer();
             initializePlayer();
 
             playerView = new CustomExoPlayerView(mContext);
