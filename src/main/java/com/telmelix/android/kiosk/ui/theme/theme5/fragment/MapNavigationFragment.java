@@ -224,6 +224,7 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
 
         // Without a route, only the first destination's map is loaded.
         if (mapDirection == null || mapDirection.isEmpty()) {
+            maps = null;
             loadMapData(mapEndList[0]);
         } else {
             maps = new ArrayList<>();
@@ -380,7 +381,9 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
         ScaleFactorUtils.setTextSize(tvTitle.getContext(), tvTitle, bubbleData.text_size);
         tvTitle.setText(LocalizeStringUtils.getString(mContext, R.string.txt_sample_data_2_line));
 
-        sampleView.measure(bubbleData.pinViewWidth, bubbleData.pinViewHeight);
+        sampleView.measure(
+                View.MeasureSpec.makeMeasureSpec(bubbleData.pinViewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int height = sampleView.getMeasuredHeight();
         if (height > 0) {
