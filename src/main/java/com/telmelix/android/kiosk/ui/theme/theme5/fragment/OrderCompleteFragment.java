@@ -260,7 +260,7 @@ public class OrderCompleteFragment extends ContentFragment {
 
         // The background is hidden while any web or QR payment is showing, and shown otherwise
         // only when the asset has an image.
-        if (assetBg != null && assetBg.hasImage() && !showPayment) {
+        if (assetBg != null && assetBg.hasImage() && !showPayment && !isQrPayment) {
             layoutBgGifAndImage.setVisibility(View.VISIBLE);
             layoutBgGifAndImage.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageUtils.setGifAndImage(mContext, assetBg.getImage(), VirtuboxImageSize.ORIGINAL, new ImageUtils.SimpleGifViewCallback() {
@@ -449,7 +449,7 @@ public class OrderCompleteFragment extends ContentFragment {
             else
                 callback.selectScript(this.actionProduct, this.actionScript, false);
         } else if (this.actionCategory != null) {
-            callback.selectCategory(this.actionCategory, AnalyticsConstants.PAGE.ORDER_CREATE, AnalyticsConstants.TRIGGER.SYSTEM, false);
+            callback.selectCategory(this.actionCategory, AnalyticsConstants.PAGE.ORDER_COMPLETE, AnalyticsConstants.TRIGGER.SYSTEM, false);
         }
     }
 
