@@ -190,9 +190,10 @@ public class OrderPreviewFragment extends ContentFragment implements APIClientCa
         tvTotalLabel = view.findViewById(R.id.total_label);
         tvAmount = view.findViewById(R.id.tv_amount);
 
-        // The footer is inflated once and kept for the fragment's lifetime. Its child views are
-        // looked up again on every findView, so they always point into this one instance.
-        if (vUserInfoLayout == null) {
+        // The footer is inflated once and reused until it is still attached to an earlier list,
+        // in which case a new one is inflated. Its child views are looked up again on every
+        // findView, so they always point into the current instance.
+        if (vUserInfoLayout == null || vUserInfoLayout.getParent() != null) {
             vUserInfoLayout = LayoutInflater.from(mContext).inflate(R.layout.theme5_layout_user_display_info, null, false);
         }
 
