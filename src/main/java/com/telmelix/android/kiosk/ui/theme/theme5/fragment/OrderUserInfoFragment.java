@@ -294,11 +294,10 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
                 data.value = customData;
                 final String invalidMessage = data.validate(mContext);
 
-                // An invalid value is cleared and the method returns at once. Items after this one
-                // are not added in this pass, and the ones already added stay.
+                // An invalid value is cleared and the item still gets its row, so it can be filled
+                // in. Items after this one are added as usual.
                 if (!TextUtils.isEmpty(invalidMessage)) {
                     data.value = "";
-                    return;
                 }
             }
 
@@ -523,6 +522,10 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
             // Ids only need to be unique within this group.
             addRadioButton(inflater, data.values, radioGroup, option, i + 1);
         }
+        if (readOnly) {
+            for (int i = 0, len = radioGroup.getChildCount(); i < len; i++)
+                radioGroup.getChildAt(i).setEnabled(false);
+        }
 
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llCustom.addView(layout, lp);
@@ -585,6 +588,10 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
         for (int i = 0, len = data.options.size(); i < len; i++) {
             final String option = data.options.get(i);
             addCheckbox(inflater, checkboxLayout, data.values, option);
+        }
+        if (readOnly) {
+            for (int i = 0, len = checkboxLayout.getChildCount(); i < len; i++)
+                checkboxLayout.getChildAt(i).setEnabled(false);
         }
 
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
