@@ -258,7 +258,7 @@ public class SelfieFragment extends ContentFragment implements CameraFragmentCal
                 ViewGroup.LayoutParams layoutParams = rlCaptureSelfie.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = rHeight;
-                rlCaptureSelfie.postInvalidate();
+                rlCaptureSelfie.setLayoutParams(layoutParams);
             }
         });
 
