@@ -279,6 +279,7 @@ public class VideoFragment extends ContentFragment {
             if (!isResume) {
                 isResume = true;
                 removePlayerView();
+                releasePlayer();
                 initializePlayer();
                 playerView = new CustomExoPlayerView(mContext);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
