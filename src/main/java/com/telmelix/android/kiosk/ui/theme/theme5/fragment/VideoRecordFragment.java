@@ -123,7 +123,7 @@ public class VideoRecordFragment extends ContentFragment implements CameraFragme
             ViewGroup.LayoutParams layoutParams = rlCaptureSelfie.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
-            rlCaptureSelfie.postInvalidate();
+            rlCaptureSelfie.post(() -> rlCaptureSelfie.setLayoutParams(layoutParams));
         });
         startCamera();
         setDotDrawable(ivStart, true);
@@ -177,6 +177,9 @@ public class VideoRecordFragment extends ContentFragment implements CameraFragme
                             setDotDrawable(ivStart, true);
                         }
                     } catch (Exception e) {
+                        ToastUtils.toast(mContext, "Unable to start recording.");
+                        ivStart.setEnabled(true);
+                        setDotDrawable(ivStart, true);
                     }
                 }
             }
