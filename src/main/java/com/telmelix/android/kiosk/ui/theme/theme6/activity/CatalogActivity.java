@@ -115,6 +115,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
         private ContentFragment prevFragment;
         private boolean isAddFragment;
         private boolean isHomeScreen = false;
+        private Theme theme;
 
         public FragmentData(BaseFragment fragment, ContentFragment prevFragment, boolean isAddFragment, boolean isHomeScreen) {
             this.fragment = fragment;
@@ -157,6 +158,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     private boolean isKioskFlashBanner;
 
     private Stack<Theme> stackTheme = new Stack<>();
+    // Theme pushed by setTheme for an added screen whose request has not been queued yet.
+    private Theme pendingTheme;
     private boolean once=true;
 
     @Override
@@ -304,6 +307,13 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
                     getString(R.string.tag_frag_content_data));
         }
 
+        // Only an add drops superseded Themes: a replace has recoloured the top one, which may be theirs.
+        for (FragmentData data : stackContent) {
+            if (data != fragmentData && fragmentData.isAddFragment) {
+                removeTheme(data.theme);
+            }
+        }
+
         clearWorkerThread();
         // Emptying the queue here marks every older pending request as handled. Without it, a
         // queued job could later re-apply a stale screen.
@@ -388,6 +398,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
      */
     private void addInContentStack(ContentFragment f, int requestCode, boolean isAddFragment) {
         if(isPrevFragmentSame(f)) {
+            dropPendingTheme();
             return;
         }
 
@@ -406,6 +417,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
 
     private void addInContentStack(BaseFragment f, boolean isAddFragment) {
         if(isPrevFragmentSame(f)) {
+            dropPendingTheme();
             return;
         }
 
@@ -414,6 +426,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
 
     private void addInContentStack(BaseFragment f, boolean isAddFragment, boolean isHomeScreen) {
         if(isPrevFragmentSame(f)) {
+            dropPendingTheme();
             return;
         }
 
@@ -439,6 +452,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
                 setFragmentAlive(false);
 
                 FragmentData fragmentData = new FragmentData(f, getContentFragment(), isAddFragment, isHomeScreen);
+                fragmentData.theme = pendingTheme;
+                pendingTheme = null;
                 flContentTag.setVisibility(View.INVISIBLE);
                 pb.setVisibility(View.VISIBLE);
 
@@ -804,7 +819,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
                 AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.PRODUCT,
                                 page, trigger), product);
                 addInContentStack(ProductFragment.newInstance(catalogId, productId, hasBanner),
-                        isAddFragment);
+                        isAddFragment, isHomeScreen);
             }
 
             // Sent for every product that still exists, including when a mode-specific screen was
@@ -1158,7 +1173,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
 
     private void showMaps(boolean isAddFragment, boolean isHomeScreen, int mapId, int mapFacilityId,
                           boolean logEvent, DBKioskFloatingButton.Type type, int typeId) {
-        setTheme(catalog, isAddFragment);
+        // Only recolours the top Theme; an added map screen gets its Theme pushed by the caller.
+        setTheme(catalog, false);
 
         if (logEvent) {
             AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.MAPS,
@@ -1635,6 +1651,21 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
         return stackTheme.peek();
     }
 
+    private void removeTheme(Theme theme) {
+        for (int i = stackTheme.size() - 1; theme != null && i > 0; i--) {
+            if (stackTheme.get(i) == theme) {
+                stackTheme.remove(i);
+                applyThemeColor();
+                return;
+            }
+        }
+    }
+
+    private void dropPendingTheme() {
+        removeTheme(pendingTheme);
+        pendingTheme = null;
+    }
+
     /**
      * Writes into the Theme on top of stackTheme. It does not push a new one, so a caller that
      * wants a new back-stack level must push first, as setTheme does.
@@ -1689,7 +1720,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
      */
     public void setTheme(DBProductModel product, boolean isAddFragment) {
         if(isAddFragment) {
-            stackTheme.add(new Theme());
+            pendingTheme = new Theme();
+            stackTheme.add(pendingTheme);
         }
 
         // The colours come from the product's theme parsed together with the catalog theme.
@@ -1700,7 +1732,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
 
     public void setTheme(DBCategoryModel category, boolean isAddFragment) {
         if(isAddFragment) {
-            stackTheme.add(new Theme());
+            pendingTheme = new Theme();
+            stackTheme.add(pendingTheme);
         }
 
         ColorTheme colorTheme = ColorTheme.parse(category.theme, catalog.theme);
@@ -1710,7 +1743,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
 
     public void setTheme(DBCatalogModel catalog, boolean isAddFragment) {
         if(isAddFragment) {
-            stackTheme.add(new Theme());
+            pendingTheme = new Theme();
+            stackTheme.add(pendingTheme);
         }
 
         setThemeColor(catalog.getTheme());
@@ -2107,7 +2141,7 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
         }
 
         isKioskFlashBanner = true;
-        showCart(bundle, isRFIDScanner);
+        showCart(bundle != null ? bundle : new Bundle(), isRFIDScanner);
     }
 
     @Override
