@@ -49,6 +49,9 @@ public class BannerFragment extends ContentFragment {
     private BannerLayoutHelper bannerLHContent;
 
     protected ArrayList<DBImageModel> banners = new ArrayList<>();
+    // List handed to the helper; it is changed on the UI thread only.
+    private final ArrayList<DBImageModel> shownBanners = new ArrayList<>();
+    private final Object loadLock = new Object();
     private boolean isFromAsset;
 
 
@@ -145,19 +148,19 @@ public class BannerFragment extends ContentFragment {
 
         // The helper is created once and reused; later loads only refresh its values.
         if (bannerLHContent == null) {
-            bannerLHContent = new BannerLayoutHelper(baseActivity, getChildFragmentManager(), catalog, model, banners, false, false);
+            bannerLHContent = new BannerLayoutHelper(baseActivity, getChildFragmentManager(), catalog, model, shownBanners, false, false);
             bannerLHContent.setAllowZoom(true);
             bannerLHContent.setSmoothScroll(true);
             bannerLHContent.setAllowClick(false);
             bannerLHContent.setAddLogo(false);
         }
 
-        bannerLHContent.setValues(baseActivity, catalog, model, banners, true);
+        bannerLHContent.setValues(baseActivity, catalog, model, shownBanners, true);
     }
 
     /**
-     * Runs on a background thread from updateUI. The list is cleared in place because this same
-     * instance was handed to the helper.
+     * Runs on a background thread from updateUI, one load at a time. The list is cleared in place
+     * and its content is copied into the helper's list on the UI thread.
      */
     private void loadBannerData() {
         banners.clear();
@@ -355,15 +358,23 @@ public class BannerFragment extends ContentFragment {
         ViewUtils.runOnBgThread(new Runnable() {
             @Override
             public void run() {
-                loadBannerData();
+                final ArrayList<DBImageModel> loaded;
+                final boolean loadedFromAsset;
+                synchronized (loadLock) {
+                    loadBannerData();
+                    loaded = new ArrayList<>(banners);
+                    loadedFromAsset = isFromAsset;
+                }
 
                 ViewUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        shownBanners.clear();
+                        shownBanners.addAll(loaded);
                         // Asset images are passed explicitly; otherwise only the transition is
                         // handed to the helper.
-                        if (isFromAsset) {
-                            bannerLHContent.updateUI(banners, vpTransformerType);
+                        if (loadedFromAsset) {
+                            bannerLHContent.updateUI(shownBanners, vpTransformerType);
                         } else {
                             bannerLHContent.updateUI(vpTransformerType);
                         }
