@@ -135,8 +135,10 @@ public abstract class BaseFragment extends DialogViewFragment implements Analyti
         // Keep a reference to the root view.
         this.view = view;
         // This runs before findView. When getThemeColorCallback returns null, getScreenColor reads
-        // the catalog's theme, so catalog must already be loaded.
-        view.setBackgroundColor(getScreenColor());
+        // the catalog's theme, so it is skipped when no catalog was loaded.
+        if (getThemeColorCallback() != null || catalog != null) {
+            view.setBackgroundColor(getScreenColor());
+        }
 
         // Find all views and assign them to references.
         if (isFragmentAlive()) {
