@@ -907,13 +907,13 @@ public class CartFragment extends ContentFragment implements CartAdapter.CartLis
     /**
      * The flags are reset before reloading, so a later Continue or processor() call sees a
      * finished verify. Storage is reloaded before package codes are applied, so the codes land on
-     * the fresh cartItems list, and updateUI then clones them into the shown list. The work runs
-     * on a plain thread; only the view updates are posted to the UI thread.
+     * the fresh cartItems list, and updateUI then clones them into the shown list. The work is
+     * posted to the UI thread, where the adapter reads the same lists and maps.
      */
     @Override
     public void onApiClientSuccess(final String result, APIClientCallBack.TAG tag) {
         if (tag == TAG.CART_VERIFY) {
-            new Thread(new Runnable() {
+            ViewUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     isStartSync = false;
@@ -939,7 +939,7 @@ public class CartFragment extends ContentFragment implements CartAdapter.CartLis
                         }
                     });
                 }
-            }).start();
+            });
         }
     }
 
