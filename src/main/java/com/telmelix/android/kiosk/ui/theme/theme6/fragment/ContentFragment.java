@@ -131,9 +131,13 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
         resetFloatingSearchPos();
 
         if (flBack != null && ivBack != null) {
-            ViewUtils.setColorFilterOnDrawable(flBack.getBackground(), getThemeBGColor());
+            if (getThemeColorCallback() != null) {
+                ViewUtils.setColorFilterOnDrawable(flBack.getBackground(), getThemeBGColor());
+            }
             ivBack.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
-            ivBack.setColorFilter(getThemeTextColor());
+            if (getThemeColorCallback() != null) {
+                ivBack.setColorFilter(getThemeTextColor());
+            }
             setBackBtnVisibility(isShowBack());
         }
 
@@ -400,6 +404,7 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
                     // An empty or inverted area (for example x1 = x2) shows nothing. In that case
                     // the fragment is not added and the overlay layout is not made visible.
                     if (x2 <= x1 || y2 <= y1) {
+                        overlayFragment = null;
                         return;
                     }
 
@@ -427,8 +432,7 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
 
     protected void hideOverlay() {
         if (overlayFragment != null) {
-            // The overlay's onDestroy is called before its removal is requested from the host.
-            overlayFragment.onDestroy();
+            // Removal is requested from the host, and the fragment manager then destroys the overlay.
             callback.removeFragment(getChildFragmentManager(), overlayFragment);
         }
         overlayFragment = null;
