@@ -139,6 +139,7 @@ public class CreateOrderFragment extends ContentFragment implements APIClientCal
         // The id maps are rebuilt from the current items each time storage is loaded.
         productsMap.clear();
         packageMap.clear();
+        cartItems.clear();
         if (items != null && !items.isEmpty()) {
             ArrayList<Integer> packageIds = new ArrayList<>();
             ArrayList<Integer> productIds = new ArrayList<>();
@@ -172,7 +173,7 @@ public class CreateOrderFragment extends ContentFragment implements APIClientCal
                 cart.product_id = item.product_id;
                 cart.package_id = item.package_id;
                 cart.quantity = item.quantity;
-                DBPackageModel packageModel = pkgHash.get(item.package_id);
+                DBPackageModel packageModel = packageMap.get(item.package_id);
                 // The price is copied only when the package exists in this catalog. Otherwise it
                 // keeps DBCartModel's default.
                 if (packageModel != null) {
