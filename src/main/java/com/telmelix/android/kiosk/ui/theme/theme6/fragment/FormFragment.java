@@ -452,6 +452,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
                         // rebuilt for the new file even if a video was already showing.
                         FormFragment.this.flVideo = flVideo;
                         FormFragment.this.videoFile = videoFile;
+                        releasePlayer();
                         isResume = false;
                         videoResume();
                     }
@@ -703,8 +704,8 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
                 rlProgressBar.setVisibility(View.GONE);
                 cvSubmit.setVisibility(View.VISIBLE);
 
-                tvSubmitTitle.setText(StringUtils.getStringWithFallbacksCap(mContext, form.thankyou_title, form.thankyou_title, R.string.txt_thank_you));
-                ViewUtils.setText(tvSubmitDesc, form.thankyou_message);
+                tvSubmitTitle.setText(LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong));
+                ViewUtils.setText(tvSubmitDesc, message);
                 vgSubmitQR.setVisibility(View.GONE);
 
                 configViewConfirmation(false);
@@ -713,8 +714,8 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     }
 
     /**
-     * Builds the print, action and reload buttons on the confirmation card. success is not read,
-     * so the error path gets the same buttons and the same automatic steps as a successful submit.
+     * Builds the print, action and reload buttons on the confirmation card. success gates only the
+     * automatic steps, so the error path gets the same buttons but no automatic steps.
      */
     private void configViewConfirmation(boolean success) {
         // The form's video preview is torn down because the form layout is hidden from here on.
@@ -817,7 +818,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         }
 
         // Take action without user interaction
-        {
+        if (success) {
             // Automatic steps run after the buttons are set, in this order: thermal print, paper
             // print, then action. Each one still checks its own enable flag.
             if (thermal.auto) {
