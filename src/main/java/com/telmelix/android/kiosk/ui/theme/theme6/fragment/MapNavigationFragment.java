@@ -251,6 +251,7 @@ public class MapNavigationFragment extends ContentFragment implements
                 loadMapData(map);
             }
         } else {
+            maps = null;
             // endPointIds has at least one entry here because of the early return above, so index
             // 0 exists.
             loadMapData(mapEndList[0]);
@@ -384,7 +385,8 @@ public class MapNavigationFragment extends ContentFragment implements
         // Height is measured with a sample two-line text at the bubble's text size, so every
         // bubble of a type gets the same height whatever its real text.
         tvTitle.setText(LocalizeStringUtils.getString(mContext, R.string.txt_sample_data_2_line));
-        pinView.measure(bubbleData.pinViewWidth, bubbleData.pinViewHeight);
+        pinView.measure(View.MeasureSpec.makeMeasureSpec(bubbleData.pinViewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int pinViewHeight = pinView.getMeasuredHeight();
         if (pinViewHeight > 0) {
