@@ -399,8 +399,8 @@ public class MapsFragment extends ContentFragment implements ListDialogCallback,
 
                 // Remove before add so repeated setup never registers this fragment twice.
                 viewPager.removeOnPageChangeListener(this);
-                viewPager.addOnPageChangeListener(this);
                 setCurrentPage(currentPosition);
+                viewPager.addOnPageChangeListener(this);
 
                 setParentCardBgColor(tabLayout, themeBgColor);
                 tabLayout.setupWithViewPager(viewPager, true);
@@ -444,7 +444,9 @@ public class MapsFragment extends ContentFragment implements ListDialogCallback,
                     tabLayout.getTabAt(i).setCustomView(tabLayoutLayout);
                 }
             } else {
+                viewPager.removeOnPageChangeListener(this);
                 setCurrentPage(currentPosition);
+                viewPager.addOnPageChangeListener(this);
             }
         }
 
@@ -895,6 +897,7 @@ public class MapsFragment extends ContentFragment implements ListDialogCallback,
                     mapConfigs, position, mapQrCatalogFile);
         } else {
             tvTakeMeThere.setVisibility(View.GONE);
+            rlMapQr.removeAllViews();
         }
     }
 
