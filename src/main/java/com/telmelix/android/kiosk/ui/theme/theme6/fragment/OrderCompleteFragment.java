@@ -583,7 +583,7 @@ public class OrderCompleteFragment extends ContentFragment {
                 callback.selectScript(actionProduct, actionScript, false);
             }
         } else if (actionCategory != null) {
-            callback.selectCategory(actionCategory, AnalyticsConstants.PAGE.ORDER_CREATE, AnalyticsConstants.TRIGGER.SYSTEM, false);
+            callback.selectCategory(actionCategory, AnalyticsConstants.PAGE.ORDER_COMPLETE, AnalyticsConstants.TRIGGER.SYSTEM, false);
         }
     }
 
