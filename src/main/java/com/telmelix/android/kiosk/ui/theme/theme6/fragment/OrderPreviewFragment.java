@@ -188,8 +188,8 @@ public class OrderPreviewFragment extends ContentFragment implements APIClientCa
         tvAmount = view.findViewById(R.id.tv_amount);
 
         // This is inflated once and reused when the view is recreated, so the same instance can be
-        // removed and re-added as the footer.
-        if (vUserInfoLayout == null) {
+        // removed and re-added as the footer; one still attached to an earlier list is inflated anew.
+        if (vUserInfoLayout == null || vUserInfoLayout.getParent() != null) {
             vUserInfoLayout = LayoutInflater.from(mContext).inflate(R.layout.theme6_layout_user_display_info, null, false);
         }
         llUserInfo = vUserInfoLayout.findViewById(R.id.layout_user_info);
@@ -565,9 +565,9 @@ public class OrderPreviewFragment extends ContentFragment implements APIClientCa
                 @Override
                 public void run() {
                     boolean isFailed = "api_client_failed".equalsIgnoreCase(result);
-                    // isPlacingOrder is cleared only when the result is the "api_client_failed"
-                    // marker. Any other response leaves it true, so later taps on continue are
-                    // ignored by createOrder, even if the server rejected the order.
+                    // isPlacingOrder is cleared here when the result is the "api_client_failed"
+                    // marker, and below whenever the order was not placed, so a rejected order
+                    // can be retried.
                     isPlacingOrder = !isFailed;
 
                     String err = LocalizeStringUtils.getString(mContext, R.string.err_something_went_wrong);
@@ -612,6 +612,7 @@ public class OrderPreviewFragment extends ContentFragment implements APIClientCa
                             err = ordersModel.message;
                         }
                     }
+                    isPlacingOrder = orderPlaced;
                     if (!orderPlaced && callback != null) {
                         callback.showPaymentCompleteFragment(null, OrderUtils.getCsvPackageIds(cartItems), err, false, null);
                     }
