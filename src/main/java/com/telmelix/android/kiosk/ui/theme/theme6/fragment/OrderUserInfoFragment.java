@@ -263,7 +263,6 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
                             String validateError = item.validate(mContext);
                             if(!TextUtils.isEmpty(validateError)) {
                                 item.value = "";
-                                return;
                             }
                         }
 
@@ -503,6 +502,11 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
         for (String option : data.options) {
             addRadioButton(inflater, data.values, radioGroup, option, ++id);
         }
+        if (isReadOnly) {
+            for (int i = 0; i < radioGroup.getChildCount(); i++) {
+                radioGroup.getChildAt(i).setEnabled(false);
+            }
+        }
 
         LinearLayout.LayoutParams containerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llCustom.addView(container, containerLayoutParam);
@@ -566,6 +570,11 @@ public class OrderUserInfoFragment extends ContentFragment implements PhoneOtpVe
 
         for (String option : data.options) {
             addCheckbox(inflater, layoutCheckBox, data.values, option);
+        }
+        if (isReadOnly) {
+            for (int i = 0; i < layoutCheckBox.getChildCount(); i++) {
+                layoutCheckBox.getChildAt(i).setEnabled(false);
+            }
         }
 
         LinearLayout.LayoutParams containerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
