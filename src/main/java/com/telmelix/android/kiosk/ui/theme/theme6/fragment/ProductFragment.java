@@ -389,10 +389,11 @@ public class ProductFragment extends ContentFragment implements DataSetUtils.Con
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (contentViewHelper.sectionsOrder == null)
+                        final ContentViewHelper helper = contentViewHelper;
+                        if (helper == null || helper.sectionsOrder == null)
                             return;
 
-                        final ArrayList<String> ordersProduct = contentViewHelper.sectionsOrder.ordersProduct;
+                        final ArrayList<String> ordersProduct = helper.sectionsOrder.ordersProduct;
                         if (ordersProduct == null || ordersProduct.isEmpty())
                             return;
 
@@ -411,44 +412,44 @@ public class ProductFragment extends ContentFragment implements DataSetUtils.Con
                                     // Videos are listed only while the video counter still reads
                                     // 0.
                                     if (getContentIndex(ProductMode.VIDEO, false, 0) == 0)
-                                        contentViewHelper.populateVideos();
+                                        helper.populateVideos();
                                     break;
                                 case DESCRIPTION:
                                     // The description is followed by no pause; every other section
                                     // is followed by a 20 ms pause.
                                     sleep = false;
-                                    contentViewHelper.populateDescription();
+                                    helper.populateDescription();
                                     break;
                                 case DATA_SETS:
                                     // This fragment is passed as the continue callback, so data
                                     // set loading stops once isFragmentAlive turns false.
-                                    ProductFragment.this.contentViewHelper.populateDataSets(ProductFragment.this);
+                                    helper.populateDataSets(ProductFragment.this);
                                     break;
                                 case SPECIFICATION:
-                                    contentViewHelper.populateSpecifications();
+                                    helper.populateSpecifications();
                                     break;
                                 case FORMS:
                                     // The index passed to each populate call is read without
                                     // advancing the counter.
-                                    contentViewHelper.populateForms(getContentIndex(ProductMode.FORM, false, 0));
+                                    helper.populateForms(getContentIndex(ProductMode.FORM, false, 0));
                                     break;
                                 case PACKAGES:
-                                    contentViewHelper.populatePackages();
+                                    helper.populatePackages();
                                     break;
                                 case SCRIPTS:
-                                    contentViewHelper.populateScripts(getContentIndex(ProductMode.SCRIPT, false, 0));
+                                    helper.populateScripts(getContentIndex(ProductMode.SCRIPT, false, 0));
                                     break;
                                 case RESOURCES:
-                                    contentViewHelper.populateResources(getContentIndex(ProductMode.RESOURCE, false, 0));
+                                    helper.populateResources(getContentIndex(ProductMode.RESOURCE, false, 0));
                                     break;
                                 case IMAGES:
-                                    ProductFragment.this.contentViewHelper.populateImages();
+                                    helper.populateImages();
                                     break;
                                 case REFERENCE_PRODUCTS:
-                                    contentViewHelper.populateRefProducts();
+                                    helper.populateRefProducts();
                                     break;
                                 case REFERENCE_CATEGORIES:
-                                    contentViewHelper.populateRefCategories();
+                                    helper.populateRefCategories();
                                     break;
                             }
 
