@@ -172,7 +172,7 @@ public class SelfieFragment extends ContentFragment implements CameraFragmentCal
                 // Transparent preview rendering is turned on whenever the type itself exists.
                 typeModel = mapFormAssetTypes.get(FormAssetSlug.CAMERA_BACKGROUND_IMAGE.slug);
                 if (typeModel != null) {
-                    enabledCustomBg = mapFormAssets.containsKey(typeModel.id);
+                    enabledCustomBg = mapFormAssets != null && mapFormAssets.containsKey(typeModel.id);
                     isRenderTransparentPreview = true;
                 }
             }
@@ -248,7 +248,7 @@ public class SelfieFragment extends ContentFragment implements CameraFragmentCal
             ViewGroup.LayoutParams params = rlCaptureSelfie.getLayoutParams();
             params.width = width;
             params.height = height;
-            rlCaptureSelfie.postInvalidate();
+            rlCaptureSelfie.post(rlCaptureSelfie::requestLayout);
         });
         startCamera();
 
