@@ -173,6 +173,8 @@ public class TagFragment extends BaseFragment implements ICartChangeListener,OnT
     private void initList() {
 
         list.clear();
+        this.mapItem = null;
+        this.cartItem = null;
         //Add map item in list.
         if (baseActivity.hasPermissions(permissions, VirtuBoxPermission.MAP)
                 && maps != null
