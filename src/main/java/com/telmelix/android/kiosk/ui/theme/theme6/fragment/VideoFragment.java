@@ -104,7 +104,7 @@ public class VideoFragment extends ContentFragment {
                     File videoFile = VideoHelper.getInstance(mContext).getVideoIfExist(videoModel, catalogId);
                     if (videoFile != null) {
                         if (videoModel.id == videoId) {
-                            index = i;
+                            index = videosUI.size();
                             // The selected video's mute flag sets the volume for the whole
                             // playlist: 0 when muted, 1 otherwise.
                             volume = videoModel.getConfigModel().mute ? 0 : 1;
