@@ -132,7 +132,7 @@ public class VideoRecordFragment extends ContentFragment implements CameraFragme
             layoutParams.width = width1;
             layoutParams.height = height1;
 
-            rlCaptureSelfie.postInvalidate();
+            rlCaptureSelfie.requestLayout();
         });
 
         startCamera();
@@ -195,6 +195,9 @@ public class VideoRecordFragment extends ContentFragment implements CameraFragme
                             setDotDrawable(ivStart, true);
                         }
                     } catch (Exception e) {
+                        ToastUtils.toast(mContext, "Unable to start recording.");
+                        ivStart.setEnabled(true);
+                        setDotDrawable(ivStart, true);
                     }
                 }
             }
