@@ -192,6 +192,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
         // These are cleared so a reload does not keep floors from an earlier route.
         mapPoints.clear();
         mapTracks.clear();
+        maps = null;
 
         if (mapDirection != null && !mapDirection.isEmpty()) {
             maps = new ArrayList<>();
