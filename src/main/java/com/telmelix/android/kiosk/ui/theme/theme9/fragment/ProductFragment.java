@@ -751,11 +751,11 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
      * applies to specifications, resources, videos, forms and scripts.
      */
     protected void populatePackages() {
-        packagesForUI.clear();
+        final ArrayList<DBPackageModel> items = new ArrayList<>();
         if (packages != null && !packages.isEmpty()) {
             for (DBPackageModel p : packages) {
                 if (p != null) {
-                    packagesForUI.add(p);
+                    items.add(p);
                 }
             }
         }
@@ -765,6 +765,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                packagesForUI.clear();
+                packagesForUI.addAll(items);
                 if (packagesForUI != null && !packagesForUI.isEmpty()) {
                     llSectionPackages.setVisibility(View.VISIBLE);
                 } else {
@@ -783,11 +785,11 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateSpecifications() {
-        specificationsForUI.clear();
+        final ArrayList<DBSpecificationModel> items = new ArrayList<>();
         if (specifications != null && !specifications.isEmpty()) {
             for (DBSpecificationModel s : specifications) {
                 if (s != null) {
-                    specificationsForUI.add(s);
+                    items.add(s);
                 }
             }
         }
@@ -795,6 +797,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                specificationsForUI.clear();
+                specificationsForUI.addAll(items);
                 if (specificationsForUI != null && !specificationsForUI.isEmpty()) {
                     llSectionSpecifications.setVisibility(View.VISIBLE);
                 } else {
@@ -806,11 +810,11 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateResources() {
-        resourcesForUI.clear();
+        final ArrayList<DBResourceModel> items = new ArrayList<>();
         if (resources != null && !resources.isEmpty()) {
             for (DBResourceModel r : resources) {
                 if (r != null) {
-                    resourcesForUI.add(r);
+                    items.add(r);
                 }
             }
         }
@@ -818,6 +822,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                resourcesForUI.clear();
+                resourcesForUI.addAll(items);
                 // Without the RESOURCE permission the section stays hidden and its adapter is not
                 // notified.
                 if (baseActivity.hasPermissions(permissions, VirtuBoxPermission.RESOURCE)) {
@@ -854,7 +860,7 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
             return;
         }
 
-        list.clear();
+        final ArrayList items = new ArrayList();
         if (map != null && !map.isEmpty()) {
             if (referenceGroups != null) {
                 for (DBReferenceGroupModel referenceGroup : referenceGroups) {
@@ -866,8 +872,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
                             if (thisList != null && !thisList.isEmpty()) {
 
                                 GroupModel group = new GroupModel(referenceGroup.title);
-                                list.add(group);
-                                list.addAll(thisList);
+                                items.add(group);
+                                items.addAll(thisList);
                             }
                         }
                     }
@@ -878,6 +884,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(items);
                 // The permission is checked again when shown. Without PRODUCT_REFERENCE the
                 // section stays hidden and the adapter is not notified.
                 if (baseActivity.hasPermissions(permissions, VirtuBoxPermission.PRODUCT_REFERENCE)) {
@@ -933,20 +941,22 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateVideos() {
-        videosForUI.clear();
+        final ArrayList<DBVideoModel> items = new ArrayList<>();
         if (videos != null && !videos.isEmpty()) {
             for (DBVideoModel v : videos) {
                 if (v != null) {
-                    videosForUI.add(v);
+                    items.add(v);
                 }
             }
         }
 
         // The video list is rechecked on this thread before the adapter refresh is posted.
-        VideoHelper.getInstance(mContext).reCheck(videosForUI, catalog.id);
+        VideoHelper.getInstance(mContext).reCheck(items, catalog.id);
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                videosForUI.clear();
+                videosForUI.addAll(items);
                 notifyAdapter(rvVideos);
 
                 // Hidden first, then shown only with the VIDEO permission and at least one video.
@@ -962,11 +972,11 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateForms() {
-        formsForUI.clear();
+        final ArrayList<DBFormModel> items = new ArrayList<>();
         if (forms != null && !forms.isEmpty()) {
             for (DBFormModel f : forms) {
                 if (f != null) {
-                    formsForUI.add(f);
+                    items.add(f);
                 }
             }
         }
@@ -974,6 +984,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                formsForUI.clear();
+                formsForUI.addAll(items);
                 notifyAdapter(rvForms);
 
                 llSectionForms.setVisibility(View.GONE);
@@ -987,11 +999,11 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateScripts() {
-        scriptsForUI.clear();
+        final ArrayList<DBScriptModel> items = new ArrayList<>();
         if (scripts != null && !scripts.isEmpty()) {
             for (DBScriptModel s : scripts) {
                 if (s != null) {
-                    scriptsForUI.add(s);
+                    items.add(s);
                 }
             }
         }
@@ -999,6 +1011,8 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                scriptsForUI.clear();
+                scriptsForUI.addAll(items);
                 notifyAdapter(rvScripts);
 
                 llSectionScripts.setVisibility(View.GONE);
