@@ -77,7 +77,7 @@ public class VPTransformerUtils {
                 if (types == null || types.isEmpty()) {
                     break;
                 }
-                return setTransformer(viewPager, types.get(new Random().nextInt(types.size() - 1)));
+                return setTransformer(viewPager, types.get(new Random().nextInt(types.size())));
             }
         }
         // Only a newly created transformer is installed, so a null result never clears an existing
