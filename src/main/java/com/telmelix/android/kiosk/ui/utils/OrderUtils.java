@@ -204,7 +204,7 @@ public class OrderUtils {
                 }
 
                 SettingHelper.putString(context, "last_pending_order_csv_items", "");
-                SettingHelper.getLong(context, "last_pending_order_time", 0);
+                SettingHelper.putLong(context, "last_pending_order_time", 0);
             }
         });
     }
@@ -276,6 +276,8 @@ public class OrderUtils {
                         }
 
                         sendPrintStatusFailed(context, catalogId, orderId, "Print error = {Printer Not Connected.}", printer, callback);
+
+                        remove(orderId);
                     }
                 }
             });
