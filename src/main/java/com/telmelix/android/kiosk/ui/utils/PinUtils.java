@@ -40,10 +40,10 @@ public class PinUtils {
 
         view.setBackground(drawable);
 
-        // The 40 by 40 pin size goes through ViewUtils.getPxToDp before it is used as layout
+        // The 40 by 40 pin size is converted from dp to pixels before it is used as layout
         // params.
-        final int pinWidthPX = (int) ViewUtils.getPxToDp(activity, (float) pinWidth);
-        final int pinHeightPX = (int) ViewUtils.getPxToDp(activity, (float) pinHeight);
+        final int pinWidthPX = (int) ViewUtils.getDpToPx(activity, (float) pinWidth);
+        final int pinHeightPX = (int) ViewUtils.getDpToPx(activity, (float) pinHeight);
 
         layout.addView(view, new RelativeLayout.LayoutParams(pinWidthPX, pinHeightPX));
 
