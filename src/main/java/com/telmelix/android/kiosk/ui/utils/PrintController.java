@@ -199,9 +199,9 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
 
         // Not exported, so only the system and this app can deliver these actions to the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            mContext.getApplicationContext().registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(usbReceiver, filter);
+            mContext.getApplicationContext().registerReceiver(usbReceiver, filter);
         }
     }
 
@@ -787,16 +787,20 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
                             // decrypted.
                             onPrintDownloadComplete(callback);
 
-                            // Failures while decrypting or saving are only logged. Printing still
-                            // goes ahead with whatever the file holds.
+                            // Failures while decrypting or saving are reported as a print error,
+                            // and printing does not start.
                             try {
                                 MimeTypeHelper mimeTypeHelper = MimeTypeHelper.getInstance(mContext);
                                 String mimeType = mimeTypeHelper.getMimeType(url);
                                 pdfDecryptAndSaveFile(mimeType, printConfig.password, responseBytes, downloadFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                PrintController.this.onPrintError(callback, "File Not Saved:[" + e.getMessage() + "]");
+                                return;
                             }catch (Exception e) {
                                 e.printStackTrace();
+                                PrintController.this.onPrintError(callback, "File Not Saved:[" + e.getMessage() + "]");
+                                return;
                             }
 
                             // Printing is started with validation off and without a second start
@@ -839,12 +843,13 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
             pdfBoxDocument.setAllSecurityToBeRemoved(true);
         }
 
-        // A failure while saving is only logged. The document is closed either way.
+        // A failure while saving is passed to the caller. The document is closed either way.
         try {
             // Save the decrypted data to a new file
             pdfBoxDocument.save(downloadFile);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Close the document
             if (pdfBoxDocument != null) {
@@ -918,14 +923,14 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
                     String mimeType = mimeTypeHelper.getMimeTypeFromExtension(printConfig.ext, "");
                     pdfDecryptAndSaveFile(mimeType, printConfig.password, attachmentBytes, downloadFile);
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = TextUtils.isEmpty(e.getMessage()) ? "Invalid Base64." : e.getMessage();
                 }
 
                 final String finalError = error;
 
-                // The stored error text is only reported when no file could be created. Otherwise
-                // printing continues.
-                if (downloadFile == null) {
+                // The stored error text is reported when no file could be created or when
+                // decoding or saving failed. Otherwise printing continues.
+                if (downloadFile == null || finalError != null) {
                     onPrintDownloadError(callback, TextUtils.isEmpty(finalError) ? "Invalid Base64." : finalError);
                     return;
                 }
@@ -1107,7 +1112,7 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
         clearPrinters();
 
         if (mContext != null && usbReceiver != null) {
-            mContext.unregisterReceiver(usbReceiver);
+            mContext.getApplicationContext().unregisterReceiver(usbReceiver);
         }
         usbReceiver = null;
     }
@@ -1198,6 +1203,7 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
                 // Only the file name is passed, not the full path.
                 printHandPrinter.printFile(mContext, kioskConfig.print, fileName, "image/jpg", PrintConfig.getDefaultConfig(PrintData.PrinterMode.PRINTHAND), callback);
             } catch (Exception e) {
+                onPrintError(resultCallback, e.getMessage());
                 return;
             }
         } else {
@@ -1800,12 +1806,12 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
             int height = staticLayout.getHeight();
             canvas.restore();
 
-            // The 576 x 1080 canvas bitmap is cropped to the height of the laid-out text, and the
-            // full bitmap is recycled once the crop exists.
+            // The 576 x 1080 canvas bitmap is cropped to the height of the laid-out text, at most
+            // the canvas height, and the full bitmap is recycled once the crop exists.
             if (bitmap != null) {
 
                 // Create a new Bitmap with the desired width and height
-                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 576, height);
+                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 576, Math.min(height, bitmap.getHeight()));
                 bitmap.recycle();
 
                 newPage.listContent.add(new PrintData.PrintBitmapContent(resizedBitmap, 100));
