@@ -47,7 +47,7 @@ public class TimeUtils {
         return getDate(date, sourcePattern, null);
     }
 
-    public static Date getDate(String date, Pattern sourcePattern, Date defaultReturnValue) {
+    public static synchronized Date getDate(String date, Pattern sourcePattern, Date defaultReturnValue) {
         SimpleDateFormat sdf = SDF;
         sdf.applyPattern(sourcePattern.pattern);
         try {
@@ -58,7 +58,7 @@ public class TimeUtils {
         return defaultReturnValue;
     }
 
-    public static String getMillisAsText(long date, Pattern destinationPattern) {
+    public static synchronized String getMillisAsText(long date, Pattern destinationPattern) {
         SimpleDateFormat sdf = SDF;
         sdf.applyPattern(destinationPattern.pattern);
         String formattedDate = sdf.format(date);
@@ -69,7 +69,7 @@ public class TimeUtils {
      * The time zone is switched only around the formatting and then restored, so later calls on
      * the shared formatter keep the previous zone.
      */
-    public static String getMillisAsGmtText(long date, Pattern destinationPattern) {
+    public static synchronized String getMillisAsGmtText(long date, Pattern destinationPattern) {
         SimpleDateFormat sdf = SDF;
         TimeZone oldTZ = sdf.getTimeZone();
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -78,14 +78,14 @@ public class TimeUtils {
         return time;
     }
 
-    public static String getDateAsText(Date date, Pattern destinationPattern) {
+    public static synchronized String getDateAsText(Date date, Pattern destinationPattern) {
         SimpleDateFormat sdf = SDF;
         sdf.applyPattern(destinationPattern.pattern);
         String formattedDate = sdf.format(date);
         return formattedDate;
     }
 
-    public static String getDateAsGmtText(Date date, Pattern destinationPattern) {
+    public static synchronized String getDateAsGmtText(Date date, Pattern destinationPattern) {
         SimpleDateFormat sdf = SDF;
         TimeZone oldTZ = sdf.getTimeZone();
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -141,7 +141,7 @@ public class TimeUtils {
      * The string is parsed as GMT, the zone is restored, and the result is formatted in the
      * previous zone. If parsing fails, -1 ms is what gets formatted.
      */
-    public static String getGmtToLocalTime(String gmtTime, Pattern sourcePattern, Pattern destinationPattern) {
+    public static synchronized String getGmtToLocalTime(String gmtTime, Pattern sourcePattern, Pattern destinationPattern) {
         SimpleDateFormat sdf = SDF;
         TimeZone oldTZ = sdf.getTimeZone();
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
