@@ -211,8 +211,10 @@ public class VideoHelper implements APIClientCallBack {
                     if (requestQueue.containsKey(k)) {
                         requestQueue.remove(k);
                     }
+                    helper.videoIdsQueue.remove(Integer.valueOf(k));
                 }
                 removeIds.clear();
+                helper.getVideoFile();
             }
         }
     }
