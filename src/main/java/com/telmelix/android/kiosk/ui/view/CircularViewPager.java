@@ -42,7 +42,7 @@ public class CircularViewPager extends ViewPager {
         super.setAdapter(adapter);
 
         //check to enable listener
-        if (enable && adapter.getCount() > 2) {
+        if (enable && adapter != null && adapter.getCount() > 2) {
             addOnPageChangeListener(new CircularViewPagerListener());
 
             //set to one as default view pager need to swipe from 0 to 1
