@@ -60,6 +60,9 @@ public class ExpandableGridView extends ExpandableListView {
 
     public void setNumColumns(int numColumns) {
         this.numColumns = numColumns;
+        if (getExpandableListAdapter() instanceof GridRowAdapter) {
+            ((GridRowAdapter) getExpandableListAdapter()).notifyDataSetChanged();
+        }
         invalidateViews();
     }
 
