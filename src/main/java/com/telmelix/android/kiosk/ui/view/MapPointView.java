@@ -41,8 +41,8 @@ import com.telmelix.android.kiosk.ui.view.navigation.PathNavigationView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * MapPointView is a view created to display a map image and points.
@@ -114,7 +114,7 @@ public class MapPointView extends MapAllPointView implements PathNavigationCallb
 
         mapTrackIds = new HashMap<>();
 
-        queuePathNavigationPoint = new LinkedList<>();
+        queuePathNavigationPoint = new ConcurrentLinkedQueue<>();
         initPathNavigationView(MapConfigs.DEFAULT_NAVIGATION_TYPE);
 
         DBAssetImage assetImageFootStep = DatabaseClient.getKioskFootStepIcon(context, SettingHelper.getKioskCatalogId(context));
@@ -306,7 +306,7 @@ public class MapPointView extends MapAllPointView implements PathNavigationCallb
                     addPoint(temp_ep.map_x, temp_ep.map_y, left, top, rect, false);
                 }
 
-                if (debugShowTrackId) {
+                if (debugShowTrackId && isPointIsAvailable) {
                     String text = "" + mapTrackModel.id;
                     int x = getMidX(temp_sp, temp_ep);
                     int y = getMidY(temp_sp, temp_ep);
