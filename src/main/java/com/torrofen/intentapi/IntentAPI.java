@@ -26,6 +26,7 @@ public class IntentAPI {
     private final Context context;
     private IIntentAPI service;
     private IServiceCallback serviceCallback;
+    private boolean bound;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -63,12 +64,25 @@ public class IntentAPI {
      * Binds to the PrintHand service; the callback hears when the link is up or lost.
      */
     public void runService(IServiceCallback callback) throws RemoteException {
+        stopService();
         serviceCallback = callback;
         Intent intent = new Intent(ACTION_INTENT_API);
         intent.setComponent(new ComponentName(PACKAGE_PRINT_HAND, SERVICE_CLASS));
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new RemoteException("PrintHand service not found");
         }
+        bound = true;
+    }
+
+    /**
+     * Unbinds from the PrintHand service; call when the host is destroyed.
+     */
+    public void stopService() {
+        if (bound) {
+            context.unbindService(connection);
+            bound = false;
+        }
+        service = null;
     }
 
     private IIntentAPI getService() throws RemoteException {
