@@ -25,6 +25,7 @@ public class PrintingSdk {
     private final Context context;
     private IPrintingSdk service;
     private IServiceCallback serviceCallback;
+    private boolean bound;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -58,6 +59,19 @@ public class PrintingSdk {
         intent.setComponent(new ComponentName(PACKAGE_PRINT_HAND, SERVICE_CLASS));
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             callback.onServiceDisconnected();
+        } else {
+            bound = true;
+        }
+    }
+
+    /**
+     * Unbinds from the printing service; call it when the client is destroyed.
+     */
+    public void stopService() {
+        if (bound) {
+            bound = false;
+            context.unbindService(connection);
+            service = null;
         }
     }
 
