@@ -82,6 +82,8 @@ public class Sam4sDeflate
 		mWIdth		= width;
 		// One chunk holds 192 rows of width bytes; width 72 gives the default 0x3600.
 		MaxSize		= mWIdth*192;
+		lz77_buffer	= new byte[MaxSize*2];
+		lz77_result	= new byte[MaxSize+0x200];
 	}
 	
 	ArrayList<DeflateData> getDeflated()
@@ -124,7 +126,7 @@ public class Sam4sDeflate
 	
 	public	Lz77Data	Lz77_Coding(byte[] data,int start,int lenth)
 	{
-		// Eight zero bytes of padding keep the read of code[lenth] in bounds when j reaches lenth.
+		// Eight zero bytes of padding follow the copied data.
 		byte[] code	= new byte[lenth+8];
 		
 		Arrays.fill(code, (byte)0);
@@ -157,7 +159,7 @@ public class Sam4sDeflate
 		
 		j = i;
 		
-		while (j <= lenth)
+		while (j < lenth)
 		{
 			actualmatchcharacters = 0;
 			matchcharacters = lenth - j;
