@@ -17,7 +17,7 @@ public class Sam4sInflate {
 		if (src >= length) return -1;
 		// Leading run length, then the byte to repeat, in the order the encoder writes them.
 		dst = buffer[src++] & 0xFF;
-		if (dst > 0x80) // ==0x80 即等于128 会变成两字节(8X)
+		if (dst >= 0x80) // ==0x80 即等于128 会变成两字节(8X)
 		{
 			if (src >= length) return -1;
 			dst = (dst & 0x7F) + ((buffer[src++] & 0xFF) * 0x80);
@@ -34,13 +34,12 @@ public class Sam4sInflate {
 		{
 			if (src >= length) return -1;
 			ch = buffer[src++] & 0xFF;
-    		if (ch > 0x80) // ==0x80 即等于128 会变成两字节(8X)
+    		if (ch >= 0x80) // ==0x80 即等于128 会变成两字节(8X)
    			{
     			if (src >= length) return -1;
         		ch = (ch & 0x7F) + (((buffer[src++]) & 0xFF) * 0x80);
     		}
     		match = ch;
-    		src++; // the byte following the count is skipped
     		if(match == 1) //相同字符
     		{
     			if (src >= length || dst >= dest.length) return -1;
@@ -62,10 +61,10 @@ public class Sam4sInflate {
     		{
         		if (src >= length) return -1;
         		ch = buffer[src++] & 0xFF;
-        		if (ch > 0x80) // ==0x80 即等于128 会变成两字节(8X)
+        		if (ch >= 0x80) // ==0x80 即等于128 会变成两字节(8X)
     	   		{
         			if (src >= length) return -1;
-            		ch = (match & 0x7F) + (((buffer[src++]) & 0xFF) * 0x80);
+            		ch = (ch & 0x7F) + (((buffer[src++]) & 0xFF) * 0x80);
         		}
 
         		offset = ch;
