@@ -32,11 +32,11 @@ public class EthernetControl {
      * pending.
      */
     private byte[] RecvRingBuffer = new byte[0x10000];
-    private int RecvRingBuffer_RPTR = 0;
-    private int RecvRingBuffer_WPTR = 0;
+    private volatile int RecvRingBuffer_RPTR = 0;
+    private volatile int RecvRingBuffer_WPTR = 0;
     private ArrayList<ByteBuffer> WriteArrayList = new ArrayList(0x100);
     /**
-     * Outgoing data is queued in pieces of at most 512 bytes. Each writable event sends one piece.
+     * Outgoing data is queued in pieces of at most 512 bytes. Each writable event writes from one piece.
      */
     private static final int packet_size = 0x200;
 
@@ -49,10 +49,10 @@ public class EthernetControl {
     private Selector mSelector = null;
     private SocketChannel client = null;
 
-    private boolean bConnected = false;
-    private boolean bConnectionClosed = false;
+    private volatile boolean bConnected = false;
+    private volatile boolean bConnectionClosed = false;
 
-    private boolean mRunRead = false;
+    private volatile boolean mRunRead = false;
     private TranceiveThread mTranceiveThread = null;
 
     boolean bBinaryMode = true;
@@ -104,6 +104,7 @@ public class EthernetControl {
     public void socketOpen(final String ip, final int port) {
         // Pointers and flags are reset before the connect thread starts, so data and state from an
         // earlier session are not seen.
+        closeSocket();
         RecvRingBuffer_WPTR = RecvRingBuffer_RPTR = 0;
         bConnected = bConnectionClosed = false;
         // Connecting happens on its own thread, so this returns at once. The result arrives only
@@ -149,7 +150,9 @@ public class EthernetControl {
                     }
                     ByteBuffer buf = ByteBuffer.allocate(nPacketLen);
                     buf.put(data, nIndex, nPacketLen);
-                    WriteArrayList.add(buf);
+                    synchronized (WriteArrayList) {
+                        WriteArrayList.add(buf);
+                    }
                     nRemain -= nPacketLen;
                     nIndex += nPacketLen;
                 }
@@ -396,7 +399,7 @@ public class EthernetControl {
     }
 
     private void startListener() {
-        if (mTranceiveThread == null || mTranceiveThread.isInterrupted()) {
+        if (mTranceiveThread == null || mTranceiveThread.isInterrupted() || !mTranceiveThread.isAlive()) {
             mTranceiveThread = new TranceiveThread();
             mTranceiveThread.start();
         }
@@ -476,19 +479,25 @@ public class EthernetControl {
     private boolean SendDataBuffer(SocketChannel channel) {
         boolean ret = true;
         try {
-            if (WriteArrayList.isEmpty() == true) {
-                return true;
-            }
+            synchronized (WriteArrayList) {
+                if (WriteArrayList.isEmpty() == true) {
+                    return true;
+                }
 
-            ByteBuffer wrBuff = WriteArrayList.get(0);
-            // The buffer was filled with put, so its position sits at the end. flip makes its
-            // content readable for write.
-            wrBuff.flip();
+                ByteBuffer wrBuff = WriteArrayList.get(0);
+                // The buffer was filled with put, so its position sits at the end. flip makes its
+                // content readable for write; a partly written buffer is not flipped again.
+                if (wrBuff.position() == wrBuff.capacity()) {
+                    wrBuff.flip();
+                }
 
-            if ((channel.write(wrBuff)) >= 0) {
-                WriteArrayList.remove(0);
-            } else {
-                ret = false;
+                if ((channel.write(wrBuff)) >= 0) {
+                    if (!wrBuff.hasRemaining()) {
+                        WriteArrayList.remove(0);
+                    }
+                } else {
+                    ret = false;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
