@@ -246,6 +246,7 @@ public class Sam4sEthernet implements Runnable {
 
     public String[] getSearchingResult() throws Exception {
         try {
+            synchronized (this) {
             if (mSocketList != null && mSocketList.size() > 0) {
 
                 String[] sResult = new String[mSocketList.size()];
@@ -255,6 +256,7 @@ public class Sam4sEthernet implements Runnable {
                     sResult[i++] = it.next().getAddress();
                 }
                 return sResult;
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,13 +269,18 @@ public class Sam4sEthernet implements Runnable {
     public SocketInfo[] getSearchingResultEx() {
 
         // An empty list gives an empty array.
-        SocketInfo[] ipSocket = mSocketList.toArray(new SocketInfo[0]);
+        synchronized (this) {
+            if (mSocketList == null)
+                return new SocketInfo[0];
+            SocketInfo[] ipSocket = mSocketList.toArray(new SocketInfo[0]);
      
-        return ipSocket;
+            return ipSocket;
+        }
     }
 
     @Override
     public void run() {
+        DatagramSocket ownSocket = null;
         try {
 
             byte[] data = new byte[64];
@@ -284,7 +291,8 @@ public class Sam4sEthernet implements Runnable {
             while (mKeepBroadcasting) {
                 /* Create a new ServerSocket using port if it is null */
                 if (mServerSocket == null) {
-                    mServerSocket = new DatagramSocket(2918);
+                    ownSocket = new DatagramSocket(2918);
+                    mServerSocket = ownSocket;
                     mServerSocket.setBroadcast(true);
                     // The 3 s timeout ends the inner receive loop after 3 s without a reply. The
                     // outer loop then broadcasts the probe again.
@@ -313,6 +321,7 @@ public class Sam4sEthernet implements Runnable {
                         SocketInfo newSocketInfo = new SocketInfo(rcvMessage);
 
                         // an equal entry is kept, a replaced one is removed and the new one added
+                        synchronized (this) {
                         boolean sameObj = false;
                         int pos = 0;
                         while (pos < mSocketList.size()) {
@@ -331,6 +340,7 @@ public class Sam4sEthernet implements Runnable {
 
                         if (!sameObj)
                             mSocketList.add(newSocketInfo);
+                        }
 
                     } catch (Exception ex1) {
                         break;
@@ -339,6 +349,12 @@ public class Sam4sEthernet implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ownSocket != null) {
+                ownSocket.close();
+                if (mServerSocket == ownSocket)
+                    mServerSocket = null;
+            }
         }
 
     }
