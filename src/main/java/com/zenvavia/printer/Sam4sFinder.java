@@ -75,7 +75,7 @@ public class Sam4sFinder {
         }
 
         if (mSerial != null) {
-            mSerial.startSearching();
+            mSerial.stopSearching();
         }
     }
 
