@@ -38,7 +38,7 @@ public class Sam4sPrint {
     private final byte[] mTurnOffASB = {0x1D, 0x61, 0x00};
     private final byte[] mResetPrinter = {0x1D, 0x28, 0x4D, 0x02, 0x00, 0x03, (byte) 0xFF};
     
-    private byte[] received_data = null;
+    private volatile byte[] received_data = null;
     /**
      * Stores only the latest callback chunk. The wait loops end as soon as it is non-null, so a
      * reply split over several callbacks keeps only its last piece.
@@ -89,6 +89,9 @@ public class Sam4sPrint {
                 mAdapter.cancelDiscovery();
                 BluetoothDevice device = mAdapter.getRemoteDevice(address);
 
+                if (mBC != null) {
+                    try { mBC.BluetoothClose(); } catch (Exception e) { e.printStackTrace(); }
+                }
                 mBC = new BluetoothControl(mContext, device);
                 mBC.BluetoothOpen();
                 break;
@@ -115,6 +118,9 @@ public class Sam4sPrint {
 
         switch (devtype) {
             case DEVTYPE_ETHERNET: {
+                if (mEC != null) {
+                    try { mEC.socketClose(); } catch (Exception e) { e.printStackTrace(); }
+                }
                 mEC = new EthernetControl(mContext);
                 mEC.socketOpen(address, port);
                 break;
@@ -141,6 +147,9 @@ public class Sam4sPrint {
         switch (devtype) {
             case DEVTYPE_SERIAL_SAP4K: {
                 // Each call builds a new SerialControl and replaces mSCs4k.
+                if (mSCs4k != null) {
+                    try { mSCs4k.Close(); } catch (Exception e) { e.printStackTrace(); }
+                }
                 mSCs4k = new SerialControl();
                 mSCs4k.Open(serialNo, baud, databits, stopbits, flowcontrol, parity);
                 break;
@@ -166,6 +175,9 @@ public class Sam4sPrint {
 
         switch (devtype) {
             case DEVTYPE_SERIAL_SAP4K: {
+                if (mSCs4k != null) {
+                    try { mSCs4k.Close(); } catch (Exception e) { e.printStackTrace(); }
+                }
                 mSCs4k = new SerialControl();
                 mSCs4k.Open(comName, baud, databits, stopbits, flowcontrol, parity);
                 break;
@@ -174,8 +186,8 @@ public class Sam4sPrint {
     }
 
     /**
-     * Closes every transport ever opened, not only the current one. References are cleared only
-     * when a close throws, and that throw skips the closes after it.
+     * Closes every transport ever opened, not only the current one. A reference is cleared only
+     * when its own close throws, and the other closes still run.
      */
     public void closePrinter() {
 
@@ -184,12 +196,22 @@ public class Sam4sPrint {
             {
                 mEC.socketClose();
             }
+        } catch (Exception e) {
+            mEC = null;
+            e.printStackTrace();
+        }
 
+        try {
             if(mBC != null)
             {
                 mBC.BluetoothClose();
             }
+        } catch (Exception e) {
+            mBC = null;
+            e.printStackTrace();
+        }
 
+        try {
             if(mSCs4k != null)
             {
                 mSCs4k.Close();
@@ -197,8 +219,6 @@ public class Sam4sPrint {
             
         } catch (Exception e) {
 
-            mEC = null;
-            mBC = null;
             mSCs4k = null;
 
             e.printStackTrace();
@@ -298,14 +318,19 @@ public class Sam4sPrint {
             return null;
         }
 
-        mEC.socketWrite(mGetPrinterName);
-
         // Cleared so the wait below ends only on data caught by mReceiveListener.
         received_data=null;
 
         // Name replies are read in text mode; status replies use binary mode.
         mEC.setBinaryMode(false);
         OnReceiveListener defaultOnReceiveListener = mEC.GetOnReceiveListener();
+        mEC.SetOnReceiveListener(mReceiveListener);
+        try {
+            mEC.socketWrite(mGetPrinterName);
+        } catch (Exception e) {
+            mEC.SetOnReceiveListener(defaultOnReceiveListener);
+            throw e;
+        }
 
         // Both branches install mReceiveListener for the wait, then put back whatever was there
         // before, null included.
@@ -434,14 +459,19 @@ public class Sam4sPrint {
             return null;
         }
 
-        // mTurnOffASB always goes out right before mGetPrinterStatus, on every transport.
-        mEC.socketWrite( mTurnOffASB);
-        mEC.socketWrite(mGetPrinterStatus);
-
         mEC.setBinaryMode(true);
 
         OnReceiveListener defaultOnReceiveListener = mEC.GetOnReceiveListener();
         received_data=null;
+        mEC.SetOnReceiveListener(mReceiveListener);
+        try {
+            // mTurnOffASB always goes out right before mGetPrinterStatus, on every transport.
+            mEC.socketWrite( mTurnOffASB);
+            mEC.socketWrite(mGetPrinterStatus);
+        } catch (Exception e) {
+            mEC.SetOnReceiveListener(defaultOnReceiveListener);
+            throw e;
+        }
 
         if (defaultOnReceiveListener == null) {
             mEC.SetOnReceiveListener(mReceiveListener);
