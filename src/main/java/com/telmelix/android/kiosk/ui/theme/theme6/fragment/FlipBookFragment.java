@@ -41,6 +41,7 @@ import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -132,7 +133,7 @@ public class FlipBookFragment extends ContentFragment implements
 
       // Fallback order is banners, then product images, then the product logo, then the catalog
       // logo. A logo is used only when nothing earlier produced a page.
-      if (banners.isEmpty() && product.hasLogo()) {
+      if (banners.isEmpty() && product != null && product.hasLogo()) {
         banners.add(product.logo());
       }
       if (banners.isEmpty() && catalog.hasLogo()) {
@@ -411,9 +412,9 @@ public class FlipBookFragment extends ContentFragment implements
           File imageFile = new File(pdfDir, fileName);
           // A missing or zero-length image file gives null rather than a bitmap.
           if (imageFile.exists() && imageFile.length() >= 1) {
-            try {
-              return BitmapFactory.decodeStream(new FileInputStream(imageFile));
-            } catch (FileNotFoundException ignore) {
+            try (FileInputStream in = new FileInputStream(imageFile)) {
+              return BitmapFactory.decodeStream(in);
+            } catch (IOException ignore) {
             }
           }
           return null;
@@ -437,8 +438,8 @@ public class FlipBookFragment extends ContentFragment implements
         }
 
         DBImageModel banner = banners.get(position);
-        try {
-          return BitmapFactory.decodeStream(new FileInputStream(ImageUtils.getImageFile(mContext, banner, VirtuboxImageSize.ORIGINAL.size)));
+        try (FileInputStream in = new FileInputStream(ImageUtils.getImageFile(mContext, banner, VirtuboxImageSize.ORIGINAL.size))) {
+          return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
         } catch (Exception e) {
