@@ -268,7 +268,7 @@ public class SearchFragment extends ContentFragment {
         baseActivity.setColorFilterOnDrawable(etSearch.getBackground(), themeColor);
 
         LocalizeStringUtils.StringParamData mData = new LocalizeStringUtils.StringParamData();
-        mData.add(LocalizeStringUtils.StringParam.OBJECT_TITLE, catalog.title);
+        mData.add(LocalizeStringUtils.StringParam.OBJECT_TITLE, catalog != null ? catalog.title : "");
         String searchText = LocalizeStringUtils.getString(mContext, R.string.msg_search_in, mData);
         etSearch.setHint(searchText);
         etSearch.setTextColor(themeColor);
