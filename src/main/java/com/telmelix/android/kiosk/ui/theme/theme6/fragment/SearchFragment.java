@@ -257,7 +257,7 @@ public class SearchFragment extends ContentFragment {
     }
 
     /**
-     * Needs a non-null catalog, because the hint shows the catalog title.
+     * The hint shows the catalog title, or an empty title when no catalog is loaded.
      */
     protected void configSearch() {
         int textColor = getThemeColor();
@@ -265,7 +265,7 @@ public class SearchFragment extends ContentFragment {
         baseActivity.setColorFilterOnDrawable(etSearch.getBackground(), textColor);
 
         LocalizeStringUtils.StringParamData data = new LocalizeStringUtils.StringParamData();
-        data.add(LocalizeStringUtils.StringParam.OBJECT_TITLE, catalog.title);
+        data.add(LocalizeStringUtils.StringParam.OBJECT_TITLE, catalog != null ? catalog.title : "");
         String txt = LocalizeStringUtils.getString(mContext, R.string.msg_search_in, data);
 
         etSearch.setHint(txt);
