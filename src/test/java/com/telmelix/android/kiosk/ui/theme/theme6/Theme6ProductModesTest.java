@@ -141,6 +141,46 @@ public class Theme6ProductModesTest {
         shows("[text #title] Blueberry muffin");
     }
 
+    @Test
+    public void aFormWhoseSubmitTheBackendRefusesShowsItsMessageNotTheThankYou() {
+        // the Feedback form has a payment question, so it is sent at once and the reply decides
+        stub.setReply("form_response", "{\"status\": \"error\", \"message\": \"Payment refused\"}");
+        assertTrue(app.tap("Cappuccino"));
+        app.settle(1500);
+        assertTrue(app.tap("Feedback"));
+        app.settle(1500);
+        assertTrue(find(app.current().getWindow().getDecorView(), android.widget.EditText.class, "Name").performClick());
+        app.settle(300);
+        assertTrue(app.type("#edit_text", "Ann"));
+        assertTrue(app.tap("#btn_ok"));
+        assertTrue(app.tap("Next"));
+        find(app.current().getWindow().getDecorView(), android.widget.RadioButton.class, "Cappuccino").performClick();
+        assertTrue(app.tap("Send"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.screenTexts().toString().contains("#submit_title") && System.currentTimeMillis() < end) {
+            app.settle(200);
+        }
+        shows("[text #submit_description] Payment refused");
+        assertTrue(app.screenTexts().toString(), !app.screenTexts().contains("[text #submit_title] Thank you"));
+    }
+
+    /** The form's inputs have no ids: an input by its hint, a choice by its text. */
+    private static android.view.View find(android.view.View view, Class<? extends android.widget.TextView> type, String text) {
+        if (type.isInstance(view) && (text.equals(String.valueOf(((android.widget.TextView) view).getHint()))
+                || text.equals(((android.widget.TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private void back() {
         app.current().onBackPressed();
         app.settle(1000);
