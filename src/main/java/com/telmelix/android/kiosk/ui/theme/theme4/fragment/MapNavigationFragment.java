@@ -170,6 +170,7 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
         // under their map ids.
         this.mapPoints.clear();
         this.mapTracks.clear();
+        maps = null;
         if (mapDirection != null && !mapDirection.isEmpty()) {
             int mapId;
             DBMapModel map;
