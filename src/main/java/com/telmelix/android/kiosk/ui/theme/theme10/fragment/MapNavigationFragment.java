@@ -198,6 +198,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
         } else {
             // With no route, only the first end point's map gets points and tracks, and mapsUI
             // stays empty, so changePage does nothing.
+            maps = null;
             loadMapData(mapEndList[0]);
         }
 
