@@ -148,6 +148,34 @@ public class Theme6OrderTest {
         shows("[text #badge] 1");
     }
 
+    @Test
+    public void aProfileValueThatFailsItsCheckLeavesTheLaterCustomFieldsOnTheForm() throws Exception {
+        // a verified phone brings the profile; its table number is too long for the field
+        startBackend("prefill", json -> json.replace("\"kiosk\": {\"config\"",
+                "\"kiosk\": {\"order\": {\"profile\": {\"phone\": {\"enable\": true, \"required\": true, \"auth\": true}, "
+                        + "\"custom\": {\"table\": {\"type\": \"text\", \"title\": \"Table\", \"max\": 3}, "
+                        + "\"pager\": {\"type\": \"text\", \"title\": \"Pager\", \"required\": true, \"max\": 5}}}}, \"config\""));
+        stub.setReply("order_user", "{\"status\": \"success\", \"profile\": {\"order\": {\"profile\": {\"table\": \"12345\"}}}}");
+
+        startAndAddEspresso();
+        app.settle(1500);
+        shows("[text #badge] 1");
+        assertTrue(app.tap("Cart"));
+        app.settle(1500);
+        assertTrue(app.tap("Continue"));
+        app.settle(1500);
+        assertTrue(app.type("#et_phone_number", "15123456789"));
+        assertTrue(app.tap("Get OTP"));
+        app.settle(1000);
+        assertTrue(app.type("#et_code", stub.lastCode()));
+        assertTrue(app.tap("Verify OTP"));
+        app.settle(1000);
+
+        // the table field is emptied, and the required pager field after it can still be filled
+        shows("[text #tv_label] Table");
+        shows("[text #tv_label] * Pager");
+    }
+
     /** The stand-in on a copy of the example data that the edit changes, for theme 6 without auto payment. */
     private void startBackend(String name, UnaryOperator<String> edit) throws Exception {
         File data = new File("target/theme6-" + name + "-data");
