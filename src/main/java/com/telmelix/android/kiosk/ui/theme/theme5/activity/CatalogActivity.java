@@ -131,6 +131,8 @@ public class CatalogActivity extends BaseThemeActivity
      * One Theme per added page, with the base level at the bottom.
      */
     private Stack<Theme> stackTheme = new Stack<>();
+    // Theme pushed for an added page whose request has not been queued yet.
+    private Theme pendingTheme;
 
     private ClickWorkerThread clickWorkerThread;
     /**
@@ -351,6 +353,12 @@ public class CatalogActivity extends BaseThemeActivity
             replaceFragment(id, fragment, tag);
         }
 
+        // Only an add drops superseded Themes: a replace has recoloured the top one, which may be theirs.
+        for (FragmentData data : stackContent) {
+            if (data != fragmentData && fragmentData.isAddFragment)
+                removeTheme(data.theme);
+        }
+
         clearWorkerThread();
         // Clears every pending request once one has been applied, including ones queued after it.
         // Only one content change is applied per batch of taps.
@@ -379,6 +387,7 @@ public class CatalogActivity extends BaseThemeActivity
         private ContentFragment prevFragment;
         private boolean isAddFragment;
         private boolean isHomeScreen;
+        private Theme theme;
 
         public FragmentData(BaseFragment fragment, ContentFragment contentFragment, boolean isAddFragment, boolean isHomeScreen) {
             this.fragment = fragment;
@@ -457,8 +466,10 @@ public class CatalogActivity extends BaseThemeActivity
      */
     private void addInContentStack(ContentFragment fragment, int requestCode, boolean isAddFragment) {
 
-        if (isPrevFragmentSame(fragment))
+        if (isPrevFragmentSame(fragment)) {
+            dropPendingTheme();
             return;
+        }
 
         try {
             ContentFragment contentFragment = getContentFragment();
@@ -476,14 +487,18 @@ public class CatalogActivity extends BaseThemeActivity
      * Every overload repeats the duplicate check, so each entry point returns early on a repeat.
      */
     private void addInContentStack(BaseFragment fragment, boolean isAddFragment) {
-        if (isPrevFragmentSame(fragment))
+        if (isPrevFragmentSame(fragment)) {
+            dropPendingTheme();
             return;
+        }
         addInContentStack(fragment, isAddFragment, false);
     }
 
     private void addInContentStack(BaseFragment fragment, boolean isAddFragment, boolean isHomeScreen) {
-        if (isPrevFragmentSame(fragment))
+        if (isPrevFragmentSame(fragment)) {
+            dropPendingTheme();
             return;
+        }
         addInContentStack(fragment, isAddFragment, isHomeScreen, false);
     }
 
@@ -512,6 +527,8 @@ public class CatalogActivity extends BaseThemeActivity
         // The previous fragment is taken now, at request time. That is the fragment that receives
         // onFragmentPause once the swap is applied.
         FragmentData fragmentData = new FragmentData(fragment, getContentFragment(), isAddFragment, isHomeScreen);
+        fragmentData.theme = pendingTheme;
+        pendingTheme = null;
 
         // The container stays hidden and the spinner shown until onCompleteContentLoading reverses
         // both.
@@ -847,7 +864,7 @@ public class CatalogActivity extends BaseThemeActivity
             if (isAddedProduct) {
                 // Reached when no mode-specific fragment was added.
                 AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.PRODUCT, page, trigger), productModel);
-                addInContentStack(ProductFragment.newInstance(catalogId, prodId, showBanner), isAddFragment);
+                addInContentStack(ProductFragment.newInstance(catalogId, prodId, showBanner), isAddFragment, isHomeScreen);
             }
         }
         // Sent after any successful dispatch, including the mode-specific pages.
@@ -1637,21 +1654,21 @@ public class CatalogActivity extends BaseThemeActivity
      */
     public void setTheme(DBProductModel productModel, boolean isAddFragment) {
         if (isAddFragment)
-            stackTheme.push(new Theme());
+            stackTheme.push(pendingTheme = new Theme());
         setThemeColor(ColorTheme.parse(productModel.theme, catalog.theme));
         applyThemeColor();
     }
 
     public void setTheme(DBCategoryModel categoryModel, boolean isAddFragment) {
         if (isAddFragment)
-            stackTheme.push(new Theme());
+            stackTheme.push(pendingTheme = new Theme());
         setThemeColor(ColorTheme.parse(categoryModel.theme, catalog.theme));
         applyThemeColor();
     }
 
     public void setTheme(DBCatalogModel catalog, boolean isAddFragment) {
         if (isAddFragment)
-            stackTheme.push(new Theme());
+            stackTheme.push(pendingTheme = new Theme());
         setThemeColor(catalog.getTheme());
         applyThemeColor();
     }
@@ -1675,7 +1692,22 @@ public class CatalogActivity extends BaseThemeActivity
         theme.colorHeading = current.colorHeading;
         theme.colorContent = current.colorContent;
         theme.colorContentBg = current.colorContentBg;
-        stackTheme.push(theme);
+        stackTheme.push(pendingTheme = theme);
+    }
+
+    private void removeTheme(Theme theme) {
+        for (int i = stackTheme.size() - 1; theme != null && i > 0; i--) {
+            if (stackTheme.get(i) == theme) {
+                stackTheme.remove(i);
+                applyThemeColor();
+                return;
+            }
+        }
+    }
+
+    private void dropPendingTheme() {
+        removeTheme(pendingTheme);
+        pendingTheme = null;
     }
 
     private void applyThemeColor() {
@@ -2011,7 +2043,7 @@ public class CatalogActivity extends BaseThemeActivity
         }
         // The flash-banner flag is set only when a new cart page is opened.
         isKioskFlashBanner = true;
-        showCart(bundle, isAddFragment);
+        showCart(bundle != null ? bundle : new Bundle(), isAddFragment);
     }
 
     @Override
