@@ -132,8 +132,10 @@ public abstract class BaseFragment extends DialogViewFragment implements Analyti
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         view = v;
-        // Sets the screen color before subclasses configure the view.
-        view.setBackgroundColor(getScreenColor());
+        // Sets the screen color before subclasses configure the view. Without a callback it needs
+        // the catalog.
+        if (getThemeColorCallback() != null || catalog != null)
+            view.setBackgroundColor(getScreenColor());
         // findView and setListener run even when the fragment is invalid. configView and updateUI
         // run only when it is valid.
         if (isFragmentAlive()) {
