@@ -104,7 +104,8 @@ public abstract class BaseFragment extends Fragment implements AnalyticsConstant
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
-        view.setBackgroundColor(getScreenColor());
+        // Without a theme callback the screen colour reads the catalog, which may not be loaded.
+        if (getThemeColorCallback() != null || catalog != null) view.setBackgroundColor(getScreenColor());
 
         if (isFragmentAlive()) findView(view);
 
