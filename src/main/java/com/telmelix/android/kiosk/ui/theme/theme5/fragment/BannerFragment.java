@@ -45,6 +45,9 @@ public class BannerFragment extends ContentFragment {
 
     private ExpandableGridModel model;
     protected ArrayList<DBImageModel> banners = new ArrayList<>();
+    // List handed to the helper; it is changed on the UI thread only.
+    private final ArrayList<DBImageModel> shownBanners = new ArrayList<>();
+    private final Object loadLock = new Object();
     private boolean isFromAsset;
     private VPTransformerType vpTransformerType;
 
@@ -125,14 +128,14 @@ public class BannerFragment extends ContentFragment {
         }
         // The helper is built only once. Later loads just push new values through setValues.
         if (bannerLHContent == null) {
-            // banners is only cleared and refilled, never reassigned, so this list is the same
-            // object loadBannerData fills later.
-            bannerLHContent = new BannerLayoutHelper(baseActivity, getChildFragmentManager(), catalog, model, banners, false, false);
+            // shownBanners is only cleared and refilled on the UI thread, from what loadBannerData
+            // found.
+            bannerLHContent = new BannerLayoutHelper(baseActivity, getChildFragmentManager(), catalog, model, shownBanners, false, false);
             bannerLHContent.setAllowZoom(true);
             bannerLHContent.setAllowClick(false);
             bannerLHContent.setAddLogo(false);
         }
-        bannerLHContent.setValues(baseActivity, catalog, model, banners, true);
+        bannerLHContent.setValues(baseActivity, catalog, model, shownBanners, true);
     }
 
     /**
@@ -273,17 +276,25 @@ public class BannerFragment extends ContentFragment {
     @Override
     public void updateUI() {
         super.updateUI();
-        // Data is loaded off the UI thread, and the helper is updated back on the UI thread.
-        // banners itself is mutated on the background thread.
+        // Data is loaded off the UI thread, one load at a time, and the helper is updated back on
+        // the UI thread from a copy.
         ViewUtils.runOnBgThread(new Runnable() {
             @Override
             public void run() {
-                loadBannerData();
+                final ArrayList<DBImageModel> loaded;
+                final boolean loadedFromAsset;
+                synchronized (loadLock) {
+                    loadBannerData();
+                    loaded = new ArrayList<>(banners);
+                    loadedFromAsset = isFromAsset;
+                }
                 ViewUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFromAsset) {
-                            bannerLHContent.updateUI(banners, vpTransformerType);
+                        shownBanners.clear();
+                        shownBanners.addAll(loaded);
+                        if (loadedFromAsset) {
+                            bannerLHContent.updateUI(shownBanners, vpTransformerType);
                         } else {
                             bannerLHContent.updateUI(vpTransformerType);
                         }
