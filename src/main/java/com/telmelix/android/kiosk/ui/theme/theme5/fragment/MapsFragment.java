@@ -688,6 +688,7 @@ public class MapsFragment extends ContentFragment implements ListDialogCallback,
             MapQrHelper.addQrLayout(mContext, rlMapQr, catalog, kioskConfig, object,mapConfigs,qrConfig,mapQrCatalogFile);
         } else {
             tvTakeMeThere.setVisibility(View.GONE);
+            rlMapQr.removeAllViews();
         }
 
         return mapPointId > 0;
