@@ -160,10 +160,11 @@ public class ProductFragment extends ContentFragment implements
         runOnBgThread(new Runnable() {
             @Override
             public void run() {
-                if (contentViewHelper.sectionsOrder == null) {
+                final ContentViewHelper helper = contentViewHelper;
+                if (helper == null || helper.sectionsOrder == null) {
                     return;
                 }
-                ArrayList<String> prodOrders = contentViewHelper.sectionsOrder.ordersProduct;
+                ArrayList<String> prodOrders = helper.sectionsOrder.ordersProduct;
                 if (prodOrders == null || prodOrders.isEmpty()) {
                     return;
                 }
@@ -180,39 +181,39 @@ public class ProductFragment extends ContentFragment implements
                     boolean sleep = true;
                     switch (prodOrder) {
                         case IMAGES:
-                            contentViewHelper.populateImages();
+                            helper.populateImages();
                             break;
                         case VIDEOS:
-                            contentViewHelper.populateVideos();
+                            helper.populateVideos();
                             break;
                         case DESCRIPTION:
-                            contentViewHelper.populateDescription();
+                            helper.populateDescription();
                             // Description needs no pause before the next section.
                             sleep = false;
                             break;
                         case SPECIFICATION:
-                            contentViewHelper.populateSpecifications();
+                            helper.populateSpecifications();
                             break;
                         case RESOURCES:
-                            contentViewHelper.populateResources();
+                            helper.populateResources();
                             break;
                         case FORMS:
-                            contentViewHelper.populateForms();
+                            helper.populateForms();
                             break;
                         case PACKAGES:
-                            contentViewHelper.populatePackages();
+                            helper.populatePackages();
                             break;
                         case DATA_SETS:
-                            contentViewHelper.populateDataSets(ProductFragment.this);
+                            helper.populateDataSets(ProductFragment.this);
                             break;
                         case SCRIPTS:
-                            contentViewHelper.populateScripts();
+                            helper.populateScripts();
                             break;
                         case REFERENCE_CATEGORIES:
-                            contentViewHelper.populateRefCategories(true);
+                            helper.populateRefCategories(true);
                             break;
                         case REFERENCE_PRODUCTS:
-                            contentViewHelper.populateRefProducts(true);
+                            helper.populateRefProducts(true);
                             break;
                         default:
                             break;
