@@ -145,21 +145,15 @@ public class CatalogActivity extends BaseThemeActivity implements ScreenSaverPag
      * selected.
      */
     private void selectPage(int currentPos) {
-        // Normally the previous page is currentPos - 1. When the stored value is at or above the
-        // new position, as on a wrap back to 0, it is bumped by one instead. With 5 pages, going from
-        // 4 to 0 turns 3 into 4, so page 4 is unselected. If the bump reaches the page count, it
-        // falls back to currentPos - 1, which the range check skips when that is -1.
-        if (prevPagePos >= currentPos) {
-            prevPagePos++;
-            if (prevPagePos >= adapter.getCount()) prevPagePos = currentPos - 1;
-        } else prevPagePos = currentPos - 1;
-
-        if (adapter != null && (prevPagePos >= 0 && prevPagePos < adapter.getCount())) {
+        // prevPagePos holds the page selected last, whichever way it was reached. It is skipped
+        // when it is the new page itself or outside the adapter.
+        if (adapter != null && prevPagePos != currentPos && (prevPagePos >= 0 && prevPagePos < adapter.getCount())) {
             // previous
             onPageSelected(prevPagePos, false);
         }
         // selected
         onPageSelected(currentPos, true);
+        prevPagePos = currentPos;
     }
 
     /**
