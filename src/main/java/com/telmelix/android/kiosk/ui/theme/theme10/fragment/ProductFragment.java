@@ -745,17 +745,19 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     protected void populatePackages() {
         // Null entries are dropped. A null or empty source leaves the list empty, and the section
         // is then hidden.
-        packagesForUI.clear();
+        final ArrayList<DBPackageModel> built = new ArrayList<>();
         if (packages != null && !packages.isEmpty())
             for (DBPackageModel packageModel : packages) {
                 if (packageModel == null) continue;
 
-                packagesForUI.add(packageModel);
+                built.add(packageModel);
             }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                packagesForUI.clear();
+                packagesForUI.addAll(built);
                 if (packagesForUI == null || packagesForUI.isEmpty()) {
                     llSectionPackages.setVisibility(View.GONE);
                 } else {
@@ -776,17 +778,19 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateSpecifications() {
-        specificationsForUI.clear();
+        final ArrayList<DBSpecificationModel> built = new ArrayList<>();
         if (specifications != null && !specifications.isEmpty())
             for (DBSpecificationModel specificationModel : specifications) {
                 if (specificationModel == null) continue;
 
-                specificationsForUI.add(specificationModel);
+                built.add(specificationModel);
             }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                specificationsForUI.clear();
+                specificationsForUI.addAll(built);
                 if (specificationsForUI == null || specificationsForUI.isEmpty()) {
                     llSectionSpecifications.setVisibility(View.GONE);
                 } else {
@@ -799,17 +803,19 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateResources() {
-        resourcesForUI.clear();
+        final ArrayList<DBResourceModel> built = new ArrayList<>();
         if (resources != null && !resources.isEmpty())
             for (DBResourceModel resourceModel : resources) {
                 if (resourceModel == null) continue;
 
-                resourcesForUI.add(resourceModel);
+                built.add(resourceModel);
             }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                resourcesForUI.clear();
+                resourcesForUI.addAll(built);
                 // Without RESOURCE permission the section stays hidden whatever the list holds,
                 // and the adapter is not notified.
                 if (baseActivity.hasPermissions(permissions, VirtuBoxPermission.RESOURCE)) {
@@ -940,17 +946,19 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateForms() {
-        formsForUI.clear();
+        final ArrayList<DBFormModel> built = new ArrayList<>();
         if (forms != null && !forms.isEmpty())
             for (DBFormModel formModel : forms) {
                 if (formModel == null) continue;
 
-                formsForUI.add(formModel);
+                built.add(formModel);
             }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                formsForUI.clear();
+                formsForUI.addAll(built);
                 notifyAdapter(rvForms);
                 // Forms follow the same rule as videos, gated on FORM permission and a non-empty
                 // list.
@@ -962,17 +970,19 @@ public class ProductFragment extends BaseProductModeFragment implements VideoHel
     }
 
     protected void populateScripts() {
-        scriptsForUI.clear();
+        final ArrayList<DBScriptModel> built = new ArrayList<>();
         if (scripts != null && !scripts.isEmpty())
             for (DBScriptModel scriptModel : scripts) {
                 if (scriptModel == null) continue;
 
-                scriptsForUI.add(scriptModel);
+                built.add(scriptModel);
             }
 
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                scriptsForUI.clear();
+                scriptsForUI.addAll(built);
                 notifyAdapter(rvScripts);
                 // Scripts follow the same rule, gated on SCRIPT permission and a non-empty list.
                 llSectionScripts.setVisibility(View.GONE);
