@@ -1132,20 +1132,22 @@ public class ProductFragment extends BaseContentVideoBannerFragment implements D
      */
     @Override
     protected void populateVideos() {
-        videosForUI.clear();
+        final ArrayList<DBVideoModel> built = new ArrayList<>();
         if (videos != null && !videos.isEmpty()) {
             for (DBVideoModel videoModel : videos) {
                 if (videoModel == null) {
                     continue;
                 }
-                videosForUI.add(videoModel);
+                built.add(videoModel);
             }
         }
 
-        VideoHelper.getInstance(mContext).reCheck(videosForUI, catalog.id);
+        VideoHelper.getInstance(mContext).reCheck(built, catalog.id);
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                videosForUI.clear();
+                videosForUI.addAll(built);
                 notifyAdapter(rvVideos);
                 // Hidden first, so an earlier call that showed the section is undone when the
                 // permission or the videos are gone.
