@@ -112,4 +112,69 @@ public class OrderUtilsTest {
         assertTrue(bytes.indexOf("\u001dv0") > bytes.indexOf("Total EUR 5.00"));
         assertTrue(bytes.endsWith("\u001dVB\u0000"));
     }
+
+    @Test
+    public void aReceiptThatFoundNoPrinterIsPrintedWhenAskedAgainOnceThePrinterIsThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Total EUR 5.00\"}]]}"));
+        AtomicReference<String> result = new AtomicReference<>();
+        OrderUtils.print(app, 7, 2, true, receipt, into(result));
+        assertEquals("Printer Not Connected.", waitFor(result));
+
+        // the printer is plugged in and the receipt is printed again for the same order
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
+        PrintController.onDestroy();
+        IPrinter printer = PrintController.getInstance(app, KioskConfig.parse(app)).getPrinter(PrintData.PrinterMode.THERMAL);
+        long end = System.currentTimeMillis() + 3000;
+        while (!printer.isPrinterConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        result.set(null);
+        OrderUtils.print(app, 7, 2, true, receipt, into(result));
+        assertEquals("complete", waitFor(result));
+    }
+
+    private static String waitFor(AtomicReference<String> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    private static OrderUtils.Callback into(AtomicReference<String> result) {
+        return new OrderUtils.Callback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onPrintComplete() {
+                result.compareAndSet(null, "complete");
+            }
+
+            @Override
+            public void onPrintError(String error) {
+                result.compareAndSet(null, error);
+            }
+
+            @Override
+            public void onSendPrintStatusSuccess() {
+            }
+
+            @Override
+            public void onSendPrintStatusFailed() {
+            }
+
+            @Override
+            public void onSendPrintStatusEmpty() {
+            }
+
+            @Override
+            public void onCompleteWithoutPrint() {
+            }
+        };
+    }
 }
