@@ -153,6 +153,28 @@ public class PrintControllerTest {
         assertTrue(bytes, bytes.contains("Order 12") && bytes.contains("Thank you"));
     }
 
+    @Test
+    public void aLongReceiptTextWithAccentsIsPrintedAsAnImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
+        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
+        IPrinter printer = controller.getPrinter(PrintData.PrinterMode.THERMAL);
+        long end = System.currentTimeMillis() + 3000;
+        while (!printer.isPrinterConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        // 60 lines of text, taller than the 1080 px the text is drawn on
+        String text = String.join("\\n", Collections.nCopies(60, "Gr\u00fc\u00dfe aus dem Caf\u00e9"));
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"" + text + "\"}]]}"));
+        AtomicReference<String> result = new AtomicReference<>();
+        controller.printData(receipt, into(result));
+        assertEquals("complete", waitForResult(result));
+        String bytes = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(bytes.contains("\u001dv0"));
+    }
+
     private static String waitForResult(AtomicReference<String> result) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (result.get() == null && System.currentTimeMillis() < end) {
