@@ -67,43 +67,8 @@ public class OrderUtilsTest {
                 + "{\"type\": \"text\", \"text\": \"Total EUR 5.00\", \"align\": \"right\"},"
                 + "{\"type\": \"qr\", \"text\": \"https://localhost/web/pay/1\"}]]}"));
         AtomicReference<String> result = new AtomicReference<>();
-        OrderUtils.print(app, 7, 1, true, receipt, new OrderUtils.Callback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onPrintComplete() {
-                result.compareAndSet(null, "complete");
-            }
-
-            @Override
-            public void onPrintError(String error) {
-                result.compareAndSet(null, error);
-            }
-
-            @Override
-            public void onSendPrintStatusSuccess() {
-            }
-
-            @Override
-            public void onSendPrintStatusFailed() {
-            }
-
-            @Override
-            public void onSendPrintStatusEmpty() {
-            }
-
-            @Override
-            public void onCompleteWithoutPrint() {
-            }
-        });
-        end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("complete", result.get());
+        OrderUtils.print(app, 7, 1, true, receipt, into(result));
+        assertEquals("complete", waitFor(result));
 
         String bytes = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(bytes.contains("Stand-in Cafe") && bytes.contains("2 x Espresso Single  5.00") && bytes.contains("Total EUR 5.00"));
@@ -136,7 +101,7 @@ public class OrderUtilsTest {
     }
 
     private static String waitFor(AtomicReference<String> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -90,7 +90,12 @@ public class Theme5OrderTest {
         app.settle(6000);
         shows("[text #title] Order Successful");
         shows("[text #title] Order ID: txn-5002");
-        String receipt = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        // the receipt is printed on a worker thread after the page shows
+        String receipt = "";
+        for (int tries = 0; tries < 50 && !receipt.endsWith("\u001dVB\u0000"); tries++) {
+            app.settle(200);
+            receipt = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.ISO_8859_1);
+        }
         assertTrue(receipt, receipt.contains("1 x Espresso Single  2.50"));
         assertTrue(receipt, receipt.contains("Total EUR 2.50"));
         assertTrue(receipt, receipt.endsWith("\u001dVB\u0000"));
