@@ -786,7 +786,7 @@ public class BriraVel_2 extends Activity {
             com = new byte[barcode_data.length + 6];
             com[0] = 0x1D;
             com[1] = 0x6B;
-            com[2] = (byte) BARCODE_TYPE_CODE39;
+            com[2] = BARCODE_TYPE_CODE39;
             com[3] = (byte) (barcode_data.length + 2);
             com[4] = 0x2A;  // '*'
             for (int i = 0; i < barcode_data.length; i++) {

@@ -29,16 +29,16 @@ public class PrintLabelImage {
             // 转换为毫米为单位（1 mm ≈ 8 pixels）
             // 输入的单位为毫米
 
-            targetWidth = (int) ((width>102?102:width) * 8);  // 毫米转像素
-            targetHeight = (int) (height * 8);  // 毫米转像素
+            targetWidth = (width>102?102:width) * 8;  // 毫米转像素
+            targetHeight = height * 8;  // 毫米转像素
         } else if (unit.equals("inch")) {
             // 转换为英寸为单位（1 inch = 203 pixels）
-            targetWidth = (int) ((width>4?4:width) * this.xdpi);  // 英寸转像素
-            targetHeight = (int) (height * this.xdpi);  // 英寸转像素
+            targetWidth = (width>4?4:width) * this.xdpi;  // 英寸转像素
+            targetHeight = height * this.xdpi;  // 英寸转像素
         } else {
             // 默认单位为毫米
-            targetWidth = (int) ((width>102?102:width) * 8);  // 毫米转像素
-            targetHeight = (int) (height * 8);  // 毫米转像素
+            targetWidth = (width>102?102:width) * 8;  // 毫米转像素
+            targetHeight = height * 8;  // 毫米转像素
         }
 
     // 如果fitImage等于0，根据标签纸类型调整图像大小

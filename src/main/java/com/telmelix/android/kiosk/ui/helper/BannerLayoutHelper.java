@@ -562,7 +562,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
             if (vpBanners instanceof CircularViewPager)
             {
                 // if loop pager is disable, we need to adjust current index
-                circular = ((CircularViewPager) vpBanners).isEnable();
+                circular = vpBanners.isEnable();
                 startIndex = (circular) ? 1 : 0;
             }
 
@@ -587,7 +587,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
 
             if (vpBanners instanceof CircularViewPager)
             {
-                ((CircularViewPager) vpBanners).setPageTransformer(transformer);
+                vpBanners.setPageTransformer(transformer);
             }
 
             vpBanners.removeOnPageChangeListener(this);

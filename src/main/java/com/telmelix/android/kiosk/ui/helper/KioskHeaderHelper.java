@@ -80,8 +80,8 @@ public class KioskHeaderHelper {
     }
 
     public void findView(View parentView, FindViewCallback findViewCallback) {
-        int MarginLeftSpaceRound = (int) Math.round(parentView.getResources().getDimension(R.dimen.space_4));
-        int paddingSpaceRound = (int) Math.round(parentView.getResources().getDimension(R.dimen.space_8));
+        int MarginLeftSpaceRound = Math.round(parentView.getResources().getDimension(R.dimen.space_4));
+        int paddingSpaceRound = Math.round(parentView.getResources().getDimension(R.dimen.space_8));
 
         llLogoTitle = parentView.findViewById(R.id.layout_logo_title);
         LinearLayout llLogoTitleTransparent = parentView.findViewById(R.id.layout_logo_title_transparent);

@@ -61,9 +61,9 @@ public class LayoutCVAlertDialogHelper {
         flActionPositive = root.findViewById(R.id.action_positive_layout);
         tvActionPositive = root.findViewById(R.id.action_positive);
 
-        int imageSizeRound = (int) Math.round(resources.getDimension(R.dimen.space_2));
-        int paddingSpaceRound = (int) Math.round(resources.getDimension(R.dimen.space_3));
-        int MarginLeftSpaceRound = (int) Math.round(resources.getDimension(R.dimen.space_4));
+        int imageSizeRound = Math.round(resources.getDimension(R.dimen.space_2));
+        int paddingSpaceRound = Math.round(resources.getDimension(R.dimen.space_3));
+        int MarginLeftSpaceRound = Math.round(resources.getDimension(R.dimen.space_4));
 
         ViewUtils.setCardViewProps(cv, new BoxSpace(MarginLeftSpaceRound), new BoxSpace(imageSizeRound), MarginLeftSpaceRound, paddingSpaceRound);
 

@@ -192,7 +192,7 @@ public class KioskFlashBannerItemAdapter extends RecyclerView.Adapter {
         public KioskFlashBannerItemViewHolder(View view) {
             super(view);
 
-            vSelector = (View) view.findViewById(R.id.selector);
+            vSelector = view.findViewById(R.id.selector);
             llContent = (LinearLayout) view.findViewById(R.id.layout_content);
             iv = (ImageView) view.findViewById(R.id.image_view);
             tv = (TextView) view.findViewById(R.id.text_view);

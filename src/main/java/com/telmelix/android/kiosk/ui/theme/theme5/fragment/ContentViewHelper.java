@@ -1103,7 +1103,7 @@ public class ContentViewHelper implements VideoHelper.VideoFileListener, Analyti
                 ConfigGrid grid = config.grid;
 
                 Ratio ratio = cell.ratio;
-                float ratioFloat = ((float) (ratio.rWidth * 1.0f) / ratio.rHeight);
+                float ratioFloat = (ratio.rWidth * 1.0f / ratio.rHeight);
                 int gridCount = grid.getCount();
 
                 // Vertical scroll fixes the columns and takes height from the ratio. Example:

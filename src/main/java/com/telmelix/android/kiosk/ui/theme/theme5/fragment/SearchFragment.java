@@ -163,7 +163,7 @@ public class SearchFragment extends ContentFragment {
             @Override
             public void size(int viewWidth, int viewHeight) {
                 // Eight item margins means two per column for four columns.
-                float itemMargin = (float) mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
+                float itemMargin = mContext.getResources().getDimension(R.dimen.category_grid_item_margin) * 8;
 
                 // Splits the parent width into four columns after removing the margins. For
                 // example, 1000 px wide with 80 px of margins gives round(920 / 4) = 230

@@ -321,7 +321,7 @@ public class MapContentListAdapter extends RecyclerView.Adapter {
             tvDescription = ((TextView) itemView.findViewById(R.id.description));
             slArrow = ((ScaleFactorSizeLayout) itemView.findViewById(R.id.iv_arrow_layout));
             ivArrow = ((ImageView) itemView.findViewById(R.id.iv_arrow));
-            vSelected = ((View) itemView.findViewById(R.id.view_selected));
+            vSelected = itemView.findViewById(R.id.view_selected);
 
             int padding1 = Math.round(itemView.getResources().getDimension(R.dimen.space_1));
             int padding4 = Math.round(itemView.getResources().getDimension(R.dimen.space_4));

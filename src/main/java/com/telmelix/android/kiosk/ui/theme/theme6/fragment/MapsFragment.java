@@ -409,7 +409,7 @@ public class MapsFragment extends ContentFragment implements ListDialogCallback,
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 int size = mapsUI.size();
                 for (int i = 0; i < size; i++) {
-                    DBMapModel m = (DBMapModel) mapsUI.get(i);
+                    DBMapModel m = mapsUI.get(i);
                     View tabLayoutLayout = inflater.inflate(R.layout.theme6_layout_tab_map, null, false);
                     ImageView iconView = tabLayoutLayout.findViewById(R.id.image_view);
 
