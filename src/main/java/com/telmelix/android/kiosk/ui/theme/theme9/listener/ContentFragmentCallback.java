@@ -29,7 +29,7 @@ public interface ContentFragmentCallback {
     /**
      * Same parameters as TakeMeThereCallback.showNavigation, so one implementation can serve both.
      */
-    void showNavigation(int mapId, int toPinId, int resetApp, int[] formElementId);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds);
     void showHome();
     void showMapListDialog(DBMapModel mapModel);
     void showProductDialog(DBProductModel productModel);

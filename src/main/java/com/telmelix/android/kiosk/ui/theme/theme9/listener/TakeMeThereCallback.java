@@ -1,9 +1,9 @@
 package com.telmelix.android.kiosk.ui.theme.theme9.listener;
 
 /**
- * showTakeMeThere decides for each form element whether navigation is offered.
+ * showTakeMeThere decides for each map point whether navigation is offered.
  */
 public interface TakeMeThereCallback {
-    boolean showTakeMeThere(int formElementId);
-    void showNavigation(int mapId, int toPinId, int resetApp, int[] formElementId);
+    boolean showTakeMeThere(int mapPointId);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds);
 }
