@@ -159,8 +159,8 @@ public class CatalogActivity extends BaseThemeActivity implements
     }
 
     @Override
-    public void showMapPinListDialog( int title, int itemType ) {
-        showDialogFragment( MapPointListDialog.newInstance( catalogId, title, itemType ) );
+    public void showMapPinListDialog( int mapId, int mapPointId ) {
+        showDialogFragment( MapPointListDialog.newInstance( catalogId, mapId, mapPointId ) );
     }
 
     @Override
