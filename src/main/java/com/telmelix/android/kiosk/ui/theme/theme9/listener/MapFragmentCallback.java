@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Gives a map fragment a map, that map's points and the shared map configuration.
  */
 public interface MapFragmentCallback {
-    DBMapModel getMap(int navigationId);
+    DBMapModel getMap(int mapId);
     HashMap<Integer, DBMapPointModel> getMapPoints(int mapId);
     MapConfigs getMapConfigs();
 }
