@@ -33,10 +33,10 @@ public interface ContentFragmentCallback {
     void showKioskPinDialog();
 
     /**
-     * Starts navigation on map mapId of catalog catalogId from fromPointId to the points in
-     * pointIds.
+     * Starts navigation to the map points in mapPointIds, for the product productId or the
+     * facility point facilityPointId.
      */
-    void showNavigation(int catalogId, int mapId, int fromPointId, int[] pointIds);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds);
 
     void handleQuery(String query);
 

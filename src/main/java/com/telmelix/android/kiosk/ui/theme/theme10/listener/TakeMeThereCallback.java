@@ -5,5 +5,5 @@ public interface TakeMeThereCallback {
      * Returns whether the take-me-there action is offered for the point pointId.
      */
     boolean showTakeMeThere(int pointId);
-    void showNavigation(int catalogId, int mapId, int fromPointId, int[] pointIds);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds);
 }
