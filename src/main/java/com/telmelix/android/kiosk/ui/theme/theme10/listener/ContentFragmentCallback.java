@@ -27,7 +27,7 @@ public interface ContentFragmentCallback {
     void openResource(DBProductModel product, DBResourceModel resource);
 
     void showMapListDialog(DBMapModel mapModel);
-    void showMapPinListDialog(int catalogId, int mapId);
+    void showMapPinListDialog(int mapId, int mapPointId);
     void showProductDialog(DBProductModel model);
     void showFacilityPointDialog(DBMapFacilityPointModel model);
     void showKioskPinDialog();
