@@ -27,7 +27,8 @@ public interface ContentFragmentCallback extends ThemeColorCallback
 	 */
 	void selectFacilityPoint(DBMapFacilityPointModel pointModel, AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
 	/**
-	 * Start and end are each passed as a key and value pair, with an exclude array.
+	 * The route ends at the map points in endPointIds, for the product productId or the facility
+	 * point facilityPointId.
 	 */
-	void showNavigation(int startKey, int startValue, int endKey, int endValue, int[] exclude);
+	void showNavigation(int catalogId, int productId, int facilityId, int facilityPointId, int[] endPointIds);
 }

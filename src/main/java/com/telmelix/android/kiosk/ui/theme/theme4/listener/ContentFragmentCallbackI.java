@@ -34,7 +34,7 @@ public interface ContentFragmentCallbackI extends IThemeColorCallback,
 
     void selectFacilityPoint(DBMapFacilityPointModel pointModel, AnalyticsConstants.PAGE fromPage, AnalyticsConstants.TRIGGER fromTrigger);
 
-    void showNavigation(int fromMapId, int fromFacilityId, int toMapId, int toFacilityId, int[] navigationId);
+    void showNavigation(int catalogId, int productId, int facilityId, int facilityPointId, int[] endPointIds);
 
     void onCompleteContentLoading();
 }
