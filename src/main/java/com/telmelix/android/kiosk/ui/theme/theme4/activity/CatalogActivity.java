@@ -350,8 +350,8 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     }
 
     @Override
-    public void showNavigation(int mapId, int mapPointId, int roomId, int facilityPointId, int[] roomIds) {
-        addInContentStack(MapNavigationFragment.newInstance(mapId, mapPointId, roomId, facilityPointId, roomIds));
+    public void showNavigation(int catalogId, int productId, int facilityId, int facilityPointId, int[] endPointIds) {
+        addInContentStack(MapNavigationFragment.newInstance(catalogId, productId, facilityId, facilityPointId, endPointIds));
     }
 
     @Override
