@@ -68,7 +68,7 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
      */
     void showPaymentGatewayFragment(int kioskPaymentGatewayId, String orderId, String url, int requestCode);
     void showPaymentCompleteFragment(String orderId, String message1, String message2, boolean success, Bundle args);
-    void showNavigation(int kioskByMapId, int toNodeId, int toFloorId, int[] stopPointId, AnalyticsConstants.PAGE triggerPage, AnalyticsConstants.TRIGGER trigger);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds, AnalyticsConstants.PAGE triggerPage, AnalyticsConstants.TRIGGER trigger);
     /**
      * Lets a fragment keep the screen saver from appearing, for example during a long form or
      * payment.
