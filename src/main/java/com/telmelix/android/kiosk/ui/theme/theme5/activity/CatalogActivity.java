@@ -1346,10 +1346,10 @@ public class CatalogActivity extends BaseThemeActivity
     /* Map Methods */
 
     @Override
-    public void showNavigation(int productId, int fromMapFacilityId, int toMapFacilityId, int[] toMapPointIds, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger) {
+    public void showNavigation(int productId, int facilityId, int facilityPointId, int[] toMapPointIds, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger) {
         AnalyticsUtils.logEventMapsNavigation(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.NAVIGATION_MAP_SHOW_PATH, page, trigger), catalogId, SettingHelper.getKioskMapPointId(mContext), toMapPointIds);
         pushCurrentTheme();
-        addInContentStack(MapNavigationFragment.newInstance(catalogId, productId, fromMapFacilityId, toMapFacilityId, toMapPointIds), true);
+        addInContentStack(MapNavigationFragment.newInstance(catalogId, productId, facilityId, facilityPointId, toMapPointIds), true);
     }
 
     /*Call back Methods*/
