@@ -48,7 +48,7 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void selectScript(DBProductModel product, DBScriptModel scriptModel, boolean addToStack);
     void selectFacilityPoint(DBMapFacilityPointModel facilityPoint, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
     void openProductImages(DBProductModel product, DBImageModel image, int position);
-    void openVideo(int productId, int videoId, int position, boolean startFullScreen);
+    void openVideo(int catalogId, int productId, int videoId, boolean subContent);
     void openResource(DBProductModel product, DBResourceModel resource);
     void openVideoRecord(CameraCaptureModel model, CameraVideoCaptureResultCallback callback);
     void openSelfieMode(CameraCaptureModel model, CameraCaptureResultCallback callback);
