@@ -967,13 +967,13 @@ public class CatalogActivity extends BaseThemeActivity
     }
 
     @Override
-    public void openVideo(int fromProductId, int toProductId, int videoId, boolean setThemeColor) {
+    public void openVideo(int catalogId, int productId, int videoId, boolean subContent) {
         if (!hasPermissions(permissions, VirtuBoxPermission.VIDEO)) {
             toast(R.string.err_missing_video_permission);
             return;
         }
 
-        VideoFragment fragment = VideoFragment.newInstance(fromProductId, toProductId, videoId, setThemeColor);
+        VideoFragment fragment = VideoFragment.newInstance(catalogId, productId, videoId, subContent);
         if (fragment != null)
             addInContentStack(fragment, true, false);
     }
