@@ -90,9 +90,9 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void showPaymentCompleteFragment(String title, String message, String buttonTitle, boolean isSuccess, Bundle args);
 
     /**
-     * selectedProduct lists the product ids to mark on the navigation view.
+     * mapPointIds lists the map points the route leads to.
      */
-    void showNavigation(int galleryId, int facilityId, int facilityPointId, int[] selectedProduct, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
+    void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
 
     void showOrderPreview(Bundle args);
 
