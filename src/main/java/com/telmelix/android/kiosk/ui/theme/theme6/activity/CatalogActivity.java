@@ -1358,11 +1358,11 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     }
 
     @Override
-    public void showNavigation(int fromProductId, int fromMapId, int fromMapFacilityId,
+    public void showNavigation(int fromProductId, int facilityId, int facilityPointId,
                                int[] mapPointIds, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger) {
         AnalyticsUtils.logEventMapsNavigation(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.NAVIGATION_MAP_SHOW_PATH,
                         page, trigger), catalogId, SettingHelper.getKioskMapPointId(mContext), mapPointIds);
-        addInContentStack(MapNavigationFragment.newInstance(catalogId, fromProductId, fromMapId, fromMapFacilityId, mapPointIds), true);
+        addInContentStack(MapNavigationFragment.newInstance(catalogId, fromProductId, facilityId, facilityPointId, mapPointIds), true);
     }
 
     @Override
