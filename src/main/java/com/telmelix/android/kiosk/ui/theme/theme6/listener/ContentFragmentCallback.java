@@ -46,7 +46,7 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
 
     void removeAllFloatingButtonBox();
 
-    void openVideo(int productId, int formId, int resourceId, boolean recycle);
+    void openVideo(int catalogId, int productId, int videoId, boolean subContent);
 
     void openResource(DBProductModel product, DBResourceModel resource);
 
