@@ -943,13 +943,13 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     }
 
     @Override
-    public void openVideo(int catalogId, int productId, int mediaId, boolean isFlashBanner) {
+    public void openVideo(int catalogId, int productId, int mediaId, boolean subContent) {
         if (!hasPermissions(permissions, VirtuBoxPermission.VIDEO)) {
             toast( R.string.err_missing_video_permission);
             return;
         }
 
-        VideoFragment fragment = VideoFragment.newInstance(catalogId, productId, mediaId, isFlashBanner);
+        VideoFragment fragment = VideoFragment.newInstance(catalogId, productId, mediaId, subContent);
         if (fragment == null) {
             return;
         }
