@@ -55,8 +55,8 @@ public class VideoFragment extends ContentFragment {
         return VideoFragment.newInstance(catalogId, productId, -1, false);
     }
 
-    public static VideoFragment newInstance(int catalogId, int mediaId, int videoId, boolean isFromContentVideo) {
-        return newInstance(catalogId, mediaId, videoId, isFromContentVideo, false);
+    public static VideoFragment newInstance(int catalogId, int productId, int videoId, boolean isFromContentVideo) {
+        return newInstance(catalogId, productId, videoId, isFromContentVideo, false);
     }
 
     public static VideoFragment newInstance(int catalogId, int productId, int videoId, boolean isFromContentVideo, boolean isTransparentBackground) {
