@@ -18,7 +18,7 @@ public interface MapFragmentCallback {
 
     Map<Integer, DBMapFacilityModel> getMapFacility();
 
-    void selectPoint(ExpandableGridModel item, int position);
+    void selectPoint(ExpandableGridModel item, int mapId);
 
     ContentFragmentCallback getContentFragmentCallback();
 }
