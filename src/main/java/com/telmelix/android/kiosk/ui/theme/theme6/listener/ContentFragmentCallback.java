@@ -53,22 +53,22 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void selectCategory(DBCategoryModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
 
     /**
-     * The clearStack overloads let the caller choose whether to clear the back stack when opening
-     * the item. The shorter forms leave that choice to the implementation.
+     * The isAddFragment overloads let the caller choose whether the item is added on top of the
+     * content stack. The shorter forms leave that choice to the implementation.
      */
-    void selectCategory(DBCategoryModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean clearStack);
+    void selectCategory(DBCategoryModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean isAddFragment);
 
     void selectForm(DBProductModel product, DBFormModel form);
 
-    void selectForm(DBProductModel product, DBFormModel form, boolean clearStack);
+    void selectForm(DBProductModel product, DBFormModel form, boolean removeCurrent);
 
     void selectScript(DBProductModel product, DBScriptModel script);
 
-    void selectScript(DBProductModel product, DBScriptModel script, boolean clearStack);
+    void selectScript(DBProductModel product, DBScriptModel script, boolean isAddFragment);
 
     void selectProduct(DBProductModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
 
-    void selectProduct(DBProductModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean clearStack);
+    void selectProduct(DBProductModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean isAddFragment);
 
     /**
      * The cart can be opened at a given stage, with a Bundle of arguments, or with a forced
