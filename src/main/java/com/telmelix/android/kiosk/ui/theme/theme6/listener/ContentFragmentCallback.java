@@ -71,13 +71,13 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void selectProduct(DBProductModel item, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean isAddFragment);
 
     /**
-     * The cart can be opened at a given stage, with a Bundle of arguments, or with a forced
-     * refresh; the overloads differ only in which of these they pass.
+     * The cart can be opened for a product, with a Bundle of arguments, or added on top of the
+     * content stack; the overloads differ only in which of these they pass.
      */
-    void showCart(boolean forceRefresh);
-    void showCart(int stage, boolean forceRefresh);
-    void showCart(int stage);
-    void showCart(Bundle args, boolean forceRefresh);
+    void showCart(boolean isAddFragment);
+    void showCart(int productId, boolean isAddFragment);
+    void showCart(int productId);
+    void showCart(Bundle args, boolean isAddFragment);
     void showCart(Bundle args);
     void showCart();
 
