@@ -6,17 +6,17 @@ import com.telmelix.android.kiosk.ui.base.listener.IThemeColorCallback;
 import com.telmelix.android.kiosk.ui.base.listener.OnTagItemSelectListener;
 
 /**
- * Host actions for the tag fragment. needToRefreshItem asks the host to reload the selected
- * category or product.
+ * Host actions for the tag fragment. isAddFragment asks the host to add the selected category
+ * or product on top of the content stack.
  */
 public interface TagFragmentCallback extends IThemeColorCallback, BaseCallback {
-    void selectCategory(DBCategoryModel item, boolean needToRefreshItem);
+    void selectCategory(DBCategoryModel item, boolean isAddFragment);
 
-    void selectProduct(DBProductModel item, boolean needToRefreshItem);
+    void selectProduct(DBProductModel item, boolean isAddFragment);
 
     void onHomeClick();
-    void showCart(int stage, boolean forceRefresh);
-    void showCart(boolean forceRefresh);
+    void showCart(int productId, boolean isAddFragment);
+    void showCart(boolean isAddFragment);
     void showMaps();
 
     void setTagItemSelectListener(OnTagItemSelectListener onTagItemSelectListener);
