@@ -54,11 +54,11 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void openSelfieMode(CameraCaptureModel model, CameraCaptureResultCallback callback);
     void showCart();
     /**
-     * Overloads with a requestCode let the opener be told the outcome later.
+     * Overloads with a productId open the cart for that product.
      */
-    void showCart(int requestCode);
+    void showCart(int productId);
     void showCart(boolean addToStack);
-    void showCart(int requestCode, boolean addToStack);
+    void showCart(int productId, boolean addToStack);
     void showCart(Bundle args);
     void showCart(Bundle args, boolean addToStack);
     void showOrderUserInfo(Bundle args);
