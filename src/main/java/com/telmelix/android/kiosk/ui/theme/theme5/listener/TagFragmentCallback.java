@@ -18,6 +18,6 @@ public interface TagFragmentCallback extends IThemeColorCallback, BaseCallback {
 
     void showMaps();
     void showCart(boolean addToStack);
-    void showCart(int requestCode, boolean addToStack);
+    void showCart(int productId, boolean addToStack);
     void onHomeClick();
 }
