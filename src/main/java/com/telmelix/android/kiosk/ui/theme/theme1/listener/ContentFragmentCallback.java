@@ -19,10 +19,10 @@ public interface ContentFragmentCallback extends ThemeColorCallback
 	void selectCategory(DBCategoryModel category, AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
 	
 	/**
-	 * One selectProduct overload also carries the position; both take the analytics page and
+	 * One selectProduct overload also carries the category id; both take the analytics page and
 	 * trigger.
 	 */
-	void selectProduct(DBProductModel model, final int position, AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
+	void selectProduct(DBProductModel model, final int categoryId, AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
 	void selectProduct(final DBProductModel model,  AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
 	
 	void selectForm(DBProductModel productModel, DBFormModel formModel);

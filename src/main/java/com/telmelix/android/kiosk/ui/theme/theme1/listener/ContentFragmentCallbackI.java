@@ -28,9 +28,9 @@ public interface ContentFragmentCallbackI extends IThemeColorCallback,
     void selectCategory(DBCategoryModel category, AnalyticsConstants.PAGE pageName, AnalyticsConstants.TRIGGER trigger);
 
     /**
-     * This variant also passes the product's position.
+     * This variant also passes the product's category id.
      */
-    void selectProduct(DBProductModel product, int pos, AnalyticsConstants.PAGE pageName, AnalyticsConstants.TRIGGER trigger);
+    void selectProduct(DBProductModel product, int categoryId, AnalyticsConstants.PAGE pageName, AnalyticsConstants.TRIGGER trigger);
 
     void selectProduct(DBProductModel product, AnalyticsConstants.PAGE pageName, AnalyticsConstants.TRIGGER trigger);
 
