@@ -30,7 +30,7 @@ public interface ContentFragmentCallback extends ThemeColorCallback
 	void selectVideo(DBCategoryModel category, DBVideoModel videoModel);
 	void selectScript(DBProductModel productModel, DBScriptModel scriptModel);
 	
-	void setLogoTitle(final DBImageModel imageModel, final String text, final int fontSize, final int color);
+	void setLogoTitle(final DBImageModel imageModel, final String text, final int bgColor, final int textColor);
 	/**
 	 * The position is passed on with the image model.
 	 */
