@@ -9,19 +9,19 @@ import com.telmelix.android.kiosk.model.db.DBResourceModel;
 import com.telmelix.android.kiosk.model.db.DBScriptModel;
 
 /**
- * Theme2 host actions; most navigation calls carry pauseSlide, which the implementer receives with
+ * Theme2 host actions; most navigation calls carry isFullScreen, which the implementer receives with
  * each request.
  */
 public interface ContentFragmentCallback extends ThemeColorCallback
 {
-	void selectCategory(DBCategoryModel categoryModel, boolean pauseSlide);
-	void selectProduct(DBProductModel productModel, boolean pauseSlide);
-	void selectForm(DBProductModel productModel, DBFormModel formModel, boolean pauseSlide);
-	void selectScript(DBProductModel productModel, DBScriptModel scriptModel, boolean pauseSlide);
-	void openProductImages(DBProductModel productModel, int initialPosition, boolean pauseSlide);
-    void openResource(DBProductModel productModel, DBResourceModel resourceModel, boolean pauseSlide);
+	void selectCategory(DBCategoryModel categoryModel, boolean isFullScreen);
+	void selectProduct(DBProductModel productModel, boolean isFullScreen);
+	void selectForm(DBProductModel productModel, DBFormModel formModel, boolean isFullScreen);
+	void selectScript(DBProductModel productModel, DBScriptModel scriptModel, boolean isFullScreen);
+	void openProductImages(DBProductModel productModel, int initialPosition, boolean isFullScreen);
+    void openResource(DBProductModel productModel, DBResourceModel resourceModel, boolean isFullScreen);
 	/**
-	 * Unlike the other calls here, this takes analytics page and trigger, not pauseSlide.
+	 * Unlike the other calls here, this takes analytics page and trigger, not isFullScreen.
 	 */
 	void selectFacilityPoint(final DBMapFacilityPointModel facilityPointModel, AnalyticsConstants.PAGE screenTitle, AnalyticsConstants.TRIGGER trigger);
 	
