@@ -355,9 +355,9 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     }
 
     @Override
-    public void openProductImages(DBProductModel product, int logoType) {
+    public void openProductImages(DBProductModel product, int position) {
         setTheme(product, false);
-        addInContentStack(new FragmentData(ImageFragment.newInstance(catalogId, product.id, logoType), true));
+        addInContentStack(new FragmentData(ImageFragment.newInstance(catalogId, product.id, position), true));
     }
 
     @Override
