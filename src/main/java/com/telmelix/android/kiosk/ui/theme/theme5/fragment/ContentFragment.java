@@ -276,14 +276,14 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
 
     }
 
-    protected void setResultCallback(int result, int requestCode) {
+    protected void setResultCallback(int requestCode, int resultCode) {
         // The result is delivered only while the fragment is not yet finished, and finishing
         // happens first. The flag is set only when a callback exists, so without one each call
         // delivers the result again.
         if (!this.finishFragment) {
             this.finishFragment();
             if (this.resultCallback != null) {
-                this.resultCallback.onFragmentResult(result, requestCode);
+                this.resultCallback.onFragmentResult(requestCode, resultCode);
             }
         }
 
@@ -492,6 +492,6 @@ public abstract class ContentFragment extends BaseFragment implements IThemeColo
     }
 
     public interface ResultCallback {
-        void onFragmentResult(int result, int requestCode);
+        void onFragmentResult(int requestCode, int resultCode);
     }
 }
