@@ -113,8 +113,7 @@ public class SearchFragment extends ContentFragment {
         ViewUtils.applyPadding(llContent, new BoxSpace(space4));
         ViewUtils.applyPadding(llHeader, new BoxSpace(space4));
 
-        int rvHorizontalSpace = dataSetShadowWidth;
-        ViewUtils.applyPadding(flRvParent, new BoxSpace(rvHorizontalSpace, 0));
+        ViewUtils.applyPadding(flRvParent, new BoxSpace(dataSetShadowWidth, 0));
         ViewUtils.applyMargin(tvSearchErrorMsg, new BoxSpace(space4));
         ViewUtils.applyMarginAndPadding(etSearch, new BoxSpace(space4), new BoxSpace(space8));
         etSearch.setCompoundDrawablePadding(space2);
