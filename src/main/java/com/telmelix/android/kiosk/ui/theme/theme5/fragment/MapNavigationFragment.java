@@ -113,8 +113,8 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
     /**
      * Map view size in pixels; it stays NOT_SET until a positive value is reported.
      */
-    private int mpvWidth = -1;
-    private int mpvHeight = -1;
+    private int mpvWidth = NOT_SET;
+    private int mpvHeight = NOT_SET;
 
     private static final int NOT_SET = -1;
 
