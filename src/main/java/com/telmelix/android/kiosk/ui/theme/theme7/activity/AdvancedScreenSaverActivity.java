@@ -356,23 +356,23 @@ public class AdvancedScreenSaverActivity extends BaseThemeActivity implements Sc
      * cloned before it is cleared: the sources are the activity's own field lists and are emptied
      * for the next box.
      */
-    private void addProductScreensaverFragment(int productId, String tag, ArrayList<DBImageModel> images1, ArrayList<DBImageModel> images2, ArrayList<DBVideoModel> images3, DBKioskScreensaverBoxModel kioskScreensaverBox, DBKioskScreensaverBoxModel.Config configModel, CompleteCallback callback) {
+    private void addProductScreensaverFragment(int productId, String tag, ArrayList<DBImageModel> banners, ArrayList<DBImageModel> images, ArrayList<DBVideoModel> videos, DBKioskScreensaverBoxModel kioskScreensaverBox, DBKioskScreensaverBoxModel.Config configModel, CompleteCallback callback) {
         ArrayList<Parcelable> items = new ArrayList<>();
-        ArrayList<DBImageModel> imageList1 = getImages(images1);
+        ArrayList<DBImageModel> imageList1 = getImages(banners);
         if (imageList1 != null && !imageList1.isEmpty()) {
             items.addAll(imageList1);
         }
-        clearData(images1);
-        imageList1 = getImages(images2);
+        clearData(banners);
+        imageList1 = getImages(images);
         if (imageList1 != null && !imageList1.isEmpty()) {
             items.addAll(imageList1);
         }
-        clearData(images2);
-        ArrayList<DBVideoModel> videoList = getVideos(images3);
+        clearData(images);
+        ArrayList<DBVideoModel> videoList = getVideos(videos);
         if (videoList != null && !videoList.isEmpty()) {
             items.addAll(videoList);
         }
-        clearData(images3);
+        clearData(videos);
         // When nothing can be shown, this falls back to the product logo and then to a plain
         // colour.
         if (items.isEmpty()) {
