@@ -43,7 +43,7 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     void selectProduct(DBProductModel product, AnalyticsConstants.PAGE triggerPage, AnalyticsConstants.TRIGGER trigger);
     void selectProduct(DBProductModel product, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger, boolean addToStack);
     void selectForm(DBProductModel product, DBFormModel form);
-    void selectForm(DBProductModel product, DBFormModel form, boolean addToStack);
+    void selectForm(DBProductModel product, DBFormModel form, boolean isRemoveCurrentFragment);
     void selectScript(DBProductModel product, DBScriptModel script);
     void selectScript(DBProductModel product, DBScriptModel scriptModel, boolean addToStack);
     void selectFacilityPoint(DBMapFacilityPointModel facilityPoint, AnalyticsConstants.PAGE page, AnalyticsConstants.TRIGGER trigger);
