@@ -15,7 +15,7 @@ public interface TagFragmentCallback extends IThemeColorCallback,
 
     void changeContentList(DBProductModel product);
 
-    void changeContentList(DBMapModel productMap);
+    void changeContentList(DBMapModel map);
 
     void selectProduct(DBProductModel product);
 
