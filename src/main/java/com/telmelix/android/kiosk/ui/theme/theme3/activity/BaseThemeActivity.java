@@ -607,24 +607,23 @@ abstract class BaseThemeActivity extends BaseSearchActivity implements VideoHelp
 
 
     @Override
-    public void onCategorySelect(DBCategoryModel product, int selectedPos) {
-        // The parameter is a category despite its name. It is re-read from the database to detect
-        // deletion.
-        DBCategoryModel category = DatabaseClient.getCategory(mContext, product.id);
+    public void onCategorySelect(DBCategoryModel model, int selectedPos) {
+        // The selected category is re-read from the database to detect deletion.
+        DBCategoryModel category = DatabaseClient.getCategory(mContext, model.id);
         if (category == null) {
             Intent i = new Intent(mContext, DeletedContentActivity.class);
             i.putExtra("catalogId", catalog.id);
-            i.putExtra("title", product.getTitle(catalog));
-            i.putExtra("logo", product.hasLogo() ? product.logo() : null);
+            i.putExtra("title", model.getTitle(catalog));
+            i.putExtra("logo", model.hasLogo() ? model.logo() : null);
             i.putExtra("theme_search_color", getThemeBGColor());
             startActivity(i);
             return;
         }
 
-        AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.CATEGORY, AnalyticsConstants.TRIGGER.LIST), product);
+        AnalyticsUtils.logEvent(mContext, new AnalyticsModel(AnalyticsConstants.EVENT.CATEGORY, AnalyticsConstants.TRIGGER.LIST), model);
         Intent i = new Intent(mContext, CategoryActivity.class);
         i.putExtra("catalogId", catalog.id);
-        i.putExtra("categoryId", product.id);
+        i.putExtra("categoryId", model.id);
         i.putExtra("theme_search_color", getThemeBGColor());
         startActivity(i);
     }
