@@ -140,7 +140,7 @@ public class TagFragment extends BaseFragment implements ICartChangeListener, On
             case PRODUCT:
                 // A -1 result (not found) fails the range check below, so the selection is left
                 // unchanged.
-                position = getSelectedItemId(tagItem.id);
+                position = getItemPositionById(tagItem.id);
                 if (list != null && !list.isEmpty()) {
                     if (position >= 0 && position < list.size()) {
                         selectItem(position);
@@ -340,15 +340,15 @@ public class TagFragment extends BaseFragment implements ICartChangeListener, On
     }
 
     private int getSelectedItemPos() {
-        return getSelectedItemId(selectedItemId);
+        return getItemPositionById(selectedItemId);
     }
 
     /**
-     * Despite the name, this returns a list position, or -1 when there is no match. Tag entries
+     * Returns a list position, or -1 when there is no match. Tag entries
      * match on type.itemId and models on their own id. The first match wins, so a category and a
      * product with the same id resolve to whichever comes first in the section order.
      */
-    private int getSelectedItemId(int selectedId) {
+    private int getItemPositionById(int selectedId) {
         // Ids below 1 are rejected unless they are custom tag ids, which may be zero or negative.
         if (selectedId < 1 && !UITagItemModel.hasInCustomIds(selectedId))
             return -1;
