@@ -115,8 +115,8 @@ public class TagFragment extends BaseFragment implements ICartChangeListener,OnT
                     break;
                 case CATEGORY:
                 case PRODUCT:
-                    selectedItemPos = getSelectedItemId(tagItemWrapper.id);
-                    // getSelectedItemId gives -1 when the id is not in the list, so this check
+                    selectedItemPos = getItemPositionById(tagItemWrapper.id);
+                    // getItemPositionById gives -1 when the id is not in the list, so this check
                     // leaves the selection unchanged.
                     if (list != null
                             && !list.isEmpty()
@@ -336,7 +336,7 @@ public class TagFragment extends BaseFragment implements ICartChangeListener,OnT
     }
 
     private int getSelectedItemPos() {
-        return getSelectedItemId(selectedItemId);
+        return getItemPositionById(selectedItemId);
     }
 
     /**
@@ -345,7 +345,7 @@ public class TagFragment extends BaseFragment implements ICartChangeListener,OnT
      * itemId. Categories and products match on their database id. The first match wins, so a
      * category and a product sharing an id resolve to whichever comes first.
      */
-    private int getSelectedItemId(int dbId) {
+    private int getItemPositionById(int dbId) {
         if (dbId < 1 && !UITagItemModel.hasInCustomIds(dbId))
             return -1;
 
