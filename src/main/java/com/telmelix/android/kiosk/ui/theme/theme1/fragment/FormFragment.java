@@ -66,7 +66,7 @@ public class FormFragment extends ContentFragment {
      * Index into pages, not a page id. It stays within 0..pages.size()-1 only through the checks
      * in the click and back handlers.
      */
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     /**
      * Questions of every page, flattened in page order; the whole list is submitted from the last
      * page.
@@ -168,10 +168,10 @@ public class FormFragment extends ContentFragment {
         llSections.removeAllViews();
         // An empty form or an index out of range leaves the section empty and the buttons as they
         // were.
-        if (pages == null || pages.isEmpty() || currentPageId < 0 || currentPageId >= pages.size())
+        if (pages == null || pages.isEmpty() || currentPageIndex < 0 || currentPageIndex >= pages.size())
             return;
 
-        final DBFormPageModel page = pages.get(currentPageId);
+        final DBFormPageModel page = pages.get(currentPageIndex);
         final ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
 
         FormUtils.addHeader(mContext, llSections, form, page);
@@ -198,11 +198,11 @@ public class FormFragment extends ContentFragment {
         tvErrorMsg.setVisibility(View.GONE);
 
         final int size = pages.size();
-        final boolean isPrevVisible = (currentPageId > 0);
+        final boolean isPrevVisible = (currentPageIndex > 0);
         // Example with 3 pages: index 0 shows Next only, index 1 Back and Next, index 2 Back and
         // Submit. A single page shows only Submit.
-        final boolean isNextVisible = (currentPageId < size - 1);
-        final boolean isSubmitVisible = (currentPageId == size - 1);
+        final boolean isNextVisible = (currentPageIndex < size - 1);
+        final boolean isSubmitVisible = (currentPageIndex == size - 1);
 
         final int backgroundColor = getThemeBGColor();
         final int textColor = getThemeTextColor();
@@ -223,16 +223,16 @@ public class FormFragment extends ContentFragment {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads currentPageId when clicked, so it acts on the page that is showing.
-                DBFormPageModel currentPage = pages.get(currentPageId);
+                // Reads currentPageIndex when clicked, so it acts on the page that is showing.
+                DBFormPageModel currentPage = pages.get(currentPageIndex);
                 if (currentPage != null) {
                     final ArrayList<DBFormQuestionModel> questions = mapQuestions.get(currentPage.id);
                     // A page with no question list has no question to check, so it passes.
                     DBFormQuestionModel invalidQuestion = FormUtils.isValidPage(questions);
                     if (invalidQuestion == null) {
                         // Advances while pages remain; on the last index it submits instead.
-                        if (currentPageId < pages.size() - 1) {
-                            currentPageId++;
+                        if (currentPageIndex < pages.size() - 1) {
+                            currentPageIndex++;
                             updateUI();
                         } else {
                             // Submits allQuestions, so answers from every page are sent, not
@@ -297,10 +297,10 @@ public class FormFragment extends ContentFragment {
     }
 
     /**
-     * No lower bound here; callers only call it when currentPageId > 0.
+     * No lower bound here; callers only call it when currentPageIndex > 0.
      */
     private void goPrev() {
-        currentPageId--;
+        currentPageIndex--;
         updateUI();
     }
 
@@ -308,7 +308,7 @@ public class FormFragment extends ContentFragment {
     public boolean handleBack() {
         // Back steps one page toward the first; only on the first page does it leave the fragment.
         if (pages != null && pages.size() > 0) {
-            if (currentPageId > 0) {
+            if (currentPageIndex > 0) {
                 goPrev();
                 return true;
             }
