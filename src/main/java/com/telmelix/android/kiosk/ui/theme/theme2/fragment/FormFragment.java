@@ -71,7 +71,7 @@ public class FormFragment extends ContentFragment {
      * This is an index into pages, not a page id. It must stay within 0..pages.size()-1 for
      * anything to be drawn.
      */
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     /**
      * Holds the questions of all pages in page order. This is the list that gets submitted, so it
      * must cover every page, not just the current one.
@@ -213,11 +213,11 @@ public class FormFragment extends ContentFragment {
 
         // Returns before the buttons are configured, so they keep their state from the previous
         // page.
-        if (currentPageId < 0 || currentPageId >= pages.size()) {
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) {
             return;
         }
 
-        DBFormPageModel page = pages.get(currentPageId);
+        DBFormPageModel page = pages.get(currentPageIndex);
         ArrayList<DBFormQuestionModel> questionModels = mapQuestions.get(page.id);
 
         FormUtils.addHeader(mContext, llSections, form, page);
@@ -243,9 +243,9 @@ public class FormFragment extends ContentFragment {
         // For example, with 3 pages: index 0 shows only Next, index 1 shows Back and Next, and
         // index 2 shows Back and Submit. With a single page, only Submit shows.
         int totalPage = pages.size();
-        boolean isShowBack = currentPageId > 0;
-        boolean isShowNext = currentPageId < totalPage - 1;
-        boolean isLastPage = currentPageId == totalPage - 1;
+        boolean isShowBack = currentPageIndex > 0;
+        boolean isShowNext = currentPageIndex < totalPage - 1;
+        boolean isLastPage = currentPageIndex == totalPage - 1;
         // Back and Next swap the theme colors, using the background color for text and the text
         // color for background.
         int textColor = getThemeBGColor();
@@ -258,7 +258,7 @@ public class FormFragment extends ContentFragment {
                 @Override
                 public void onClick(View v) {
                     // Goes back without validating, then redraws the new page.
-                    --currentPageId;
+                    --currentPageIndex;
                     updateUI();
                 }
             });
@@ -269,9 +269,9 @@ public class FormFragment extends ContentFragment {
         View.OnClickListener nextClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads currentPageId when clicked, not when the listener was built, because one
+                // Reads currentPageIndex when clicked, not when the listener was built, because one
                 // listener is shared by Next and Submit.
-                DBFormPageModel page = pages.get(currentPageId);
+                DBFormPageModel page = pages.get(currentPageIndex);
                 if (page == null) {
                     return;
                 }
@@ -290,8 +290,8 @@ public class FormFragment extends ContentFragment {
 
                 // Every page except the last advances here. Only the last page reaches the submit
                 // step.
-                if (currentPageId < pages.size() - 1) {
-                    ++currentPageId;
+                if (currentPageIndex < pages.size() - 1) {
+                    ++currentPageIndex;
                     updateUI();
                     return;
                 }
