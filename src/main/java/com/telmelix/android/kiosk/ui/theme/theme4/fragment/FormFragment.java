@@ -68,7 +68,7 @@ public class FormFragment extends ContentFragment {
     private ArrayList<DBFormPageModel> pages;
     private HashMap<Integer, ArrayList<DBFormQuestionModel>> mapQuestions;
     private HashMap<Integer, DBTypeModel> mapQuestionTypes;
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     private ArrayList<DBFormQuestionModel> allQuestions = new ArrayList<>();
 
     private LinearLayout llLogoTitle, llForm, llSections, llSubmitMessage;
@@ -219,11 +219,11 @@ public class FormFragment extends ContentFragment {
 
         // An index outside the pages list leaves the section area empty. It returns before the
         // buttons are touched, so they keep their previous state.
-        if (currentPageId < 0 || currentPageId >= pages.size()) {
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) {
             return;
         }
 
-        DBFormPageModel page = pages.get(currentPageId);
+        DBFormPageModel page = pages.get(currentPageIndex);
 
         ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
 
@@ -256,12 +256,12 @@ public class FormFragment extends ContentFragment {
 
         int totalPages = pages.size();
 
-        // currentPageId is an index into pages, not a page id. With 3 pages, index 0 shows Next
+        // currentPageIndex is an index into pages, not a page id. With 3 pages, index 0 shows Next
         // only, index 1 shows Back and Next, and index 2 shows Back and Submit. A single page
         // shows Submit only.
-        boolean showBack = currentPageId > 0;
-        boolean showNext = currentPageId < (totalPages - 1);
-        boolean showSubmit = currentPageId == (totalPages - 1);
+        boolean showBack = currentPageIndex > 0;
+        boolean showNext = currentPageIndex < (totalPages - 1);
+        boolean showSubmit = currentPageIndex == (totalPages - 1);
 
         int btnWithFillColor = getThemeBGColor();
         int btnWithStrokeColor = getThemeTextColor();
@@ -273,7 +273,7 @@ public class FormFragment extends ContentFragment {
             ViewUtils.setThemeProperty(tvBack, LocalizeStringUtils.getString(mContext, R.string.txt_back), btnWithStrokeColor, btnWithFillColor, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentPageId--;
+                    currentPageIndex--;
                     updateUI();
                 }
             });
@@ -286,7 +286,7 @@ public class FormFragment extends ContentFragment {
         View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DBFormPageModel page = pages.get(currentPageId);
+                DBFormPageModel page = pages.get(currentPageIndex);
                 if (page == null) {
                     return;
                 }
@@ -302,7 +302,7 @@ public class FormFragment extends ContentFragment {
                 }
 
                 // Only the last index submits. Every earlier index advances one page and redraws.
-                if (currentPageId >= (pages.size() - 1)) {
+                if (currentPageIndex >= (pages.size() - 1)) {
                     // Submit
 
                     FormUtils.submitForm(
@@ -352,7 +352,7 @@ public class FormFragment extends ContentFragment {
                     );
                 } else {
                     // Next
-                    currentPageId++;
+                    currentPageIndex++;
                     updateUI();
                 }
             }
