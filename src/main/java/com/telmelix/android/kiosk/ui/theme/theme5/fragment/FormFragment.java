@@ -99,7 +99,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     private RelativeLayout rlProgressBar;
     private ProgressBar pb;
 
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
 
     private CardView cvSubmit;
     private TextView tvSubmitTitle;
@@ -425,11 +425,11 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
             return;
         }
 
-        if (currentPageId < 0 || currentPageId >= pages.size()) {
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) {
             return;
         }
 
-        DBFormPageModel formPage = pages.get(currentPageId);
+        DBFormPageModel formPage = pages.get(currentPageIndex);
 
         ArrayList<DBFormQuestionModel> questions = mapQuestions.get(formPage.id);
 
@@ -521,9 +521,9 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
 
         // On the last page the next button becomes submit. A single-page form shows submit and no
         // back button.
-        boolean showBack = currentPageId > 0;
-        boolean showNext = currentPageId < pageCount - 1;
-        boolean showSubmit = currentPageId == pageCount - 1;
+        boolean showBack = currentPageIndex > 0;
+        boolean showNext = currentPageIndex < pageCount - 1;
+        boolean showSubmit = currentPageIndex == pageCount - 1;
         int bgColor = getThemeBGColor();
         int textColor = getThemeTextColor();
 
@@ -543,9 +543,9 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentPageId is an index into pages, not a page id. A page with no question list
+                // currentPageIndex is an index into pages, not a page id. A page with no question list
                 // in mapQuestions has nothing to check.
-                DBFormPageModel page = pages.get(currentPageId);
+                DBFormPageModel page = pages.get(currentPageIndex);
                 if (page != null) {
                     ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
                     // isValidPage returns the first invalid question, or null when the whole
@@ -554,8 +554,8 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
                     if (model == null) {
                         // Any page but the last advances one step. The last page submits
                         // instead.
-                        if (currentPageId < pages.size() - 1) {
-                            currentPageId++;
+                        if (currentPageIndex < pages.size() - 1) {
+                            currentPageIndex++;
                             updateUI();
                         } else {
                             // The connectivity check applies only to online (payment) submits.
@@ -966,7 +966,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     }
 
     private void goPrev() {
-        currentPageId--;
+        currentPageIndex--;
         updateUI();
     }
 
@@ -976,7 +976,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     @Override
     protected void handleBack() {
         if (pages != null && pages.size() > 0) {
-            if (currentPageId > 0) {
+            if (currentPageIndex > 0) {
                 goPrev();
                 return;
             }
