@@ -96,7 +96,7 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     /**
      * Index into pages, not a page id.
      */
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     private ArrayList<DBFormQuestionModel> allQuestions = new ArrayList<>();
     private CameraCallback cameraCallback;
     private PhoneAuthCallback phoneAuthCallback;
@@ -398,11 +398,11 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         if (pages == null || pages.isEmpty()) {
             return;
         }
-        if (currentPageId < 0 || currentPageId >= pages.size()) {
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) {
             return;
         }
 
-        final DBFormPageModel page = pages.get(currentPageId);
+        final DBFormPageModel page = pages.get(currentPageIndex);
         final ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
 
         FormUtils.addHeader(mContext, llSections, form, page);
@@ -482,9 +482,9 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         // With 3 pages, index 0 shows Next only, index 1 shows Back and Next, and index 2 shows
         // Back and Submit. A single page shows only Submit.
         int size = pages.size();
-        boolean hasPrev = currentPageId > 0;
-        boolean hasNext = currentPageId < (size - 1);
-        boolean isLastPage = currentPageId == (size - 1);
+        boolean hasPrev = currentPageIndex > 0;
+        boolean hasNext = currentPageIndex < (size - 1);
+        boolean isLastPage = currentPageIndex == (size - 1);
 
         int theme_color = getThemeBGColor();
         int txt_theme_color = getThemeTextColor();
@@ -505,15 +505,15 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DBFormPageModel page = pages.get(currentPageId);
+                DBFormPageModel page = pages.get(currentPageIndex);
                 if (page != null) {
                     ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
                     // Only the current page is validated before moving on. The first failing
                     // question's title is appended to the error text.
                     DBFormQuestionModel errorQuestion = questions == null ? null : FormUtils.isValidPage(questions);
                     if (errorQuestion == null) {
-                        if (currentPageId < pages.size() - 1) { // Not last page, add count and update UI.
-                            currentPageId++;
+                        if (currentPageIndex < pages.size() - 1) { // Not last page, add count and update UI.
+                            currentPageIndex++;
                             updateUI();
                         } else {
                             // When a paid form is offline, only the dialog is shown and
@@ -880,15 +880,15 @@ public class FormFragment extends ContentFragment implements ContentFragment.Res
     }
 
     private void goPrev() {
-        // There is no lower bound check here. Callers reach this only when currentPageId > 0.
-        currentPageId--;
+        // There is no lower bound check here. Callers reach this only when currentPageIndex > 0.
+        currentPageIndex--;
         updateUI();
     }
 
     @Override
     protected void handleBack() {
         // Back steps through earlier pages before leaving the form.
-        if (pages != null && pages.size() > 0 && currentPageId > 0) {
+        if (pages != null && pages.size() > 0 && currentPageIndex > 0) {
             goPrev();
         } else {
             super.handleBack();
