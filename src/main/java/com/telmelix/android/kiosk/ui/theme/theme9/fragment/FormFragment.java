@@ -44,7 +44,7 @@ public class FormFragment extends BaseProductModeFragment {
     /**
      * This is an index into pages, not a page id, and it starts at the first page.
      */
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     private int formId;
     private LinearLayout llSubmitMessage;
     private TextView tvSubmitTitle, tvSubmitDesc;
@@ -140,11 +140,11 @@ public class FormFragment extends BaseProductModeFragment {
 
         // With no pages or an out-of-range index, the section stays empty and the buttons keep
         // their previous state.
-        if (pages == null || pages.isEmpty() || currentPageId < 0 || currentPageId >= pages.size()) {
+        if (pages == null || pages.isEmpty() || currentPageIndex < 0 || currentPageIndex >= pages.size()) {
             return;
         }
 
-        DBFormPageModel page = pages.get(currentPageId);
+        DBFormPageModel page = pages.get(currentPageIndex);
         ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
 
         FormUtils.addHeader(mContext, llSections, form, page);
@@ -169,9 +169,9 @@ public class FormFragment extends BaseProductModeFragment {
         // Example with 3 pages: index 0 shows Next only, index 1 shows Back and Next, and index 2
         // shows Back and Submit. With 1 page, index 0 shows Submit only.
         int size = pages.size();
-        boolean isBackAvailable = currentPageId > 0;
-        boolean isNextAvailable = currentPageId < size - 1;
-        boolean isSubmitAvailable = currentPageId == size - 1;
+        boolean isBackAvailable = currentPageIndex > 0;
+        boolean isNextAvailable = currentPageIndex < size - 1;
+        boolean isSubmitAvailable = currentPageIndex == size - 1;
         final int bgColor = getThemeBGColor();
         final int textColor = getThemeTextColor();
 
@@ -190,9 +190,9 @@ public class FormFragment extends BaseProductModeFragment {
         View.OnClickListener nextClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page is looked up again at click time, because currentPageId changes between
+                // The page is looked up again at click time, because currentPageIndex changes between
                 // renders.
-                DBFormPageModel page = pages.get(currentPageId);
+                DBFormPageModel page = pages.get(currentPageIndex);
                 if (page == null) {
                     return;
                 }
@@ -203,9 +203,9 @@ public class FormFragment extends BaseProductModeFragment {
                 DBFormQuestionModel invalidQlientity = questions == null ? null : FormUtils.isValidPage(questions);
                 if (invalidQlientity == null) {
                     // valid page..
-                    if (currentPageId < pages.size() - 1) {
+                    if (currentPageIndex < pages.size() - 1) {
                         // Has Next Page...
-                        currentPageId++;
+                        currentPageIndex++;
                         updateUI();
                     } else {
                         // Submission includes the questions from all pages, not just the current
@@ -265,10 +265,10 @@ public class FormFragment extends BaseProductModeFragment {
     }
 
     /**
-     * There is no lower bound here; callers only step back when currentPageId > 0.
+     * There is no lower bound here; callers only step back when currentPageIndex > 0.
      */
     private void goPrev() {
-        currentPageId--;
+        currentPageIndex--;
         updateUI();
     }
 
@@ -276,7 +276,7 @@ public class FormFragment extends BaseProductModeFragment {
     protected void handleBack() {
         // Back returns to the previous form page first. Only on the first page does it leave the
         // fragment.
-        if (pages != null && pages.size() > 0 && currentPageId > 0) {
+        if (pages != null && pages.size() > 0 && currentPageIndex > 0) {
             goPrev();
         } else {
             super.handleBack();
