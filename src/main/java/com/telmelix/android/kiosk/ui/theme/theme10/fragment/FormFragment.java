@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Multi-page form. currentPageId is an index into pages, not a page id: 0 is the first page and
+ * Multi-page form. currentPageIndex is an index into pages, not a page id: 0 is the first page and
  * pages.size() - 1 is the last.
  */
 public class FormFragment extends BaseProductModeFragment {
@@ -53,7 +53,7 @@ public class FormFragment extends BaseProductModeFragment {
     private HashMap<Integer, DBTypeModel> mapQuestionTypes;
     private ArrayList<DBFormQuestionModel> allQuestions = new ArrayList<>();
 
-    private int currentPageId = 0;
+    private int currentPageIndex = 0;
     private int formId;
 
     public static FormFragment newInstance(int catalogId, int productId, int formId) {
@@ -155,9 +155,9 @@ public class FormFragment extends BaseProductModeFragment {
 
         if (pages == null || pages.isEmpty()) return;
         // An out-of-range index leaves the section area empty and the buttons unchanged.
-        if (currentPageId < 0 || currentPageId >= pages.size()) return;
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) return;
 
-        DBFormPageModel page = pages.get(currentPageId);
+        DBFormPageModel page = pages.get(currentPageIndex);
         ArrayList<DBFormQuestionModel> questions = mapQuestions.get(page.id);
 
         FormUtils.addHeader(mContext, llSections, form, page);
@@ -182,9 +182,9 @@ public class FormFragment extends BaseProductModeFragment {
 
         // Example with 3 pages: at index 0 Back is hidden and Next is shown. At index 1 both show.
         // At index 2 Back and Submit show. Submit can only be true on the last valid index.
-        compShowBack = currentPageId > 0;
-        compShowNext = currentPageId < (pages.size() - 1);
-        compShowSubmit = !compShowNext && currentPageId == pages.size() - 1;
+        compShowBack = currentPageIndex > 0;
+        compShowNext = currentPageIndex < (pages.size() - 1);
+        compShowSubmit = !compShowNext && currentPageIndex == pages.size() - 1;
 
         // The colors are deliberately inverted for Back and Next: the button background takes the
         // theme text color. Submit passes them in the opposite order.
@@ -208,21 +208,21 @@ public class FormFragment extends BaseProductModeFragment {
             tvBack.setVisibility(View.GONE);
         }
 
-        // One listener serves both Next and Submit. It reads currentPageId at click time, not when
+        // One listener serves both Next and Submit. It reads currentPageIndex at click time, not when
         // the listener is built.
         View.OnClickListener nextListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DBFormPageModel _page = pages.get(currentPageId);
+                DBFormPageModel _page = pages.get(currentPageIndex);
                 if (_page == null) return;
                 ArrayList<DBFormQuestionModel> _questions = mapQuestions.get(_page.id);
                 DBFormQuestionModel inValidModel = _questions == null ? null : FormUtils.isValidPage(_questions);
                 if (inValidModel == null) {
                     //every question on this page is valid
 
-                    if (currentPageId < pages.size() - 1) {
+                    if (currentPageIndex < pages.size() - 1) {
                         // Not the last page: advance one page and rebuild the UI.
-                        currentPageId++;
+                        currentPageIndex++;
 
                         updateUI();
                     } else {
@@ -300,10 +300,10 @@ public class FormFragment extends BaseProductModeFragment {
     }
 
     /**
-     * Does no bounds check; callers only call it when currentPageId > 0.
+     * Does no bounds check; callers only call it when currentPageIndex > 0.
      */
     private void goPrev() {
-        currentPageId--;
+        currentPageIndex--;
         updateUI();
     }
 
@@ -311,7 +311,7 @@ public class FormFragment extends BaseProductModeFragment {
     protected void handleBack() {
         // Back first steps through earlier form pages. Only on the first page, or with no pages,
         // does it leave through the parent's back handling.
-        if (pages != null && pages.size() > 0 && currentPageId > 0) {
+        if (pages != null && pages.size() > 0 && currentPageIndex > 0) {
             goPrev();
         } else {
             super.handleBack();
