@@ -205,14 +205,14 @@ public class OrderCompleteFragment extends ContentFragment {
 
         // Dimension resources are in pixels as floats and are rounded to whole pixels for the box
         // and card sizes.
-        int uiProperty2 = Math.round(mContext.getResources().getDimension(R.dimen.space_2));
-        int uiProperty3 = Math.round(mContext.getResources().getDimension(R.dimen.space_3));
-        int uiProperty4 = Math.round(mContext.getResources().getDimension(R.dimen.space_4));
-        BoxSpace margin = new BoxSpace(uiProperty4);
-        BoxSpace margin2 = new BoxSpace(uiProperty2);
+        int space2 = Math.round(mContext.getResources().getDimension(R.dimen.space_2));
+        int space3 = Math.round(mContext.getResources().getDimension(R.dimen.space_3));
+        int space4 = Math.round(mContext.getResources().getDimension(R.dimen.space_4));
+        BoxSpace margin = new BoxSpace(space4);
+        BoxSpace margin2 = new BoxSpace(space2);
 
-        ViewUtils.setCardViewProps(cvRv, margin, margin2, uiProperty4, uiProperty3);
-        ViewUtils.setCardViewProps(cvMsg, margin, margin2, uiProperty4, uiProperty3);
+        ViewUtils.setCardViewProps(cvRv, margin, margin2, space4, space3);
+        ViewUtils.setCardViewProps(cvMsg, margin, margin2, space4, space3);
 
         ViewUtils.applyMargin(tvMsg, margin);
         ViewUtils.applyMargin(tvActionGotoCart, margin);
