@@ -53,7 +53,7 @@ public class AppAlertDialogs {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_alert_input);
                             dialog.setCancelable(false);
-                            dialog.getWindow().setLayout(-1, -2);
+                            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             ((TextView) dialog.findViewById(R.id.title)).setText(LocalizeStringUtils.getString(dialogContextWrapper.context, title));
 
                             final EditText etQuantity = dialog.findViewById(R.id.et_quantity);
@@ -220,7 +220,7 @@ public class AppAlertDialogs {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.layout_alert_with_message_icon);
                             dialog.setCancelable(false);
-                            dialog.getWindow().setLayout(-1, -2);
+                            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                             ImageView ivLogo = dialog.findViewById(R.id.logo);
                             ImageUtils.setImage(dialogContextWrapper.context, ivLogo, iconMessage, VirtuboxImageSize.MEDIUM);
