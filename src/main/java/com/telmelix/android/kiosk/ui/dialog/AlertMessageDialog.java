@@ -3,6 +3,7 @@ package com.telmelix.android.kiosk.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -45,8 +46,7 @@ public class AlertMessageDialog {
                             AlertMessageDialog.dialog = new Dialog(dialogContextWrapper.context);
                             AlertMessageDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             AlertMessageDialog.dialog.setContentView(R.layout.layout_alert);
-                            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                            AlertMessageDialog.dialog.getWindow().setLayout(-1, -2);
+                            AlertMessageDialog.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             TextView tvTitle = (TextView) AlertMessageDialog.dialog.findViewById(R.id.title);
                             TextView tvSubject = (TextView) AlertMessageDialog.dialog.findViewById(R.id.subject);
                             TextView tvOk = (TextView) AlertMessageDialog.dialog.findViewById(R.id.ok);
