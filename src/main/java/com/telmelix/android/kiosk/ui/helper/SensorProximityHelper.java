@@ -65,7 +65,7 @@ public class SensorProximityHelper {
             flags = Context.RECEIVER_NOT_EXPORTED;
         }
         // The flags argument exists from API 33; older versions take the plain call.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(broadcastReceiver, intentFilter, flags);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(broadcastReceiver, intentFilter, flags);
         else context.registerReceiver(broadcastReceiver, intentFilter);
 
         sendBroadcast(context, true);
