@@ -47,7 +47,7 @@ public class SmartScaleConnectHelper {
         };
 
         // The flags argument exists from API 33; older versions take the plain call.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(broadcastReceiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(broadcastReceiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
         else context.registerReceiver(broadcastReceiver, new IntentFilter(action));
         mapBroadcastReceiver.put(action, broadcastReceiver);
     }
