@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
     private boolean isPermissionGranted(){
         // Runtime permissions exist only from API 23. Request code 2 is matched in
         // onActivityResult, which re-runs checkEnvironment.
-        if(!PermissionUtils.isAllPermissionGranted(mContext) && Build.VERSION.SDK_INT >= 23){
+        if(!PermissionUtils.isAllPermissionGranted(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             startActivityForResult(new Intent(mContext, PermissionActivity.class), 2);
             return false;
         } else {
