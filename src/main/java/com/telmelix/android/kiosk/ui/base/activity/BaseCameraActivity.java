@@ -388,7 +388,7 @@ public abstract class BaseCameraActivity extends BasePhoneAuthActivity implement
                 return new CameraTypeData(TextUtils.isEmpty(name) ? "Front Camera" : name, cameraSelector, !disableMirror);
             }
             if (cameraInfo.getLensFacing() == CameraSelector.LENS_FACING_BACK) {
-                return new CameraTypeData(TextUtils.isEmpty(name) ? "Back Camera" : name, cameraSelector, Build.VERSION.SDK_INT < 30 ? !disableMirror : disableMirror);
+                return new CameraTypeData(TextUtils.isEmpty(name) ? "Back Camera" : name, cameraSelector, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? !disableMirror : disableMirror);
             }
             if (cameraInfo.getLensFacing() == CameraSelector.LENS_FACING_EXTERNAL) {
                 return new CameraTypeData(TextUtils.isEmpty(name) ? "External Camera" : name, cameraSelector, disableMirror);
