@@ -253,7 +253,7 @@ public abstract class BaseSearchActivity extends BasePrintActivity implements Ba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code of the search screen
-        if (requestCode == 1147) {
+        if (requestCode == RC_SEARCH) {
             // The result carries id, query, query_text and source. The source decides which table
             // the id is looked up in.
             if (resultCode == RESULT_OK) {
@@ -368,7 +368,7 @@ public abstract class BaseSearchActivity extends BasePrintActivity implements Ba
     @Override
     public void launchSearchActivity(String query) {
         // The widget and the content entry are hidden before the search screen opens.
-        // onActivityResult shows them again for request 1147.
+        // onActivityResult shows them again for RC_SEARCH.
         hideFloatingSearch();
         hideContentFloatingSearch();
         IntentUtils.launchSearch(this, query);
