@@ -187,10 +187,10 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
     }
 
     private boolean isPermissionGranted(){
-        // Runtime permissions exist only from API 23. Request code 2 is matched in
+        // Runtime permissions exist only from API 23. REQUEST_PERMISSION_ACTIVITY is matched in
         // onActivityResult, which re-runs checkEnvironment.
         if(!PermissionUtils.isAllPermissionGranted(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            startActivityForResult(new Intent(mContext, PermissionActivity.class), 2);
+            startActivityForResult(new Intent(mContext, PermissionActivity.class), REQUEST_PERMISSION_ACTIVITY);
             return false;
         } else {
             return true;
@@ -473,7 +473,7 @@ public class SplashActivity extends BaseActivity implements APIClientCallBack, A
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2){
+        if(requestCode == REQUEST_PERMISSION_ACTIVITY){
             checkEnvironment();
         }
     }
