@@ -165,20 +165,20 @@ public class PermissionActivity extends BaseActivity {
             if (!isNeverAskAgain && !shouldShowRequestPermission
                     && !PermissionUtils.isPermissionGranted(mContext, permission)) {
                 // Opens app settings and stops. The result returns through onActivityResult with
-                // the same code 1.
-                IntentUtils.openAppSettings(this, 1);
+                // the same REQUEST_PERMISSIONS code.
+                IntentUtils.openAppSettings(this, REQUEST_PERMISSIONS);
                 return;
             }
         }
 
-        // Request code 1 is shared with the settings route, so both end in permissionCheck.
-        ActivityCompat.requestPermissions(this, PermissionUtils.getAllPermissionArray(), 1);
+        // REQUEST_PERMISSIONS is shared with the settings route, so both end in permissionCheck.
+        ActivityCompat.requestPermissions(this, PermissionUtils.getAllPermissionArray(), REQUEST_PERMISSIONS);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             permissionCheck();
         }
     }
@@ -186,7 +186,7 @@ public class PermissionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             permissionCheck();
         }
     }
