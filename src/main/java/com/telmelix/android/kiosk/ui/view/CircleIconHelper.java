@@ -76,7 +76,7 @@ public class CircleIconHelper {
     public void configViewBadgeCount() {
         //configuration badge color
         if (lBadge != null && tvBadge != null) {
-            ViewUtils.setThemeColor(lBadge, 0xFFFF0000, Color.WHITE);
+            ViewUtils.setThemeColor(lBadge, Color.RED, Color.WHITE);
             tvBadge.setTextColor(Color.WHITE);
 
             //set default visibility to false
