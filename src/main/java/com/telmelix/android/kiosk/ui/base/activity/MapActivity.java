@@ -1,5 +1,6 @@
 package com.telmelix.android.kiosk.ui.base.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -297,7 +298,7 @@ public class MapActivity extends IdleBaseActivity implements MapPointView.Change
     private void changeMapViewContent(DBMapModel map) {
         if (map != null) {
             // The title is white on a dark screen color and black otherwise (opaque ARGB).
-            tvMapTitle.setTextColor(ViewUtils.isDarkTheme(getScreenColor()) ? 0xFFFFFFFF : 0xFF000000);
+            tvMapTitle.setTextColor(ViewUtils.isDarkTheme(getScreenColor()) ? Color.WHITE : Color.BLACK);
             tvMapTitle.setText(map.getTitle());
 
             if (map.hasMapLayout()) {
