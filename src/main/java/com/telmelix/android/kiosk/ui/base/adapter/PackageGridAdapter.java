@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.ui.base.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,7 +321,7 @@ public class PackageGridAdapter extends RecyclerView.Adapter {
             // transparent background. It offsets the first card without drawing anything.
             itemView.getLayoutParams().width = width;
             itemView.getLayoutParams().height = 1;
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
