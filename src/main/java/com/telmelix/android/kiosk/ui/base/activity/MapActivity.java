@@ -325,7 +325,7 @@ public class MapActivity extends IdleBaseActivity implements MapPointView.Change
                 int endPointId;
                 if (mapDirection != null && !mapDirection.isEmpty()) {
                     // A single-floor route repeats without end (-1)
-                    mpvImage.setRepeatCount(mapDirection.size() == 1 ? -1 : 1);
+                    mpvImage.setRepeatCount(mapDirection.size() == 1 ? MapPointView.INFINITY : 1);
                     UIFloorDirection direction = mapDirection.get(map.id);
                     mpvImage.setMapFloorDirection(direction);
 
