@@ -98,9 +98,7 @@ public class LayoutPaymentHelper {
         tvLabelPaymentStatus = convertView.findViewById(R.id.label_payment_status);
 
         // Dimensions are rounded to whole pixels because BoxSpace takes ints.
-        int space1 = Math.round(mContext.getResources().getDimension(R.dimen.space_1));
         int space2 = Math.round(mContext.getResources().getDimension(R.dimen.space_2));
-        int space3 = Math.round(mContext.getResources().getDimension(R.dimen.space_3));
         int space4 = Math.round(mContext.getResources().getDimension(R.dimen.space_4));
         int space8 = Math.round(mContext.getResources().getDimension(R.dimen.space_8));
         int space16 = Math.round(mContext.getResources().getDimension(R.dimen.space_16));
