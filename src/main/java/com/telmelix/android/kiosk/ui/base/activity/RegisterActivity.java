@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
         rlHiddenSettings.addView(masterView, params);
 
         // hidden properties settings click listener
-        masterView.setOnTouchListener(new MultitapDetector(5, new MultitapListener() {
+        masterView.setOnTouchListener(new MultitapDetector(SETTINGS_TAP_COUNT, new MultitapListener() {
             @Override
             public void onMultiTap() {
                 startActivity(new Intent(mContext, UpdateDomainActivity.class));
