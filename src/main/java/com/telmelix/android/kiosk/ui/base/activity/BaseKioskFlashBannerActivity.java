@@ -1948,7 +1948,7 @@ public abstract class BaseKioskFlashBannerActivity extends BaseSearchActivity im
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         addView(view, v, lp);
-        v.setOnTouchListener(new MultitapDetector(5, new MultitapListener() {
+        v.setOnTouchListener(new MultitapDetector(SETTINGS_TAP_COUNT, new MultitapListener() {
             @Override
             public void onMultiTap() {
                 IntentUtils.launchKioskPinActivity(mContext, catalogId);
