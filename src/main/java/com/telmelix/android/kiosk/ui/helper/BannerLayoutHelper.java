@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.ColorUtils;
 import com.telmelix.android.kiosk.misc.util.ImageUtils;
 import com.telmelix.android.kiosk.misc.util.KioskUtils;
@@ -582,8 +583,8 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
             }
 
             transformer = VPTransformerUtils.setTransformer(vpBanners, vpTransformerType);
-            // 1600 ms is the page animation time when no transformer is set.
-            FixedSpeedScroller.setScroller(vpBanners, (transformer == null) ? 1600 : transformer.getAnimationTime());
+            // VIEW_PAGER_DEFAULT_ANIMATION_SPEED is the page animation time when no transformer is set.
+            FixedSpeedScroller.setScroller(vpBanners, (transformer == null) ? AppConstants.VIEW_PAGER_DEFAULT_ANIMATION_SPEED : transformer.getAnimationTime());
 
             if (vpBanners instanceof CircularViewPager)
             {
