@@ -310,7 +310,7 @@ public class ScreenSaverActivity extends BaseActivity implements ScreenSaverPage
         // transformer is returned, the scroller falls back to 1600 ms.
         if (listUI.size() > 3 && VPTransformerType.NONE != vpTransformerType) {
             transformer = VPTransformerUtils.setTransformer(viewPager, vpTransformerType);
-            FixedSpeedScroller.setScroller(viewPager, transformer == null ? 1600 : transformer.getAnimationTime());
+            FixedSpeedScroller.setScroller(viewPager, transformer == null ? VIEW_PAGER_DEFAULT_ANIMATION_SPEED : transformer.getAnimationTime());
         }
         // ViewPager does not fire onPageSelected for the first item. This is posted so it runs
         // once layout has created the fragments, which starts the first slide and counts it.
