@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.model.ui.ScreenSaverImageScaleType;
 import com.telmelix.android.kiosk.model.ui.ScreenSaverVideoScaleType;
 import com.telmelix.android.kiosk.ui.base.adapter.ScreenSaverAdapter;
@@ -128,7 +129,7 @@ public class ProductScreensaverFragment extends BaseProductScreensaverFragment i
         if (listUI.size() > 3) {
             if (VPTransformerType.NONE != vpTransformerType) {
                 transformer = VPTransformerUtils.setTransformer(viewPager, vpTransformerType);
-                FixedSpeedScroller.setScroller(viewPager, transformer == null ? 1600 : transformer.getAnimationTime());
+                FixedSpeedScroller.setScroller(viewPager, transformer == null ? AppConstants.VIEW_PAGER_DEFAULT_ANIMATION_SPEED : transformer.getAnimationTime());
             }
         }
 
