@@ -2,6 +2,8 @@ package com.telmelix.android.kiosk.ui.transformer;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.telmelix.android.kiosk.misc.config.AppConstants;
+
 public abstract class BasePageTransformer implements ViewPager.PageTransformer {
 
     /**
@@ -9,6 +11,6 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
      * 2400 instead.
      */
     public int getAnimationTime() {
-        return 1600;
+        return AppConstants.VIEW_PAGER_DEFAULT_ANIMATION_SPEED;
     }
 }
