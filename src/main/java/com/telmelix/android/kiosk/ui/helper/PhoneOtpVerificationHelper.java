@@ -32,6 +32,7 @@ import com.telmelix.android.kiosk.country.CountryInfo;
 import com.telmelix.android.kiosk.country.CountrySpinnerAdapter;
 import com.telmelix.android.kiosk.country.CountryUtil;
 import com.telmelix.android.kiosk.forms.config.ConfigVerificationData;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.LocalizeStringUtils;
 import com.telmelix.android.kiosk.misc.util.ScaleFactorUtils;
 import com.telmelix.android.kiosk.model.api.APIOrderUserModel;
@@ -406,11 +407,11 @@ public class PhoneOtpVerificationHelper implements PhoneAuthStateCallback {
                 showErrorOnLayout((String) null);
                 setCodeLayoutVisibility(true);
                 tvVerifyCode.setVisibility(true);
-                setCounterText(String.valueOf(60), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
+                setCounterText(String.valueOf(AppConstants.MAX_RESEND_TIME_IN_SEC), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
                 if (etPhoneNumber != null) {
                     etPhoneNumber.setClickable(true);
                 }
-                count = 60;
+                count = AppConstants.MAX_RESEND_TIME_IN_SEC;
                 startCounter();
             }
         });
