@@ -216,7 +216,7 @@ public class SearchActivity extends IdleBaseActivity {
                 // keyword row.
                 query = query.trim();
 
-                if (!TextUtils.isEmpty(query) && query.length() >= 1) {
+                if (!TextUtils.isEmpty(query) && query.length() >= SEARCH_MIN_CHAR_LIMIT) {
                     LocalizeStringUtils.StringParamData paramData = new LocalizeStringUtils.StringParamData();
                     paramData.add(LocalizeStringUtils.StringParam.OBJECT_TITLE, query);
                     String keyword = LocalizeStringUtils.getString(mContext, R.string.msg_search, paramData);
