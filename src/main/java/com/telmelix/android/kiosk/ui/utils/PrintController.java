@@ -1581,8 +1581,8 @@ public class PrintController implements IPrinterCallback, IPrintHandCallback {
 
                 // A theme colour that is missing or empty falls back to the built-in default.
                 ColorTheme colorTheme = catalog.getTheme();
-                String bgString = "#00CEEC";
-                String textString = "#FFFFFF";
+                String bgString = AppConstants.FB_PS_BG_COLOR;
+                String textString = AppConstants.FB_PS_COLOR;
                 if(colorTheme != null && !TextUtils.isEmpty(colorTheme.bg)) {
                     bgString = colorTheme.bg;
                 }
