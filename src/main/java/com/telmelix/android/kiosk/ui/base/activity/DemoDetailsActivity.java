@@ -965,7 +965,7 @@ public class DemoDetailsActivity extends BaseActivity implements APIClientCallBa
         listDefaultTags.clear();
         if (defaultTags == null || defaultTags.isEmpty()) {
             // Used when the setting lists no default tags.
-            listDefaultTags.add("Showcase:Ready");
+            listDefaultTags.add(DEMO_TAG_READY_ONLY);
         } else {
             listDefaultTags.addAll(defaultTags);
         }
