@@ -62,7 +62,7 @@ public class BannerLayoutHelper implements ViewPager.OnPageChangeListener
     private boolean isAllowZoom = false;
     private boolean isAllowClick = true;
     private boolean isAddLogo = true;
-    private int imageRatio = 2;
+    private int imageRatio = AppConstants.IMAGE_RATIO_TWO_TO_ONE;
     private ScreenSaverImageScaleType imageScale;
 
     private TextView tvTitle;
