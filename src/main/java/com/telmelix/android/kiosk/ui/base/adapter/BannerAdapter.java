@@ -14,6 +14,7 @@ import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.integration.analytics.AnalyticsConstants;
 import com.telmelix.android.kiosk.integration.analytics.AnalyticsModel;
 import com.telmelix.android.kiosk.integration.analytics.AnalyticsUtils;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.ImageUtils;
 import com.telmelix.android.kiosk.model.db.DBImageModel;
 import com.telmelix.android.kiosk.model.ui.UIBannersModel;
@@ -30,7 +31,7 @@ import com.telmelix.android.kiosk.ui.view.TouchImageView;
 public class BannerAdapter extends LayoutPagerAdapter implements AnalyticsConstants {
 
     private UIBannersModel uiBanners;
-    private int imageRatio = 2;
+    private int imageRatio = AppConstants.IMAGE_RATIO_TWO_TO_ONE;
     private boolean isAllowZoom;
     private boolean isAllowClick;
     private ViewGroup container;
