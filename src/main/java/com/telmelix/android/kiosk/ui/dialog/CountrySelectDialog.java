@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,9 +90,8 @@ public class CountrySelectDialog {
 
                     etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                            // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false and
-                            // keep their default handling.
-                            if (actionId != 3) {
+                            // Other actions return false and keep their default handling.
+                            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                                 return false;
                             }
                             // Search only closes the keyboard. Filtering already happens on every
