@@ -46,19 +46,19 @@ public class APIThread {
     }
 
     /**
-     * Plain GET with no query parameters, no certificate and a delay of 1.
+     * Plain GET with no query parameters, no certificate and a what of 1.
      */
     public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String apiUrl, boolean noProperties, THREAD_TYPE thread_type) {
         runReadRequestOnThread(context, apiCallBack, tag, null, null, apiUrl, "", "", noProperties, 1, thread_type);
     }
 
-    public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String certificate, final String certificate_alias, boolean noProperties, int delay, THREAD_TYPE thread_type) {
+    public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String certificate, final String certificate_alias, boolean noProperties, int what, THREAD_TYPE thread_type) {
         runOnThread(new Runnable() {
             @Override
             public void run() {
                 runReadRequest(context, apiCallBack, tag, arrayParamName, arrayParamValue, apiUrl, certificate, certificate_alias, noProperties);
             }
-        }, delay, thread_type);
+        }, what, thread_type);
     }
 
     /**
@@ -94,7 +94,7 @@ public class APIThread {
     }
 
     /**
-     * There are no parameter arrays or delay choice here; the work is always queued with a delay
+     * There are no parameter arrays or what choice here; the work is always queued with a what
      * of 1.
      */
     public void runWriteMultipartRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String apiUrl, final byte[] multiPartobject, final String boundary, THREAD_TYPE thread_type) {
@@ -122,19 +122,19 @@ public class APIThread {
     }
 
     /**
-     * Same as the full overload, with no parameter arrays and a delay of 1.
+     * Same as the full overload, with no parameter arrays and a what of 1.
      */
     public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, APIBaseCallBack apiCallBack, APIBaseCallBack.TAG tag, String apiUrl, String jsonObject, THREAD_TYPE thread_type) {
         runWriteRequestOnThread(context, requestMethod, apiCallBack, tag, null, null, apiUrl, jsonObject, 1, thread_type);
     }
 
-    public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String jsonObject, int delay, THREAD_TYPE thread_type) {
+    public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String jsonObject, int what, THREAD_TYPE thread_type) {
         runOnThread(new Runnable() {
             @Override
             public void run() {
                 runWriteRequest(context, requestMethod, apiCallBack, tag, arrayParamName, arrayParamValue, apiUrl, jsonObject);
             }
-        }, delay, thread_type);
+        }, what, thread_type);
     }
 
     /**
@@ -182,30 +182,30 @@ public class APIThread {
 
     /**
      * Types without a worker, such as NONE, run the runnable synchronously on the caller's thread,
-     * and the delay is ignored.
+     * and the what is ignored.
      */
-    public void runOnThread(Runnable runnable, int delay, THREAD_TYPE thread_type) {
+    public void runOnThread(Runnable runnable, int what, THREAD_TYPE thread_type) {
         NewWorkerThread newWorkerThread = mapThread.get(thread_type);
         if (newWorkerThread == null) {
             runnable.run();
         } else {
-            newWorkerThread.run(runnable, delay);
+            newWorkerThread.run(runnable, what);
         }
     }
 
     /**
-     * Clears every worker, not only download ones, passing the same delay to each.
+     * Clears every worker, not only download ones, passing the same what to each.
      */
-    public void quitAllDownloadingBlock(int delay) {
+    public void quitAllDownloadingBlock(int what) {
         Set<THREAD_TYPE> keys = mapThread.keySet();
         for (THREAD_TYPE key : keys) {
-            clearThread(mapThread.get(key), delay);
+            clearThread(mapThread.get(key), what);
         }
     }
 
-    private void clearThread(NewWorkerThread workerThread, int delay) {
+    private void clearThread(NewWorkerThread workerThread, int what) {
         if (workerThread != null) {
-            workerThread.clear(delay);
+            workerThread.clear(what);
         }
     }
 
