@@ -1109,7 +1109,7 @@ public class APICall {
             // GET goes through the read path, with the parsed headers and certificate. Every other
             // method goes through the write path with a body.
             if (api.method == GET) {
-                APIThread.getInstance().runReadRequestOnThread(context, callBack, tag, api.properties, api.propertyValues, url, api.certificate, api.certificate_alias, false, 8 , threadType);
+                APIThread.getInstance().runReadRequestOnThread(context, callBack, tag, api.properties, api.propertyValues, url, api.certificate, api.certificate_alias, false, APIConstant.THREAD_WHAT_API_PROXY, threadType);
             } else {
                 String body;
 
@@ -1123,7 +1123,7 @@ public class APICall {
                     body = "";
                 }
 
-                APIThread.getInstance().runWriteRequestOnThread(context, api.method, callBack, tag, api.properties, api.propertyValues, url, body, 8 , threadType);
+                APIThread.getInstance().runWriteRequestOnThread(context, api.method, callBack, tag, api.properties, api.propertyValues, url, body, APIConstant.THREAD_WHAT_API_PROXY, threadType);
             }
         } catch (Exception e) {
             callBack.onApiFail(e, tag);
