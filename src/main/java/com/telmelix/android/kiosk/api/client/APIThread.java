@@ -49,7 +49,7 @@ public class APIThread {
      * Plain GET with no query parameters, no certificate and a what of 1.
      */
     public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String apiUrl, boolean noProperties, THREAD_TYPE thread_type) {
-        runReadRequestOnThread(context, apiCallBack, tag, null, null, apiUrl, "", "", noProperties, 1, thread_type);
+        runReadRequestOnThread(context, apiCallBack, tag, null, null, apiUrl, "", "", noProperties, APIConstant.THREAD_WHAT_API, thread_type);
     }
 
     public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String certificate, final String certificate_alias, boolean noProperties, int what, THREAD_TYPE thread_type) {
@@ -118,14 +118,14 @@ public class APIThread {
                     apiCallBack.onApiFail(e, tag);
                 }
             }
-        }, 1, thread_type);
+        }, APIConstant.THREAD_WHAT_API, thread_type);
     }
 
     /**
      * Same as the full overload, with no parameter arrays and a what of 1.
      */
     public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, APIBaseCallBack apiCallBack, APIBaseCallBack.TAG tag, String apiUrl, String jsonObject, THREAD_TYPE thread_type) {
-        runWriteRequestOnThread(context, requestMethod, apiCallBack, tag, null, null, apiUrl, jsonObject, 1, thread_type);
+        runWriteRequestOnThread(context, requestMethod, apiCallBack, tag, null, null, apiUrl, jsonObject, APIConstant.THREAD_WHAT_API, thread_type);
     }
 
     public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String[] arrayParamName, final String[] arrayParamValue, final String apiUrl, final String jsonObject, int what, THREAD_TYPE thread_type) {
