@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.contact.ContactUtil;
 import com.telmelix.android.kiosk.model.db.DBCurrencyModel;
@@ -492,6 +493,6 @@ public class DataSetUtils {
                             }
                         });
                     }
-                }, 4, APIThread.THREAD_TYPE.DATA_SET_THREAD);
+                }, APIConstant.THREAD_WHAT_DATA_SETS, APIThread.THREAD_TYPE.DATA_SET_THREAD);
     }
 }
