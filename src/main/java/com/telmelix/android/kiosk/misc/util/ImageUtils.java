@@ -35,6 +35,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.model.db.DBCatalogFileModel;
@@ -716,7 +717,7 @@ public class ImageUtils implements AppConstants {
                 }
 
             }
-        }, 2, APIThread.THREAD_TYPE.COPY_THREAD);
+        }, APIConstant.THREAD_WHAT_MEDIA, APIThread.THREAD_TYPE.COPY_THREAD);
     }
 
     public static void setGifAndImage(Context mContext, DBImageModel image, VirtuboxImageSize virtuboxImageSize, ImageViewCallback imageViewCallback) {
@@ -791,7 +792,7 @@ public class ImageUtils implements AppConstants {
                                 }
                             });
                         }
-                    }, 2, APIThread.THREAD_TYPE.MEDIA_DOWNLOAD);
+                    }, APIConstant.THREAD_WHAT_MEDIA, APIThread.THREAD_TYPE.MEDIA_DOWNLOAD);
                 }
             }
         }
