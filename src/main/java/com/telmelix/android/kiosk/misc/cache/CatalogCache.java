@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.misc.config.AppConstants;
@@ -107,7 +108,7 @@ public class CatalogCache implements AppConstants {
 
         APIThread.getInstance().runOnThread(
                 runnable,
-                2,
+                APIConstant.THREAD_WHAT_MEDIA,
                 APIThread.THREAD_TYPE.MEDIA_DOWNLOAD);
     }
 
