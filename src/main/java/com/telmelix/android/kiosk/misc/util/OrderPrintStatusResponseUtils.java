@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.telmelix.android.kiosk.api.client.APIClient;
 import com.telmelix.android.kiosk.api.client.APIClientCallBack;
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.model.db.DBOrderPrintStatusResponseModel;
@@ -86,7 +87,7 @@ public class OrderPrintStatusResponseUtils {
                 public void run() {
                     doTaskSubmitOrderPrintStatusResponse(context, catalog_id, callBack);
                 }
-            }, 6, APIThread.THREAD_TYPE.SYNC_THREAD);
+            }, APIConstant.THREAD_WHAT_SUBMIT_ORDER_PRINT_STATUS, APIThread.THREAD_TYPE.SYNC_THREAD);
         } else {
             // current execution is out of the main thread
             // run logic directly
