@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.api.client.APIClient;
 import com.telmelix.android.kiosk.api.client.APIClientCallBack;
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.contact.ContactUtil;
@@ -2305,7 +2306,7 @@ public class FormUtils {
                 public void run() {
                     doTaskSubmitForm(context, catalogId, apiClientCallBack);
                 }
-            }, 3, APIThread.THREAD_TYPE.SYNC_THREAD);
+            }, APIConstant.THREAD_WHAT_SUBMIT_FORM, APIThread.THREAD_TYPE.SYNC_THREAD);
             return;
         }
         doTaskSubmitForm(context, catalogId, apiClientCallBack);
