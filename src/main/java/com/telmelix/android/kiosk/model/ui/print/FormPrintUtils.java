@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.forms.answer.FormAnswer;
 import com.telmelix.android.kiosk.forms.model.ServerFormActionModel;
@@ -76,7 +77,7 @@ public class FormPrintUtils {
                     ToastUtils.toast(mContext, "Thermal Printer Not Found.");
                 }
             }
-        }, 10, APIThread.THREAD_TYPE.PRINT_THREAD);
+        }, APIConstant.THREAD_WHAT_SUBMIT_FORM_PRINT, APIThread.THREAD_TYPE.PRINT_THREAD);
     }
 
     /**
@@ -125,7 +126,7 @@ public class FormPrintUtils {
                     ToastUtils.toast(mContext, "Paper Printer Not Found.");
                 }
             }
-        }, 10, APIThread.THREAD_TYPE.PRINT_THREAD);
+        }, APIConstant.THREAD_WHAT_SUBMIT_FORM_PRINT, APIThread.THREAD_TYPE.PRINT_THREAD);
     }
 
     /**
@@ -183,7 +184,7 @@ public class FormPrintUtils {
                     });
                 }
             }
-        }, 10, APIThread.THREAD_TYPE.PRINT_THREAD);
+        }, APIConstant.THREAD_WHAT_SUBMIT_FORM_PRINT, APIThread.THREAD_TYPE.PRINT_THREAD);
     }
 
     /**
@@ -258,6 +259,6 @@ public class FormPrintUtils {
                     ToastUtils.toast(mContext, "Paper Printer Not Found.");
                 }
             }
-        }, 10, APIThread.THREAD_TYPE.PRINT_THREAD);
+        }, APIConstant.THREAD_WHAT_SUBMIT_FORM_PRINT, APIThread.THREAD_TYPE.PRINT_THREAD);
     }
 }
