@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.telmelix.android.kiosk.api.client.APIClient;
 import com.telmelix.android.kiosk.api.client.APIClientCallBack;
+import com.telmelix.android.kiosk.api.client.APIConstant;
 import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.model.db.DBScriptLogModel;
@@ -23,7 +24,7 @@ public class ScriptLogTask extends PendingTask<DBScriptLogModel> {
 
 
     public ScriptLogTask(Callback callback) {
-        super(APIThread.THREAD_TYPE.SYNC_THREAD, 9, callback);
+        super(APIThread.THREAD_TYPE.SYNC_THREAD, APIConstant.THREAD_WHAT_SUBMIT_SCRIPT_LOG, callback);
     }
 
     @Override
