@@ -80,7 +80,6 @@ public class CallOnSyncCatalog extends CallOnAPIBase implements AppConstants {
         if (callingTAG == APIClientCallBack.TAG.REGISTER_KIOSK) {
             // only sync-and-register callbacks are told about the kiosk registration
             if (cb instanceof SyncAndRegisterClientCallback) {
-                SyncAndRegisterClientCallback syncAndRegisterClientCallback = (SyncAndRegisterClientCallback) cb;
                 super.callApiClientSuccess(response, callingTAG, cb);
             }
         } else {
