@@ -75,7 +75,7 @@ public class LogUtils {
         logDebug(CLASS, prepareLogMessage(FUNC, LOG_INOUT_OUT));
     }
 
-    public static void threadName1(String CLASS, String FUNC) {
+    public static void threadName(String CLASS, String FUNC) {
         // The message is empty, so only the thread name and time prefix are logged.
         logDebug(CLASS, prepareLogMessage(FUNC, ""));
     }
