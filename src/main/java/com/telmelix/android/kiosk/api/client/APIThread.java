@@ -215,16 +215,16 @@ public class APIThread {
      */
     public enum THREAD_TYPE {
         BACKGROUND_THREAD("background_thread"),
-        FOREGROUND_THREAD("foreground_thread", true, 10),
+        FOREGROUND_THREAD("foreground_thread", true, Thread.MAX_PRIORITY),
         SYNC_THREAD("sync_thread"),
         DATA_SET_THREAD("data_set_thread"),
 
         COPY_THREAD("copy_thread"),
         PRINT_THREAD("print_thread"),
         MEDIA_DOWNLOAD("media_download_thread"),
-        COMMAND_THREAD("command_thread", true, 1),
+        COMMAND_THREAD("command_thread", true, Thread.MIN_PRIORITY),
         KIOSK_UPTIME_THREAD("kiosk_uptime_thread"),
-        NONE("none", false, 1);
+        NONE("none", false, Thread.MIN_PRIORITY);
 
         /**
          * Always FIFO, since no constant uses the four-argument constructor.
@@ -235,7 +235,7 @@ public class APIThread {
         public int threadPriority;
 
         THREAD_TYPE(String threadName) {
-            this(threadName, true, 5);
+            this(threadName, true, Thread.NORM_PRIORITY);
         }
 
         THREAD_TYPE(String threadName, boolean hasWorkerThread, int threadPriority) {
