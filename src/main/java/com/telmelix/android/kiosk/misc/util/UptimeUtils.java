@@ -43,7 +43,7 @@ public class UptimeUtils {
         appInForeground = true;
         isVisible = true;
         newEntry = true;
-        this.workerThread = NewWorkerThread.newInstance("Uptime", 5, NewWorkerThread.WORK_ORDER.FIFO);
+        this.workerThread = NewWorkerThread.newInstance("Uptime", Thread.NORM_PRIORITY, NewWorkerThread.WORK_ORDER.FIFO);
     }
 
     /**
