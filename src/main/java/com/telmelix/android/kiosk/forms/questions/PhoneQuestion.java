@@ -106,7 +106,7 @@ public class PhoneQuestion extends BaseVerificationQuestion implements PhoneAuth
         updateCountryUi();
 
         // Input comes from the custom keyboard, so the system one stays off
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
         setLines(1);
         setMaxLines(1);
         setHint(config.placeholder);
