@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.forms.questions;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -119,7 +120,7 @@ public abstract class BaseQuestion
 		tvLabel.setText(message);
 
 		tvLabel.setTextColor(ContextCompat.getColor(context, labelColor));
-		ScaleFactorUtils.setTextSize(context, tvLabel, 2, fontSize);
+		ScaleFactorUtils.setTextSize(context, tvLabel, TypedValue.COMPLEX_UNIT_SP, fontSize);
 
 		llMain.addView(tvLabel);
 
