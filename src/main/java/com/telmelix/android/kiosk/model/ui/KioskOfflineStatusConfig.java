@@ -37,19 +37,19 @@ public class KioskOfflineStatusConfig implements AppConstants {
         // Text color always gets 100. Background takes bg_color_alpha, falling back to 50.
         config.text_color = new BoxColor(JSONReader.getString(obj, "text_color", "#ff0000"), 100);
         config.bg_color = new BoxColor(JSONReader.getString(obj, "bg_color", "#000000"),
-                JSONReader.getInt(obj, "bg_color_alpha", 50));
+                JSONReader.getInt(obj, "bg_color_alpha", K_OS_BG_COLOR_ALPHA));
         // An unknown pos falls back to the type's default position.
         config.pos = MixAlignment.getByName(JSONReader.getString(obj, "pos", type.defaultPos.getName()),
                 type.defaultPos);
-        config.size = JSONReader.getInt(obj, "size", 15);
+        config.size = JSONReader.getInt(obj, "size", K_OS_SIZE);
 
         JSONObject margin = JSONReader.getJSONObject(obj, "margin");
         // Margin fallback is 8 on every side. Padding fallbacks are 16, 16, 8, 8 in
         // SpaceConfig.parse's argument order.
-        config.margin = SpaceConfig.parse(margin, 8, 8, 8, 8);
+        config.margin = SpaceConfig.parse(margin, K_OS_MARGIN_H, K_OS_MARGIN_H, K_OS_MARGIN_V, K_OS_MARGIN_V);
 
         JSONObject padding = JSONReader.getJSONObject(obj, "padding");
-        config.padding = SpaceConfig.parse(padding, 16, 16, 8, 8);
+        config.padding = SpaceConfig.parse(padding, K_OS_PADDING_H, K_OS_PADDING_H, K_OS_PADDING_V, K_OS_PADDING_V);
 
         return config;
     }
