@@ -3,6 +3,7 @@ package com.telmelix.android.kiosk.model.ui.navigation;
 import android.text.TextUtils;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.model.ui.config.Ratio;
 
 import org.json.JSONObject;
@@ -52,16 +53,16 @@ public class MapConfig {
         // Defaults to 0 and is capped at 6 but never floored, so a negative value passes through
         // unchanged.
         mapConfig.items_grid_count = JSONReader.getInt(json, "items_grid_count", 0);
-        if (mapConfig.items_grid_count > 6) {
-            mapConfig.items_grid_count = 6;
+        if (mapConfig.items_grid_count > AppConstants.MAX_MAP_ITEMS_GRID_COUNT) {
+            mapConfig.items_grid_count = AppConstants.MAX_MAP_ITEMS_GRID_COUNT;
         }
         mapConfig.items_grid_mode = GridMode.getByValue(JSONReader.getString(json, "items_grid_mode"));
         // Defaults to 10, then is clamped to 5..40. For example, 3 becomes 5 and 60 becomes 40.
-        mapConfig.items_grid_font = JSONReader.getInt(json, "items_grid_font", 10);
-        if (mapConfig.items_grid_font < 5) {
-            mapConfig.items_grid_font = 5;
-        } else if (mapConfig.items_grid_font > 40) {
-            mapConfig.items_grid_font = 40;
+        mapConfig.items_grid_font = JSONReader.getInt(json, "items_grid_font", AppConstants.DEFAULT_MAP_ITEMS_GRID_FONT);
+        if (mapConfig.items_grid_font < AppConstants.MIN_MAP_ITEMS_GRID_FONT) {
+            mapConfig.items_grid_font = AppConstants.MIN_MAP_ITEMS_GRID_FONT;
+        } else if (mapConfig.items_grid_font > AppConstants.MAX_MAP_ITEMS_GRID_FONT) {
+            mapConfig.items_grid_font = AppConstants.MAX_MAP_ITEMS_GRID_FONT;
         }
         // 1:1 is passed as the fallback ratio.
         mapConfig.items_grid_ratio = Ratio.parse(JSONReader.getString(json, "items_grid_ratio"), new Ratio(1, 1));
