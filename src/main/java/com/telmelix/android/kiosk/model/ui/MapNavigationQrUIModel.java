@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.model.ui;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 
 import org.json.JSONObject;
 
@@ -24,14 +25,14 @@ public class MapNavigationQrUIModel {
     item.enable = "on".equalsIgnoreCase(JSONReader.getString(jsonObject, "enable"));
     item.url = JSONReader.getString(jsonObject, "url");
     // Width and height default to 100, and each padding side defaults to 10.
-    item.width = JSONReader.getInt(jsonObject, "width", 100);
-    item.height = JSONReader.getInt(jsonObject, "height", 100);
+    item.width = JSONReader.getInt(jsonObject, "width", AppConstants.NAV_QR_WIDTH);
+    item.height = JSONReader.getInt(jsonObject, "height", AppConstants.NAV_QR_HEIGHT);
 
     JSONObject padding = JSONReader.getJSONObject(jsonObject, "padding");
-    item.padding_left = JSONReader.getInt(padding, "left", 10);
-    item.padding_right = JSONReader.getInt(padding, "right", 10);
-    item.padding_top = JSONReader.getInt(padding, "top", 10);
-    item.padding_bottom = JSONReader.getInt(padding, "bottom", 10);
+    item.padding_left = JSONReader.getInt(padding, "left", AppConstants.NAV_QR_PADDING);
+    item.padding_right = JSONReader.getInt(padding, "right", AppConstants.NAV_QR_PADDING);
+    item.padding_top = JSONReader.getInt(padding, "top", AppConstants.NAV_QR_PADDING);
+    item.padding_bottom = JSONReader.getInt(padding, "bottom", AppConstants.NAV_QR_PADDING);
 
 
     item.position = Position.parse(JSONReader.getJSONObject(jsonObject, "position"));
