@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.model.ui;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.model.db.DBCatalogLanguageModel;
 import com.telmelix.android.kiosk.ui.transformer.VPTransformerType;
 
@@ -56,8 +57,8 @@ public class CatalogConfig {
         JSONObject jSearchConfig = JSONReader.getJSONObject(jKiosk, "config");
         JSONObject jMain = JSONReader.getJSONObject(jSearchConfig, "search");
         // With no search object, 10 live and 20 detail results are used.
-        object.kiosk_config_search_count_live = JSONReader.getInt(jMain, "count_live", 10);
-        object.kiosk_config_search_count_detail = JSONReader.getInt(jMain, "count_detail", 20);
+        object.kiosk_config_search_count_live = JSONReader.getInt(jMain, "count_live", AppConstants.KIOSK_CONFIG_SEARCH_COUNT_LIVE);
+        object.kiosk_config_search_count_detail = JSONReader.getInt(jMain, "count_detail", AppConstants.KIOSK_CONFIG_SEARCH_COUNT_DETAIL);
         object.mapPointTouchActionType = MapPointTouchActionType.getByType(JSONReader.getString(jKiosk, "map_pin_action"));
         // A missing key counts as "show". Only a present value other than "show", compared
         // ignoring case, turns the flag off.
