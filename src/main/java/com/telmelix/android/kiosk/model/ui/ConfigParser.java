@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.ui.utils.FontCache;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class ConfigParser {
      */
     public static class ImageConfig {
         public ConfigPosition configPosition = ConfigPosition.NONE;
-        public int search_icon_size = 64;
+        public int search_icon_size = AppConstants.DEFAULT_SEARCH_ICON_SIZE;
         public boolean showSearchIcon = true;
         public ConfigSearchPosition searchPosition = ConfigSearchPosition.RIGHT_CENTER;
     }
@@ -190,7 +191,7 @@ public class ConfigParser {
                 String configPositionString = JSONReader.getString(appConfigJSON, "logo_with_banner_position");
 
                 JSONObject kioskConfigJSON = JSONReader.getJSONObject(object, "kiosk");
-                int search_icon_size = JSONReader.getInt(kioskConfigJSON, "search_icon_size", 64);
+                int search_icon_size = JSONReader.getInt(kioskConfigJSON, "search_icon_size", AppConstants.DEFAULT_SEARCH_ICON_SIZE);
                 String show_icon = JSONReader.getString(kioskConfigJSON, "search_icon_visibility", "show");
                 String search_icon_position = JSONReader.getString(kioskConfigJSON, "search_icon_position");
 
