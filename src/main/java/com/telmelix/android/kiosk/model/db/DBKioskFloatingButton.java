@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.appcompat.R;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.DeviceUtils;
 import com.telmelix.android.kiosk.misc.util.LocalizeStringUtils;
 import com.telmelix.android.kiosk.misc.util.ModelUtils;
@@ -276,11 +277,11 @@ public class DBKioskFloatingButton extends BaseLogoModel {
             this.auto_visibility = JSONReader.getBoolean(json, "auto_visibility", true);
             this.type = Type.getByName(JSONReader.getString(json, "type"));
             this.orientation = Orientation.getByName(JSONReader.getString(json, "orientation"));
-            this.cx = JSONReader.getInt(json, "cx", 0);
-            this.cy = JSONReader.getInt(json, "cy", 0);
-            this.width = JSONReader.getInt(json, "width", 64);
-            this.height = JSONReader.getInt(json, "height", 64);
-            this.radius = JSONReader.getInt(json, "radius", 32);
+            this.cx = JSONReader.getInt(json, "cx", AppConstants.FB_POS_CX);
+            this.cy = JSONReader.getInt(json, "cy", AppConstants.FB_POS_CY);
+            this.width = JSONReader.getInt(json, "width", AppConstants.FB_SIZE);
+            this.height = JSONReader.getInt(json, "height", AppConstants.FB_SIZE);
+            this.radius = JSONReader.getInt(json, "radius", AppConstants.FB_H_RADIUS);
             this.box = Box.parse(JSONReader.getJSONObject(json, "box"));
             this.kiosk_product = JSONReader.getString(json, "kiosk_product");
             this.active = new FloatingButtonBg(JSONReader.getJSONObject(json, "active"));
@@ -303,8 +304,8 @@ public class DBKioskFloatingButton extends BaseLogoModel {
         public FloatingButtonBg(JSONObject json) {
             this.bg = JSONReader.getString(json, "bg", "#00FFFFFF");
             this.color = JSONReader.getString(json, "color", "#00FFFFFF");
-            this.stroke = JSONReader.getInt(json, "stroke", 2);
-            this.padding = JSONReader.getInt(json, "padding", 4);
+            this.stroke = JSONReader.getInt(json, "stroke", AppConstants.FB_H_STROKE);
+            this.padding = JSONReader.getInt(json, "padding", AppConstants.FB_H_PADDING);
         }
     }
 
@@ -372,7 +373,7 @@ public class DBKioskFloatingButton extends BaseLogoModel {
 
         public BoxArea(JSONObject json) {
             // Missing keys default to 0, 0, 10, 10.
-            this(json, new BoxArea(0, 0, 10, 10));
+            this(json, new BoxArea(AppConstants.FB_BX_1, AppConstants.FB_BY_1, AppConstants.FB_BX_2, AppConstants.FB_BY_2));
         }
 
         public BoxArea(JSONObject json, BoxArea defBoxArea) {
