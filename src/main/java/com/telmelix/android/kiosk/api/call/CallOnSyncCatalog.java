@@ -139,7 +139,7 @@ public class CallOnSyncCatalog extends CallOnAPIBase implements AppConstants {
         } else if (callingTAG == APIBaseCallBack.TAG.CLOUD_FILE_STATUS) {
             // The count is never reset, so over this instance's life two status failures are
             // retried and the third ends in "failed": 0 retries, 1 retries, 2 fails.
-            if (calledAfterFailedCount < 2) {
+            if (calledAfterFailedCount < MAX_CLOUD_FILE_STATUS_FAILED_ALLOWED) {
                 calledAfterFailedCount = calledAfterFailedCount + 1;
                 syncZipApi(null, null);
             } else {
@@ -251,7 +251,7 @@ public class CallOnSyncCatalog extends CallOnAPIBase implements AppConstants {
                 bundle.putString("cloud_file_hash_id", dbCloudFileModel.hash_id);
                 APICall.getCloudFileStatus(mContext, apiCallBack, APIBaseCallBack.TAG.CLOUD_FILE_STATUS, bundle, thread_type);
             }
-        }, 10 * 1000);
+        }, DELAY_CLOUD_FILE_STATUS);
     }
 
     private void downloadCatalogJson(final DBCloudFileModel cloudFile) {
