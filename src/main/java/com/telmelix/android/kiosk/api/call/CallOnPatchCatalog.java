@@ -13,6 +13,7 @@ import com.telmelix.android.kiosk.api.client.APIThread;
 import com.telmelix.android.kiosk.api.client.CallOnAPIBase;
 import com.telmelix.android.kiosk.api.client.CloudFileStatus;
 import com.telmelix.android.kiosk.api.json.JSONClient;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.CloudFileUtil;
 import com.telmelix.android.kiosk.misc.util.FileUtils;
 import com.telmelix.android.kiosk.model.db.DBCloudFileModel;
@@ -77,7 +78,7 @@ public class CallOnPatchCatalog extends CallOnAPIBase {
         } else if (tag == APIBaseCallBack.TAG.CLOUD_FILE_STATUS) {
             // The counter is never reset, so over the life of this call only two status failures
             // are retried. The third failure ends the call as failed.
-            if (calledAfterFailedCount < 2) {
+            if (calledAfterFailedCount < AppConstants.MAX_CLOUD_FILE_STATUS_FAILED_ALLOWED) {
                 calledAfterFailedCount += 1;
                 syncZipApi(null);
             } else {
@@ -131,7 +132,7 @@ public class CallOnPatchCatalog extends CallOnAPIBase {
                 bundle.putString("cloud_file_hash_id", dbCloudFileModel.hash_id);
                 APICall.getCloudFileStatus(mContext, apiCallBack, APIBaseCallBack.TAG.CLOUD_FILE_STATUS, bundle, thread_type);
             }
-        }, 10 * 1000);
+        }, AppConstants.DELAY_CLOUD_FILE_STATUS);
     }
 
     private void downloadCatalogJson(DBCloudFileModel dbCloudFileModel) {
