@@ -1,6 +1,7 @@
 package com.telmelix.android.kiosk.model.server;
 
 import com.telmelix.android.kiosk.api.json.JSONReader;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ServerKioskModel {
 
         // This is the only field read with an explicit default: 5 seconds when JSONReader finds no
         // value.
-        res.slide_interval_second = JSONReader.getInt(jsonObject, "slide_interval_second", 5);
+        res.slide_interval_second = JSONReader.getInt(jsonObject, "slide_interval_second", AppConstants.DEFAULT_SLIDE_INTERVAL);
 
         // The field named theme holds the value of "kiosk_theme_id", read as a string.
         res.theme = JSONReader.getString(jsonObject, "kiosk_theme_id");
