@@ -214,9 +214,9 @@ public class VirtuKiosk extends Application implements Application.ActivityLifec
         if (activity instanceof BaseDebugActivity) {
             // 5 * 60 * 1000 = 300000 ms (5 minutes) for debug screens, 60 * 1000 = 60000 ms (1
             // minute) otherwise.
-            SettingHelper.putLong(activity, "app_auto_launch_time", 5 * 60 * 1000);
+            SettingHelper.putLong(activity, "app_auto_launch_time", DELAY_APP_AUTO_LAUNCH_FIVE_MIN);
         } else {
-            SettingHelper.putLong(activity, "app_auto_launch_time", 60 * 1000);
+            SettingHelper.putLong(activity, "app_auto_launch_time", DELAY_APP_AUTO_LAUNCH_DEFAULT);
         }
 
         //Stop service
