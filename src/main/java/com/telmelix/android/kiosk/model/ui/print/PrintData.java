@@ -15,6 +15,7 @@ import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.forms.answer.FormAnswer;
 import com.telmelix.android.kiosk.forms.config.ConfigCommon;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.FileAlgorithmUtils;
 import com.telmelix.android.kiosk.misc.util.FileUtils;
 import com.telmelix.android.kiosk.misc.util.ImageUtils;
@@ -312,7 +313,7 @@ public class PrintData {
 
             this.url = JSONReader.getString(jsonObject, "url");
             // width is a percentage of IMAGE_SIZE, 30 by default. Alignment defaults to CENTER.
-            this.width = JSONReader.getInt(jsonObject, "width", 30);
+            this.width = JSONReader.getInt(jsonObject, "width", AppConstants.DEFAULT_ORDER_PRINT_IMAGE_WIDTH);
             this.align = ConfigAlignment.getConfigAlignment(JSONReader.getString(jsonObject, "align"), ConfigAlignment.CENTER);
 
             // The Target is kept in a field because Picasso holds targets only weakly; without
@@ -435,7 +436,7 @@ public class PrintData {
     public static class PrintBitmapContent extends PrintImageContent {
 
         public PrintBitmapContent(Bitmap bitmap) {
-            this(bitmap, 30);
+            this(bitmap, AppConstants.DEFAULT_ORDER_PRINT_IMAGE_WIDTH);
         }
 
         /**
@@ -481,7 +482,7 @@ public class PrintData {
             scale = JSONReader.getInt(jsonObject, "scale", 1);
             scaleX = JSONReader.getInt(jsonObject, "scale_x", scale);
             scaleY = JSONReader.getInt(jsonObject, "scale_y", scale);
-            linespace = JSONReader.getInt(jsonObject, "linespace", 60);
+            linespace = JSONReader.getInt(jsonObject, "linespace", AppConstants.DEFAULT_ORDER_PRINT_TEXT_LINE_SPACE);
             font = ThermalFont.getFont(JSONReader.getString(jsonObject, "font"));
             langCode = LangCode.getLangCode(JSONReader.getString(jsonObject, "lang"));
             codePage = CodePage.getPageCode(JSONReader.getString(jsonObject, "charset"));
