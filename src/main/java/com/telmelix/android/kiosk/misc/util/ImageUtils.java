@@ -236,13 +236,13 @@ public class ImageUtils implements AppConstants {
         Object obj = iv.getTag();
         if (obj != null && obj instanceof Integer) {
             int ratio = getRatio(iv, (Integer) obj);
-            if (ratio == 1) {
+            if (ratio == RATIO_TOP_TO_BOTTOM) {
                 color = ViewUtils.setGradient(iv,
                         GradientDrawable.Orientation.TOP_BOTTOM,
                         image.color_top,
                         image.color_bottom
                 );
-            } else if (ratio == 2) {
+            } else if (ratio == RATIO_LEFT_TO_RIGHT) {
                 color = ViewUtils.setGradient(iv,
                         GradientDrawable.Orientation.LEFT_RIGHT,
                         image.color_left,
@@ -862,7 +862,7 @@ public class ImageUtils implements AppConstants {
             ViewParent viewParent = gifView.getParent();
             if (viewParent != null && viewParent instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) viewParent;
-                if (ratioDirection == 2) {
+                if (ratioDirection == RATIO_LEFT_TO_RIGHT) {
                     ViewUtils.setGradient(viewGroup, GradientDrawable.Orientation.LEFT_RIGHT, image.color_left, image.color_right);
                 } else {
                     ViewUtils.setGradient(viewGroup, GradientDrawable.Orientation.TOP_BOTTOM, image.color_top, image.color_bottom);
