@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.api.json.JSONReader;
 import com.telmelix.android.kiosk.camera.MultiCameraFallback;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.LocalizeStringUtils;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class ConfigCamera {
         ConfigCamera data = new ConfigCamera();
         // width and height form an aspect ratio and fall back to 16:9. Video mode overwrites both
         // further down.
-        data.width = JSONReader.getInt(configJSON, "width", 16);
-        data.height = JSONReader.getInt(configJSON, "height", 9);
+        data.width = JSONReader.getInt(configJSON, "width", AppConstants.FORM_CAMERA_WIDTH_RATIO);
+        data.height = JSONReader.getInt(configJSON, "height", AppConstants.FORM_CAMERA_HEIGHT_RATIO);
         data.auto_open = JSONReader.getBoolean(configJSON, "auto_open");
         data.overlay_zoom = JSONReader.getBoolean(configJSON, "overlay_zoom");
         // Both widths fall back to 50 through the shared constants, so changing a constant changes
@@ -77,14 +78,14 @@ public class ConfigCamera {
         // An empty, missing or unrecognised mode gives PHOTO.
         data.mode = CameraMode.getByName(JSONReader.getString(configJSON, "mode"), CameraMode.PHOTO);
         // duration falls back to 15 and is read even in photo mode.
-        data.duration = JSONReader.getInt(configJSON, "duration", 15);
+        data.duration = JSONReader.getInt(configJSON, "duration", AppConstants.VIDEO_RECORD_MAX_TIME);
 
         // This runs after every JSON read so video always ends at 16:9, whatever width and height
         // the config gave.
         if (data.mode == CameraMode.VIDEO) {
             // Enforcing 16/9 ratio for video.
-            data.width = 16;
-            data.height = 9;
+            data.width = AppConstants.FORM_CAMERA_WIDTH_RATIO;
+            data.height = AppConstants.FORM_CAMERA_HEIGHT_RATIO;
         }
 
         return data;
