@@ -57,8 +57,8 @@ public class MapConfigs {
     public String pin_alignment_vertical = "";
     public String pin_alignment_horizontal = "";
 
-    public int pin_size = 40;
-    public int footstep_size = 24;
+    public int pin_size = PIN_SIZE;
+    public int footstep_size = FOOTSTEP_SIZE;
 
     public PathNavigationType navigation_mode;
     public int navigation_speed;
