@@ -23,8 +23,8 @@ public class ScaleConfig {
      * Fallbacks used when pixel or font is below 1. They start at 100 and change only in
      * computeDefaultValues, so instances built earlier keep the old fallback.
      */
-    private static int defaultPixel = 100;
-    private static int defaultFont = 100;
+    private static int defaultPixel = DEFAULT_PIXEL;
+    private static int defaultFont = DEFAULT_FONT;
 
     public ScaleConfig() {
         this(DEFAULT_PIXEL, DEFAULT_FONT);
@@ -73,8 +73,8 @@ public class ScaleConfig {
         }
         // Outside the block, defaultPixel is the static field, not the local float of the same
         // name.
-        defaultPixel = Math.round(100 / defaultValuePixelScale);
-        defaultFont = Math.round(100 / defaultValueFontScale);
+        defaultPixel = Math.round(DEFAULT_PIXEL / defaultValuePixelScale);
+        defaultFont = Math.round(DEFAULT_FONT / defaultValueFontScale);
         // Raises the KioskConfig update flag so the new defaults get picked up.
         KioskConfig.setUpdateConfig(true);
     }
