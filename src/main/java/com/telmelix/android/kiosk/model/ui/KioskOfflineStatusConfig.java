@@ -35,7 +35,7 @@ public class KioskOfflineStatusConfig implements AppConstants {
         config.display = "show".equals(JSONReader.getString(obj, "display", "hide")); // show / hide
         config.text = JSONReader.getString(obj, "text", type.defaultText);
         // Text color always gets 100. Background takes bg_color_alpha, falling back to 50.
-        config.text_color = new BoxColor(JSONReader.getString(obj, "text_color", "#ff0000"), 100);
+        config.text_color = new BoxColor(JSONReader.getString(obj, "text_color", "#ff0000"), BoxColor.DEF_ALPHA);
         config.bg_color = new BoxColor(JSONReader.getString(obj, "bg_color", "#000000"),
                 JSONReader.getInt(obj, "bg_color_alpha", K_OS_BG_COLOR_ALPHA));
         // An unknown pos falls back to the type's default position.
