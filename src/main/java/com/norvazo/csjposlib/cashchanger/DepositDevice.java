@@ -418,7 +418,7 @@ final class DepositDevice extends CashChangerDriver {
 		command[6] = checksum(command);
 		byte[][] response = new byte[1][];
 		int nTotal = 0;
-		String hoge = "";
+		String summary = "";
 
 		nT[0] = 0;
 		s[0] = "";
@@ -453,21 +453,21 @@ final class DepositDevice extends CashChangerDriver {
 				// The summary lists coins first, separated by commas, with a semicolon before the
 				// bills. pollTotals detects changes by comparing this exact string, so the format
 				// must stay the same as the one initDevice and beginDeposit reset to.
-				hoge = "1:" + nC1;
-				hoge += ",5:" + nC5;
-				hoge += ",10:" + nC10;
-				hoge += ",50:" + nC50;
-				hoge += ",100:" + nC100;
-				hoge += ",500:" + nC500;
-				hoge += ";1000:" + nC1000;
-				hoge += ",2000:" + nC2000;
-				hoge += ",5000:" + nC5000;
-				hoge += ",10000:" + nC10000;
+				summary = "1:" + nC1;
+				summary += ",5:" + nC5;
+				summary += ",10:" + nC10;
+				summary += ",50:" + nC50;
+				summary += ",100:" + nC100;
+				summary += ",500:" + nC500;
+				summary += ";1000:" + nC1000;
+				summary += ",2000:" + nC2000;
+				summary += ",5000:" + nC5000;
+				summary += ",10000:" + nC10000;
 				nTotal = (nC1 + (nC5 * 5) + (nC10 * 10) + (nC50 * 50) + (nC100 * 100) + (nC500 * 500) + (nC1000 * 1000) +
 						(nC2000 * 2000) + (nC5000 * 5000) + (nC10000 * 10000));
 
 				nT[0] = nTotal;
-				s[0] = hoge;
+				s[0] = summary;
 			} catch (Exception e) {
 				result = 1104;
 			}
@@ -507,8 +507,8 @@ final class DepositDevice extends CashChangerDriver {
 		command[5] = 3;
 		command[6] = checksum(command);
 		byte[][] response = new byte[1][];
-		String hogeA = "";
-		String hogeB = "";
+		String summaryA = "";
+		String summaryB = "";
 		boolean isFull = false;
 
 		denomA[0] = "";
@@ -563,29 +563,29 @@ final class DepositDevice extends CashChangerDriver {
 				System.arraycopy(response[0], 68, word, 0, 4);
 				int rB1 = Integer.parseInt(new String(word, "UTF-8"));
 
-				hogeA = "1:" + rA1;
-				hogeA += ",5:" + rA5;
-				hogeA += ",10:" + rA10;
-				hogeA += ",50:" + rA50;
-				hogeA += ",100:" + rA100;
-				hogeA += ",500:" + rA500;
-				hogeA += ";1000:" + rA1000;
-				hogeA += ",2000:" + rA2000;
-				hogeA += ",5000:" + rA5000;
-				hogeA += ",10000:" + rA10000;
-				hogeB = "1:" + rB1;
-				hogeB += ",5:" + rB5;
-				hogeB += ",10:" + rB10;
-				hogeB += ",50:" + rB50;
-				hogeB += ",100:" + rB100;
-				hogeB += ",500:" + rB500;
-				hogeB += ";1000:" + rB1000;
-				hogeB += ",2000:" + rB2000;
-				hogeB += ",5000:" + rB5000;
-				hogeB += ",10000:" + rB10000;
+				summaryA = "1:" + rA1;
+				summaryA += ",5:" + rA5;
+				summaryA += ",10:" + rA10;
+				summaryA += ",50:" + rA50;
+				summaryA += ",100:" + rA100;
+				summaryA += ",500:" + rA500;
+				summaryA += ";1000:" + rA1000;
+				summaryA += ",2000:" + rA2000;
+				summaryA += ",5000:" + rA5000;
+				summaryA += ",10000:" + rA10000;
+				summaryB = "1:" + rB1;
+				summaryB += ",5:" + rB5;
+				summaryB += ",10:" + rB10;
+				summaryB += ",50:" + rB50;
+				summaryB += ",100:" + rB100;
+				summaryB += ",500:" + rB500;
+				summaryB += ";1000:" + rB1000;
+				summaryB += ",2000:" + rB2000;
+				summaryB += ",5000:" + rB5000;
+				summaryB += ",10000:" + rB10000;
 
-				denomA[0] = hogeA;
-				denomB[0] = hogeB;
+				denomA[0] = summaryA;
+				denomB[0] = summaryB;
 				hardInitE[0] = isFull;
 			} catch (Exception e) {
 				result = 1104;
