@@ -580,36 +580,29 @@ public class CSNPrinter extends BaseThermalPrinter implements CSNIOCallBack {
      */
     private static int checkPrinterStatus(CSNPOS mPos, byte[] status) {
         int result = 0;
-        int code = 0;
         // The first query is read for bits 8 and 64 (codes -2 and -3) before a second query reuses
         // the same one-byte buffer for bits 4 and 32 (codes -6 and -5). A failed query at either
         // stage gives -8. Zero means ready.
         if (mPos.POS_RTQueryStatus(status, 3, 1000, 2)) {
             if ((status[0] & 8) == 8) {
-                code = -2;
-                result = code;
+                result = -2;
             } else if ((status[0] & 64) == 64) {
-                code = -3;
-                result = code;
+                result = -3;
             } else {
                 if (mPos.POS_RTQueryStatus(status, 2, 1000, 2)) {
                     if ((status[0] & 4) == 4) {
-                        code = -6;
-                        result = code;
+                        result = -6;
                     } else if ((status[0] & 32) == 32) {
-                        code = -5;
-                        result = code;
+                        result = -5;
                     } else {
                         result = 0;
                     }
                 } else {
-                    code = -8;
-                    result = code;
+                    result = -8;
                 }
             }
         } else {
-            code = -8;
-            result = code;
+            result = -8;
         }
 
         return result;
