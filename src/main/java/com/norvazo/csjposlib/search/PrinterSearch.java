@@ -205,32 +205,32 @@ public final class PrinterSearch {
         WifiDeviceInfo[] wifiDevices = wifiSearcher.getWifiDevices();
         SerialDeviceInfo[] serialDevices = usbSearcher.getSerialDevices();
 
-        PrinterInfo[] printerInfoArray1 = new PrinterInfo[0];
+        PrinterInfo[] networkPrinterInfos = new PrinterInfo[0];
         if ((networkDevices != null) && (networkDevices.length > 0)) {
-            printerInfoArray1 = new PrinterInfo[networkDevices.length];
+            networkPrinterInfos = new PrinterInfo[networkDevices.length];
             for (int i = 0; i < networkDevices.length; ++i) {
-                printerInfoArray1[i] = new PrinterInfo();
-                printerInfoArray1[i].model = networkDevices[i].model;
-                printerInfoArray1[i].address = networkDevices[i].address;
-                printerInfoArray1[i].name = networkDevices[i].name;
-                printerInfoArray1[i].id = networkDevices[i].id;
-                printerInfoArray1[i].extra = networkDevices[i].extra;
+                networkPrinterInfos[i] = new PrinterInfo();
+                networkPrinterInfos[i].model = networkDevices[i].model;
+                networkPrinterInfos[i].address = networkDevices[i].address;
+                networkPrinterInfos[i].name = networkDevices[i].name;
+                networkPrinterInfos[i].id = networkDevices[i].id;
+                networkPrinterInfos[i].extra = networkDevices[i].extra;
 
                 // interfaceType records the source: 0 for network, 1 for Wi-Fi (convertWifiInfos)
                 // and 2 for USB (convertSerialInfos).
-                printerInfoArray1[i].interfaceType = 0;
-                printerInfoArray1[i].name = networkDevices[i].name.trim();
+                networkPrinterInfos[i].interfaceType = 0;
+                networkPrinterInfos[i].name = networkDevices[i].name.trim();
             }
         }
 
-        PrinterInfo[] printerInfoArray2 = convertWifiInfos(wifiDevices);
-        PrinterInfo[] printerInfoArray3 = convertSerialInfos(serialDevices);
+        PrinterInfo[] wifiPrinterInfos = convertWifiInfos(wifiDevices);
+        PrinterInfo[] serialPrinterInfos = convertSerialInfos(serialDevices);
 
         //	PrinterInfo[] 타입의 배열을 응용어플리케이션으로 복사한다.
-        if (printerInfos.length >= printerInfoArray1.length + printerInfoArray2.length + printerInfoArray3.length) {
-            System.arraycopy(printerInfoArray1, 0, printerInfos, 0, printerInfoArray1.length);
-            System.arraycopy(printerInfoArray2, 0, printerInfos, printerInfoArray1.length, printerInfoArray2.length);
-            System.arraycopy(printerInfoArray3, 0, printerInfos, printerInfoArray1.length + printerInfoArray2.length, printerInfoArray3.length);
+        if (printerInfos.length >= networkPrinterInfos.length + wifiPrinterInfos.length + serialPrinterInfos.length) {
+            System.arraycopy(networkPrinterInfos, 0, printerInfos, 0, networkPrinterInfos.length);
+            System.arraycopy(wifiPrinterInfos, 0, printerInfos, networkPrinterInfos.length, wifiPrinterInfos.length);
+            System.arraycopy(serialPrinterInfos, 0, printerInfos, networkPrinterInfos.length + wifiPrinterInfos.length, serialPrinterInfos.length);
         }
 
         // One successful channel is enough to report 0. 1106 is returned only when all three
