@@ -374,11 +374,11 @@ public class Sam4sPrinter extends BaseThermalPrinter {
     // 0 = left, 1 = center, 2 = right; anything other than left or right is centered
     private static void align(ConfigAlignment align, Sam4sBuilder sam4sBuilder) throws Exception {
         switch (align) {
-            case LEFT: sam4sBuilder.addTextAlign(0); break;
+            case LEFT: sam4sBuilder.addTextAlign(Sam4sBuilder.ALIGN_LEFT); break;
 
-            case RIGHT: sam4sBuilder.addTextAlign(2); break;
+            case RIGHT: sam4sBuilder.addTextAlign(Sam4sBuilder.ALIGN_RIGHT); break;
 
-            default: sam4sBuilder.addTextAlign(1); break;
+            default: sam4sBuilder.addTextAlign(Sam4sBuilder.ALIGN_CENTER); break;
         }
     }
 
