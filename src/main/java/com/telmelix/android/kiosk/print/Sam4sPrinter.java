@@ -365,7 +365,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
 
         // Cut only after a page's last item.
         if (isLast) {
-            sam4sBuilder.addCut(1);
+            sam4sBuilder.addCut(Sam4sBuilder.CUT_FEED);
         }
 
         return sam4sBuilder;
@@ -398,7 +398,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
         sam4sBuilder.addFeedLine(newLineToAdd);
 
         if (isLast) {
-            sam4sBuilder.addCut(1);
+            sam4sBuilder.addCut(Sam4sBuilder.CUT_FEED);
         }
 
         return sam4sBuilder;
@@ -477,7 +477,7 @@ public class Sam4sPrinter extends BaseThermalPrinter {
                     addImageInBuilder(bitmap, sam4sBuilder, sam4sBuilder.IMAGE_WIDTH_MAX, true);
                     sam4sBuilder.addFeedLine(1);
                     if (i == (pageCount-1)) {
-                        sam4sBuilder.addCut(1);
+                        sam4sBuilder.addCut(Sam4sBuilder.CUT_FEED);
                     }
                 }  catch (Exception e) {
                     throw new RuntimeException(e);
