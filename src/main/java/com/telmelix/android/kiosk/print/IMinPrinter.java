@@ -476,13 +476,13 @@ public class IMinPrinter extends BaseThermalPrinter {
     }
 
     /**
-     * Cuts only after the last item, when currentPage equals pageCount1 − 1. With the loop indexes
+     * Cuts only after the last item, when itemIndex equals itemCount − 1. With the loop indexes
      * callers pass, p is always below pageCount, so a 60-unit feed always comes before the cut.
      */
-    private void addCut(int p, int pageCount, int currentPage, int pageCount1) {
+    private void addCut(int p, int pageCount, int itemIndex, int itemCount) {
         if (mIminPrintUtils == null) return;
 
-        if (currentPage >= 0 && currentPage == pageCount1 - 1) {
+        if (itemIndex >= 0 && itemIndex == itemCount - 1) {
             if (p < pageCount) {
                 mIminPrintUtils.printAndFeedPaper(60);
             }
