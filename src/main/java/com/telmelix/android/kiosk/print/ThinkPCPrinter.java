@@ -619,24 +619,24 @@ public class ThinkPCPrinter extends BaseThermalPrinter {
     private List<Bitmap> cutBitmap(int height,Bitmap bitmap ){
         int width = bitmap.getWidth();
         int bitmap_height = bitmap.getHeight();
-        int cut_bitmap_height;
+        int cut_bitmap_count;
         int mod = bitmap_height%height;
         boolean divide = false;
         List<Bitmap>_bitmaps;
         if(mod == 0){
             divide = true;
-            cut_bitmap_height = bitmap_height/height;
+            cut_bitmap_count = bitmap_height/height;
         }else{
-            cut_bitmap_height = (bitmap_height/height) + 1;
+            cut_bitmap_count = (bitmap_height/height) + 1;
         }
 
         _bitmaps = new ArrayList<Bitmap>();
-        for(int i = 0; i < cut_bitmap_height; i++){
+        for(int i = 0; i < cut_bitmap_count; i++){
             Bitmap _bitmap;
             if(divide){
                 _bitmap = Bitmap.createBitmap(bitmap,0, i*height, width, height);
             }else{
-                if(i == cut_bitmap_height -1){
+                if(i == cut_bitmap_count -1){
                     _bitmap = Bitmap.createBitmap(bitmap,0, i*height, width, bitmap_height -i*height);
                 }else{
                     _bitmap = Bitmap.createBitmap(bitmap,0, i*height, width, height);
