@@ -2,6 +2,8 @@ package com.telmelix.android.kiosk.print.sam4s.printerinfo;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.telmelix.android.kiosk.print.sam4s.connection.PrinterConnection;
+
 /**
  * Subclasses use distinct type codes: network is 0, Bluetooth is 1, serial is 2.
  */
@@ -10,7 +12,7 @@ public class BluetoothPrinterInfo extends PrinterInfo {
 
     public BluetoothPrinterInfo(BluetoothDevice device) {
         mBluetoothDevice = device;
-        type = 1;
+        type = PrinterConnection.DEVICE_TYPE_BLUETOOTH;
     }
 
     public BluetoothDevice getDevice() {

@@ -1,5 +1,7 @@
 package com.telmelix.android.kiosk.print.sam4s.printerinfo;
 
+import com.telmelix.android.kiosk.print.sam4s.connection.PrinterConnection;
+
 import com.zenvavia.io.ethernet.SocketInfo;
 
 public class NetworkPrinterInfo extends PrinterInfo {
@@ -8,7 +10,7 @@ public class NetworkPrinterInfo extends PrinterInfo {
     public NetworkPrinterInfo(SocketInfo info) {
         mSocketInfo = info;
         // Type code 0 marks a network printer; Bluetooth uses 1 and serial uses 2.
-        type = 0;
+        type = PrinterConnection.DEVICE_TYPE_ETHERNET;
     }
 
     public SocketInfo getDevice() {

@@ -2,6 +2,8 @@ package com.telmelix.android.kiosk.print.sam4s.printerinfo;
 
 import android.text.TextUtils;
 
+import com.telmelix.android.kiosk.print.sam4s.connection.PrinterConnection;
+
 import java.io.File;
 
 public class SerialPrinterInfo extends PrinterInfo {
@@ -16,7 +18,7 @@ public class SerialPrinterInfo extends PrinterInfo {
 
     SerialPrinterInfo(String deviceName) {
         mDeviceName = deviceName;
-        type = 2;
+        type = PrinterConnection.DEVICE_TYPE_SERIAL;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.telmelix.android.kiosk.print.sam4s.printerinfo;
 
+import com.telmelix.android.kiosk.print.sam4s.connection.PrinterConnection;
+
 import com.zenvavia.usb.driver.UsbPrinterPort;
 
 public class USBPrinterInfo extends PrinterInfo {
@@ -8,7 +10,7 @@ public class USBPrinterInfo extends PrinterInfo {
     public USBPrinterInfo(UsbPrinterPort port) {
         mPort = port;
         // Type code 4 marks a USB printer, as PrinterConnection.DEVICE_TYPE_USB.
-        type = 4;
+        type = PrinterConnection.DEVICE_TYPE_USB;
     }
 
     public UsbPrinterPort getPort() {
