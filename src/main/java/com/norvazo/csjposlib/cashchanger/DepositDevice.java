@@ -117,7 +117,6 @@ final class DepositDevice extends CashChangerDriver {
 		byte[][] response = new byte[1][];
 		int nStatus = this.deviceState;
 		int nMode = this.mode;
-		int nC = this.statusC;
 		commandByteOut[0] = 0;
 		hardInitE[0] = false;
 
