@@ -205,27 +205,27 @@ public class Utility {
 			System.out.println("convertArgbToGrayscale exception : " + e.getLocalizedMessage());
 		}
 		// Each dithered pixel becomes a 2x2 block in the output
-		int[] abc = new int[wxh * 4];
+		int[] doubledPixels = new int[wxh * 4];
 		for (int rows = 0; rows < height; rows++) {
 			for (int cols = 0; cols < width; cols++) {
 				if (inPixels[(rows * width) + cols] == 1) {
 					// rows * 4 * width starts row 2 * rows of the doubled image, and (rows * 2 +
 					// 1) * 2 * width the row below it. With width 10, pixel (row 1, col 3) fills
 					// indices 46, 47, 66 and 67.
-					abc[(rows * 4 * (width)) + ((cols * 2))] = 0xff000000;
-					abc[(rows * 4 * (width)) + ((cols * 2)) + 1] = 0xff000000;
-					abc[((rows * 2 + 1) * 2 * (width)) + ((cols * 2))] = 0xff000000;
-					abc[((rows * 2 + 1) * 2 * (width)) + ((cols * 2)) + 1] = 0xff000000;
+					doubledPixels[(rows * 4 * (width)) + ((cols * 2))] = 0xff000000;
+					doubledPixels[(rows * 4 * (width)) + ((cols * 2)) + 1] = 0xff000000;
+					doubledPixels[((rows * 2 + 1) * 2 * (width)) + ((cols * 2))] = 0xff000000;
+					doubledPixels[((rows * 2 + 1) * 2 * (width)) + ((cols * 2)) + 1] = 0xff000000;
 				} else {
-					abc[(rows * 4 * (width)) + ((cols * 2))] = 0xffffffff;
-					abc[(rows * 4 * (width)) + ((cols * 2)) + 1] = 0xffffffff;
-					abc[((rows * 2 + 1) * 2 * (width)) + ((cols * 2))] = 0xffffffff;
-					abc[((rows * 2 + 1) * 2 * (width)) + ((cols * 2)) + 1] = 0xffffffff;
+					doubledPixels[(rows * 4 * (width)) + ((cols * 2))] = 0xffffffff;
+					doubledPixels[(rows * 4 * (width)) + ((cols * 2)) + 1] = 0xffffffff;
+					doubledPixels[((rows * 2 + 1) * 2 * (width)) + ((cols * 2))] = 0xffffffff;
+					doubledPixels[((rows * 2 + 1) * 2 * (width)) + ((cols * 2)) + 1] = 0xffffffff;
 				}
 			}
 		}
 
-		return Bitmap.createBitmap(abc, width * 2, height * 2, Bitmap.Config.ARGB_8888);
+		return Bitmap.createBitmap(doubledPixels, width * 2, height * 2, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
