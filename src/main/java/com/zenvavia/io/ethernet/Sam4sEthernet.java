@@ -308,11 +308,6 @@ public class Sam4sEthernet implements Runnable {
                         mServerSocket.receive(rcvPacket);
                        
                         byte[] rcvMessage = rcvPacket.getData();
-                        String sss3 = null;
-                        for (int i=2;i<25;i++) {
-                            sss3 = String.valueOf(rcvMessage[i]);
-                          
-                        }
                       
 
                         if (!isRespPacket(rcvMessage))
