@@ -273,9 +273,9 @@ public class EthernetControl {
                 }
             }
 
-            boolean nRetry = false;
-            nRetry = client.finishConnect();
-            if (nRetry == true) {
+            boolean connectFinished = false;
+            connectFinished = client.finishConnect();
+            if (connectFinished == true) {
                 mbResult = true;
                 bConnected = true;
                 if (mSocketEventListener != null) {
