@@ -161,11 +161,10 @@ public class BriraVel_2 extends Activity {
      */
 
     public void Esc_Exclamation() throws IOException {
-        byte[] pritData = Exclamation_ESC;
-        byte[] str = byteArraysToBytes(new byte[][]{pritData});
+        byte[] str = byteArraysToBytes(new byte[][]{Exclamation_ESC});
         if (m_connectiontype == CONN_TYPE_USB) {
             if (m_usbCtrl != null && m_usbdev != null)
-                m_usbCtrl.sendByte(pritData, m_usbdev);
+                m_usbCtrl.sendByte(Exclamation_ESC, m_usbdev);
         } else {
             if (bluetoothSocket != null) {
                 {
