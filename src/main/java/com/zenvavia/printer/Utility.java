@@ -303,25 +303,23 @@ public class Utility {
 		float fxfx;
 
 		int Cr, Cg, Cb;
-		int New_width = newWidth;
-		int New_height = newHeight;
-		float fx_diff = (float) w / New_width;
-		float fy_diff = (float) h / New_height;
+		float fx_diff = (float) w / newWidth;
+		float fy_diff = (float) h / newHeight;
 
 
 		int wxh = w * h;
 		int[] inPixels = new int[wxh];
-		int[] dst = new int[New_width * New_height];
+		int[] dst = new int[newWidth * newHeight];
 
 
 		src.getPixels(inPixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
 
-		for (int i = 0; i < New_height; i++) {
-			for (int j = 0; j < New_width; j++) {
+		for (int i = 0; i < newHeight; i++) {
+			for (int j = 0; j < newWidth; j++) {
 				// x and y are the floored source coordinates and fx, fy the fractions left over.
 				// Scaling 100 to 300 wide, j = 4 gives x = 1 and fx about 0.33.
-				int x = j * w / New_width;
-				int y = i * h / New_height;
+				int x = j * w / newWidth;
+				int y = i * h / newHeight;
 				int red[] = new int[16];
 				int green[] = new int[16];
 				int blue[] = new int[16];
@@ -397,7 +395,7 @@ public class Utility {
 						+ (3 * (rgb[1] - rgb[2]) - rgb[0] + rgb[3]) * fxfxfx) / 6.0f);
 				if (Cr > 255) Cr = 255;
 				if (Cr < 0) Cr = 0;
-				dst[i * New_width + j] = Cr;
+				dst[i * newWidth + j] = Cr;
 				Cg = (int) (rgb[5] + ((6 * rgb[6] - 3 * rgb[5] - 2 * rgb[4] - rgb[7]) * fx
 						+ 3 * (rgb[6] - 2 * rgb[5] + rgb[4]) * fxfx
 						+ (3 * (rgb[5] - rgb[6]) - rgb[4] + rgb[7]) * fxfxfx) / 6.0f);
@@ -405,19 +403,19 @@ public class Utility {
 				if (Cg < 0) Cg = 0;
 				// Each channel is clamped to 0..255 before being shifted in, so red, green and
 				// blue never overlap. Source alpha is dropped and the pixel is made opaque.
-				dst[i * New_width + j] = (dst[i * New_width + j] << 8) + Cg;
+				dst[i * newWidth + j] = (dst[i * newWidth + j] << 8) + Cg;
 				Cb = (int) (rgb[9] + ((6 * rgb[10] - 3 * rgb[9] - 2 * rgb[8] - rgb[11]) * fx
 						+ 3 * (rgb[10] - 2 * rgb[9] + rgb[8]) * fxfx
 						+ (3 * (rgb[9] - rgb[10]) - rgb[8] + rgb[11]) * fxfxfx) / 6.0f);
 				if (Cb > 255) Cb = 255;
 				if (Cb < 0) Cb = 0;
-				dst[i * New_width + j] = (dst[i * New_width + j] << 8) + Cb;
-				dst[i * New_width + j] = dst[i * New_width + j] | 0xff000000;
+				dst[i * newWidth + j] = (dst[i * newWidth + j] << 8) + Cb;
+				dst[i * newWidth + j] = dst[i * newWidth + j] | 0xff000000;
 
 			}
 		}
 
-		Bitmap img = Bitmap.createBitmap(dst, New_width, New_height, Bitmap.Config.ARGB_8888);
+		Bitmap img = Bitmap.createBitmap(dst, newWidth, newHeight, Bitmap.Config.ARGB_8888);
 		return img;
 	}
 
