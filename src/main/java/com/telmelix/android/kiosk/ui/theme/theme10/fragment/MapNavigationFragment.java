@@ -310,7 +310,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
         }
         if (mapDirection != null && !mapDirection.isEmpty()) {
             // A route on one floor gets -1, a route over several floors gets 1.
-            mpvImage.setRepeatCount(mapDirection.size() == 1 ? -1 : 1);
+            mpvImage.setRepeatCount(mapDirection.size() == 1 ? MapPointView.INFINITY : 1);
             // This is null when the shown map is not on the route, for example mapStart when its
             // segment was skipped above. The pins then keep their previous content.
             UIFloorDirection direction = mapDirection.get(item.id);

@@ -288,7 +288,7 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
                 if (mapDirection != null && !mapDirection.isEmpty()) {
                     // A route on a single map gets a repeat count of -1. A route spanning several
                     // maps gets 1.
-                    mpvImage.setRepeatCount(mapDirection.size() != 1 ? 1 : -1);
+                    mpvImage.setRepeatCount(mapDirection.size() != 1 ? 1 : MapPointView.INFINITY);
                     UIFloorDirection floorDirection = mapDirection.get(map.id);
 
                     mpvImage.setMapFloorDirection(floorDirection);

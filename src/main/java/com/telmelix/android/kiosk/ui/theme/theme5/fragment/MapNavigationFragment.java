@@ -570,7 +570,7 @@ public class MapNavigationFragment extends ContentFragment implements MapPointVi
 
             // The repeat count is -1 when the whole route stays on one map, and 1 when it spans
             // several.
-            mpvImage.setRepeatCount(mapDirection.size() == 1 ? -1 : 1);
+            mpvImage.setRepeatCount(mapDirection.size() == 1 ? MapPointView.INFINITY : 1);
 
             UIFloorDirection uiFloorDirection = mapDirection.get(map.id);
 

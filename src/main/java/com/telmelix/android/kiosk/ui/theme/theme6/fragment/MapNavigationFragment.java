@@ -540,7 +540,7 @@ public class MapNavigationFragment extends ContentFragment implements
 
         if (mapDirection != null && !mapDirection.isEmpty()) {
             // A single floor repeats the animation endlessly
-            mpvImage.setRepeatCount(mapDirection.size() == 1 ? -1 : 1);
+            mpvImage.setRepeatCount(mapDirection.size() == 1 ? MapPointView.INFINITY : 1);
 
             // Null when mapStart is not on the route; the checks below then leave the bubbles
             // untouched.

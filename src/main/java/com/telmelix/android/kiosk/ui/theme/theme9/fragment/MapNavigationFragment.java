@@ -328,7 +328,7 @@ public class MapNavigationFragment extends BaseMapTagFragment implements MapPoin
 
             if (mapDirection != null && !mapDirection.isEmpty()) {
                 // A route on a single floor gets -1 and a route across several floors gets 1.
-                mpvImage.setRepeatCount(mapDirection.size() == 1 ? -1 : 1);
+                mpvImage.setRepeatCount(mapDirection.size() == 1 ? MapPointView.INFINITY : 1);
 
                 UIFloorDirection direction =  mapDirection.get(map.id);
                 mpvImage.setMapFloorDirection(direction);
