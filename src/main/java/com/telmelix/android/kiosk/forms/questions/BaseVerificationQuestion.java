@@ -18,6 +18,7 @@ import androidx.core.widget.TextViewCompat;
 import com.telmelix.android.kiosk.R;
 import com.telmelix.android.kiosk.forms.answer.FormAnswer;
 import com.telmelix.android.kiosk.forms.config.ConfigVerificationData;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.FormUtils;
 import com.telmelix.android.kiosk.misc.util.LocalizeStringUtils;
 import com.telmelix.android.kiosk.model.db.DBFormQuestionModel;
@@ -231,10 +232,10 @@ public abstract class BaseVerificationQuestion extends BaseEditTextQuestion {
                 tvVerifyCode.setVisibility(true);
 
                 //show counter
-                setCounterText(String.valueOf(60), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
+                setCounterText(String.valueOf(AppConstants.MAX_RESEND_TIME_IN_SEC), R.color.message_status_pending, R.color.message_status_pending, R.color.vp_white);
 
                 //start counter
-                count = 60;
+                count = AppConstants.MAX_RESEND_TIME_IN_SEC;
                 startCounter();
             }
         });

@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelix.android.kiosk.R;
+import com.telmelix.android.kiosk.misc.config.AppConstants;
 import com.telmelix.android.kiosk.misc.util.StringUtils;
 import com.telmelix.android.kiosk.model.db.DBCatalogModel;
 import com.telmelix.android.kiosk.model.db.DBCategoryModel;
@@ -318,8 +319,8 @@ public class ContentAdapter extends RecyclerView.Adapter {
             layoutImage = view.findViewById(R.id.layout_image);
             layoutImageFull = view.findViewById(R.id.layout_image_full);
             // The small banner uses image ratio 1 and the full banner ratio 2.
-            bannerLayoutHelper = initBannerLayoutHelper(view.findViewById(R.id.banner_layout), 1);
-            bannerLayoutHelperFull = initBannerLayoutHelper(view.findViewById(R.id.banner_layout_full), 2);
+            bannerLayoutHelper = initBannerLayoutHelper(view.findViewById(R.id.banner_layout), AppConstants.IMAGE_RATIO_ONE_TO_ONE);
+            bannerLayoutHelperFull = initBannerLayoutHelper(view.findViewById(R.id.banner_layout_full), AppConstants.IMAGE_RATIO_TWO_TO_ONE);
 
             // Each holder owns one ContentHelper, built once and reused across binds. It is set up
             // in this order before any update() call.
