@@ -46,7 +46,7 @@ public class APIThread {
     }
 
     /**
-     * Plain GET with no query parameters, no certificate and a what of 1.
+     * Plain GET with no query parameters, no certificate and THREAD_WHAT_API.
      */
     public void runReadRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String apiUrl, boolean noProperties, THREAD_TYPE thread_type) {
         runReadRequestOnThread(context, apiCallBack, tag, null, null, apiUrl, "", "", noProperties, APIConstant.THREAD_WHAT_API, thread_type);
@@ -94,8 +94,8 @@ public class APIThread {
     }
 
     /**
-     * There are no parameter arrays or what choice here; the work is always queued with a what
-     * of 1.
+     * There are no parameter arrays or message what here; the work is always queued with
+     * THREAD_WHAT_API.
      */
     public void runWriteMultipartRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String apiUrl, final byte[] multiPartobject, final String boundary, THREAD_TYPE thread_type) {
         runOnThread(new Runnable() {
@@ -122,7 +122,7 @@ public class APIThread {
     }
 
     /**
-     * Same as the full overload, with no parameter arrays and a what of 1.
+     * Same as the full overload, with no parameter arrays and THREAD_WHAT_API.
      */
     public void runWriteRequestOnThread(final Context context, final RestClient.RequestMethod requestMethod, APIBaseCallBack apiCallBack, APIBaseCallBack.TAG tag, String apiUrl, String jsonObject, THREAD_TYPE thread_type) {
         runWriteRequestOnThread(context, requestMethod, apiCallBack, tag, null, null, apiUrl, jsonObject, APIConstant.THREAD_WHAT_API, thread_type);
@@ -182,7 +182,7 @@ public class APIThread {
 
     /**
      * Types without a worker, such as NONE, run the runnable synchronously on the caller's thread,
-     * and the what is ignored.
+     * and what is ignored.
      */
     public void runOnThread(Runnable runnable, int what, THREAD_TYPE thread_type) {
         NewWorkerThread newWorkerThread = mapThread.get(thread_type);
@@ -194,7 +194,7 @@ public class APIThread {
     }
 
     /**
-     * Clears every worker, not only download ones, passing the same what to each.
+     * Clears every worker, not only download ones, passing the same message what to each.
      */
     public void quitAllDownloadingBlock(int what) {
         Set<THREAD_TYPE> keys = mapThread.keySet();
