@@ -38,17 +38,17 @@ public class WebViewFragment extends ContentFragment {
     protected KioskHeaderHelper kioskHeaderHelper;
     protected WebViewHelper webViewHelper;
 
-    public static WebViewFragment newInstance(int kioskCategoryId, String title, String url, String urlDone, int requestCode, KioskHeaderMode kioskHeaderMode) {
+    public static WebViewFragment newInstance(int catalogId, String title, String url, String urlDone, int requestCode, KioskHeaderMode kioskHeaderMode) {
         // Defaults noCache to false.
-        return newInstance(kioskCategoryId, title, url, urlDone, false, requestCode, kioskHeaderMode);
+        return newInstance(catalogId, title, url, urlDone, false, requestCode, kioskHeaderMode);
     }
 
     /**
      * kioskHeaderMode must not be null, since its getMode() string is what gets stored.
      */
-    public static WebViewFragment newInstance(int kioskCategoryId, String title, String url, String urlDone, boolean noCache, int requestCode, KioskHeaderMode kioskHeaderMode) {
+    public static WebViewFragment newInstance(int catalogId, String title, String url, String urlDone, boolean noCache, int requestCode, KioskHeaderMode kioskHeaderMode) {
         Bundle args = new Bundle();
-        args.putInt("catalog_id", kioskCategoryId);
+        args.putInt("catalog_id", catalogId);
         args.putString(TITLE, title);
         args.putString(URL, url);
         args.putString(URL_DONE, urlDone);

@@ -42,17 +42,17 @@ public class WebViewFragment extends ContentFragment {
 
     protected boolean noCache;
 
-    public static WebViewFragment newInstance(int kioskCategoryId, String title, String url, String urlDone, int requestCode,
+    public static WebViewFragment newInstance(int catalogId, String title, String url, String urlDone, int requestCode,
                                               KioskHeaderMode kioskHeaderMode) {
         // Caching stays on unless the longer overload is used.
-        return newInstance(kioskCategoryId, title, url, urlDone, false, requestCode, kioskHeaderMode);
+        return newInstance(catalogId, title, url, urlDone, false, requestCode, kioskHeaderMode);
     }
 
-    public static WebViewFragment newInstance(int kioskCategoryId, String title, String url, String urlDone,
+    public static WebViewFragment newInstance(int catalogId, String title, String url, String urlDone,
                                               boolean isNoCache, int requestCode,
                                               KioskHeaderMode kioskHeaderMode) {
         Bundle args = new Bundle();
-        args.putInt("catalog_id", kioskCategoryId);
+        args.putInt("catalog_id", catalogId);
         args.putString(TITLE, title);
         args.putString(URL, url);
         args.putString(URL_DONE, urlDone);
