@@ -1290,15 +1290,14 @@ public class CatalogActivity extends BaseThemeActivity
     }
 
     @Override
-    public void showPaymentGatewayFragment(int catalogId, String orderId, String paymentId, int productId) {
+    public void showPaymentGatewayFragment(int catalogId, String url, String urlDone, int requestCode) {
         // The gateway page gets its own theme level with the catalog colours.
         setTheme(catalog, true);
 
         KioskHeaderMode kioskHeaderMode = KioskHeaderMode.HIDE;
-        WebViewFragment fragment = WebViewFragment.newInstance(catalogId, "", orderId, paymentId, true, productId, kioskHeaderMode);
-        // Uses productId as the request code. The fragment on screen now is stored as the result
-        // callback under that code.
-        addInContentStack(fragment, productId, true);
+        WebViewFragment fragment = WebViewFragment.newInstance(catalogId, "", url, urlDone, true, requestCode, kioskHeaderMode);
+        // The fragment on screen now is stored as the result callback under requestCode.
+        addInContentStack(fragment, requestCode, true);
         // Set after addInContentStack, because addInContentStack clears hideScreenSaver to false.
         hideScreenSaver = true;
     }

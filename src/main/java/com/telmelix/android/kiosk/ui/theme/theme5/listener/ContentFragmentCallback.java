@@ -66,8 +66,8 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
     /**
      * requestCode tags the result delivered when the payment flow finishes.
      */
-    void showPaymentGatewayFragment(int kioskPaymentGatewayId, String orderId, String url, int requestCode);
-    void showPaymentCompleteFragment(String orderId, String message1, String message2, boolean success, Bundle args);
+    void showPaymentGatewayFragment(int catalogId, String url, String urlDone, int requestCode);
+    void showPaymentCompleteFragment(String orderId, String orderItems, String message, boolean isInBox, Bundle args);
     void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds, AnalyticsConstants.PAGE triggerPage, AnalyticsConstants.TRIGGER trigger);
     /**
      * Lets a fragment keep the screen saver from appearing, for example during a long form or

@@ -1310,9 +1310,9 @@ public class CatalogActivity extends BaseThemeActivity implements ContentFragmen
     }
 
     @Override
-    public void showPaymentGatewayFragment(int catalogId, String title, String url, int requestCode) {
+    public void showPaymentGatewayFragment(int catalogId, String url, String urlDone, int requestCode) {
         setTheme(catalog, true);
-        addInContentStack(WebViewFragment.newInstance(catalogId, "", title, url,
+        addInContentStack(WebViewFragment.newInstance(catalogId, "", url, urlDone,
                         true, requestCode, KioskHeaderMode.HIDE), requestCode, true);
         // Set after addInContentStack, because that call resets hideScreenSaver to false.
         hideScreenSaver = true;

@@ -85,9 +85,9 @@ public interface ContentFragmentCallback extends IThemeColorCallback, BaseCallba
 
     void openVideoRecord(CameraCaptureModel cameraCaptureModel, CameraVideoCaptureResultCallback callback);
 
-    void showPaymentGatewayFragment(int paymentId, String urlToPaymentCheckout, String urlComplete, int requestCode);
+    void showPaymentGatewayFragment(int catalogId, String urlToPaymentCheckout, String urlComplete, int requestCode);
 
-    void showPaymentCompleteFragment(String title, String message, String buttonTitle, boolean isSuccess, Bundle args);
+    void showPaymentCompleteFragment(String clientTxnId, String csvItems, String orderMsg, boolean enable, Bundle args);
 
     /**
      * mapPointIds lists the map points the route leads to.
