@@ -489,11 +489,11 @@ public class CatalogActivity extends BaseThemeActivity
     }
 
     @Override
-    public void showNavigation(int productId, int dbCategoryId, int mapPointInfoId, int[] mapPointIds) {
+    public void showNavigation(int productId, int facilityId, int facilityPointId, int[] mapPointIds) {
         // The dialog is closed first so navigation is not covered by it.
         removeDialogFragment();
         replaceContentFragment(
-                MapNavigationFragment.newInstance(catalogId, productId, dbCategoryId, mapPointInfoId, mapPointIds),
+                MapNavigationFragment.newInstance(catalogId, productId, facilityId, facilityPointId, mapPointIds),
                 true);
     }
 

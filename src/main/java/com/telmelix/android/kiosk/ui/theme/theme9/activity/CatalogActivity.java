@@ -389,13 +389,13 @@ public class CatalogActivity extends BaseThemeActivity implements
     }
 
     @Override
-    public void showNavigation( int productId, int categoryId, int facilityPointId, int[] mapPointId ) {
+    public void showNavigation( int productId, int facilityId, int facilityPointId, int[] mapPointId ) {
         // The request usually comes from an info or list dialog, which would otherwise stay above
         // the navigation map.
         removeDialogFragment();// must be remove dialog fragment.
 
         replaceContentFragment( MapNavigationFragment.newInstance( catalogId, productId,
-                categoryId, facilityPointId, mapPointId ), true );
+                facilityId, facilityPointId, mapPointId ), true );
     }
     //</editor-fold>
 
