@@ -633,11 +633,10 @@ public class Sam4sBuilder {
      */
     public void addText(String data) throws Exception {
         byte[] writeData;
-        if (mLang == Sam4sBuilder.LANG_EN) {
+        if (mLang != Sam4sBuilder.LANG_JP && mLang != Sam4sBuilder.LANG_KO) {
             writeData = data.getBytes();
         } else {
-            // Japanese text goes in Shift_JIS; the other languages in EUC-KR, which keeps ASCII
-            // as it is and adds the Korean set.
+            // Japanese text goes in Shift_JIS; Korean text in EUC-KR.
             writeData = data.getBytes(mLang == Sam4sBuilder.LANG_JP ? "Shift_JIS" : "EUC-KR");
         }
         mCommandData.write(0x00);

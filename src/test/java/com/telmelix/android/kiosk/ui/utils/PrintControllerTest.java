@@ -25,6 +25,7 @@ import com.telmelix.android.kiosk.print.IPrinter;
 import com.telmelix.android.kiosk.print.IPrinterResultCallback;
 import com.telmelix.android.kiosk.print.PrintHandPrinter;
 import com.telmelix.android.kiosk.print.PrinterPort;
+import com.telmelix.android.kiosk.print.Sam4sPrinter;
 import com.telmelix.android.kiosk.print.config.PrintConfig;
 import com.telmelix.android.kiosk.storage.setting.SettingClient;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
@@ -196,6 +197,24 @@ public class PrintControllerTest {
                 result.compareAndSet(null, error);
             }
         };
+    }
+
+    @Test
+    public void aSam4sPrinterKeepsTheAccentsOfAFrenchText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(7306, 14885), true);
+        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof Sam4sPrinter);
+
+        PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"lang\": \"fr\", \"text\": \"Caf\u00e9 cr\u00e8me\"}]]}"));
+        receipt.convertTextToImage = false;
+        AtomicReference<String> result = new AtomicReference<>();
+        controller.printData(receipt, into(result));
+        assertEquals("complete", waitForResult(result));
+        String bytes = new String(Files.readAllBytes(printerOutput.toPath()), StandardCharsets.UTF_8);
+        assertTrue(bytes, bytes.contains("Caf\u00e9 cr\u00e8me"));
     }
 
     @Test
