@@ -975,7 +975,7 @@ public class Sam4sBuilder {
      */
     public void addSymbol(String data, int symbol, int level, int width, int height, int size) throws Exception {
 
-        int len = data.length();
+        int len = data.getBytes().length;
         len = len + 3;
 
         switch (symbol) {
