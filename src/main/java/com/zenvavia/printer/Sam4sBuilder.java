@@ -1287,6 +1287,9 @@ public class Sam4sBuilder {
                         mask = 0x80;
                     }
                 }
+                if (mask != 0x80) {
+                    byteImage[(width - 1) / 8 + (y * widthBytes)] = (byte) index;
+                }
             }
             mCommandData.write(byteImage);
 
@@ -1388,6 +1391,9 @@ public class Sam4sBuilder {
                     index = 0;
                     mask = 0xf0;
                 }
+            }
+            if (mask != 0xf0) {
+                byteImage[(width - 1) / 2 + y * widthBytes * 4] = (byte) index;
             }
         }
         mCommandData.write(byteImage);
