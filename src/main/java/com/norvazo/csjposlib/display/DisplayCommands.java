@@ -84,7 +84,7 @@ final class DisplayCommands extends PrinterBase {
 				if (port.expectsMarker) {
 					// The reply only counts if it contains the bytes 127, 68, 84.
 					reply = false;
-					for (int x = 0; x < (i - 3); x++) {
+					for (int x = 0; x < (i - 2); x++) {
 						if (buffer[x] == 127)
 							if (buffer[(x + 1)] == 68)
 								if (buffer[(x + 2)] == 84)
