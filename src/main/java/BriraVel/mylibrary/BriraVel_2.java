@@ -1647,7 +1647,12 @@ public class BriraVel_2 extends Activity {
     public String print_column_formated_text(String Text_to_print, int mode) throws IOException {
         String processed = processString(Text_to_print, mode);
         System.out.println(processed);
-        bluetoothSocket.getOutputStream().write(processed.getBytes(), 0, processed.getBytes().length);
+        if (m_connectiontype == CONN_TYPE_USB) {
+            if (m_usbCtrl != null && m_usbdev != null)
+                m_usbCtrl.sendByte(processed.getBytes(), m_usbdev);
+        } else {
+            bluetoothSocket.getOutputStream().write(processed.getBytes(), 0, processed.getBytes().length);
+        }
         return processed;
     }
 
