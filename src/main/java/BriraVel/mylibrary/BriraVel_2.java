@@ -1278,16 +1278,18 @@ public class BriraVel_2 extends Activity {
         int timeout = 20;
         byte[] data = new byte[100];
 
-        try {
-            int bytesAvailable = bluetoothSocket.getInputStream().available();
-            while (bytesAvailable > 0) {
-                data = new byte[bytesAvailable];
-                bluetoothSocket.getInputStream().read(data);
-                Thread.sleep(100);
-                bytesAvailable = bluetoothSocket.getInputStream().available();
+        if (m_connectiontype == CONN_TYPE_BT) {
+            try {
+                int bytesAvailable = bluetoothSocket.getInputStream().available();
+                while (bytesAvailable > 0) {
+                    data = new byte[bytesAvailable];
+                    bluetoothSocket.getInputStream().read(data);
+                    Thread.sleep(100);
+                    bytesAvailable = bluetoothSocket.getInputStream().available();
+                }
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
         if (m_connectiontype == CONN_TYPE_USB) {
@@ -1305,22 +1307,27 @@ public class BriraVel_2 extends Activity {
             }
         }
         Thread.sleep(100);
-        try {
-            while (true) {
-                int bytesAvailable = bluetoothSocket.getInputStream().available();
-                if (bytesAvailable > 0) {
-                    data = new byte[bytesAvailable];
-                    bluetoothSocket.getInputStream().read(data);
-                    break;
+        if (m_connectiontype == CONN_TYPE_USB) {
+            if (m_usbCtrl != null && m_usbdev != null)
+                data = m_usbCtrl.receiveResponse(m_usbdev, data.length);
+        } else {
+            try {
+                while (true) {
+                    int bytesAvailable = bluetoothSocket.getInputStream().available();
+                    if (bytesAvailable > 0) {
+                        data = new byte[bytesAvailable];
+                        bluetoothSocket.getInputStream().read(data);
+                        break;
+                    }
+                    if (timeout == 0) {
+                        break;
+                    }
+                    Thread.sleep(100);
+                    timeout--;
                 }
-                if (timeout == 0) {
-                    break;
-                }
-                Thread.sleep(100);
-                timeout--;
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
 
