@@ -1373,16 +1373,18 @@ public class BriraVel_2 extends Activity {
         int timeout = 500;
         byte Data[] = new byte[100];
 
-        try {
-            int bytesAvailable = bluetoothSocket.getInputStream().available();
-            while (bytesAvailable > 0) {
-                Data = new byte[bytesAvailable];
-                bluetoothSocket.getInputStream().read(Data);
-                Thread.sleep(100);
-                bytesAvailable = bluetoothSocket.getInputStream().available();
+        if (m_connectiontype == CONN_TYPE_BT) {
+            try {
+                int bytesAvailable = bluetoothSocket.getInputStream().available();
+                while (bytesAvailable > 0) {
+                    Data = new byte[bytesAvailable];
+                    bluetoothSocket.getInputStream().read(Data);
+                    Thread.sleep(100);
+                    bytesAvailable = bluetoothSocket.getInputStream().available();
+                }
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
         if (m_connectiontype == CONN_TYPE_USB) {
@@ -1400,22 +1402,27 @@ public class BriraVel_2 extends Activity {
             }
         }
         Thread.sleep(500);
-        try {
-            while (true) {
-                int bytesAvailable = bluetoothSocket.getInputStream().available();
-                if (bytesAvailable > 0) {
-                    Data = new byte[bytesAvailable];
-                    bluetoothSocket.getInputStream().read(Data);
-                    break;
+        if (m_connectiontype == CONN_TYPE_USB) {
+            if (m_usbCtrl != null && m_usbdev != null)
+                Data = m_usbCtrl.receiveResponse(m_usbdev, Data.length);
+        } else {
+            try {
+                while (true) {
+                    int bytesAvailable = bluetoothSocket.getInputStream().available();
+                    if (bytesAvailable > 0) {
+                        Data = new byte[bytesAvailable];
+                        bluetoothSocket.getInputStream().read(Data);
+                        break;
+                    }
+                    if (timeout == 0) {
+                        break;
+                    }
+                    Thread.sleep(10);
+                    timeout--;
                 }
-                if (timeout == 0) {
-                    break;
-                }
-                Thread.sleep(10);
-                timeout--;
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
         if (Data.length > 0) {
@@ -1449,16 +1456,18 @@ public class BriraVel_2 extends Activity {
         int timeout = 20;
         byte Data[] = new byte[100];
 
-        try {
-            int bytesAvailable = bluetoothSocket.getInputStream().available();
-            while (bytesAvailable > 0) {
-                Data = new byte[bytesAvailable];
-                bluetoothSocket.getInputStream().read(Data);
-                Thread.sleep(100);
-                bytesAvailable = bluetoothSocket.getInputStream().available();
+        if (m_connectiontype == CONN_TYPE_BT) {
+            try {
+                int bytesAvailable = bluetoothSocket.getInputStream().available();
+                while (bytesAvailable > 0) {
+                    Data = new byte[bytesAvailable];
+                    bluetoothSocket.getInputStream().read(Data);
+                    Thread.sleep(100);
+                    bytesAvailable = bluetoothSocket.getInputStream().available();
+                }
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
         if (m_connectiontype == CONN_TYPE_USB) {
@@ -1476,22 +1485,27 @@ public class BriraVel_2 extends Activity {
             }
         }
         Thread.sleep(100);
-        try {
-            while (true) {
-                int bytesAvailable = bluetoothSocket.getInputStream().available();
-                if (bytesAvailable > 0) {
-                    Data = new byte[bytesAvailable];
-                    bluetoothSocket.getInputStream().read(Data);
-                    break;
+        if (m_connectiontype == CONN_TYPE_USB) {
+            if (m_usbCtrl != null && m_usbdev != null)
+                Data = m_usbCtrl.receiveResponse(m_usbdev, Data.length);
+        } else {
+            try {
+                while (true) {
+                    int bytesAvailable = bluetoothSocket.getInputStream().available();
+                    if (bytesAvailable > 0) {
+                        Data = new byte[bytesAvailable];
+                        bluetoothSocket.getInputStream().read(Data);
+                        break;
+                    }
+                    if (timeout == 0) {
+                        break;
+                    }
+                    Thread.sleep(100);
+                    timeout--;
                 }
-                if (timeout == 0) {
-                    break;
-                }
-                Thread.sleep(100);
-                timeout--;
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
             }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
         }
 
         if (Data.length > 0) {
