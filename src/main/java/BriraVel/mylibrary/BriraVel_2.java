@@ -913,7 +913,7 @@ public class BriraVel_2 extends Activity {
 
 
     public boolean deleteFile() {
-        return m_Context.deleteFile("my_monochrome_image" + ".bmp");
+        return m_Context != null && m_Context.deleteFile("my_monochrome_image" + ".bmp");
     }
 
     /**
@@ -991,6 +991,7 @@ public class BriraVel_2 extends Activity {
      */
 
     public void printImage(Bitmap bmp, Context context, byte mode) throws IOException {
+        m_Context = context;
         PrintRasterImage convert_data = new PrintRasterImage(getResizedBitmap(bmp));
         convert_data.PrepareImage(PrintLabelImage.Dither.FLOYD_STEINBERG, 128);
         final byte[] szBuffer = convert_data.getPrintImageData();
