@@ -172,6 +172,7 @@ public class BriraVel_2 extends Activity {
                         bluetoothSocket.getOutputStream().write(str, 0, str.length);
                     } catch (IOException e) {
                         System.out.print("IOException ");
+                        throw e;
                     }
                 }
             }
@@ -243,6 +244,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(fsPos, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -269,6 +271,7 @@ public class BriraVel_2 extends Activity {
                                 bluetoothSocket.getOutputStream().write(pCmd, 0, 3);
                             } catch (IOException e) {
                                 System.out.print("IOException ");
+                                throw e;
                             }
                         }
                     }
@@ -285,6 +288,7 @@ public class BriraVel_2 extends Activity {
                         bluetoothSocket.getOutputStream().write(fsBrightnessSteps, 0, 3);
                     } catch (IOException e) {
                         System.out.print("IOException ");
+                        throw e;
                     }
                 }
             }
@@ -309,6 +313,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(NUL_Byte, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -331,6 +336,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(fsConfidiguration, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -377,6 +383,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(fsPos, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -400,6 +407,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(fsBrightnessSteps, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -423,6 +431,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(fsBrightnessSteps, 0, 3);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -444,6 +453,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(str, 0, str.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -467,6 +477,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(linefeed, 0, linefeed.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -488,6 +499,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(gsCmd, 0, gsCmd.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -519,6 +531,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(szBuffer, 0, szBuffer.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -580,6 +593,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(data, 0, data.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -605,6 +619,7 @@ public class BriraVel_2 extends Activity {
                         bluetoothSocket.getOutputStream().write(fsBrightnessSteps, 0, fsBrightnessSteps.length);
                     } catch (IOException e) {
                         System.out.print("IOException ");
+                        throw e;
                     }
                 }
             }
@@ -641,6 +656,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(mLF, 0, mLF.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -668,6 +684,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(s.append(Operator_input).toString().getBytes(), 0, s.toString().getBytes().length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -739,6 +756,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(barcodeHeightValue, 0, barcodeHeightValue.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -756,6 +774,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(barcode_print_position, 0, barcode_print_position.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -771,6 +790,7 @@ public class BriraVel_2 extends Activity {
                         bluetoothSocket.getOutputStream().write(barCodePrintCommand, 0, barCodePrintCommand.length);
                     } catch (IOException e) {
                         System.out.print("IOException ");
+                        throw e;
                     }
                 }
             }
@@ -939,6 +959,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(szBuffer, 0, szBuffer.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -969,6 +990,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(szBuffer, 0, szBuffer.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1005,6 +1027,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(szBuffer, 0, szBuffer.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1023,6 +1046,7 @@ public class BriraVel_2 extends Activity {
                 bluetoothSocket.getOutputStream().write(ESC_Absolute, 0, 4);
             } catch (IOException e) {
                 System.out.print("IOException ");
+                throw e;
             }
         }
     }
@@ -1048,6 +1072,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(CashOpen, 0, 5);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1073,6 +1098,7 @@ public class BriraVel_2 extends Activity {
 
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1154,6 +1180,7 @@ public class BriraVel_2 extends Activity {
                         bluetoothSocket.getOutputStream().write(sendDatabuffaer, 0, sendDatabuffaer.length);
                     } catch (IOException e) {
                         System.out.print("IOException ");
+                        throw e;
                     }
                 }
             }
@@ -1195,6 +1222,7 @@ public class BriraVel_2 extends Activity {
                     bluetoothSocket.getOutputStream().write(sendDatabuffaer, 0, sendDatabuffaer.length);
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1304,6 +1332,7 @@ public class BriraVel_2 extends Activity {
 
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1399,6 +1428,7 @@ public class BriraVel_2 extends Activity {
 
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
@@ -1482,6 +1512,7 @@ public class BriraVel_2 extends Activity {
 
                 } catch (IOException e) {
                     System.out.print("IOException ");
+                    throw e;
                 }
             }
         }
