@@ -534,14 +534,14 @@ public class DatabaseClient extends DatabaseClientBase {
         if (catalogs == null) {
             return;
         }
+        HashMap<Integer, String> catalogsUpdateAtMap = DatabaseHelper.getInstance(context)
+                .getCatalogsUpdateAt();
         String where = "id > 0 AND _is_account_for_demo =?";
         DatabaseHelper.getInstance(context)
                 .delete("catalogs", where, new String[]{String.valueOf(1)});
         if (catalogs.isEmpty()) {
             return;
         }
-        HashMap<Integer, String> catalogsUpdateAtMap = DatabaseHelper.getInstance(context)
-                .getCatalogsUpdateAt();
         ArrayList<DBCatalogModel> dbCatalogs = new ArrayList<>();
         for (ServerCatalogModel catalog : catalogs) {
             if (catalog == null) {

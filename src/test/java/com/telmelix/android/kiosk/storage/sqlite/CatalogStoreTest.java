@@ -115,6 +115,19 @@ public class CatalogStoreTest {
     }
 
     @Test
+    public void listingTheDemoCatalogsAgainKeepsTheDownloadedCatalogsUpdateTime() throws Exception {
+        JSONClient.insertDemoCatalogs(app, exampleData("demo_list.json"));
+        JSONClient.insertCatalog(app, exampleData("demo_catalog.json"));
+        assertEquals("2026-01-12 10:00:00", DatabaseClient.getDemoCatalogs(app).get(0).updated_at);
+
+        JSONClient.insertDemoCatalogs(app, exampleData("demo_list.json"));
+
+        ArrayList<DBCatalogModel> demos = DatabaseClient.getDemoCatalogs(app);
+        assertEquals(1, demos.size());
+        assertEquals("2026-01-12 10:00:00", demos.get(0).updated_at);
+    }
+
+    @Test
     public void recentViewsListTheLastViewedProductsFirst() throws Exception {
         JSONClient.insertCatalog(app, exampleCatalog());
         DatabaseClient.updateProductRecentView(app, 203, "2026-01-10 10:00:00");
