@@ -52,6 +52,7 @@ public class BatchInsertionHelper {
             for (Object objRow : listRows) {
                 int bindIndex = 1;
                 arBindData.clear();
+                insert.clearBindings();
                 // Values must be added in getColumns() order, since value i is bound at position
                 // i+1 and lands in column i.
                 batchObj.addValuesIntoBindDataList(arBindData, objRow);
