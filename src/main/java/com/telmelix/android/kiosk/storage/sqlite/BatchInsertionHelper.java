@@ -34,11 +34,12 @@ public class BatchInsertionHelper {
 
         //Start Batch Insert
         db.beginTransaction();
-        batchObj.getRows().size();
 
         // All rows go in one transaction. If any step throws, endTransaction runs without
         // setTransactionSuccessful, and every row of this batch is rolled back.
         try {
+            batchObj.getRows().size();
+
             //Create sql string
             String sql = "INSERT OR REPLACE INTO " + tableName + "(" + getCommaSepValues(columns) + ") VALUES(" + getEmptyValues(columns.length) + ")";
 
