@@ -20,9 +20,9 @@ public class SQLQueryArgsModel {
     }
 
     public SQLQueryArgsModel(SQLQueryArgsModel sqlQueryArgsModel) {
-        // The copy shares the source's args list rather than a new one, so addArg or merge on
-        // either model changes both.
-        this(sqlQueryArgsModel.query, sqlQueryArgsModel.args);
+        // The copy gets its own args list, so addArg or merge on either model leaves the other
+        // unchanged.
+        this(sqlQueryArgsModel.query, new ArrayList<>(sqlQueryArgsModel.args));
     }
 
     public SQLQueryArgsModel(String query, List<String> args) {
