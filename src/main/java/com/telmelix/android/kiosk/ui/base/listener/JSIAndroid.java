@@ -671,6 +671,8 @@ public class JSIAndroid {
                                 sendPrintStatus(printConfig, jsiCommand, functionName, "error", message);
                             }
                         });
+                    } else {
+                        sendPrintStatus(printConfig, jsiCommand, functionName, "error", "Printer Not found");
                     }
                 }
             });

@@ -94,4 +94,32 @@ public class JSIAndroidTest {
             stub.stop();
         }
     }
+
+    @Test
+    public void aPrintWithNoPrinterAnswersThePageWithAnError() throws Exception {
+        BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-jsi-noprinter"));
+        try {
+            stub.trustForClients();
+            stub.setKioskTheme(1);
+            // printing is on in the kiosk's config, but no printer is plugged in
+            stub.setKioskPrint("{\"printer\": \"on\"}");
+            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+            app = new AppDriver();
+            app.firstStart();
+            assertTrue(app.waitFor(CatalogActivity.class, 20000));
+            app.settle(1000);
+
+            CatalogActivity catalog = (CatalogActivity) app.current();
+            catalog.selectScript(DatabaseClient.getProduct(catalog, 203), DatabaseClient.getScript(catalog, 601));
+            app.settle(1000);
+            webView = app.current().findViewById(R.id.web_view);
+            JSIAndroid jsi = (JSIAndroid) shadowOf(webView).getJavascriptInterface("VirtuBox");
+
+            jsi.execute("print", "{\"mode\":\"text\",\"text\":\"Table 4: two espressos\"}", "p2");
+            String answer = answerTo("print", "p2");
+            assertTrue(answer, answer != null && answer.startsWith("onKioskResponse('print'") && answer.contains("'p2'") && answer.contains("error"));
+        } finally {
+            stub.stop();
+        }
+    }
 }
