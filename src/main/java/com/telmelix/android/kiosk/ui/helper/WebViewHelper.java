@@ -280,7 +280,11 @@ public class WebViewHelper {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                request.grant(request.getResources());
+                if (isSameOrigin(request.getOrigin(), WebViewHelper.this.url) || isSameOrigin(request.getOrigin(), SettingHelper.getWebBaseUrl(mContext))) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
         });
 
@@ -302,6 +306,16 @@ public class WebViewHelper {
             webView.loadDataWithBaseURL(baseUrl, html, "text/html; charset=utf-8", "UTF-8", null);
         }, 10);
         return true;
+    }
+
+    private static boolean isSameOrigin(Uri origin, String url) {
+        if (origin == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        return origin.getScheme() != null && origin.getScheme().equalsIgnoreCase(uri.getScheme())
+                && origin.getHost() != null && origin.getHost().equalsIgnoreCase(uri.getHost())
+                && origin.getPort() == uri.getPort();
     }
 
     @SuppressWarnings("unused")

@@ -146,4 +146,50 @@ public class ScriptHelperTest {
         String answer = answerTo("smart_scale", 3000);
         assertTrue(answer, answer.contains("1.25"));
     }
+
+    /** A page's request for the camera and microphone from an origin, keeping what the app answered. */
+    private static class MediaRequest extends android.webkit.PermissionRequest {
+        private final android.net.Uri origin;
+        String[] granted;
+        boolean denied;
+
+        MediaRequest(String origin) {
+            this.origin = android.net.Uri.parse(origin);
+        }
+
+        @Override
+        public android.net.Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = resources;
+        }
+
+        @Override
+        public void deny() {
+            denied = true;
+        }
+    }
+
+    @Test
+    public void onlyTheKiosksOwnPagesGetTheCameraAndMicrophone() {
+        openCroissantScript();
+        android.webkit.WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        // the script page is loaded under the kiosk's web base url
+        android.net.Uri base = android.net.Uri.parse(SettingHelper.getWebBaseUrl(app.current()));
+        MediaRequest own = new MediaRequest(base.getScheme() + "://" + base.getAuthority() + "/");
+        chrome.onPermissionRequest(own);
+        assertTrue(own.granted != null && own.granted.length == 2 && !own.denied);
+
+        MediaRequest other = new MediaRequest("https://elsewhere.example/");
+        chrome.onPermissionRequest(other);
+        assertTrue(other.denied && other.granted == null);
+    }
 }
