@@ -70,8 +70,8 @@ public abstract class CallOnAPIBase extends APICallBack implements CallOnAPI, Ap
     public void endCall(String result, APIClientCallBack.TAG tag) {
         for (APIClientCallBack apiClientCallBack : apiClientCallBacks) {
             callApiClientSuccess(result, tag, apiClientCallBack);
-            listEndCalls.add(new EndCallData(result, tag));
         }
+        listEndCalls.add(new EndCallData(result, tag));
     }
 
     protected void callApiClientSuccess(String result, APIClientCallBack.TAG tag, APIClientCallBack apiClientCallBack) {

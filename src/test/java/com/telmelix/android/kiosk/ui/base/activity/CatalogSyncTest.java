@@ -1,13 +1,18 @@
 package com.telmelix.android.kiosk.ui.base.activity;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.api.call.CallOnSyncCatalog;
+import com.telmelix.android.kiosk.api.client.APIBaseCallBack;
 import com.telmelix.android.kiosk.api.client.APIClient;
 import com.telmelix.android.kiosk.api.client.APIClientCallBack;
+import com.telmelix.android.kiosk.api.client.APIThread;
+import com.telmelix.android.kiosk.api.json.JSONClient;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
 import com.telmelix.android.kiosk.stub.BackendStub;
 import com.telmelix.android.kiosk.ui.theme.theme1.activity.CatalogActivity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -20,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -106,5 +114,34 @@ public class CatalogSyncTest {
         }
         app.settle(2000);
         assertTrue(stub.received("catalog_sync").size() > syncs);
+    }
+
+    @Test
+    public void aCallerJoiningARunningSyncGetsEachEarlierStatusOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<String> late = new ArrayList<>();
+        CallOnSyncCatalog sync = CallOnSyncCatalog.getInstance(context, new APIClientCallBack() {
+            @Override
+            public void onApiClientSuccess(String result, TAG tag) {
+            }
+        }, APIClientCallBack.TAG.SYNC_CATALOG, 7, new Bundle(), APIThread.THREAD_TYPE.SYNC_THREAD);
+        CallOnSyncCatalog.getInstance(context, new APIClientCallBack() {
+            @Override
+            public void onApiClientSuccess(String result, TAG tag) {
+            }
+        }, APIClientCallBack.TAG.SYNC_CATALOG, 7, new Bundle(), APIThread.THREAD_TYPE.SYNC_THREAD);
+        // a cloud file left from an earlier request: the sync resumes it and reports "syncing" to both
+        JSONClient.insertCloudFile(context, "{\"status\":\"success\",\"catalog_id\":7,\"cloud_file\":{\"id\":1,\"catalog_id\":7,\"hash_id\":\"pending-7\",\"status\":\"requested\"}}", "trigger_from_sync");
+        sync.run();
+
+        CallOnSyncCatalog.getInstance(context, new APIClientCallBack() {
+            @Override
+            public void onApiClientSuccess(String result, TAG tag) {
+                late.add(result);
+            }
+        }, APIClientCallBack.TAG.SYNC_CATALOG, 7, new Bundle(), APIThread.THREAD_TYPE.SYNC_THREAD);
+        sync.onApiFail(new Exception(), APIBaseCallBack.TAG.DOWNLOAD_CATALOG);
+
+        assertEquals(Arrays.asList("syncing", "failed"), late);
     }
 }
