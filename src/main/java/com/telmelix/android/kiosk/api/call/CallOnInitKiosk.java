@@ -48,23 +48,6 @@ public class CallOnInitKiosk extends CallOnAPIBase {
     public void onApiSuccess(String apiResponse, APIBaseCallBack.TAG tag) {
         if (tag == APIBaseCallBack.TAG.GET_ENVIRONMENT) {
 
-            //  Clear database and storage
-            DatabaseClient.cleanDatabase(mContext, true);
-            // Database and storage are wiped before the response is validated, so a rejected
-            // environment still leaves the kiosk emptied.
-            FileUtils.forceCleanStorage(mContext);
-
-            //  Clear Setting but domain name
-            String accountDomain = SettingHelper.getAccountDomain(mContext);
-            // The account domain is read before the wipe so it can be written back. Every other
-            // setting is lost until the environment response repopulates them.
-            SettingHelper.clear(mContext);
-            SettingHelper.setAccountDomain(mContext, accountDomain);
-            SettingHelper.setCurrentDomain(mContext, domain);
-
-            //  Set New Setting from Api
-            JSONClient.setEnvironment(mContext, apiResponse);
-
             //  check is valid environment
             APIAppEnvironmentModel apiAppEnvironmentModel = APIAppEnvironmentModel.parse(apiResponse);
             // Only a parsed model whose status is exactly "success" counts here. The check is
@@ -81,6 +64,23 @@ public class CallOnInitKiosk extends CallOnAPIBase {
                 endCall("api_client_failed", APIClientCallBack.TAG.SET_ENVIRONMENT);
                 return;
             }
+
+            //  Clear database and storage
+            DatabaseClient.cleanDatabase(mContext, true);
+            // Database and storage are wiped only once the response is validated, so a rejected
+            // environment leaves the kiosk as it was.
+            FileUtils.forceCleanStorage(mContext);
+
+            //  Clear Setting but domain name
+            String accountDomain = SettingHelper.getAccountDomain(mContext);
+            // The account domain is read before the wipe so it can be written back. Every other
+            // setting is lost until the environment response repopulates them.
+            SettingHelper.clear(mContext);
+            SettingHelper.setAccountDomain(mContext, accountDomain);
+            SettingHelper.setCurrentDomain(mContext, domain);
+
+            //  Set New Setting from Api
+            JSONClient.setEnvironment(mContext, apiResponse);
 
             // The VERSION_CHECK tag routes this response back into onApiSuccess, into the branch
             // below.
