@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.telmelix.android.kiosk.ui.utils.ViewUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,6 +64,10 @@ public class ProcessUtils {
             try {
                 //Get Process
                 Process process = Runtime.getRuntime().exec(cmdArr);
+                // stdout and stderr are read while the process runs, so output larger than a pipe
+                // buffer cannot block it before it exits.
+                ReadOutput stdout = new ReadOutput(process.getInputStream());
+                ReadOutput stderr = new ReadOutput(process.getErrorStream());
                 //If there is any Input
                 if (!TextUtils.isEmpty(osCmd)) {
                     // osCmd is sent to the process's stdin, encoded with the builder charset.
@@ -79,7 +84,7 @@ public class ProcessUtils {
                 process.waitFor();
 
                 //Process Completed
-                onComplete(process);
+                onComplete(new FinishedProcess(process, stdout.get(), stderr.get()));
 
             } catch (Exception error) {
                 onError(error);
@@ -87,8 +92,8 @@ public class ProcessUtils {
         }
 
         /**
-         * The process has already exited, and its stdout has not been read yet. It is destroyed,
-         * closing its streams, once the callback returns.
+         * The process has already exited; its stdout and stderr were read while it ran and are
+         * handed over from memory. It is destroyed, closing its streams, once the callback returns.
          */
         private void onComplete(Process process) {
             LogUtils.sysLog(DEBUG, TAG, "Command.onComplete process = " + process);
@@ -103,6 +108,78 @@ public class ProcessUtils {
             error.printStackTrace();
             if (callback != null)
                 callback.onError(error.getMessage());
+        }
+    }
+
+    /**
+     * Reads a stream to its end on a background thread; get waits for the end.
+     */
+    private static class ReadOutput implements Runnable {
+        private final InputStream inputStream;
+        private final Thread thread;
+        private byte[] data = new byte[0];
+
+        ReadOutput(InputStream inputStream) {
+            this.inputStream = inputStream;
+            thread = ViewUtils.runOnBgThread(this);
+        }
+
+        @Override
+        public void run() {
+            try {
+                data = IOUtils.readStream(inputStream);
+            } catch (IOException e) {
+                // a read error leaves the output empty
+            }
+        }
+
+        InputStream get() throws InterruptedException {
+            thread.join();
+            return new ByteArrayInputStream(data);
+        }
+    }
+
+    /**
+     * The exited process, with the stdout and stderr that were read while it ran.
+     */
+    private static class FinishedProcess extends Process {
+        private final Process process;
+        private final InputStream inputStream, errorStream;
+
+        FinishedProcess(Process process, InputStream inputStream, InputStream errorStream) {
+            this.process = process;
+            this.inputStream = inputStream;
+            this.errorStream = errorStream;
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return process.getOutputStream();
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return inputStream;
+        }
+
+        @Override
+        public InputStream getErrorStream() {
+            return errorStream;
+        }
+
+        @Override
+        public int waitFor() throws InterruptedException {
+            return process.waitFor();
+        }
+
+        @Override
+        public int exitValue() {
+            return process.exitValue();
+        }
+
+        @Override
+        public void destroy() {
+            process.destroy();
         }
     }
 

@@ -3,6 +3,7 @@ package com.telmelix.android.kiosk.misc.cmd;
 import android.content.Context;
 
 import com.telmelix.android.kiosk.AppDriver;
+import com.telmelix.android.kiosk.misc.util.ProcessUtils;
 import com.telmelix.android.kiosk.model.db.DBCommandModel;
 import com.telmelix.android.kiosk.storage.setting.SettingHelper;
 import com.telmelix.android.kiosk.storage.sqlite.DatabaseClient;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,5 +89,27 @@ public class CommandUtilTest {
         assertTrue(String.valueOf(responses.get(0).get("fields")).contains("22"));
         // not even started: still as it came in
         assertEquals(DBCommandModel.STATUS.RECEIVED.status, DatabaseClient.getCommand(context, 21).status);
+    }
+
+    @Test
+    public void aCommandWritingMoreThanAPipeHoldsCompletesWithItsWholeOutput() throws Exception {
+        final AtomicReference<String> output = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        new ProcessUtils.Builder()
+                .setCommandArr(new String[]{"sh", "-c", "seq 30000; seq 30000 >&2"})
+                .setCallback(new ProcessUtils.SimpleOnCommandComplete() {
+                    @Override
+                    public void onComplete(String response) {
+                        output.set(response);
+                        done.countDown();
+                    }
+                })
+                .build()
+                .execute();
+
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        String[] lines = output.get().split("\n");
+        assertEquals(30000, lines.length);
+        assertEquals("30000", lines[lines.length - 1]);
     }
 }
