@@ -136,9 +136,15 @@ public class WifiUtils {
 	}
 
 	/**
+	 * The result of the last testConnection probe to finish.
+	 */
+	private static volatile boolean lastTestStatus = false;
+
+	/**
 	 * If playing, each probe may take 1000 ms and 4 of 5 must succeed; otherwise each probe may
 	 * take 60 ms and 3 of 5 must succeed. Example: playing and synchronous is at most 100 + 5 ×
-	 * 1000 ms.
+	 * 1000 ms. An async call does not wait for its probe: it returns the result of the last probe
+	 * to finish (false before any).
 	 */
 	public static boolean testConnection(final Context context, final int ipAddress, final boolean playing, final boolean async) {
 		final AtomicBoolean status = new AtomicBoolean(false);
@@ -177,6 +183,7 @@ public class WifiUtils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				lastTestStatus = status.get();
 				if (!async) {
 					finished.set(true);
 				}
@@ -190,7 +197,7 @@ public class WifiUtils {
 			}
 		}
 		// Each call has its own flag, so the next call waits again.
-		return status.get();
+		return async ? lastTestStatus : status.get();
 	}
 
 	public static boolean isReachable(Context context, final int ipAddress) {
