@@ -44,30 +44,37 @@ public class JSIAndroidTest {
         return js;
     }
 
+    /**
+     * Starts the app on theme 1 with printing on in the kiosk's config, and opens the croissant's
+     * script page as the product's content list opens it; returns the page's bridge.
+     */
+    private JSIAndroid openCroissantScript(BackendStub stub) throws Exception {
+        stub.trustForClients();
+        stub.setKioskTheme(1);
+        stub.setKioskPrint("{\"printer\": \"on\"}");
+        SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
+        app = new AppDriver();
+        app.firstStart();
+        assertTrue(app.waitFor(CatalogActivity.class, 20000));
+        app.settle(1000);
+
+        CatalogActivity catalog = (CatalogActivity) app.current();
+        catalog.selectScript(DatabaseClient.getProduct(catalog, 203), DatabaseClient.getScript(catalog, 601));
+        app.settle(1000);
+        webView = app.current().findViewById(R.id.web_view);
+        return (JSIAndroid) shadowOf(webView).getJavascriptInterface("VirtuBox");
+    }
+
     @Test
     public void thePagesCartPrintAndOpenCommandsReachTheApp() throws Exception {
         BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-jsi"));
         File printerOutput = File.createTempFile("printer", ".bin");
         System.setProperty(PrinterPort.OUTPUT_PROPERTY, printerOutput.getPath());
         try {
-            stub.trustForClients();
-            stub.setKioskTheme(1);
             // a USB thermal printer is plugged in and the kiosk's config turns printing on
-            stub.setKioskPrint("{\"printer\": \"on\"}");
             Context context = RuntimeEnvironment.getApplication();
             shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(AppDriver.usbPrinter(4070, 33054), true);
-            SettingHelper.setAccountDomain(context, stub.domainSetting());
-            app = new AppDriver();
-            app.firstStart();
-            assertTrue(app.waitFor(CatalogActivity.class, 20000));
-            app.settle(1000);
-
-            // the croissant's script page, as the product's content list opens it
-            CatalogActivity catalog = (CatalogActivity) app.current();
-            catalog.selectScript(DatabaseClient.getProduct(catalog, 203), DatabaseClient.getScript(catalog, 601));
-            app.settle(1000);
-            webView = app.current().findViewById(R.id.web_view);
-            JSIAndroid jsi = (JSIAndroid) shadowOf(webView).getJavascriptInterface("VirtuBox");
+            JSIAndroid jsi = openCroissantScript(stub);
 
             jsi.execute("manage-cart", "{\"package_items\":[{\"package_id\":301,\"quantity\":2,\"note\":\"no sugar\"}]}", "c1");
             String answer = answerTo("manage-cart", "c1");
@@ -99,21 +106,8 @@ public class JSIAndroidTest {
     public void aPrintWithNoPrinterAnswersThePageWithAnError() throws Exception {
         BackendStub stub = BackendStub.start(0, new File("stubs/backend/data"), new File("target/backend-stub-jsi-noprinter"));
         try {
-            stub.trustForClients();
-            stub.setKioskTheme(1);
             // printing is on in the kiosk's config, but no printer is plugged in
-            stub.setKioskPrint("{\"printer\": \"on\"}");
-            SettingHelper.setAccountDomain(RuntimeEnvironment.getApplication(), stub.domainSetting());
-            app = new AppDriver();
-            app.firstStart();
-            assertTrue(app.waitFor(CatalogActivity.class, 20000));
-            app.settle(1000);
-
-            CatalogActivity catalog = (CatalogActivity) app.current();
-            catalog.selectScript(DatabaseClient.getProduct(catalog, 203), DatabaseClient.getScript(catalog, 601));
-            app.settle(1000);
-            webView = app.current().findViewById(R.id.web_view);
-            JSIAndroid jsi = (JSIAndroid) shadowOf(webView).getJavascriptInterface("VirtuBox");
+            JSIAndroid jsi = openCroissantScript(stub);
 
             jsi.execute("print", "{\"mode\":\"text\",\"text\":\"Table 4: two espressos\"}", "p2");
             String answer = answerTo("print", "p2");
