@@ -199,13 +199,19 @@ public class PrintControllerTest {
         };
     }
 
-    @Test
-    public void aSam4sPrinterKeepsTheAccentsOfAFrenchText() throws Exception {
+    /** The app's print controller, once the USB printer with these ids is plugged in and permitted. */
+    private static PrintController controllerWithPrinter(int vendorId, int productId) {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(7306, 14885), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(vendorId, productId), true);
         PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aSam4sPrinterKeepsTheAccentsOfAFrenchText() throws Exception {
+        PrintController controller = controllerWithPrinter(7306, 14885);
         assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof Sam4sPrinter);
 
         PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"lang\": \"fr\", \"text\": \"Caf\u00e9 cr\u00e8me\"}]]}"));
@@ -262,11 +268,7 @@ public class PrintControllerTest {
 
     @Test
     public void aCitizenPrinterReportsTheEndOfAJobWhoseLastPageIsEmpty() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(7568, 8288), true);
-        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
-        shadowOf(Looper.getMainLooper()).idle();
+        PrintController controller = controllerWithPrinter(7568, 8288);
         assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof CitizenPrinter);
 
         PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Espresso\"}], []]}"));
@@ -278,11 +280,7 @@ public class PrintControllerTest {
 
     @Test
     public void anIMinPrinterReportsATwoPageJobCompleteOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(AppDriver.usbPrinter(1305, 8211), true);
-        PrintController controller = PrintController.getInstance(app, KioskConfig.parse(app));
-        shadowOf(Looper.getMainLooper()).idle();
+        PrintController controller = controllerWithPrinter(1305, 8211);
         assertTrue(controller.getPrinter(PrintData.PrinterMode.THERMAL) instanceof IMinPrinter);
 
         PrintData receipt = PrintData.parse(new JSONObject("{\"mode\": \"thermal\", \"pages\": [[{\"type\": \"text\", \"text\": \"Espresso\"}], [{\"type\": \"text\", \"text\": \"Total EUR 2.50\"}]]}"));
