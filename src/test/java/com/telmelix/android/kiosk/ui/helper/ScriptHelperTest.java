@@ -1,5 +1,8 @@
 package com.telmelix.android.kiosk.ui.helper;
 
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.telmelix.android.kiosk.AppDriver;
@@ -112,7 +115,7 @@ public class ScriptHelperTest {
         assertTrue(answer, answer.contains("'t2'") && answer.contains("\"status\":\"success\""));
         // the page gets the echo's reply Base64- and URL-encoded
         String data = answer.substring(answer.indexOf("\"data\":\"") + 8, answer.indexOf("\"}"));
-        String echoed = new String(android.util.Base64.decode(android.net.Uri.decode(data), android.util.Base64.DEFAULT));
+        String echoed = new String(android.util.Base64.decode(Uri.decode(data), android.util.Base64.DEFAULT));
         assertTrue(echoed, echoed.contains("\"body\":\"hello\""));
 
         jsi.execute("store-update", "{\"key\":\"visits\",\"value\":\"7\"}", "t3");
@@ -148,17 +151,17 @@ public class ScriptHelperTest {
     }
 
     /** A page's request for the camera and microphone from an origin, keeping what the app answered. */
-    private static class MediaRequest extends android.webkit.PermissionRequest {
-        private final android.net.Uri origin;
+    private static class MediaRequest extends PermissionRequest {
+        private final Uri origin;
         String[] granted;
         boolean denied;
 
         MediaRequest(String origin) {
-            this.origin = android.net.Uri.parse(origin);
+            this.origin = Uri.parse(origin);
         }
 
         @Override
-        public android.net.Uri getOrigin() {
+        public Uri getOrigin() {
             return origin;
         }
 
@@ -181,9 +184,9 @@ public class ScriptHelperTest {
     @Test
     public void onlyTheKiosksOwnPagesGetTheCameraAndMicrophone() {
         openCroissantScript();
-        android.webkit.WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         // the script page is loaded under the kiosk's web base url
-        android.net.Uri base = android.net.Uri.parse(SettingHelper.getWebBaseUrl(app.current()));
+        Uri base = Uri.parse(SettingHelper.getWebBaseUrl(app.current()));
         MediaRequest own = new MediaRequest(base.getScheme() + "://" + base.getAuthority() + "/");
         chrome.onPermissionRequest(own);
         assertTrue(own.granted != null && own.granted.length == 2 && !own.denied);
