@@ -169,9 +169,13 @@ public class AppDriver {
         }
     }
 
-    /** Waits until the screen shows the given activity, up to the given time. */
+    /**
+     * Waits until the screen shows the given activity, up to three times the given time: the times
+     * are what an unloaded machine takes, and a loaded CI machine takes longer, most of all on a
+     * test class's first start, when Robolectric instruments the classes that it loads.
+     */
     public boolean waitFor(Class<? extends Activity> activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (System.currentTimeMillis() < end) {
             settle(200);
             if (activity.isInstance(current())) {
